@@ -1,0 +1,85 @@
+package app.conversation
+
+import app.model.ConversationList
+import app.rx.currentUser
+import io.jaldafen.android.lib.network.responses.conversation.DataConversation
+import io.jaldafen.android.lib.utils.loging.cqa
+import io.reactivex.Observable
+
+/**
+ * For each emission, looks up the conversation with the given id among the known conversations,
+ * falling back to loading it by id; errors end in an empty result.
+ */
+fun Observable<Any>.getConversation(conversationId:String):Observable<ConversationList<DataConversation?>>{
+    val thisGetConversation = this
+    // Deferred so each subscriber builds its own chain.
+    return Observable.defer<ConversationList<DataConversation?>> {
+        thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
+            val source = Observable.just(true).getConversations().flatMap<ConversationList<DataConversation?>> { x ->
+                var conversation: DataConversation? = null
+                // The first conversation whose non-null id equals conversationId wins;
+                // conversations with a null id are never matched.
+                for (it in x) {
+                    if (it.id != null && it.id == conversationId) {
+                        conversation = it
+                        break
+                    }
+                }
+                // A match from the known list is emitted as is, without loading anything.
+                if (conversation != null) {
+                    Observable.just(ConversationList<DataConversation?>(conversation))
+                } else {
+                    Observable.defer<ConversationList<DataConversation?>> {
+                        val source = thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
+                            val source =
+                                Observable.just(true).currentUser().loadConversations2().doOnError {
+                                    // Only logs; the error still travels on to the onErrorReturn
+                                    // further down.
+                                    cqa.d(
+                                        "Observable.getConversation(conversationId)",
+                                        ""
+                                    )
+                                }.take(1).flatMap<ConversationList<DataConversation?>> { conversations ->
+                                    val uniqueConversations = conversations.filterNot { it.id != null }
+                                    val uniqueConversation =
+                                        uniqueConversations.firstOrNull { it.id == conversationId }
+                                    if (uniqueConversation != null) {
+                                        Observable.just(ConversationList<DataConversation?>(uniqueConversation))
+                                    } else {
+                                        val source =
+                                            Observable.just(conversationId).loadConversation().doOnError {
+                                                cqa.d(
+                                                    "Observable.getConversation(conversationId)",
+                                                    ""
+                                                )
+                                            }.take(1).onErrorReturn { it ->
+                                                null
+                                            }.flatMap<ConversationList<DataConversation?>> {
+                                                Observable.just(ConversationList<DataConversation?>(it))
+                                            }
+                                        source
+                                    }
+                                }.doOnError { cqa.e("Observable.getConversation(conversationId)", it) }
+                                    .onErrorReturn {
+                                        // A failure anywhere in the loading path becomes a
+                                        // ConversationList holding null, not an error.
+                                        ConversationList<DataConversation?>(null)
+                                    }
+                            source
+                        }
+                        source
+                    }
+
+                }
+            }
+
+            // Errors from the lookup also end as a null-holding result, and take(1) limits each
+            // upstream emission to at most one result.
+            val source1 = source.onErrorReturn {
+                ConversationList<DataConversation?>(null)
+            }.take(1)
+            source1
+        }
+    }
+
+}

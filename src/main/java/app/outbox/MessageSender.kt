@@ -1,0 +1,94 @@
+package app.outbox
+
+import app.conversations.MessageStore
+import com.google.gson.Gson
+import io.jaldafen.android.application.cqb
+import io.jaldafen.android.data.db.CarrotSdkDB
+import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessage
+import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessageWithAttachment
+import io.jaldafen.android.lib.cqa
+import io.jaldafen.android.lib.network.responses.messages.MessageData
+import io.jaldafen.android.lib.network.responses.messages.MessagesResponse
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import org.json.JSONObject
+
+/**
+ * Retries each message. It is put back into MessageStore and marked in flight, then sent on the io
+ * scheduler without waiting. On completion its fail-sending row is removed and the conversation is
+ * refetched. On error the row stays and its status returns to 0.
+ */
+fun sendAll(messages: List<MessageData>) {
+    val store = cqb.getInstance().database
+    
+    messages.forEach { message ->
+        message.sourceJsonData = JSONObject(Gson().toJson(message))
+        
+        enqueue(message)
+        // 1 marks the message as being sent, 0 resets it on failure
+        store.failSendingMessageDao().updateProcessStatus(message.id, 1)
+        
+        val attachments = message.attachments
+        // Only the first attachment is sent. A null or empty list takes the text path.
+        if (attachments != null && !attachments.isEmpty()) {
+            // Each send emits once and is only subscribed here, so sends for several messages run
+            // concurrently.
+            Observable.just(message)
+                .take(1)
+                .sendMessageWithAttachment(message.attachments[0].url)
+                .subscribeOn(Schedulers.io())
+                .doOnComplete { onAttachmentSent(message) }
+                .doOnError { error -> markAttachmentFailed(store, message, error) }
+                .subscribe()
+        } else {
+            Observable.just(message)
+                .take(1)
+                .sendMessage()
+                .subscribeOn(Schedulers.io())
+                .doOnComplete { onMessageSent(message) }
+                .doOnError { error -> markMessageFailed(store, message, error) }
+                .subscribe()
+        }
+    }
+}
+
+private fun enqueue(message: MessageData) {
+    MessageStore.getInstance().addMessage(message)
+}
+
+private fun onAttachmentSent(message: MessageData) {
+    removeFailSending(message.id)
+    refreshConversation(message.conversation)
+}
+
+private fun markAttachmentFailed(store: CarrotSdkDB, message: MessageData, error: Throwable) {
+    store.failSendingMessageDao().updateProcessStatus(message.id, 0)
+}
+
+private fun onMessageSent(message: MessageData) {
+    removeFailSending(message.id)
+    refreshConversation(message.conversation)
+}
+
+private fun markMessageFailed(store: CarrotSdkDB, message: MessageData, error: Throwable) {
+    store.failSendingMessageDao().updateProcessStatus(message.id, 0)
+}
+
+/**
+ * Fetches the conversation's messages once and adds that response's data to MessageStore.
+ */
+private fun refreshConversation(conversationId: String) {
+    cqa.getLibComponents().c().getMessages(conversationId)
+        .take(1)
+        .subscribe { response -> storeMessages(response) }
+}
+
+/**
+ * Copies response.data into a new mutable list before handing it to MessageStore.
+ */
+private fun storeMessages(response: MessagesResponse) {
+    val messages = mutableListOf<MessageData>()
+    messages.addAll(response.data)
+    
+    MessageStore.getInstance().addMessages(messages)
+}

@@ -1,0 +1,17 @@
+package app.region
+
+import app.token.PreferenceStore
+import io.jaldafen.android.core.main.SdkCore
+
+class SavedRegionWriter {
+    /**
+     * Stored as given; the reader ignores values not two characters long.
+     */
+    fun saveRegion(region: String) {
+        PreferenceStore.putString(
+            SdkCore.getLibComponent().contextSdk,
+            "SAVED_REGION",
+            region
+        )
+    }
+}

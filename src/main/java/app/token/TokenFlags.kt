@@ -1,0 +1,23 @@
+package app.token
+
+object TokenFlags {
+    @JvmStatic
+    fun isEnabled() = true
+    @JvmStatic
+    fun hasTokenFlag() = PreferenceHelper.getBoolean(
+        io.jaldafen.android.lib.cqa.getLibComponents().getContext(),
+        "DASHLY_TOKEN_FLAG_KEY"
+    )
+    @JvmStatic
+    fun setTokenFlag() {
+        // Only true is ever written here, so once set, the stored flag stays set through this
+        // object.
+        PreferenceHelper.putBoolean(
+            io.jaldafen.android.lib.cqa.getLibComponents().getContext(),
+            "DASHLY_TOKEN_FLAG_KEY",
+            true
+        )
+    }
+    @JvmStatic
+    fun isSpecialAppId(appId: String) = appId == "APP_ID_PLACEHOLDER"
+}

@@ -1,0 +1,41 @@
+package com.mellelor.cstview;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.mellelor.utils.UtilsConverter;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+
+import ua.com.eva_integrator.app.R;
+
+public class CustomMarkerView extends MarkerView {
+
+    private TextView dateView, valueView;
+
+    public CustomMarkerView(Context context, int layoutResource) {
+        super(context, layoutResource);
+        dateView = findViewById(R.id.tv_date);
+        valueView = findViewById(R.id.tv_value);
+    }
+
+    @Override
+    public void refreshContent(Entry e, Highlight highlight) {
+        // The first line shows e.c() as text unchanged; the second shows e.e() formatted by
+        // UtilsConverter.formatValue.
+        String dateString = String.valueOf(e.c());
+        dateView.setText(dateString);
+        valueView.setText(UtilsConverter.formatValue(e.e()));
+
+        super.refreshContent(e, highlight);
+    }
+
+    @Override
+    public MPPointF getOffset() {
+        // Negative width and height put the marker's bottom-right corner on the touched point, so
+        // it draws up and to the left.
+        return new MPPointF(-getWidth(), -getHeight());
+    }
+}
