@@ -1,0 +1,331 @@
+/*
+ * Stand-in for the back-office server, for tests and the start runner only (not part of the app).
+ * Plain Java: an HTTP server on loopback (127.0.0.1, free port) holding in-memory state seeded from
+ * /standin/backoffice/data.json (dates in the seed are relative to the moment it loads). Every answer is
+ * computed from that state and the request, following the protocol in /work/bo-contract.md:
+ * POST <base>/<op> with a JSON object body, answer {"status": bool, "data": ..., "error": int}; times in
+ * seconds; buckets in this JVM's default time zone, weeks from Monday 00:00, months from the 1st.
+ * Billing stays in force: the account is reported as NOT paid (trial) unless a test calls setPaid(true).
+ */
+package standin.backoffice;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class BackOfficeServer {
+    private static final long DAY = 86400;
+    private final JsonObject seed;
+    private final Map<String, JsonObject> products = new TreeMap<>();
+    private final List<JsonObject> sales = new ArrayList<>(), returns = new ArrayList<>();
+    private final List<JsonObject> orders = new ArrayList<>(), changes = new ArrayList<>();
+    private final long trialEnd;
+    private volatile boolean paid;
+    private HttpServer http;
+
+    public BackOfficeServer() {
+        try (Reader r = new InputStreamReader(BackOfficeServer.class.getResourceAsStream("/standin/backoffice/data.json"),
+                StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(r).getAsJsonObject();
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("cannot read /standin/backoffice/data.json", e);
+        }
+        long now = now();
+        for (JsonElement e : seed.getAsJsonArray("products")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            JsonElement days = p.remove("expires_in_days");
+            p.addProperty("expiration_date", days == null ? 0 : now + days.getAsLong() * DAY);
+            products.put(p.get("_id").getAsString(), p);
+        }
+        for (String key : new String[]{"sales", "returns"}) {
+            for (JsonElement e : seed.getAsJsonArray(key)) {
+                JsonObject s = e.getAsJsonObject().deepCopy();
+                Calendar c = Calendar.getInstance();
+                c.setTimeInMillis(now * 1000);
+                c.add(Calendar.DAY_OF_YEAR, -s.remove("days_ago").getAsInt());
+                long date = bucket(c.getTimeInMillis() / 1000, "day") + s.remove("hour").getAsLong() * 3600;
+                s.addProperty("date", date);
+                (key.equals("sales") ? sales : returns).add(s);
+            }
+        }
+        for (JsonElement e : seed.getAsJsonArray("orders")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("date", now + o.remove("days").getAsLong() * DAY);
+            orders.add(o);
+        }
+        for (JsonElement e : seed.getAsJsonArray("changes")) {
+            JsonObject n = e.getAsJsonObject().deepCopy();
+            n.addProperty("date", now - n.remove("minutes_ago").getAsLong() * 60);
+            changes.add(n);
+        }
+        changes.sort(Comparator.comparingLong((JsonObject n) -> n.get("date").getAsLong()).reversed());
+        // the trial ends at the close of the day trial_days_left days ahead, so "days" stays that whole number today
+        trialEnd = bucket(now + seed.get("trial_days_left").getAsLong() * DAY, "day") + DAY - 1;
+    }
+
+    /** Starts on a free loopback port. */
+    public void start() throws IOException { start(0); }
+
+    public void start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+
+    public void stop() { if (http != null) http.stop(0); }
+
+    /** Only a test's own call makes the account paid; by default it is on trial. */
+    public void setPaid(boolean paid) { this.paid = paid; }
+
+    private static long now() { return System.currentTimeMillis() / 1000; }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String op = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        JsonObject answer = new JsonObject();
+        if ("GET".equals(ex.getRequestMethod()) && (op.equals("tariff") || op.equals("payment"))) {
+            send(ex, "text/html", page(op));
+            return;
+        }
+        try {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject p = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            JsonElement data = "POST".equals(ex.getRequestMethod()) ? answer(op, p) : null;
+            answer.addProperty("status", data != null);
+            if (data != null) answer.add("data", data);
+            answer.addProperty("error", data != null ? 0 : 404);
+        } catch (RuntimeException e) {
+            answer.addProperty("status", false);
+            answer.addProperty("error", 400);
+        }
+        send(ex, "application/json", answer.toString());
+    }
+
+    private static void send(HttpExchange ex, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
+    }
+
+    private String page(String op) {
+        JsonObject bill = bill();
+        String state = paid ? "paid" : "trial, " + bill.get("days").getAsInt() + " day(s) left";
+        return "<html><body><h1>" + (op.equals("tariff") ? "Tariff" : "Payment") + "</h1><p>"
+                + seed.getAsJsonObject("company").get("name").getAsString() + ": " + state + ", tariff price "
+                + seed.get("tariff_price").getAsInt() + " " + seed.getAsJsonObject("company").get("currency").getAsString()
+                + " a month.</p></body></html>";
+    }
+
+    /** The data of an operation, or null for an unknown one (404); bad params throw (400). */
+    private synchronized JsonElement answer(String op, JsonObject p) {
+        switch (op) {
+            case "profile": {
+                JsonObject d = new JsonObject();
+                d.add("account", seed.get("account").deepCopy());
+                d.add("owner", seed.get("owner"));
+                d.add("rights", seed.get("rights").deepCopy());
+                d.add("company", seed.get("company").deepCopy());
+                JsonObject tariff = new JsonObject();
+                tariff.addProperty("price", paid ? seed.get("tariff_price").getAsInt() : 0);
+                d.add("tariff", tariff);
+                d.add("bill", bill());
+                return d;
+            }
+            case "report/chart": return page(report(p, false), p);
+            case "report/sales": return page(report(p, true), p);
+            case "report/orders": {
+                Map<String, Double> totals = new TreeMap<>();
+                for (JsonObject o : orders) {
+                    if (in(o, p)) totals.merge(o.get("type").getAsString(), o.get("sum").getAsDouble(), Double::sum);
+                }
+                JsonArray a = new JsonArray();
+                totals.forEach((type, total) -> {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("_id", type);
+                    row.addProperty("total", num(total));
+                    a.add(row);
+                });
+                return a;
+            }
+            case "orders": {
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject o : orders) {
+                    if (in(o, p) && (!p.has("status") || o.get("status").getAsBoolean() == p.get("status").getAsBoolean())) {
+                        found.add(o);
+                    }
+                }
+                Comparator<JsonObject> byDate = Comparator.comparingLong(o -> o.get("date").getAsLong());
+                found.sort(p.has("sort") && p.get("sort").getAsInt() < 0 ? byDate.reversed() : byDate);
+                JsonArray a = new JsonArray();
+                found.forEach(o -> a.add(o.deepCopy()));
+                return page(a, p);
+            }
+            case "products/expired": {
+                long limit = now() + 30 * DAY;
+                return count(products.values().stream().filter(pr -> {
+                    long d = pr.get("expiration_date").getAsLong();
+                    return d > 0 && d <= limit;
+                }).count());
+            }
+            case "products/min_qty":
+                return count(products.values().stream().filter(pr -> pr.has("min_qty") && !pr.get("min_qty").isJsonNull()
+                        && totalStock(pr) < pr.get("min_qty").getAsDouble()).count());
+            case "stock": {
+                JsonObject d = new JsonObject();
+                for (JsonObject pr : products.values()) {
+                    for (Map.Entry<String, JsonElement> s : pr.getAsJsonObject("stock").entrySet()) {
+                        JsonObject st = d.has(s.getKey()) ? d.getAsJsonObject(s.getKey()) : new JsonObject();
+                        double qty = s.getValue().getAsDouble();
+                        add(st, "count", qty);
+                        add(st, "cost", qty * pr.get("cost").getAsDouble());
+                        add(st, "price", qty * pr.get("price").getAsDouble());
+                        d.add(s.getKey(), st);
+                    }
+                }
+                return d;
+            }
+            case "notifications": {
+                JsonArray a = new JsonArray();
+                changes.forEach(n -> a.add(n.deepCopy()));
+                return a;
+            }
+            case "stores":
+            case "staff":
+                return seed.get(op).deepCopy();
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject bill() {
+        JsonObject bill = new JsonObject();
+        bill.addProperty("status", !paid);
+        bill.addProperty("type", paid ? "" : "trial_end");
+        bill.addProperty("days", paid ? 0 : Math.max(0, (trialEnd - now()) / DAY));
+        return bill;
+    }
+
+    /** Rows per bucket of `group` holding sales (and, for the sales report, returns) in [start, end]. */
+    private JsonArray report(JsonObject p, boolean withReturns) {
+        String group = p.get("group").getAsString();
+        bucket(0, group); // an unknown group is a bad request
+        String store = p.has("store_id") ? p.get("store_id").getAsString() : "";
+        Map<Long, JsonObject> rows = new TreeMap<>();
+        for (List<JsonObject> docs : withReturns ? List.of(sales, returns) : List.of(sales)) {
+            for (JsonObject s : docs) {
+                if (!in(s, p) || !(store.isEmpty() || store.equals(s.get("store_id").getAsString()))) continue;
+                JsonObject row = rows.computeIfAbsent(bucket(s.get("date").getAsLong(), group), date -> newRow(date, withReturns));
+                double revenue = 0, cost = 0;
+                for (JsonElement l : s.getAsJsonArray("lines")) {
+                    JsonObject pr = products.get(l.getAsJsonArray().get(0).getAsString());
+                    double qty = l.getAsJsonArray().get(1).getAsDouble();
+                    revenue += qty * pr.get("price").getAsDouble();
+                    cost += qty * pr.get("cost").getAsDouble();
+                }
+                if (docs == sales) {
+                    add(row, "revenue", revenue);
+                    add(row, "cost", cost);
+                    add(row, "profit", revenue - cost);
+                    add(row.getAsJsonObject("sales"), "count", 1);
+                } else {
+                    add(row.getAsJsonObject("return_sales"), "count", 1);
+                    add(row.getAsJsonObject("return_sales"), "sum", revenue);
+                }
+            }
+        }
+        JsonArray a = new JsonArray();
+        rows.values().forEach(a::add);
+        return a;
+    }
+
+    private static JsonObject newRow(long date, boolean withReturns) {
+        JsonObject row = new JsonObject();
+        row.addProperty("date", date);
+        row.addProperty("revenue", 0.0);
+        row.addProperty("cost", 0.0);
+        row.addProperty("profit", 0.0);
+        JsonObject count = new JsonObject();
+        count.addProperty("count", 0);
+        row.add("sales", count);
+        if (withReturns) {
+            JsonObject ret = count.deepCopy();
+            ret.addProperty("sum", 0.0);
+            row.add("return_sales", ret);
+        }
+        return row;
+    }
+
+    /** Start (seconds) of the day, Monday-based week, month or year holding `sec`, in the default time zone. */
+    static long bucket(long sec, String group) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(sec * 1000);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        switch (group) {
+            case "day": break;
+            case "week": while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) c.add(Calendar.DAY_OF_YEAR, -1); break;
+            case "month": c.set(Calendar.DAY_OF_MONTH, 1); break;
+            case "year": c.set(Calendar.DAY_OF_YEAR, 1); break;
+            default: throw new IllegalArgumentException("group " + group);
+        }
+        return c.getTimeInMillis() / 1000;
+    }
+
+    private static boolean in(JsonObject item, JsonObject p) {
+        long date = item.get("date").getAsLong();
+        return date >= p.get("start").getAsLong() && date <= p.get("end").getAsLong();
+    }
+
+    private static JsonArray page(JsonArray all, JsonObject p) {
+        int offset = p.has("offset") ? p.get("offset").getAsInt() : 0;
+        int limit = p.has("limit") ? p.get("limit").getAsInt() : Integer.MAX_VALUE;
+        JsonArray a = new JsonArray();
+        for (int i = Math.max(0, offset); i < all.size() && a.size() < limit; i++) a.add(all.get(i));
+        return a;
+    }
+
+    private static JsonObject count(long n) {
+        JsonObject d = new JsonObject();
+        d.addProperty("count", n);
+        return d;
+    }
+
+    private static void add(JsonObject o, String key, double v) {
+        o.addProperty(key, num((o.has(key) ? o.get(key).getAsDouble() : 0) + v));
+    }
+
+    private static Number num(double v) {
+        return v == Math.rint(v) ? (Number) (long) v : (Number) v;
+    }
+
+    private static double totalStock(JsonObject pr) {
+        return pr.getAsJsonObject("stock").entrySet().stream().mapToDouble(s -> s.getValue().getAsDouble()).sum();
+    }
+
+    /** Starts the stand-in on the given port (0 or none = a free one) and prints its URL. */
+    public static void main(String[] args) throws IOException {
+        BackOfficeServer server = new BackOfficeServer();
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.url());
+    }
+}
