@@ -2,9 +2,18 @@
  * Stand-in for the back-office server, for tests and the start runner only (not part of the app).
  * Plain Java: an HTTP server on loopback (127.0.0.1, free port) holding in-memory state seeded from
  * /standin/backoffice/data.json (dates in the seed are relative to the moment it loads). Every answer is
- * computed from that state and the request, following the protocol in /work/bo-contract.md:
- * POST <base>/<op> with a JSON object body, answer {"status": bool, "data": ..., "error": int}; times in
- * seconds; buckets in this JVM's default time zone, weeks from Monday 00:00, months from the 1st.
+ * computed from that state and the request. Protocol: POST <base>/<op> with a JSON object body, answer
+ * {"status": bool, "data": ..., "error": int} (404 unknown op, 400 bad request); times in seconds; buckets in
+ * this JVM's default time zone, weeks from Monday 00:00, months from the 1st. Operations:
+ *   profile                                   account, owner, rights, company, tariff {price}, bill {status, type, days}
+ *   report/chart  {start, end, group, store_id?}   rows per day/week/month bucket: date, revenue, cost, profit, sales {count}
+ *   report/sales  {start, end, group, offset, limit}  the same rows plus return_sales {count, sum}
+ *   report/orders {start, end}                 [{_id: debit|credit|move, total}] of money orders in the range
+ *   orders {start, end, status, sort, offset, limit}  money orders in the range with that status, by date (sort 1 / -1)
+ *   products/expired, products/min_qty         {count} of products expiring within 30 days / below their min_qty
+ *   stock                                      {store id: {count, cost, price}}
+ *   notifications, stores, staff               change log (newest first), [{_id, name}], [{_id, name}]
+ * GET <base>/tariff and <base>/payment answer plain HTML pages.
  * Billing stays in force: the account is reported as NOT paid (trial) unless a test calls setPaid(true).
  */
 package standin.backoffice;
