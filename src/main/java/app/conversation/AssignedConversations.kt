@@ -11,7 +11,7 @@ import io.reactivex.Observable
 fun Observable<Any>.assignedConversation(conversationId: String): Observable<DataConversation> = Observable.defer {
     this.flatMap {
         ConversationStore.getInstance()
-            .updatesObservable
+            .getUpdatesObservable()
             .filter { it.id != null && it.id == conversationId }
     }
 }

@@ -17,5 +17,5 @@ private fun createConversationInner(observable: Observable<Any?>): ObservableSou
  * observable again.
  */
 private fun requestNewConversation(it: Any?): ObservableSource<Any?> {
-    return ConversationStore.getInstance().newConversationObservable
+    return ConversationStore.getInstance().getNewConversationObservable().map { it }
 }

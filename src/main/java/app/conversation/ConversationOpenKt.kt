@@ -2,7 +2,7 @@ package app.conversation
 
 import app.conversations.ConversationStore
 import io.jaldafen.android.core.util.Log
-import io.jaldafen.android.presentation.mvp.notifications.cqb
+import io.jaldafen.android.presentation.mvp.notifications.NotificationPoster
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
@@ -27,7 +27,7 @@ private fun clearConversationState(conversationId: String?, opened: Boolean?) {
     val safeId = conversationId ?: ""
     // The current id is set before that conversation's notifications are cleared.
     ConversationStore.getInstance().setCurrentId(safeId)
-    cqb.getInstance().clearNotifications(safeId)
+    NotificationPoster.getInstance().clearNotifications(safeId)
 }
 
 private fun logOpenError(tag: String, e: Throwable) {

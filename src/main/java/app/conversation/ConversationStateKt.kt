@@ -8,4 +8,4 @@ import io.reactivex.Observable
  * subscription.
  */
 fun Observable<*>.getCurrentState(): Observable<*> =
-    Observable.just(ConversationStore.getInstance().currentId)
+    Observable.just(ConversationStore.getInstance().getCurrentId())

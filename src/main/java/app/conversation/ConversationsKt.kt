@@ -132,7 +132,7 @@ private fun <T : Any> loadConversations(source: Observable<T>): ObservableSource
 private fun fetchConversationsForSource(): (Any) -> ObservableSource<ArrayList<DataConversation>> =
     {
         ConversationStore.getInstance()
-            .conversationsObservable
+            .getConversationsObservable()
             .map(filterConversationsForSource())
             .doOnError(logConversationError())
     }
@@ -140,7 +140,7 @@ private fun fetchConversationsForSource(): (Any) -> ObservableSource<ArrayList<D
 /**
  * Drops conversations without an id, duplicates by id and unaccepted recipient types.
  */
-private fun filterConversationsForSource(): (ArrayList<DataConversation>) -> ArrayList<DataConversation> =
+private fun filterConversationsForSource(): (List<DataConversation>) -> ArrayList<DataConversation> =
     { x ->
         x.filter { it.id != null }
             .distinctBy { it.id }

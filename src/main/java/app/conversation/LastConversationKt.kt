@@ -1,6 +1,6 @@
 package app.conversation
 
-import app.conversations.results.ConversationList
+import app.model.ConversationList
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.network.responses.conversation.DataConversation
 import io.reactivex.Observable
@@ -9,14 +9,14 @@ import io.reactivex.ObservableSource
 /**
  * Emits the most recently updated chat or bot conversation for each emission of the receiver.
  */
-fun <T : Any> Observable<T>.getLastConversation(): Observable<ConversationList> {
+fun <T : Any> Observable<T>.getLastConversation(): Observable<ConversationList<DataConversation>> {
     val tag = "Observable.getLastConversation()"
     return Observable.defer {
         loadLastConversation(this, tag)
     }
 }
 
-private fun <T : Any> loadLastConversation(source: Observable<T>, tag: String): ObservableSource<ConversationList> =
+private fun <T : Any> loadLastConversation(source: Observable<T>, tag: String): ObservableSource<ConversationList<DataConversation>> =
         source
             .flatMap {
                 // The true value is never read. It only starts one load for each upstream item.
@@ -31,7 +31,7 @@ private fun <T : Any> loadLastConversation(source: Observable<T>, tag: String): 
 private fun logUpdateConversation(tag: String): (Throwable) -> Unit =
         { Log.e(tag, it.toString()) }
 
-private fun fetchUpdateConversation(): (ArrayList<DataConversation>) -> ObservableSource<ConversationList> =
+private fun fetchUpdateConversation(): (ArrayList<DataConversation>) -> ObservableSource<ConversationList<DataConversation>> =
         { x ->
             if (x.size > 1) {
                 // This sorts the list in place, newest lastUpdate first. Lists of size 0 or 1 are

@@ -9,7 +9,7 @@ import io.jaldafen.android.data.db.messages.ExpirationMessage
 import io.jaldafen.android.domain.use_cases.conversations.messages.addNewMessage
 import io.jaldafen.android.domain.use_cases.conversations.messages.onAddConversation
 import io.jaldafen.android.domain.use_cases.conversations.messages.onAddExpirationMessages
-import io.jaldafen.android.lib.LibComponentsHolder
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.lib.network.responses.conversation.DataConversation
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.jaldafen.android.lib.network.responses.messages.MessagesResponse
@@ -254,7 +254,7 @@ class MessageStore private constructor() {
 
             }
         } else if (message.type == "vote") {
-            copyText = LibComponentsHolder.getLibComponents().context.getString(R.string.plese_vote_operator)
+            copyText = SdkCore.getLibComponent().context.getString(R.string.plese_vote_operator)
         }
 
         // The flags overload of Html.fromHtml exists only from API 24 on.
@@ -276,16 +276,16 @@ class MessageStore private constructor() {
 
             var text = message.body
             if (text.isEmpty()) {
-                text = if (attachment.mimeType.toLowerCase(Locale.getDefault()).contains("image")) {
-                    "" + LibComponentsHolder.getLibComponents().context.getString(R.string.image_str)
+                text = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
+                    "" + SdkCore.getLibComponent().context.getString(R.string.image_str)
                 } else {
-                    "" + LibComponentsHolder.getLibComponents().context.getString(R.string.file_str)
+                    "" + SdkCore.getLibComponent().context.getString(R.string.file_str)
 
                 }
 
             }
 
-            copyText = if (attachment.mimeType.toLowerCase(Locale.getDefault()).contains("image")) {
+            copyText = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
                 "\uD83D\uDDBC " + text
             } else {
                 "\uD83D\uDCCE " + text

@@ -20,7 +20,7 @@ abstract class PushDbProvider {
             }
             if (db == null) {
                 db = Room.databaseBuilder(context, PushDB::class.java, "carrot_pushes_sdk.db")
-                    .a().c().b()
+                    .allowMainThreadQueries().fallbackToDestructiveMigration().build()
             }
             return db!!
         }

@@ -1,9 +1,9 @@
 package app.draft
 
 import app.token.PreferenceStore
-import io.jaldafen.android.lib.cqa
+import io.jaldafen.android.core.main.SdkCore
 
 fun clearDraft(conversationId: String) {
     // Stores an empty string, which getDraft then reports as null.
-    PreferenceStore.putString(cqa.getLibComponents().getContext(), "draft_message_for_$conversationId", "")
+    PreferenceStore.putString(SdkCore.getLibComponent().getContext(), "draft_message_for_$conversationId", "")
 }

@@ -1,9 +1,9 @@
 package app.draft
 
 import app.token.PreferenceStore
-import io.jaldafen.android.lib.cqa
+import io.jaldafen.android.core.main.SdkCore
 
 fun saveDraft(draft : String, conversationId:String){
     // Saving an empty draft acts like clearDraft: getDraft then returns null.
-    PreferenceStore.putString(cqa.getLibComponents().getContext(), "draft_message_for_$conversationId", draft)
+    PreferenceStore.putString(SdkCore.getLibComponent().getContext(), "draft_message_for_$conversationId", draft)
 }

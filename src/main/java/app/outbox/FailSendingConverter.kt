@@ -1,7 +1,7 @@
 package app.outbox
 
-import com.google.gson.Gson
-import io.jaldafen.android.application.cqb
+import com.google.gson.JsonParser
+import io.jaldafen.android.application.DatabaseHolder
 import io.jaldafen.android.data.db.messages.FailSendingMessage
 import io.jaldafen.android.lib.models.Admin
 import io.jaldafen.android.lib.network.responses.messages.Attachment
@@ -11,7 +11,7 @@ import io.jaldafen.android.lib.network.responses.messages.MessageData
  * Returns every row of the fail-sending table as MessageData. An empty table gives an empty list.
  */
 fun getAllFailSending(): List<MessageData> {
-    val store = cqb.getInstance().database
+    val store = DatabaseHolder.getInstance().database
     val messages = store.failSendingMessageDao().getAll()
     return messages.map { toMessageData(it) }
 }
@@ -20,7 +20,7 @@ fun getAllFailSending(): List<MessageData> {
  * Same conversion, limited to one conversation. The result is a mutable list.
  */
 fun getFailSendingByConversation(conversationId: String): List<MessageData> {
-    val store = cqb.getInstance().database
+    val store = DatabaseHolder.getInstance().database
     val messages = store.failSendingMessageDao().getAllByConversationId(conversationId)
     return messages.map { toMessageData(it) }.toMutableList()
 }
@@ -51,9 +51,9 @@ private fun toMessageData(message: FailSendingMessage): MessageData {
         convertedMessage.attachments = attachments
     }
     
-    val bodyJson = convertedMessage.bodyJson
+    val bodyJson = message.bodyJson
     if (bodyJson != null) {
-        convertedMessage.bodyJson = Gson().toJsonTree(bodyJson)
+        convertedMessage.bodyJson = JsonParser.parseString(bodyJson)
     }
     
     convertedMessage.direction = message.direction

@@ -1,7 +1,7 @@
 package app.outbox
 
 import app.conversations.MessageStore
-import io.jaldafen.android.application.cqb
+import io.jaldafen.android.application.DatabaseHolder
 import io.jaldafen.android.data.db.messages.FailSendingMessage
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 
@@ -10,7 +10,7 @@ import io.jaldafen.android.lib.network.responses.messages.MessageData
  * MessageStore is deleted. A null attachPath marks a text-only message.
  */
 fun save(message: MessageData, attachPath: String? = null) {
-    val store = cqb.getInstance().database
+    val store = DatabaseHolder.getInstance().database
     val toSave = FailSendingMessage(message.id)
     toSave.conversationId = message.conversation
     toSave.body = message.body
@@ -37,5 +37,5 @@ fun save(message: MessageData, attachPath: String? = null) {
     
     store.failSendingMessageDao().insert(toSave)
     // The message now lives in the fail-sending table only
-    MessageStore.getInstance().deleteMessageById(toSave.id)
+    MessageStore.getOrCreate().deleteMessageById(toSave.id)
 }

@@ -7,7 +7,7 @@ import java.util.Locale
 class SavedRegionReader {
     fun getSavedRegion(): String {
         val savedRegion = PreferenceStore.getString(
-            SdkCore.getLibComponent().contextSdk,
+            SdkCore.getLibComponent().context,
             "SAVED_REGION"
         )
 

@@ -9,7 +9,7 @@ class SavedRegionWriter {
      */
     fun saveRegion(region: String) {
         PreferenceStore.putString(
-            SdkCore.getLibComponent().contextSdk,
+            SdkCore.getLibComponent().context,
             "SAVED_REGION",
             region
         )

@@ -1,7 +1,7 @@
 package app.settings2
 
 import app.conversations.SettingsStore
-import app.settings.SdkSettings
+import app.model.SdkSettings
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -11,7 +11,7 @@ object SettingsStreams {
      * Null until settings have been stored.
      */
     fun getCurrentSettings():SdkSettings? {
-        val settings = SettingsStore.getInstance().getLatestSettings()
+        val settings = SettingsStore.getOrCreate().latestSettings
         return settings
     }
 
@@ -19,6 +19,6 @@ object SettingsStreams {
      * The receiver is unused; the subject always comes from the SettingsStore singleton.
      */
     fun Observable<*>.getSettingsSubject(): BehaviorSubject<SdkSettings> {
-        return SettingsStore.getInstance().getSettingsSubject()
+        return SettingsStore.getOrCreate().settingsSubject
     }
 }

@@ -3,11 +3,11 @@ package app.theme
 import android.content.Context
 import android.content.res.Configuration
 import app.conversations.SettingsStore
-import app.settings.SdkSettings
+import app.model.SdkSettings
 import app.settings2.SettingsStreams.getSettingsSubject
 import io.jaldafen.android.core.main.CarrotSDK
 import io.jaldafen.android.core.main.ThemeSdk
-import io.jaldafen.android.lib.utils.loging.SdkLogger
+import io.jaldafen.android.core.util.Log
 import io.reactivex.Observable
 
 object ThemeResolver {
@@ -67,7 +67,7 @@ object ThemeResolver {
                     }
 
                 } catch (e: Exception) {
-                    SdkLogger.e("getThemeTag", e)
+                    Log.e("getThemeTag", e)
                     Observable.just(ThemeMode.DEFAULT)
                 }
             }
@@ -108,7 +108,7 @@ object ThemeResolver {
 
                 // Reads a one-off snapshot rather than the subject; missing settings give DEFAULT.
                 val theme =
-                    SettingsStore.getInstance()
+                    SettingsStore.getOrCreate()
                         .getSettings()
                         ?.theme
 

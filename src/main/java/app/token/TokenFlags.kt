@@ -4,16 +4,16 @@ object TokenFlags {
     @JvmStatic
     fun isEnabled() = true
     @JvmStatic
-    fun hasTokenFlag() = PreferenceHelper.getBoolean(
-        io.jaldafen.android.lib.cqa.getLibComponents().getContext(),
+    fun hasTokenFlag() = PreferenceStore.getBoolean(
+        io.jaldafen.android.core.main.SdkCore.getLibComponent().getContext(),
         "DASHLY_TOKEN_FLAG_KEY"
     )
     @JvmStatic
     fun setTokenFlag() {
         // Only true is ever written here, so once set, the stored flag stays set through this
         // object.
-        PreferenceHelper.putBoolean(
-            io.jaldafen.android.lib.cqa.getLibComponents().getContext(),
+        PreferenceStore.putBoolean(
+            io.jaldafen.android.core.main.SdkCore.getLibComponent().getContext(),
             "DASHLY_TOKEN_FLAG_KEY",
             true
         )

@@ -6,4 +6,4 @@ package app.trigger
 internal data class TriggerEntity(val id:String,
                                   val kind:Int,
                                   val url: String,
-                                  val comparison:ComparisonType)
+                                  val comparison:TriggerComparison)

@@ -1,6 +1,8 @@
 package io.jaldafen.android.data.db;
 
-import android.support.v4.media.session.a_2;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -70,30 +72,30 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 		// Room rejects this call on the main thread, because clearing nine tables and vacuuming
 		// can block for a noticeable time.
 		super.assertNotMainThread();
-		final SupportSQLiteDatabase _db = super.getOpenHelper().M();
+		final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
 		// All nine deletes share one transaction, so either every table is emptied or, if a delete
 		// throws, none is. The foreign key sets in onValidateSchema are all empty, so the order of
 		// the deletes carries no constraint.
 		try {
 			super.beginTransaction();
-			_db.n("DELETE FROM `ReadMessage`");
-			_db.n("DELETE FROM `SendingMessageToBroadcastReceiver`");
-			_db.n("DELETE FROM `SavedFile`");
-			_db.n("DELETE FROM `ClosedMessage`");
-			_db.n("DELETE FROM `ExpirationMessage`");
-			_db.n("DELETE FROM `FailSendingMessage`");
-			_db.n("DELETE FROM `ShowedPush`");
-			_db.n("DELETE FROM `PopUpDbEntity`");
-			_db.n("DELETE FROM `TriggerDbEntity`");
+			_db.execSQL("DELETE FROM `ReadMessage`");
+			_db.execSQL("DELETE FROM `SendingMessageToBroadcastReceiver`");
+			_db.execSQL("DELETE FROM `SavedFile`");
+			_db.execSQL("DELETE FROM `ClosedMessage`");
+			_db.execSQL("DELETE FROM `ExpirationMessage`");
+			_db.execSQL("DELETE FROM `FailSendingMessage`");
+			_db.execSQL("DELETE FROM `ShowedPush`");
+			_db.execSQL("DELETE FROM `PopUpDbEntity`");
+			_db.execSQL("DELETE FROM `TriggerDbEntity`");
 			super.setTransactionSuccessful();
 		} finally {
 			super.endTransaction();
 			// A FULL checkpoint moves write-ahead log content into the main database file before
 			// VACUUM rebuilds it, so space freed by the deletes can be returned. Only the effect
 			// is wanted, so the result is closed at once.
-			_db.N("PRAGMA wal_checkpoint(FULL)").close();
-			if (!_db.b0()) {
-				_db.n("VACUUM");
+			_db.query("PRAGMA wal_checkpoint(FULL)").close();
+			if (!_db.inTransaction()) {
+				_db.execSQL("VACUUM");
 			}
 		}
 	}
@@ -123,41 +125,40 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				// NULL and primary key. A table created here that the validator describes
 				// differently fails validation on the next open. IF NOT EXISTS leaves a table that
 				// is already present untouched, data included.
-				_db.n("CREATE TABLE IF NOT EXISTS `ReadMessage` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `SendingMessageToBroadcastReceiver` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `SavedFile` (`id` TEXT NOT NULL, `localUri` TEXT NOT NULL, `url` TEXT NOT NULL, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `ClosedMessage` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `ExpirationMessage` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `FailSendingMessage` (`id` TEXT NOT NULL, `randomId` TEXT, `conversationId` TEXT, `created` TEXT, `body` TEXT, `bodyJson` TEXT, `read` INTEGER, `type` TEXT, `sentVia` TEXT, `first` INTEGER, `direction` TEXT, `status` TEXT, `replyType` TEXT, `messageFrom` TEXT, `attachPath` TEXT, `inSendingProcess` INTEGER, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `ShowedPush` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `PopUpDbEntity` (`id` TEXT NOT NULL, `state` TEXT NOT NULL, `bodyJson` TEXT NOT NULL, `expirationTime` INTEGER NOT NULL, `backgroundColor` TEXT NOT NULL, PRIMARY KEY(`id`))");
-				_db.n("CREATE TABLE IF NOT EXISTS `TriggerDbEntity` (`id` TEXT NOT NULL, `kind` INTEGER NOT NULL, `url` TEXT NOT NULL, `comparison` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `ReadMessage` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `SendingMessageToBroadcastReceiver` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `SavedFile` (`id` TEXT NOT NULL, `localUri` TEXT NOT NULL, `url` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `ClosedMessage` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `ExpirationMessage` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `FailSendingMessage` (`id` TEXT NOT NULL, `randomId` TEXT, `conversationId` TEXT, `created` TEXT, `body` TEXT, `bodyJson` TEXT, `read` INTEGER, `type` TEXT, `sentVia` TEXT, `first` INTEGER, `direction` TEXT, `status` TEXT, `replyType` TEXT, `messageFrom` TEXT, `attachPath` TEXT, `inSendingProcess` INTEGER, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `ShowedPush` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `PopUpDbEntity` (`id` TEXT NOT NULL, `state` TEXT NOT NULL, `bodyJson` TEXT NOT NULL, `expirationTime` INTEGER NOT NULL, `backgroundColor` TEXT NOT NULL, PRIMARY KEY(`id`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `TriggerDbEntity` (`id` TEXT NOT NULL, `kind` INTEGER NOT NULL, `url` TEXT NOT NULL, `comparison` TEXT NOT NULL, PRIMARY KEY(`id`))");
 				// room_master_table holds a single row with id 42. INSERT OR REPLACE rewrites that
 				// row instead of adding a second one when createAllTables runs again.
-				_db.n("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 				// This value must be exactly the first hash passed to RoomOpenHelper below. Room
 				// compares the stored identity hash against that argument when it opens the file,
 				// so editing one without the other makes every open fail the integrity check.
-				_db.n("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '48faa881d768ccb52d573bbe933bd81f')");
+				_db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '48faa881d768ccb52d573bbe933bd81f')");
 			}
 
 			@Override
 			public void dropAllTables(SupportSQLiteDatabase _db) {
 				// With no foreign keys between these tables, the drop order is free. IF EXISTS
 				// keeps the drops harmless for tables that were never created.
-				_db.n("DROP TABLE IF EXISTS `ReadMessage`");
-				_db.n("DROP TABLE IF EXISTS `SendingMessageToBroadcastReceiver`");
-				_db.n("DROP TABLE IF EXISTS `SavedFile`");
-				_db.n("DROP TABLE IF EXISTS `ClosedMessage`");
-				_db.n("DROP TABLE IF EXISTS `ExpirationMessage`");
-				_db.n("DROP TABLE IF EXISTS `FailSendingMessage`");
-				_db.n("DROP TABLE IF EXISTS `ShowedPush`");
-				_db.n("DROP TABLE IF EXISTS `PopUpDbEntity`");
-				_db.n("DROP TABLE IF EXISTS `TriggerDbEntity`");
+				_db.execSQL("DROP TABLE IF EXISTS `ReadMessage`");
+				_db.execSQL("DROP TABLE IF EXISTS `SendingMessageToBroadcastReceiver`");
+				_db.execSQL("DROP TABLE IF EXISTS `SavedFile`");
+				_db.execSQL("DROP TABLE IF EXISTS `ClosedMessage`");
+				_db.execSQL("DROP TABLE IF EXISTS `ExpirationMessage`");
+				_db.execSQL("DROP TABLE IF EXISTS `FailSendingMessage`");
+				_db.execSQL("DROP TABLE IF EXISTS `ShowedPush`");
+				_db.execSQL("DROP TABLE IF EXISTS `PopUpDbEntity`");
+				_db.execSQL("DROP TABLE IF EXISTS `TriggerDbEntity`");
 				if (mCallbacks != null) {
-					for (Object _callback : mCallbacks) {
-						a_2.a(_callback);
-						throw null;
+					for (RoomDatabase.Callback _callback : mCallbacks) {
+						_callback.onDestructiveMigration(_db);
 					}
 				}
 			}
@@ -165,9 +166,8 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 			@Override
 			public void onCreate(SupportSQLiteDatabase _db) {
 				if (mCallbacks != null) {
-					for (Object _callback : mCallbacks) {
-						a_2.a(_callback);
-						throw null;
+					for (RoomDatabase.Callback _callback : mCallbacks) {
+						_callback.onCreate(_db);
 					}
 				}
 			}
@@ -179,16 +179,15 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				mDatabase = _db;
 				internalInitInvalidationTracker(_db);
 				if (mCallbacks != null) {
-					for (Object _callback : mCallbacks) {
-						a_2.a(_callback);
-						throw null;
+					for (RoomDatabase.Callback _callback : mCallbacks) {
+						_callback.onOpen(_db);
 					}
 				}
 			}
 
 			@Override
 			public void onPreMigrate(SupportSQLiteDatabase _db) {
-				DBUtil.a(_db);
+				DBUtil.dropFtsSyncTriggers(_db);
 			}
 
 			// Nothing needs to happen after a migration for this schema.
@@ -210,7 +209,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysReadMessage = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesReadMessage = new HashSet<>(0);
 				final TableInfo _infoReadMessage = new TableInfo("ReadMessage", _columnsReadMessage, _foreignKeysReadMessage, _indicesReadMessage);
-				final TableInfo _existingReadMessage = TableInfo.a(_db, "ReadMessage");
+				final TableInfo _existingReadMessage = TableInfo.read(_db, "ReadMessage");
 				if (!_infoReadMessage.equals(_existingReadMessage)) {
 					return new RoomOpenHelper.ValidationResult(false, "ReadMessage(io.jaldafen.android.data.db.messages.ReadMessage).\n"
 							+ " Expected:\n" + _infoReadMessage + "\n"
@@ -221,7 +220,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysSendingMessageToBroadcastReceiver = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesSendingMessageToBroadcastReceiver = new HashSet<>(0);
 				final TableInfo _infoSendingMessageToBroadcastReceiver = new TableInfo("SendingMessageToBroadcastReceiver", _columnsSendingMessageToBroadcastReceiver, _foreignKeysSendingMessageToBroadcastReceiver, _indicesSendingMessageToBroadcastReceiver);
-				final TableInfo _existingSendingMessageToBroadcastReceiver = TableInfo.a(_db, "SendingMessageToBroadcastReceiver");
+				final TableInfo _existingSendingMessageToBroadcastReceiver = TableInfo.read(_db, "SendingMessageToBroadcastReceiver");
 				if (!_infoSendingMessageToBroadcastReceiver.equals(_existingSendingMessageToBroadcastReceiver)) {
 					return new RoomOpenHelper.ValidationResult(false, "SendingMessageToBroadcastReceiver(io.jaldafen.android.data.db.messages.SendingMessageToBroadcastReceiver).\n"
 							+ " Expected:\n" + _infoSendingMessageToBroadcastReceiver + "\n"
@@ -234,7 +233,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysSavedFile = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesSavedFile = new HashSet<>(0);
 				final TableInfo _infoSavedFile = new TableInfo("SavedFile", _columnsSavedFile, _foreignKeysSavedFile, _indicesSavedFile);
-				final TableInfo _existingSavedFile = TableInfo.a(_db, "SavedFile");
+				final TableInfo _existingSavedFile = TableInfo.read(_db, "SavedFile");
 				if (!_infoSavedFile.equals(_existingSavedFile)) {
 					return new RoomOpenHelper.ValidationResult(false, "SavedFile(io.jaldafen.android.data.db.files.SavedFile).\n"
 							+ " Expected:\n" + _infoSavedFile + "\n"
@@ -245,7 +244,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysClosedMessage = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesClosedMessage = new HashSet<>(0);
 				final TableInfo _infoClosedMessage = new TableInfo("ClosedMessage", _columnsClosedMessage, _foreignKeysClosedMessage, _indicesClosedMessage);
-				final TableInfo _existingClosedMessage = TableInfo.a(_db, "ClosedMessage");
+				final TableInfo _existingClosedMessage = TableInfo.read(_db, "ClosedMessage");
 				if (!_infoClosedMessage.equals(_existingClosedMessage)) {
 					return new RoomOpenHelper.ValidationResult(false, "ClosedMessage(io.jaldafen.android.data.db.messages.ClosedMessage).\n"
 							+ " Expected:\n" + _infoClosedMessage + "\n"
@@ -256,7 +255,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysExpirationMessage = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesExpirationMessage = new HashSet<>(0);
 				final TableInfo _infoExpirationMessage = new TableInfo("ExpirationMessage", _columnsExpirationMessage, _foreignKeysExpirationMessage, _indicesExpirationMessage);
-				final TableInfo _existingExpirationMessage = TableInfo.a(_db, "ExpirationMessage");
+				final TableInfo _existingExpirationMessage = TableInfo.read(_db, "ExpirationMessage");
 				if (!_infoExpirationMessage.equals(_existingExpirationMessage)) {
 					return new RoomOpenHelper.ValidationResult(false, "ExpirationMessage(io.jaldafen.android.data.db.messages.ExpirationMessage).\n"
 							+ " Expected:\n" + _infoExpirationMessage + "\n"
@@ -284,7 +283,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysFailSendingMessage = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesFailSendingMessage = new HashSet<>(0);
 				final TableInfo _infoFailSendingMessage = new TableInfo("FailSendingMessage", _columnsFailSendingMessage, _foreignKeysFailSendingMessage, _indicesFailSendingMessage);
-				final TableInfo _existingFailSendingMessage = TableInfo.a(_db, "FailSendingMessage");
+				final TableInfo _existingFailSendingMessage = TableInfo.read(_db, "FailSendingMessage");
 				if (!_infoFailSendingMessage.equals(_existingFailSendingMessage)) {
 					return new RoomOpenHelper.ValidationResult(false, "FailSendingMessage(io.jaldafen.android.data.db.messages.FailSendingMessage).\n"
 							+ " Expected:\n" + _infoFailSendingMessage + "\n"
@@ -295,7 +294,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysShowedPush = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesShowedPush = new HashSet<>(0);
 				final TableInfo _infoShowedPush = new TableInfo("ShowedPush", _columnsShowedPush, _foreignKeysShowedPush, _indicesShowedPush);
-				final TableInfo _existingShowedPush = TableInfo.a(_db, "ShowedPush");
+				final TableInfo _existingShowedPush = TableInfo.read(_db, "ShowedPush");
 				if (!_infoShowedPush.equals(_existingShowedPush)) {
 					return new RoomOpenHelper.ValidationResult(false, "ShowedPush(io.jaldafen.android.data.db.messages.ShowedPush).\n"
 							+ " Expected:\n" + _infoShowedPush + "\n"
@@ -312,7 +311,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysPopUpDbEntity = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesPopUpDbEntity = new HashSet<>(0);
 				final TableInfo _infoPopUpDbEntity = new TableInfo("PopUpDbEntity", _columnsPopUpDbEntity, _foreignKeysPopUpDbEntity, _indicesPopUpDbEntity);
-				final TableInfo _existingPopUpDbEntity = TableInfo.a(_db, "PopUpDbEntity");
+				final TableInfo _existingPopUpDbEntity = TableInfo.read(_db, "PopUpDbEntity");
 				if (!_infoPopUpDbEntity.equals(_existingPopUpDbEntity)) {
 					return new RoomOpenHelper.ValidationResult(false, "PopUpDbEntity(io.jaldafen.android.data.db.popup.PopUpDbEntity).\n"
 							+ " Expected:\n" + _infoPopUpDbEntity + "\n"
@@ -326,7 +325,7 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 				final HashSet<TableInfo.ForeignKey> _foreignKeysTriggerDbEntity = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesTriggerDbEntity = new HashSet<>(0);
 				final TableInfo _infoTriggerDbEntity = new TableInfo("TriggerDbEntity", _columnsTriggerDbEntity, _foreignKeysTriggerDbEntity, _indicesTriggerDbEntity);
-				final TableInfo _existingTriggerDbEntity = TableInfo.a(_db, "TriggerDbEntity");
+				final TableInfo _existingTriggerDbEntity = TableInfo.read(_db, "TriggerDbEntity");
 				if (!_infoTriggerDbEntity.equals(_existingTriggerDbEntity)) {
 					return new RoomOpenHelper.ValidationResult(false, "TriggerDbEntity(io.jaldafen.android.data.db.triggers.TriggerDbEntity).\n"
 							+ " Expected:\n" + _infoTriggerDbEntity + "\n"
@@ -338,11 +337,11 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 		// The open helper is built from the Room configuration, with the RoomOpenHelper above as
 		// its delegate, so creation, validation and migration all go through the callbacks defined
 		// here.
-		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.a)
-				.c(configuration.b)
-				.b(_openHelper)
-				.a();
-		final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
+		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+				.name(configuration.name)
+				.callback(_openHelper)
+				.build();
+		final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
 		return _helper;
 	}
 
@@ -350,9 +349,9 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 	 * No auto migrations are declared, so this list is always empty.
 	 */
 	@Override
-	public List<Object> getAutoMigrations(
-			Map<Class<Object>, Object> autoMigrationSpecs) {
-		List<Object> _autoMigrations = new ArrayList<>();
+	public List<Migration> getAutoMigrations(
+			Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+		List<Migration> _autoMigrations = new ArrayList<>();
 		return _autoMigrations;
 	}
 
@@ -360,8 +359,8 @@ public final class CarrotSdkDB_Impl extends CarrotSdkDB {
 	 * With no auto migrations there are no specs to require, so this set is always empty.
 	 */
 	@Override
-	public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-		final Set<Class<Object>> _autoMigrationSpecsSet = new HashSet<>();
+	public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+		final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<>();
 		return _autoMigrationSpecsSet;
 	}
 

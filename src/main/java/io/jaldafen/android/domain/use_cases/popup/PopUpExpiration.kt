@@ -9,5 +9,5 @@ import io.reactivex.Observable
  */
 fun <T> Observable<T>.expirationSubscribe(): Observable<String> = Observable.defer {
 
-    this.flatMap { PopUpStore.getSubject() }
+    this.flatMap { PopUpStore.getPopUpEvents() }
 }

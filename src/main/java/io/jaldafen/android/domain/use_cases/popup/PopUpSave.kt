@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 private fun saveImages(message: PopUpMessage): Observable<PopUpMessage> {
-    return SettingsStore.getLatestSettings().settingsStream().flatMap { settings ->
+    return SettingsStore.getOrCreate().settingsSubject.flatMap { settings ->
 
         PopUpImageSaver.saveImages(Single.just(message), settings.imagesSettings)
                 .subscribeOn(Schedulers.io())
@@ -30,7 +30,7 @@ fun Observable<PopUpMessage>.saveNewPopUp(): Observable<PopUpMessage> {
                     .subscribe()
 
             // Stored as PROCESS right away, without waiting for the images to finish saving.
-            PopUpStore.save(PopUpDbEntity(message.id, "PROCESS", message.sourceJson,
+            PopUpStore.savePopUp(PopUpDbEntity(message.id, "PROCESS", message.sourceJson,
                     message.expirationTime, message.backgroundColor))
 
             Observable.just(message)

@@ -1,12 +1,12 @@
 package io.jaldafen.android.domain.use_cases.conversations.messages
 
-import io.jaldafen.android.application.SdkApplication
+import io.jaldafen.android.application.DatabaseHolder
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import wrappers.ConversationList
+import app.model.ConversationList
 
 fun Observable<ConversationList<MessageData>>.closeLastMessage(): Observable<ConversationList<MessageData>> {
     val tag = "Observable.closeLastMessage()"
@@ -26,7 +26,7 @@ private fun writeClosedMessage(tag: String, wrapper: ConversationList<MessageDat
     val data = wrapper.item
     // A wrapper with no item records nothing.
     if (data != null) {
-        val db = SdkApplication.getInstance().database
+        val db = DatabaseHolder.getInstance().database
         val newId = data.id
         // The list moves on before this lookup finishes, and this subscription is never disposed
         // here.

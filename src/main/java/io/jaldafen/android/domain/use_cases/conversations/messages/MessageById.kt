@@ -1,7 +1,7 @@
 package io.jaldafen.android.domain.use_cases.conversations.messages
 
 import app.conversations.MessageStore
-import domain.ConversationList
+import app.model.ConversationList
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.jaldafen.android.lib.network.responses.messages.MessagesResponse
@@ -15,7 +15,7 @@ fun <T> Observable<T>.getMessage(messageId: String): Observable<ConversationList
         this.flatMap {
             // Inner subscriptions from earlier upstream items stay active, because flatMap does
             // not cancel them.
-            MessageStore.getInstance().responseSubject
+            MessageStore.getOrCreate().getResponseSubject()
                     .doOnError { e -> Log.d(Observable::class.java.simpleName + ".getMessages() ", "id = $e") }
                     .map { x: MessagesResponse ->
                         var messageById: MessageData? = null

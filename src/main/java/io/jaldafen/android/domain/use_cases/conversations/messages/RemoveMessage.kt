@@ -9,5 +9,5 @@ import io.reactivex.Observable
  */
 fun <T> Observable<T>.onRemoveMessage(): Observable<MessageData> =
     Observable.defer {
-        flatMap { MessageStore.getStore().deletedMessagesSubject.map { x -> x.value() as MessageData } }
+        flatMap { MessageStore.getOrCreate().getDeletedMessagesSubject().map { x -> x.value() as MessageData } }
     }

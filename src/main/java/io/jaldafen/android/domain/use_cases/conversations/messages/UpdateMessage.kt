@@ -9,5 +9,5 @@ import io.reactivex.Observable
  */
 fun <T> Observable<T>.onUpdateMessage(): Observable<MessageData> =
     Observable.defer {
-        flatMap { MessageStore.getStore().updatedMessagesSubject.map { x -> x.value() as MessageData } }
+        flatMap { MessageStore.getOrCreate().getUpdatedMessagesSubject().map { x -> x.value() as MessageData } }
     }

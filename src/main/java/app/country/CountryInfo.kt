@@ -1,0 +1,3 @@
+package app.country
+
+data class CountryInfo(val countryName: String, val flagIcon: String?, val iso: String, val countryCode: Int)

@@ -1,0 +1,6 @@
+package app.gallery
+
+interface ImageSaveCallback {
+    fun done()
+    fun fail()
+}

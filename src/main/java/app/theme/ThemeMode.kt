@@ -1,0 +1,3 @@
+package app.theme
+
+enum class ThemeMode { DEFAULT, DARK }

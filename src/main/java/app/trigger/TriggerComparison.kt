@@ -1,0 +1,3 @@
+package app.trigger
+
+enum class TriggerComparison { Eq, Contains, Neq, NotContains, Uncnown }

@@ -1,0 +1,5 @@
+package io.jaldafen.android.data.db.files;
+
+/** DAO of the `SavedFile` table; no query on it is used yet. */
+public interface SavedFileDao {
+}
