@@ -25,6 +25,8 @@ class OutboxTest {
             messageFrom = Admin().apply { id = "u1" }; created = "1700000000"; isFirst = true; status = "warning"
             bodyJson = JsonObject().apply { addProperty("name", "x") }
         }
+        store.setResponse(MessagesResponse())
+        save(failed)
         store.setResponse(MessagesResponse().apply { data = arrayListOf(failed, msg("m2")) })
         save(failed)
         save(msg("m3", "c2").apply { messageFrom = Admin() }, "/sdcard/photo.jpg")
