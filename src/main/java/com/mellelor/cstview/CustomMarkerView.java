@@ -23,11 +23,11 @@ public class CustomMarkerView extends MarkerView {
 
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        // The first line shows e.c() as text unchanged; the second shows e.e() formatted by
+        // The first line shows e.getData() as text unchanged; the second shows e.getY() formatted by
         // UtilsConverter.formatValue.
-        String dateString = String.valueOf(e.c());
+        String dateString = String.valueOf(e.getData());
         dateView.setText(dateString);
-        valueView.setText(UtilsConverter.formatValue(e.e()));
+        valueView.setText(UtilsConverter.formatValue(e.getY()));
 
         super.refreshContent(e, highlight);
     }

@@ -348,7 +348,7 @@ public class FrgMain extends FrgDialogListener{
         }
         // For every index except AVER, the figure shown is the plain sum over the included
         // buckets.
-        double average = chartIndex == Enums.ChartIndex.AVER ? sum / divisor : sum;
+        double average = chartIndex == Enums.ChartIndex.AVER ? (divisor > 0 ? sum / divisor : 0) : sum;
         valueSumText.setText(UtilsConverter.formatMoney(average));
         updateLineChart(values,labels);
     }
@@ -613,11 +613,11 @@ public class FrgMain extends FrgDialogListener{
      * the HMS scanner.
      */
     private void onBarcodeResult(int arg) {
-        if (UtilsStatic.isGoogleBuild()){
+        if (UtilsStatic.isGmsBuild()){
             if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS){
                 startActivity(new Intent(getActivity(), ActBarcodeAddProduct.class));
             } else {
-                LibErrors.showMessage(ua.com.eva_integrator.app.R.string.toast_not_found_google_services, firmButton);
+                LibErrors.showSnackbar(ua.com.eva_integrator.app.R.string.toast_not_found_google_services, firmButton);
             }
         } else {
             startActivity(new Intent(getActivity(), ActHmsBCAddProduct.class));
@@ -666,7 +666,7 @@ public class FrgMain extends FrgDialogListener{
             // requested in loadReport.
             case QUARTER:
                 field = Calendar.WEEK_OF_YEAR;
-                c.setTimeInMillis(UtilsTimeProvider.getWeekStart());
+                c.setTimeInMillis(UtilsTimeProvider.getWeekStart(UtilsTimeProvider.getQuarterStart()));
                 now.setTimeInMillis(UtilsTimeProvider.getQuarterEnd());
                 break;
             case YEAR:
@@ -703,41 +703,41 @@ public class FrgMain extends FrgDialogListener{
         XAxis xAxis = chart.getXAxis();
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
 
-        if (chart.getData() != null && chart.getData().e() > 0) {
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
             LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
-            set1.m0(values);
-            set1.b0();
-            chart.getData().q();
-            chart.p();
-            chart.b(200);
+            set1.setValues(values);
+            set1.notifyDataSetChanged();
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
+            chart.animateX(200);
         } else {
             LineDataSet set1;
             // create a dataset and give it a type
             set1 = new LineDataSet(values, "DataSet 1");
-            set1.f0(false);
-            set1.e0(0xff8800,255);
-            set1.u0(4);
-            set1.w0(false);
-            set1.v0(0.05f);
+            set1.setDrawIcons(false);
+            set1.setColor(0xff8800,255);
+            set1.setLineWidth(4);
+            set1.setDrawCircles(false);
+            set1.setCubicIntensity(0.05f);
             set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            set1.g0(false);
+            set1.setDrawValues(false);
 
-            set1.h0(9);
-            set1.o0(false);
-            set1.r0(true);
+            set1.setValueTextSize(9);
+            set1.setDrawHorizontalHighlightIndicator(false);
+            set1.setDrawFilled(true);
             set1.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    return chart.getAxisLeft().m();
+                    return chart.getAxisLeft().getAxisMinimum();
                 }
             });
-            set1.s0(30);
+            set1.setFillAlpha(30);
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             try {
                 // If the gradient drawable cannot be loaded, the exception is caught and the data
                 // set is simply drawn without a fill drawable.
-                Drawable drawable = ContextCompat.getDrawable(App.getContext(), ua.com.eva_integrator.app.R.drawable.chart_background_gradient);
+                Drawable drawable = ContextCompat.getDrawable(App.getInstance(), ua.com.eva_integrator.app.R.drawable.chart_background_gradient);
                 set1.setFillDrawable(drawable);
             }catch (Exception e){
                 // do nothing
@@ -782,7 +782,7 @@ public class FrgMain extends FrgDialogListener{
                     // Order dates are in seconds and are converted to milliseconds before taking
                     // the day start. Orders that are null or have date 0 get no group and are
                     // never shown.
-                    long s = UtilsConverter.toDayStart(m.getDate() * 1000);
+                    long s = UtilsTimeProvider.startOfDay(m.getDate() * 1000);
                     if (!rD.contains(s)) {
                         rD.add(s);
                         gD.add(new ArrayList<Map<String, ?>>());
@@ -804,7 +804,7 @@ public class FrgMain extends FrgDialogListener{
             for (CstObjOrder ch:orders
             ) {
                 if (ch != null && ch.getDate() != 0) {
-                    long s = UtilsConverter.toDayStart(ch.getDate() * 1000);
+                    long s = UtilsTimeProvider.startOfDay(ch.getDate() * 1000);
                     if (rD.contains(s)) {
                         int ind = rD.indexOf(s);
                         ArrayList<Map<String, ?>> gD1 = gD.get(ind);
@@ -821,7 +821,7 @@ public class FrgMain extends FrgDialogListener{
             // Falls back to the application context when the fragment is detached.
             Context context = getActivity();
             if (context == null) {
-                context = App.getContext();
+                context = App.getInstance();
             }
             orderAdapter = new OrderAdapter(context, dA, ga, gI, gD, gDa, cI);
             planList.setAdapter(orderAdapter);
@@ -941,7 +941,7 @@ public class FrgMain extends FrgDialogListener{
                                 // Creating catalog items (inventory, group, set, service, barcode
                                 // add) requires the "catalog=>create" right. Without it a snackbar
                                 // is shown on the fab instead.
-                                if(UtilsStatic.hasRight("catalog=>create")){
+                                if(UtilsStatic.hasAccess("catalog=>create")){
                                     Intent it = new Intent(activity, ActProduct.class);
                                     it.putExtra("ARG.type", new TypeProduct(Enums.Products.INVENTORY));
                                     startActivity(it);
@@ -1015,7 +1015,7 @@ public class FrgMain extends FrgDialogListener{
                                 ActivityCompat.startActivityForResult(activity, irs, 118, null);
                                 break;
                             case "inventory_bc":
-                                if(UtilsStatic.hasRight("catalog=>create")){
+                                if(UtilsStatic.hasAccess("catalog=>create")){
                                     startBarcodeScan();
                                 }else{
                                     Snackbar.make(fab ,ua.com.eva_integrator.app.R.string.lbl_access_deny ,Snackbar.LENGTH_LONG).show();
@@ -1039,7 +1039,7 @@ public class FrgMain extends FrgDialogListener{
                                 startActivity(new Intent(activity, ActStore.class));
                                 break;
                             case "group":
-                                if(UtilsStatic.hasRight("catalog=>create")){
+                                if(UtilsStatic.hasAccess("catalog=>create")){
                                     Intent ig = new Intent(activity, ActProduct.class);
                                     ig.putExtra("ARG.type", new TypeProduct(Enums.Products.GROUP));
                                     startActivity(ig);
@@ -1048,7 +1048,7 @@ public class FrgMain extends FrgDialogListener{
                                 }
                                 break;
                             case "set":
-                                if(UtilsStatic.hasRight("catalog=>create")){
+                                if(UtilsStatic.hasAccess("catalog=>create")){
                                     Intent is1 = new Intent(activity, ActProduct.class);
                                     is1.putExtra("ARG.type", new TypeProduct(Enums.Products.SET));
                                     startActivity(is1);
@@ -1057,7 +1057,7 @@ public class FrgMain extends FrgDialogListener{
                                 }
                                 break;
                             case "service":
-                                if(UtilsStatic.hasRight("catalog=>create")){
+                                if(UtilsStatic.hasAccess("catalog=>create")){
                                     Intent isv = new Intent(activity, ActProduct.class);
                                     isv.putExtra("ARG.type", new TypeProduct(Enums.Products.SERVICE));
                                     startActivity(isv);
@@ -1090,7 +1090,7 @@ public class FrgMain extends FrgDialogListener{
                                 changeR.setTitle(App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_out_change));
                                 changeR.setSubType("out");
                                 changeR.setChangeMode("store");
-                                changeR.setOutType("internal");
+                                changeR.setOutBased("internal");
                                 changeR.setUser(App.getAccountValue("name"));
                                 Intent iCR = new Intent(activity, ActOperationFrame.class);
                                 iCR.putExtra("ARG.config", 3);
@@ -1151,12 +1151,12 @@ public class FrgMain extends FrgDialogListener{
         }
 
         if (UtilsStatic.hasCamera()) {
-            mActivity.permissionChecker = UtilsPermissionChecker.with(mActivity);
-            mActivity.permissionChecker.setOnResult(this::onBarcodeResult);
-            mActivity.permissionChecker.setOnComplete(FrgMain::onCameraPermissionGranted);
+            mActivity.permissionChecker = UtilsPermissionChecker.create(mActivity);
+            mActivity.permissionChecker.setOnGranted(this::onBarcodeResult);
+            mActivity.permissionChecker.setOnDenied(FrgMain::onCameraPermissionGranted);
             mActivity.permissionChecker.request(114, new String[] {Manifest.permission.CAMERA});
         } else {
-            LibErrors.showMessage(ua.com.eva_integrator.app.R.string.toast_not_found_camera_hardware_scan, firmButton);
+            LibErrors.showSnackbar(ua.com.eva_integrator.app.R.string.toast_not_found_camera_hardware_scan, firmButton);
         }
     }
 
@@ -1335,7 +1335,7 @@ public class FrgMain extends FrgDialogListener{
         // The host must be an AppCompatActivity, or this cast throws.
         ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(ab != null){
-            ab.x(ua.com.eva_integrator.app.R.string.mi_main);
+            ab.setTitle(ua.com.eva_integrator.app.R.string.mi_main);
         }
 
         if(savedInstanceState != null){
@@ -1369,7 +1369,7 @@ public class FrgMain extends FrgDialogListener{
         fab = view.findViewById(ua.com.eva_integrator.app.R.id.fab);
         // Without the "btn_dashboard" right, the action button is hidden and the action sheet
         // cannot be opened from here.
-        if(UtilsStatic.hasRight("btn_dashboard")){
+        if(UtilsStatic.hasAccess("btn_dashboard")){
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1539,8 +1539,8 @@ public class FrgMain extends FrgDialogListener{
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.E(false);
-        xAxis.F(6);
+        xAxis.setDrawGridLines(false);
+        xAxis.setLabelCount(6);
 
         AxisBase leftAxis = chart.getAxisLeft();
         AxisBase rightAxis = chart.getAxisRight();
@@ -1548,9 +1548,9 @@ public class FrgMain extends FrgDialogListener{
         // A limit line at 0 marks the zero level on the left axis. 0x67000000 is black at about
         // 40% opacity.
         LimitLine ll_zero = new LimitLine(0f);
-        ll_zero.p(2f);
-        ll_zero.o(0x67000000);
-        leftAxis.h(ll_zero);
+        ll_zero.setLineWidth(2f);
+        ll_zero.setLineColor(0x67000000);
+        leftAxis.addLimitLine(ll_zero);
 
         attentionButton = view.findViewById(ua.com.eva_integrator.app.R.id.btn_attention_store);
         attentionButton.setOnClickListener(this::onAttentionClick);

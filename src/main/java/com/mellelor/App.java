@@ -1,0 +1,41 @@
+package com.mellelor;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.mellelor.utils.UtilsStatic;
+
+import org.json.JSONObject;
+
+/** The application: one instance, reached statically by the screens. */
+public class App extends Application {
+    private static App instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static App getInstance() { return instance; }
+
+    public static Resources getRes() { return instance.getResources(); }
+
+    /** The app's settings (e.g. "server_url", "main_chart_period"). */
+    public static SharedPreferences getPrefs() {
+        return instance.getSharedPreferences(instance.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** A value of the logged-in account from the saved profile ("name", "company_name", "client_id"); "" when unknown. */
+    public static String getAccountValue(String key) {
+        JSONObject account = UtilsStatic.getProfilePart("account");
+        return account == null ? "" : account.optString(key, "");
+    }
+
+    public static boolean isTablet() { return getRes().getConfiguration().smallestScreenWidthDp >= 600; }
+
+    public static DisplayMetrics getDisplayMetrics() { return getRes().getDisplayMetrics(); }
+}

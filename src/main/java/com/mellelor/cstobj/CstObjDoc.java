@@ -1,0 +1,30 @@
+package com.mellelor.cstobj;
+
+import com.mellelor.types.TypeDoc;
+
+import java.io.Serializable;
+
+/** A stock document (sale, purchase, return, change, movement) being created. */
+public class CstObjDoc implements Serializable {
+    private final TypeDoc type;
+    private String user = "";
+    private String title = "";
+    private String subType = "";
+    private String changeMode = "";
+    private String outBased = "internal";
+    private boolean editable = true;
+
+    public CstObjDoc(TypeDoc type) { this.type = type; }
+
+    public void setUser(String user) { this.user = user; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    public void setSubType(String subType) { this.subType = subType; }
+
+    public void setChangeMode(String changeMode) { this.changeMode = changeMode; }
+
+    public void setOutBased(String outBased) { this.outBased = outBased; }
+
+    public void setEditable(boolean editable) { this.editable = editable; }
+}

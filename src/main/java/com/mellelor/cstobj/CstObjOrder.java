@@ -1,0 +1,62 @@
+package com.mellelor.cstobj;
+
+import com.mellelor.App;
+import com.mellelor.types.Enums;
+import com.mellelor.types.TypeOrder;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+import ua.com.eva_integrator.app.R;
+
+/** A money order: cash in (debit), cash out (credit) or a move between accounts. Date in seconds. */
+public class CstObjOrder implements Serializable {
+    private String id = "";
+    private TypeOrder type;
+    private String number = "";
+    private long date;
+    private CstObjCntr counterparty = new CstObjCntr("", "");
+    private Double sum = 0d;
+    private String comment = "";
+    private String userName = "";
+
+    public CstObjOrder(TypeOrder type) { this.type = type; }
+
+    /** {"_id", "type", "number", "date", "counterparty", "sum", "comment", "status"}; null without a known type. */
+    public static CstObjOrder fromJson(JSONObject jo) {
+        TypeOrder type = new TypeOrder(jo.optString("type", ""));
+        if (type.getOrderType() == null) return null;
+        CstObjOrder o = new CstObjOrder(type);
+        o.id = jo.optString("_id", "");
+        o.number = jo.optString("number", "");
+        o.date = jo.optLong("date", 0);
+        o.counterparty = CstObjCntr.fromJson(jo.optJSONObject("counterparty"));
+        o.sum = jo.optDouble("sum", 0);
+        o.comment = jo.optString("comment", "");
+        return o;
+    }
+
+    public String getId() { return id; }
+
+    public TypeOrder getType() { return type; }
+
+    /** Shown name: the kind of order. */
+    public String getName() {
+        Enums.Order t = type.getOrderType();
+        return App.getRes().getString(t == Enums.Order.DEBIT ? R.string.lbl_order_debit
+                : t == Enums.Order.CREDIT ? R.string.lbl_order_credit : R.string.lbl_order_move);
+    }
+
+    public String getNumber() { return number; }
+
+    public long getDate() { return date; }
+
+    public CstObjCntr getCounterparty() { return counterparty; }
+
+    public Double getSum() { return sum; }
+
+    public String getComment() { return comment; }
+
+    public void setUserName(String userName) { this.userName = userName; }
+}

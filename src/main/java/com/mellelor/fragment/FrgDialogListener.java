@@ -1,0 +1,53 @@
+package com.mellelor.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the screens' fragments: reaches the host activity through actionListener and shows
+ * their alert dialogs. The dialog's OK button is reported to the host as onAction(dialogId).
+ */
+public class FrgDialogListener extends Fragment {
+    /** Host callbacks; the activity implements it. */
+    public interface ActionListener {
+        void onAction(int id);
+
+        void onActionWithData(int code, Bundle data);
+    }
+
+    protected ActionListener actionListener;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof ActionListener) {
+            actionListener = (ActionListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        actionListener = null;
+    }
+
+    /** Args: "ARG.title", "ARG.message", "ARG.button_ok", "ARG.button_cancel" (a missing button is left out). */
+    public void showDialog(int dialogId, Bundle args) {
+        AlertDialog.Builder b = new AlertDialog.Builder(requireContext())
+                .setTitle(args.getString("ARG.title"))
+                .setMessage(args.getString("ARG.message"));
+        if (args.getString("ARG.button_ok") != null) {
+            b.setPositiveButton(args.getString("ARG.button_ok"), (d, w) -> {
+                if (actionListener != null) actionListener.onAction(dialogId);
+            });
+        }
+        if (args.getString("ARG.button_cancel") != null) {
+            b.setNegativeButton(args.getString("ARG.button_cancel"), null);
+        }
+        b.show();
+    }
+}

@@ -1,0 +1,51 @@
+package com.mellelor.utils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** Numbers and dates as the screens show them (default locale). */
+public class UtilsConverter {
+    private static DecimalFormat pattern(String p) {
+        return new DecimalFormat(p, DecimalFormatSymbols.getInstance(Locale.getDefault()));
+    }
+
+    /** Up to `decimals` fraction digits (trailing zeros dropped), grouped, plus " suffix" when given. */
+    public static String formatNumber(double value, int decimals, String suffix) {
+        DecimalFormat f = pattern("#,##0");
+        f.setMaximumFractionDigits(decimals);
+        f.setRoundingMode(RoundingMode.HALF_UP);
+        String s = f.format(value);
+        return suffix == null || suffix.isEmpty() ? s : s + " " + suffix;
+    }
+
+    /** Exactly `decimals` fraction digits, grouped. */
+    public static String formatDecimal(double value, int decimals) {
+        DecimalFormat f = pattern("#,##0");
+        f.setMinimumFractionDigits(decimals);
+        f.setMaximumFractionDigits(decimals);
+        f.setRoundingMode(RoundingMode.HALF_UP);
+        return f.format(value);
+    }
+
+    public static String formatMoney(double value) { return formatDecimal(value, 2); }
+
+    /** Chart marker value. */
+    public static String formatValue(float value) { return formatMoney(value); }
+
+    /** Chart axis label "dd.MM". */
+    public static String formatShortDate(Calendar c) {
+        return new SimpleDateFormat("dd.MM", Locale.getDefault()).format(c.getTime());
+    }
+
+    public static long toSeconds(long ms) { return ms / 1000; }
+
+    /** Money rounding: two decimals, half up. */
+    public static double round(double value) {
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+}

@@ -1,0 +1,161 @@
+package com.mellelor.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mellelor.App;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Back-office client: every operation is POST {base}/{op} with a JSON body, answered by
+ * {"status", "data", "error"}. The base URL is the "server_url" setting. Requests run on a
+ * background thread; callbacks come on the main thread. cancel(tag) drops the tag's requests.
+ */
+public class UtilsHttpHelper {
+    public interface ResponseJSON {
+        void onError(String err);
+
+        void onResponse(JSONObject jo);
+    }
+
+    private static final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private static final Map<String, List<Call>> calls = new HashMap<>();
+
+    private static class Call {
+        volatile boolean cancelled;
+        volatile HttpURLConnection connection;
+    }
+
+    public static String getBaseUrl() {
+        return App.getPrefs().getString("server_url", "");
+    }
+
+    public static String getTariffUrl() { return getBaseUrl() + "/tariff"; }
+
+    public static String getPaymentUrl() { return getBaseUrl() + "/payment"; }
+
+    public static void getProfile(String tag, ResponseJSON cb) { post(tag, "profile", new JSONObject(), cb); }
+
+    public static void getChartReport(String tag, JSONObject params, ResponseJSON cb) { post(tag, "report/chart", params, cb); }
+
+    public static void getSalesReport(String tag, JSONObject params, int offset, int limit, ResponseJSON cb) {
+        post(tag, "report/sales", page(params, offset, limit), cb);
+    }
+
+    public static void getOrdersReport(String tag, long start, long end, ResponseJSON cb) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("start", start).put("end", end);
+        } catch (JSONException ignored) {
+        }
+        post(tag, "report/orders", jo, cb);
+    }
+
+    public static void getOrders(JSONObject params, int offset, int limit, ResponseJSON cb) {
+        post(null, "orders", page(params, offset, limit), cb);
+    }
+
+    public static void getExpired(String tag, ResponseJSON cb) { post(tag, "products/expired", new JSONObject(), cb); }
+
+    public static void getMinQty(String tag, ResponseJSON cb) { post(tag, "products/min_qty", new JSONObject(), cb); }
+
+    public static void getStock(String tag, ResponseJSON cb) { post(tag, "stock", new JSONObject(), cb); }
+
+    public static void getNotifications(String tag, ResponseJSON cb) { post(tag, "notifications", new JSONObject(), cb); }
+
+    public static void getStores(String tag, ResponseJSON cb) { post(tag, "stores", new JSONObject(), cb); }
+
+    public static void getStaff(String tag, ResponseJSON cb) { post(tag, "staff", new JSONObject(), cb); }
+
+    private static JSONObject page(JSONObject params, int offset, int limit) {
+        try {
+            params.put("offset", offset).put("limit", limit);
+        } catch (JSONException ignored) {
+        }
+        return params;
+    }
+
+    public static void cancel(String tag) {
+        List<Call> list;
+        synchronized (calls) {
+            list = calls.remove(tag);
+        }
+        if (list == null) return;
+        for (Call c : list) {
+            c.cancelled = true;
+            HttpURLConnection conn = c.connection;
+            if (conn != null) conn.disconnect();
+        }
+    }
+
+    private static void post(String tag, String op, JSONObject body, ResponseJSON cb) {
+        final Call call = new Call();
+        if (tag != null) {
+            synchronized (calls) {
+                List<Call> list = calls.get(tag);
+                if (list == null) calls.put(tag, list = new ArrayList<>());
+                list.add(call);
+            }
+        }
+        final String base = getBaseUrl();
+        executor.execute(() -> {
+            JSONObject answer = null;
+            String error = null;
+            try {
+                if (base.isEmpty()) throw new IllegalStateException("no server_url set");
+                HttpURLConnection conn = (HttpURLConnection) new URL(base + "/" + op).openConnection();
+                call.connection = conn;
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                int code = conn.getResponseCode();
+                InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                if (in != null) {
+                    try (InputStream is = in) {
+                        byte[] b = new byte[8192];
+                        for (int n; (n = is.read(b)) > 0; ) buf.write(b, 0, n);
+                    }
+                }
+                String text = buf.toString("UTF-8");
+                answer = text.isEmpty() ? new JSONObject().put("status", false).put("error", code) : new JSONObject(text);
+            } catch (Exception e) {
+                error = op + ": " + e;
+            } finally {
+                if (tag != null) {
+                    synchronized (calls) {
+                        List<Call> list = calls.get(tag);
+                        if (list != null) list.remove(call);
+                    }
+                }
+            }
+            final JSONObject result = answer;
+            final String err = error;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (call.cancelled) return;
+                if (err != null) cb.onError(err);
+                else cb.onResponse(result);
+            });
+        });
+    }
+}

@@ -1,0 +1,101 @@
+package com.mellelor.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import androidx.core.content.ContextCompat;
+
+import com.mellelor.App;
+import com.mellelor.exception.CantReadResponseException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import ua.com.eva_integrator.app.R;
+
+/** The saved profile (account, rights, company, tariff, bill info) and small app-wide helpers. */
+public class UtilsStatic {
+    private static final String PROFILE = "profile";
+
+    /** Stores the "data" of a profile answer; a successful profile load counts as the last valid login. */
+    public static void saveProfile(JSONObject jo) throws CantReadResponseException {
+        JSONObject data = jo == null ? null : jo.optJSONObject("data");
+        if (data == null) {
+            throw new CantReadResponseException("profile without data");
+        }
+        App.getPrefs().edit().putString(PROFILE, data.toString())
+                .putLong("last_valid_login", UtilsTimeProvider.now()).apply();
+    }
+
+    /** A copy of one object of the saved profile, or null. */
+    public static JSONObject getProfilePart(String key) {
+        try {
+            return new JSONObject(App.getPrefs().getString(PROFILE, "{}")).optJSONObject(key);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static JSONObject getTariff() { return getProfilePart("tariff"); }
+
+    public static JSONObject getBillInfo() { return getProfilePart("bill"); }
+
+    public static JSONObject getCompany() { return getProfilePart("company"); }
+
+    /** The owner has every right; others those listed in the profile. */
+    public static boolean hasAccess(String right) {
+        try {
+            JSONObject p = new JSONObject(App.getPrefs().getString(PROFILE, "{}"));
+            if (p.optBoolean("owner", false)) return true;
+            JSONArray rights = p.optJSONArray("rights");
+            for (int i = 0; rights != null && i < rights.length(); i++) {
+                if (right.equals(rights.optString(i))) return true;
+            }
+        } catch (JSONException ignored) {
+        }
+        return false;
+    }
+
+    public static boolean isOnlineMode() {
+        ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isStartedDone() { return App.getPrefs().getBoolean("started_done", false); }
+
+    public static boolean isStartedHidden() { return App.getPrefs().getBoolean("started_hidden", false); }
+
+    /** This build scans with Google services (the other flavour uses HMS). */
+    public static boolean isGmsBuild() { return true; }
+
+    public static boolean hasCamera() {
+        return App.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    public static Drawable getDrawable(int res) { return ContextCompat.getDrawable(App.getInstance(), res); }
+
+    public static void openUrl(Context context, String url) {
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof android.app.Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(i);
+    }
+
+    /** Keys of the dashboard's main-action tiles. */
+    public static ArrayList<String> getMainActions() {
+        return new ArrayList<>(Arrays.asList("sale", "purchase", "return_sale", "inventory", "debit", "credit", "movement"));
+    }
+
+    public static int getActionIcon(String key) { return R.drawable.ic_action; }
+
+    public static CharSequence getActionName(String key) { return key.replace('_', ' '); }
+}

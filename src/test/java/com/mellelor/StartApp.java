@@ -1,0 +1,75 @@
+package com.mellelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import ua.com.eva_integrator.app.R;
+
+/**
+ * The start: the stand-in back-office server in-process, the launcher ActWork under Robolectric
+ * pointed at it; prints what the dashboard shows and saves target/dashboard.png.
+ * mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1400dp-xhdpi")
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Dash d = new Dash().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String[] periods = App.getRes().getStringArray(R.array.arr_report_periods);
+        StringBuilder out = new StringBuilder("=== Dashboard (stand-in at " + d.server.url() + ")\n");
+        out.append("title: ").append(d.act.getSupportActionBar().getTitle()).append('\n');
+        out.append("company: ").append(d.text(R.id.btn_firm)).append('\n');
+        out.append("bill banner: ").append(d.view(R.id.ll_billInfo).getVisibility() == View.VISIBLE
+                ? d.text(R.id.tv_billInfoText) + " [" + d.text(R.id.btn_billInfoAction) + "]" : "(hidden)").append('\n');
+        out.append("chart: ").append(d.text(R.id.tv_index)).append(", ").append(d.text(R.id.tv_choose_store))
+                .append(", period total ").append(d.text(R.id.tv_value_sum)).append('\n');
+        for (int p = 4; p <= 5; p++) {
+            out.append(periods[p]).append(": sales ").append(d.pageText(p, R.id.tv_saleCount))
+                    .append(", revenue ").append(d.pageText(p, R.id.tv_revenue))
+                    .append(", returns ").append(d.pageText(p, R.id.tv_returnCount)).append(" / ").append(d.pageText(p, R.id.tv_returnSum))
+                    .append(", profit ").append(d.pageText(p, R.id.tv_profit))
+                    .append(", cash in ").append(d.pageText(p, R.id.tv_debit)).append(", cash out ").append(d.pageText(p, R.id.tv_credit)).append('\n');
+        }
+        out.append("stock: ").append(d.text(R.id.tv_prodCount)).append(", at sale price ").append(d.text(R.id.tv_prodPrice))
+                .append(", at cost ").append(d.text(R.id.tv_prodCost)).append('\n');
+        out.append("attention (expiring / below minimum): ")
+                .append(d.view(R.id.btn_attention_store).getVisibility() == View.VISIBLE ? "shown" : "hidden").append('\n');
+        ExpandableListView plan = d.view(R.id.lv_plan);
+        out.append("planned orders:\n");
+        for (int g = 0; g < plan.getExpandableListAdapter().getGroupCount(); g++) {
+            out.append("  ").append(((java.util.Map<?, ?>) plan.getExpandableListAdapter().getGroup(g)).get("ARG.name")).append('\n');
+            for (int c = 0; c < plan.getExpandableListAdapter().getChildrenCount(g); c++) {
+                View row = plan.getExpandableListAdapter().getChildView(g, c, false, null, plan);
+                out.append("    ").append(((android.widget.TextView) row.findViewById(R.id.tv_name)).getText()).append(", ")
+                        .append(((android.widget.TextView) row.findViewById(R.id.tv_cntr)).getText()).append(", ")
+                        .append(((android.widget.TextView) row.findViewById(R.id.tv_sum)).getText()).append('\n');
+            }
+        }
+        System.out.print(out);
+        View root = d.act.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/dashboard.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("screenshot: target/dashboard.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+        d.stop();
+    }
+}
