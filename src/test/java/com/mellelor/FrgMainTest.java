@@ -84,6 +84,16 @@ public class FrgMainTest {
         return dialog.findViewById(id);
     }
 
+    private void pickStore(String name) {
+        d.view(R.id.ll_choose_store).performClick();
+        ViewGroup stores = (ViewGroup) sheetRow(R.id.content);
+        assertEquals(3, stores.getChildCount());
+        for (int i = 0; i < stores.getChildCount(); i++) {
+            TextView t = stores.getChildAt(i).findViewById(R.id.text);
+            if (t.getText().toString().equals(name)) stores.getChildAt(i).findViewById(R.id.selectable).performClick();
+        }
+    }
+
     // J1 title, J2 company from the profile, J9 stock totals, J10 warning button, J15 trial banner + button
     @Test
     public void startShowsTitleCompanyStockWarningAndTrialBanner() throws Exception {
@@ -175,17 +185,12 @@ public class FrgMainTest {
         }
         awaitTotal(revenue / sales);
 
+        pickStore("Warehouse"); // no sales there: the average is 0, not NaN
+        awaitTotal(0);
+
         d.view(R.id.ll_index).performClick();
         sheetRow(R.id.ll_bsIndexRevenue).performClick();
-        d.view(R.id.ll_choose_store).performClick();
-        ViewGroup stores = (ViewGroup) sheetRow(R.id.content);
-        assertEquals(3, stores.getChildCount());
-        View kiosk = null;
-        for (int i = 0; i < stores.getChildCount(); i++) {
-            TextView t = stores.getChildAt(i).findViewById(R.id.text);
-            if (t.getText().toString().equals("Riverside Kiosk")) kiosk = stores.getChildAt(i).findViewById(R.id.selectable);
-        }
-        kiosk.performClick();
+        pickStore("Riverside Kiosk");
         assertEquals("Riverside Kiosk", d.text(R.id.tv_choose_store));
         awaitTotal(chartSum(ys, ye, "month", "s2", "revenue", -1));
         d.view(R.id.ll_choose_store).performClick();
