@@ -123,6 +123,15 @@ public class FrgMainTest {
         d.view(R.id.btn_billInfoClose).performClick();
         assertEquals(View.GONE, d.view(R.id.ll_billInfo).getVisibility());
 
+        // the paid-end dialog's Pay button: the host opens the payment page
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("ARG.title", "Warning");
+        args.putString("ARG.button_ok", "Pay");
+        d.frg().showDialog(R.id.dlg_paid_end, args);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(d.server.url() + "/payment", shadowOf(d.act).getNextStartedActivity().getDataString());
+
         // paid: the next start hides the banner
         d.server.setPaid(true);
         d.view(R.id.ll_promoBlock).setVisibility(View.VISIBLE);

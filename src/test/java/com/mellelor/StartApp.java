@@ -70,6 +70,16 @@ public class StartApp {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("screenshot: target/dashboard.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+        shadowOf(d.act).clickMenuItem(R.id.ac_notify); // the Alerts panel
+        android.widget.ListView list = d.view(R.id.lv_notify);
+        Dash.await(() -> list.getAdapter().getCount() > 0);
+        System.out.println("alerts panel:");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println("  " + (((android.widget.TextView) row.findViewById(R.id.tv_action)).getText() + " "
+                    + ((android.widget.TextView) row.findViewById(R.id.tv_info)).getText() + " ("
+                    + ((android.widget.TextView) row.findViewById(R.id.tv_date)).getText() + ")").replace('\n', ' '));
+        }
         d.stop();
     }
 }
