@@ -1,8 +1,8 @@
 package app.conversation
 
 import app.conversations.ConversationStore
-import app.rx.CurrentUserRx
-import io.jaldafen.android.core.main.cqa
+import app.rx.currentUser
+import io.jaldafen.android.core.main.SdkCore
 import io.reactivex.Observable
 import java.io.File
 
@@ -13,9 +13,8 @@ import java.io.File
  */
 fun Observable<Any>.createFileConversation(file: File): Observable<String> = Observable.defer {
     this.flatMap { signInResponse ->
-        CurrentUserRx
-            .currentUser(this).flatMap {
-                cqa.getService().carrotLib
+        currentUser(this).flatMap {
+                SdkCore.getService().carrotLib
                     .startConversation(it.id, file)
                     .flatMap { res ->
                         if (res.meta.error == null) {
@@ -47,12 +46,12 @@ fun Observable<Any>.createFileConversation(file: File): Observable<String> = Obs
  */
 fun Observable<Any>.createTextConversation(textMessage: String): Observable<String> = Observable.defer {
     this.flatMap { signInResponse ->
-        CurrentUserRx.currentUser(this).flatMap {
-            cqa.getService().carrotLib
+        currentUser(this).flatMap {
+            SdkCore.getService().carrotLib
                 .startConversation(it.id, textMessage.replace("\n", "<br/>"))
                 .flatMap { res ->
                     if (res.meta.error == null) {
-                        ConversationStore.getInstance().currentId = res.data.conversationId
+                        ConversationStore.getInstance().setCurrentId(res.data.conversationId)
                         Observable.just(true)
                             .getConversation(res.data.conversationId)
                             .flatMap { it ->

@@ -3,7 +3,7 @@ package app.conversation
 import app.conversations.ConversationStore
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import io.jaldafen.android.core.main.cqa
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.models.UserConversations
 import io.jaldafen.android.lib.network.responses.conversation.ConversationResponse
@@ -12,7 +12,7 @@ import io.jaldafen.android.lib.network.responses.messages.ActionMessage
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
-import model.User
+import app.model.User
 import org.json.JSONObject
 
 /**
@@ -32,7 +32,7 @@ private fun fetchConversation(id: String): ObservableSource<DataConversation?> {
     if (id.isEmpty()) throw Exception("Conversation id is null")
     // Responses lacking meta or data are filtered out, so that id emits nothing and just
     // completes.
-    return cqa.getService().carrotLib
+    return SdkCore.getService().carrotLib
         .getConservation(id)
         .filter { hasValidData(it) }
         .doOnError { logLoadError(it) }
@@ -106,7 +106,7 @@ private fun loadConversationsFirstPage(observable: Observable<User>): Observable
 }
 
 private fun fetchFirstPage(user: User): ObservableSource<ArrayList<DataConversation>> {
-    return cqa.getService().carrotLib
+    return SdkCore.getService().carrotLib
         .getConservations(user.id)
         .subscribeOn(Schedulers.io())
         .doOnError { logConversationsError(it) }
@@ -165,7 +165,7 @@ private fun loadConversationsAfterInner(observable: Observable<User>, after: Str
  * saveConversations.
  */
 private fun fetchAfterPage(after: String, user: User): ObservableSource<ArrayList<DataConversation>> {
-    return cqa.getService().carrotLib
+    return SdkCore.getService().carrotLib
         .getConservations(user.id, after)
         .doOnError { logAfterError(it) }
         .map { collectConversations(it) }

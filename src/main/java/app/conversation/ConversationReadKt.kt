@@ -1,13 +1,13 @@
 package app.conversation
 
 import app.conversations.ConversationStore
-import io.jaldafen.android.core.main.cqa
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.network.responses.base.NetworkResponse
 import io.jaldafen.android.lib.network.responses.conversation.DataConversation
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import model.ConversationList
+import app.model.ConversationList
 
 /**
  * Emits the id whatever the response status; request errors are logged and still propagate.
@@ -21,7 +21,7 @@ private fun markReadById(observable: Observable<String>, tag: String): Observabl
 }
 
 private fun requestMarkRead(tag: String, conversationId: String): ObservableSource<String> {
-    return cqa.getService().carrotLib.markRead(conversationId)
+    return SdkCore.getService().carrotLib.markRead(conversationId)
         .doOnNext { clearUnread(conversationId, it) }
         .doOnError { logMarkReadError(tag, it) }
         .flatMap { justConversationId(conversationId, it) }
@@ -42,15 +42,15 @@ private fun justConversationId(conversationId: String, response: NetworkResponse
     return Observable.just(conversationId)
 }
 
-fun Observable<ConversationList>.markConversationAsRead(): Observable<ConversationList> {
+fun Observable<ConversationList<DataConversation>>.markConversationAsRead(): Observable<ConversationList<DataConversation>> {
     return Observable.defer { markReadInner(this, "Observable.markConversationAsRead()") }
 }
 
-private fun markReadInner(observable: Observable<ConversationList>, tag: String): ObservableSource<ConversationList> {
+private fun markReadInner(observable: Observable<ConversationList<DataConversation>>, tag: String): ObservableSource<ConversationList<DataConversation>> {
     return observable.flatMap { markReadData(tag, it) }
 }
 
-private fun markReadData(tag: String, conversationList: ConversationList): ObservableSource<ConversationList> {
+private fun markReadData(tag: String, conversationList: ConversationList<DataConversation>): ObservableSource<ConversationList<DataConversation>> {
     // No conversation or no id means no request, and the list is re-emitted unchanged.
     if (conversationList.conversation == null) {
         return Observable.just(conversationList)
@@ -62,7 +62,7 @@ private fun markReadData(tag: String, conversationList: ConversationList): Obser
     }
 
     // The store is updated only on a 200 status; the list itself is always re-emitted unchanged.
-    return cqa.getService().carrotLib.markRead(conversation.id)
+    return SdkCore.getService().carrotLib.markRead(conversation.id)
         .doOnNext { clearUnreadCount(conversation, it) }
         .doOnError { logReadError(tag, it) }
         .onErrorReturn { nullNetworkResponse(it) }
@@ -73,7 +73,7 @@ private fun nullNetworkResponse(it: Throwable): NetworkResponse? {
     return null
 }
 
-private fun justConversation(conversationList: ConversationList, networkResponse: NetworkResponse): ObservableSource<ConversationList> {
+private fun justConversation(conversationList: ConversationList<DataConversation>, networkResponse: NetworkResponse): ObservableSource<ConversationList<DataConversation>> {
     return Observable.just(conversationList)
 }
 

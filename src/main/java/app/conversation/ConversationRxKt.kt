@@ -3,14 +3,14 @@ package app.conversation
 import app.model.ConversationList
 import app.rx.currentUser
 import io.jaldafen.android.lib.network.responses.conversation.DataConversation
-import io.jaldafen.android.lib.utils.loging.cqa
+import io.jaldafen.android.core.util.Log
 import io.reactivex.Observable
 
 /**
  * For each emission, looks up the conversation with the given id among the known conversations,
  * falling back to loading it by id; errors end in an empty result.
  */
-fun Observable<Any>.getConversation(conversationId:String):Observable<ConversationList<DataConversation?>>{
+fun Observable<*>.getConversation(conversationId:String):Observable<ConversationList<DataConversation?>>{
     val thisGetConversation = this
     // Deferred so each subscriber builds its own chain.
     return Observable.defer<ConversationList<DataConversation?>> {
@@ -32,10 +32,10 @@ fun Observable<Any>.getConversation(conversationId:String):Observable<Conversati
                     Observable.defer<ConversationList<DataConversation?>> {
                         val source = thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
                             val source =
-                                Observable.just(true).currentUser().loadConversations2().doOnError {
+                                currentUser(Observable.just(true)).loadConversations().doOnError {
                                     // Only logs; the error still travels on to the onErrorReturn
                                     // further down.
-                                    cqa.d(
+                                    Log.d(
                                         "Observable.getConversation(conversationId)",
                                         ""
                                     )
@@ -48,7 +48,7 @@ fun Observable<Any>.getConversation(conversationId:String):Observable<Conversati
                                     } else {
                                         val source =
                                             Observable.just(conversationId).loadConversation().doOnError {
-                                                cqa.d(
+                                                Log.d(
                                                     "Observable.getConversation(conversationId)",
                                                     ""
                                                 )
@@ -59,7 +59,7 @@ fun Observable<Any>.getConversation(conversationId:String):Observable<Conversati
                                             }
                                         source
                                     }
-                                }.doOnError { cqa.e("Observable.getConversation(conversationId)", it) }
+                                }.doOnError { Log.e("Observable.getConversation(conversationId)", it) }
                                     .onErrorReturn {
                                         // A failure anywhere in the loading path becomes a
                                         // ConversationList holding null, not an error.

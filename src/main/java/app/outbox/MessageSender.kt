@@ -2,11 +2,11 @@ package app.outbox
 
 import app.conversations.MessageStore
 import com.google.gson.Gson
-import io.jaldafen.android.application.cqb
+import io.jaldafen.android.application.DatabaseHolder
 import io.jaldafen.android.data.db.CarrotSdkDB
 import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessage
 import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessageWithAttachment
-import io.jaldafen.android.lib.cqa
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.jaldafen.android.lib.network.responses.messages.MessagesResponse
 import io.reactivex.Observable
@@ -19,9 +19,11 @@ import org.json.JSONObject
  * refetched. On error the row stays and its status returns to 0.
  */
 fun sendAll(messages: List<MessageData>) {
-    val store = cqb.getInstance().database
+    val store = DatabaseHolder.getInstance().database
     
     messages.forEach { message ->
+        // sendMessage gives the message the server's id; the outbox row keeps the local one
+        val rowId = message.id
         message.sourceJsonData = JSONObject(Gson().toJson(message))
         
         enqueue(message)
@@ -45,7 +47,7 @@ fun sendAll(messages: List<MessageData>) {
                 .take(1)
                 .sendMessage()
                 .subscribeOn(Schedulers.io())
-                .doOnComplete { onMessageSent(message) }
+                .doOnComplete { onMessageSent(message, rowId) }
                 .doOnError { error -> markMessageFailed(store, message, error) }
                 .subscribe()
         }
@@ -53,7 +55,7 @@ fun sendAll(messages: List<MessageData>) {
 }
 
 private fun enqueue(message: MessageData) {
-    MessageStore.getInstance().addMessage(message)
+    MessageStore.getOrCreate().addMessage(message)
 }
 
 private fun onAttachmentSent(message: MessageData) {
@@ -65,8 +67,8 @@ private fun markAttachmentFailed(store: CarrotSdkDB, message: MessageData, error
     store.failSendingMessageDao().updateProcessStatus(message.id, 0)
 }
 
-private fun onMessageSent(message: MessageData) {
-    removeFailSending(message.id)
+private fun onMessageSent(message: MessageData, rowId: String) {
+    removeFailSending(rowId)
     refreshConversation(message.conversation)
 }
 
@@ -78,7 +80,7 @@ private fun markMessageFailed(store: CarrotSdkDB, message: MessageData, error: T
  * Fetches the conversation's messages once and adds that response's data to MessageStore.
  */
 private fun refreshConversation(conversationId: String) {
-    cqa.getLibComponents().c().getMessages(conversationId)
+    SdkCore.getService().carrotLib.getMessages(conversationId)
         .take(1)
         .subscribe { response -> storeMessages(response) }
 }
@@ -87,8 +89,8 @@ private fun refreshConversation(conversationId: String) {
  * Copies response.data into a new mutable list before handing it to MessageStore.
  */
 private fun storeMessages(response: MessagesResponse) {
-    val messages = mutableListOf<MessageData>()
+    val messages = arrayListOf<MessageData>()
     messages.addAll(response.data)
     
-    MessageStore.getInstance().addMessages(messages)
+    MessageStore.getOrCreate().addMessages(messages)
 }

@@ -1,6 +1,6 @@
 package app.routing
 
-import io.jaldafen.android.core.main.cqa
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.lib.network.responses.bot.ChooseRoutingBotData
 import io.jaldafen.android.lib.network.responses.bot.ChooseRoutingBotResponse
 import io.reactivex.Observable
@@ -11,7 +11,7 @@ fun Observable<*>.chooseRoutingBot(conversationId: String): Observable<ChooseRou
     val cId = if (conversationId == "last_conversation") "" else conversationId
     flatMap {
         // take(1) keeps one response per source item; after an error the stream completes.
-        cqa.getService()
+        SdkCore.getService()
             .carrotLib
             .chooseRoutingBot(cId)
             .map { response: ChooseRoutingBotResponse -> response.data }

@@ -4,9 +4,10 @@ import android.text.TextUtils
 import app.conversations.MessageStore
 import app.model.ConversationList
 import com.google.gson.JsonObject
-import io.jaldafen.android.core.main.ServiceHolder
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.domain.use_cases.conversations.messages.getMessage
 import io.jaldafen.android.lib.network.responses.base.NetworkResponse
+import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.reactivex.Observable
 import org.json.JSONObject
 import java.util.Locale
@@ -24,7 +25,7 @@ private fun commentVoteSource(any: Observable<Any>, messageId: String, vote: Int
 private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote: Int, it: Any): Observable<Boolean> {
 		// take(1) edits only the first snapshot of the message, so later store updates cannot
 		// repeat the edit.
-		return getMessage(any, messageId)
+		return any.getMessage(messageId)
 				.take(1)
 				.map { applyVoteToMessage(vote, it) }
 }
@@ -33,7 +34,7 @@ private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote
  * False when the list holds no message; otherwise the vote goes to both the metadata object and
  * the raw JSON.
  */
-private fun applyVoteToMessage(vote: Int, conversationList: ConversationList): Boolean {
+private fun applyVoteToMessage(vote: Int, conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
 		val md = msg.messageMetaData
 		md?.setVote(vote)
@@ -46,7 +47,7 @@ private fun applyVoteToMessage(vote: Int, conversationList: ConversationList): B
 				msgData.remove("meta_data")
 		msgData.put("meta_data", voteData)
 		// Called only after both edits, so the store gets the updated message.
-		MessageStore.getInstance().replaceMessage(msg)
+		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
 }
 
@@ -74,7 +75,7 @@ private fun postVoteRequest(vote: Int, comment: String, messageId: String, it: A
 		body.addProperty("vote", vote)
 		// An empty comment is left out of the body; sendVote always passes an empty one.
 		if (!TextUtils.isEmpty(comment)) body.addProperty("comment", comment)
-		return ServiceHolder.getService().carrotLib.conversationParts(messageId, body)
+		return SdkCore.getService().carrotLib.conversationParts(messageId, body)
 				.flatMap { toVoteResult(it) }
 }
 
@@ -103,16 +104,16 @@ private fun wrongVotingSource(any: Observable<Any>, messageId: String): Observab
 }
 
 private fun warningSource(any: Observable<Any>, messageId: String, it: Any): Observable<Boolean> {
-		return getMessage(any, messageId)
+		return any.getMessage(messageId)
 				.take(1)
 				.map { applyWarningToMessage(it) }
 }
 
-private fun applyWarningToMessage(conversationList: ConversationList): Boolean {
+private fun applyWarningToMessage(conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
 		// The stored status is "WARNING" in lower case.
 		msg.setStatus("WARNING".lowercase(Locale.getDefault()))
-		MessageStore.getInstance().replaceMessage(msg)
+		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
 }
 
@@ -131,12 +132,12 @@ private fun voteSourceDefer(any: Observable<Any>, messageId: String, vote: Int):
 }
 
 private fun voteSource(any: Observable<Any>, messageId: String, vote: Int, it: Any): Observable<Boolean> {
-		return getMessage(any, messageId)
+		return any.getMessage(messageId)
 				.take(1)
 				.map { applyVote(vote, it) }
 }
 
-private fun applyVote(vote: Int, conversationList: ConversationList): Boolean {
+private fun applyVote(vote: Int, conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
 		val md = msg.messageMetaData
 		md?.setVote(vote)
@@ -146,6 +147,6 @@ private fun applyVote(vote: Int, conversationList: ConversationList): Boolean {
 		if (msgData.has("meta_data"))
 				msgData.remove("meta_data")
 		msgData.put("meta_data", voteData)
-		MessageStore.getInstance().replaceMessage(msg)
+		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
 }

@@ -1,6 +1,6 @@
 package app.rx
 
-import io.jaldafen.android.core.main.ServiceHolder
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.lib.models.UserProperty
 import io.jaldafen.android.lib.network.responses.base.NetworkResponse
 import io.reactivex.Observable
@@ -25,7 +25,7 @@ private fun setUserPropertySource(any: Observable<String>, userProperty: UserPro
 }
 
 private fun setPropertyForUser(userProperty: UserProperty, it: String): Observable<Boolean> {
-		return ServiceHolder.getService().carrotLib.setProperty(it, userProperty)
+		return SdkCore.getService().carrotLib.setProperty(it, userProperty)
 				.map { isStatusOk(it) }
 }
 

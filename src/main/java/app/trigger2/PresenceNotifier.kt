@@ -1,7 +1,7 @@
 package app.trigger2
 
-import app.rx.CurrentUserRx
-import app.user.User
+import app.model.User
+import app.rx.currentUser
 import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.network.responses.base.NetworkResponse
@@ -12,7 +12,7 @@ class PresenceNotifier {
 
         // take(1) gives exactly one user; the presence call is started in doOnNext and not awaited
         // before the user is emitted.
-        return CurrentUserRx.currentUser(Observable.just(true))
+        return currentUser(Observable.just(true))
             .take(1)
             .doOnNext { currentUser ->
                 sendPresenceScreen(screenName, currentUser)

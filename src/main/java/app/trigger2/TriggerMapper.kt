@@ -6,7 +6,7 @@ import app.trigger.TriggerEntity
 import io.jaldafen.android.data.db.triggers.TriggerDbEntity
 import io.reactivex.Flowable
 
-class TriggerMapper {
+internal class TriggerMapper {
 
     fun getTriggers(): Flowable<List<TriggerEntity>> {
 

@@ -2,7 +2,7 @@ package app.trigger2
 
 import app.trigger.TriggerComparison
 import app.trigger.TriggerEntity
-import app.user.User
+import app.model.User
 import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.network.responses.base.NetworkResponse
@@ -116,7 +116,7 @@ class TriggerSender {
             // === NEQ ===
             .filter { it.comparison == TriggerComparison.Neq }
             .filter { it.url.lowercase() != lowerScreenName }
-            .map { it.triggerId }
+            .map { it.id }
 
             // === NOT_CONTAINS ===
             .plus(
@@ -127,7 +127,7 @@ class TriggerSender {
                         // E.g. url "pay" is skipped for screen "payment" but sent for "cart".
                         !lowerScreenName.contains(it.url.lowercase())
                     }
-                    .map { it.triggerId }
+                    .map { it.id }
             )
     }
 
@@ -141,7 +141,7 @@ class TriggerSender {
             // === EQ ===
             .filter { it.comparison == TriggerComparison.Eq }
             .filter { it.url.lowercase() == lowerScreenName }
-            .map { it.triggerId }
+            .map { it.id }
 
             // === CONTAINS ===
             .plus(
@@ -152,7 +152,7 @@ class TriggerSender {
                         // E.g. url "pay" matches both "payment" and "repay".
                         lowerScreenName.contains(it.url.lowercase())
                     }
-                    .map { it.triggerId }
+                    .map { it.id }
             )
     }
 }

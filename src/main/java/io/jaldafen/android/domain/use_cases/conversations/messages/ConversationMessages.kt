@@ -1,15 +1,15 @@
 package io.jaldafen.android.domain.use_cases.conversations.messages
 
 import app.conversations.MessageStore
-import domain.ConversationList
-import io.jaldafen.android.core.main.CarrotSdk
+import app.model.ConversationList
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.core.util.files.download_files.replaceFilesLocalUrl
 import io.jaldafen.android.lib.network.responses.conversation.DataConversation
 import io.jaldafen.android.lib.network.responses.messages.MessagesResponse
-import io.jaldafen.android.lib.utils.loging.Logger
+import io.jaldafen.android.core.util.Log
 import io.reactivex.Observable
-import app.outbox.FailSendingConverter
-import app.outbox.MessageSender
+import app.outbox.getFailSendingByConversation
+import app.outbox.sendAll
 
 /**
  * Loads the messages of each emitted conversation, stores them and resends messages that failed to send.
@@ -20,17 +20,17 @@ fun Observable<DataConversation>.getMessages(): Observable<ConversationList<Mess
             val conversationId = dataConversation.id
                     ?: return@flatMap Observable.just(ConversationList<MessagesResponse>(null))
 
-            return@flatMap CarrotSdk.getService().carrotLib.getMessages(conversationId).flatMap { messageResponse ->
+            return@flatMap SdkCore.getService().carrotLib.getMessages(conversationId).flatMap { messageResponse ->
 
                 if (messageResponse.meta == null) {
                     // Without meta, nothing is stored and the cursor is left unchanged.
-                    Logger.e("", "Error Get messages: messageResponse.meta is NULL")
+                    Log.e("", "Error Get messages: messageResponse.meta is NULL")
                     return@flatMap Observable.just(ConversationList<MessagesResponse>(null))
                 }
 
                 // A reported error likewise emits null and stores nothing.
                 messageResponse.meta?.error?.let {
-                    Logger.e("", "Error Get messages: $it")
+                    Log.e("", "Error Get messages: $it")
                     return@flatMap Observable.just(ConversationList<MessagesResponse>(null))
                 }
 
@@ -38,20 +38,20 @@ fun Observable<DataConversation>.getMessages(): Observable<ConversationList<Mess
 
                 // With no nextAfter, the previously stored cursor is kept.
                 if (nextAfter != null) {
-                    MessageStore.getInstance().setCursor(nextAfter)
+                    MessageStore.getOrCreate().setCursor(nextAfter)
                 }
 
                 val messageResponseWithFiles= replaceFilesLocalUrl(messageResponse)
 
                 // Failed messages are resent only after a successful load.
-                val failSendingMessageDataList = FailSendingConverter.getFailSendingByConversation(conversationId)
+                val failSendingMessageDataList = getFailSendingByConversation(conversationId)
 
                 if (failSendingMessageDataList.isNotEmpty()) {
-                    MessageSender.sendAll(failSendingMessageDataList)
+                    sendAll(failSendingMessageDataList)
                 }
 
                 // A null from replaceFilesLocalUrl throws here, so the stream errors.
-                MessageStore.getInstance().setResponse(messageResponseWithFiles!!)
+                MessageStore.getOrCreate().setResponse(messageResponseWithFiles!!)
 
                 return@flatMap Observable.just(ConversationList(messageResponseWithFiles))
             }

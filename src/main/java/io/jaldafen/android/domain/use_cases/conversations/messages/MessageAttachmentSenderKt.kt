@@ -2,15 +2,15 @@ package io.jaldafen.android.domain.use_cases.conversations.messages
 
 import app.conversations.ConversationStore
 import app.conversations.MessageStore
-import app.outbox.FailSendingSaver
+import app.outbox.save
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import io.jaldafen.android.core.main.DataService
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.lib.network.responses.base.Meta
 import io.jaldafen.android.lib.network.responses.messages.Attachment
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.jaldafen.android.lib.network.responses.messages.ReplyFileResponse
-import io.jaldafen.android.lib.utils.loging.Logger
+import io.jaldafen.android.core.util.Log
 import io.reactivex.Observable
 import org.json.JSONArray
 import org.json.JSONObject
@@ -36,7 +36,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(
                 strFakeStart.length
             )
             else fileUrl
-            return@flatMap DataService
+            return@flatMap SdkCore
                 .getService()
                 .carrotLib
                 .replyFile(
@@ -164,9 +164,9 @@ fun Observable<MessageData>.sendMessageWithAttachment(
                             conversationData
                         )
                     }
-                    MessageStore.getLocalStore().replaceMessage(updatedMessage)
+                    MessageStore.getOrCreate().replaceMessage(updatedMessage)
                     Observable.just(updatedMessage)
-                }.doOnError { e -> Logger.e("", e.toString()); onError(messageData, file) }
+                }.doOnError { e -> Log.e("", e.toString()); onError(messageData, file) }
         }
     }
 
@@ -192,7 +192,7 @@ private fun onError(message: MessageData, strFileEdited: String): MessageData {
     messageData.randomId = message.randomId
     messageData.read = message.read
     messageData.replyType = message.replyType
-    MessageStore.getLocalStore().replaceMessage(messageData)
-    FailSendingSaver.save(messageData, strFileEdited)
+    MessageStore.getOrCreate().replaceMessage(messageData)
+    save(messageData, strFileEdited)
     return messageData
 }

@@ -2,9 +2,9 @@ package io.jaldafen.android.domain.use_cases.conversations.messages
 
 import app.conversations.ConversationStore
 import app.conversations.MessageStore
-import app.outbox.FailSendingSaver
+import app.outbox.save
 import com.google.gson.JsonParser
-import io.jaldafen.android.core.main.CarrotQuest
+import io.jaldafen.android.core.main.SdkCore
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.reactivex.Observable
 import java.util.Locale
@@ -16,7 +16,7 @@ import java.util.Locale
 fun Observable<MessageData>.sendMessage(): Observable<MessageData> =
     Observable.defer {
         flatMap { message ->
-            CarrotQuest.getService().carrotLib.reply(
+            SdkCore.getService().carrotLib.reply(
                 message.conversation,
                 message.body,
                 true,
@@ -65,7 +65,7 @@ fun Observable<MessageData>.sendMessage(): Observable<MessageData> =
                     message.sourceJsonData = source
                     // Stored only after both the fields and the source JSON carry the new id and
                     // status.
-                    MessageStore.getStore().replaceMessage(message)
+                    MessageStore.getOrCreate().replaceMessage(message)
                     Observable.just(message)
                 } else {
                     Observable.just(onError(message))
@@ -80,7 +80,7 @@ fun Observable<MessageData>.sendMessage(): Observable<MessageData> =
  */
 private fun onError(data: MessageData): MessageData {
     data.status = "WARNING".lowercase(Locale.getDefault())
-    MessageStore.getStore().replaceMessage(data)
-    FailSendingSaver.save(data)
+    MessageStore.getOrCreate().replaceMessage(data)
+    save(data)
     return data
 }

@@ -1,0 +1,84 @@
+package io.jaldafen.android.lib.network
+
+import app.conversations.MessageStore
+import app.outbox.getFailSendingByConversation
+import app.outbox.save
+import app.rx.sendVote
+import app.rx.sendVoteWithComment
+import app.rx.setUserProperty
+import io.jaldafen.android.lib.models.Admin
+import io.jaldafen.android.domain.use_cases.conversations.messages.getMessages
+import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessage
+import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessageWithAttachment
+import io.jaldafen.android.lib.network.responses.conversation.DataConversation
+import io.jaldafen.android.lib.network.responses.messages.Attachment
+import io.jaldafen.android.lib.network.responses.messages.MessageData
+import io.reactivex.Observable
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+
+class ChatMessagesTest : ChatServerCase() {
+    private fun local(id: String, conversation: String, body: String) = MessageData().apply {
+        this.id = id
+        this.conversation = conversation
+        this.body = body
+        created = "1700000200"
+        messageFrom = Admin().also { it.id = "u1" }
+        sourceJsonData = JSONObject()
+    }
+
+    @Test
+    fun messagesLoadWithTheirCursorAndTheOutboxIsResent() {
+        save(local("local-1", "c1", "Sent later"))
+        val conversation = DataConversation().apply { id = "c1" }
+        val page = Observable.just(conversation).getMessages().blockingFirst().item!!
+        assertEquals(listOf("m3", "m2"), page.data.map { it.id })
+        assertEquals("m2", MessageStore.getOrCreate().getCursor())
+        assertEquals(1, messagesOf("c1").count { it["body"].asString == "Sent later" })
+        assertEquals(0, getFailSendingByConversation("c1").size)
+    }
+
+    @Test
+    fun aSentMessageTakesTheServerIdElseWaitsInTheOutbox() {
+        val sent = Observable.just(local("local-2", "c1", "Hello")).sendMessage().blockingFirst()
+        assertEquals("loaded", sent.status)
+        assertEquals("Hello", message(sent.id)["body"].asString)
+        val failed = Observable.just(local("local-3", "zz", "Lost")).sendMessage().blockingFirst()
+        assertEquals("warning", failed.status)
+        assertEquals(listOf("local-3"), getFailSendingByConversation("zz").map { it.id })
+    }
+
+    @Test
+    fun anAttachmentIsUploadedAndComesBackFromTheServer() {
+        val file = File.createTempFile("invoice", ".txt").apply { writeText("total 12") }
+        val message = local("local-4", "c1", "").apply {
+            attachments = listOf(Attachment().apply { url = "fake:" + file.path })
+        }
+        val sent = Observable.just(message).sendMessageWithAttachment("fake:").blockingFirst()
+        assertEquals("loaded", sent.status)
+        val url = sent.attachments[0].url
+        assertEquals(url, message(sent.id)["attachments"].asJsonArray[0].asJsonObject["url"].asString)
+        assertEquals("total 12", java.net.URL(url).readText())
+    }
+
+    @Test
+    fun onlyVotesOneThreeFiveAreSent() {
+        assertTrue(sendVote(Observable.just(true), "m3", 5).blockingFirst())
+        assertEquals(5, message("m3")["meta_data"].asJsonObject["vote"].asInt)
+        assertEquals(false, sendVoteWithComment(Observable.just(true), "m3", 4, "meh").blockingFirst())
+        assertTrue(sendVoteWithComment(Observable.just(true), "m3", 3, "ok").blockingFirst())
+        assertEquals("ok", message("m3")["meta_data"].asJsonObject["comment"].asString)
+        assertEquals(false, sendVote(Observable.just(true), "zz", 5).blockingFirst())
+    }
+
+    @Test
+    fun aUserPropertyIsSentUnderTheDollarKey() {
+        assertTrue(setUserProperty(Observable.just("u1"), "plan", "gold").blockingFirst())
+        val user = server.state().getAsJsonArray("users")[0].asJsonObject
+        assertEquals("gold", user["properties"].asJsonObject["\$plan"].asString)
+        assertEquals(false, setUserProperty(Observable.just("nobody"), "plan", "gold").blockingFirst())
+    }
+}
