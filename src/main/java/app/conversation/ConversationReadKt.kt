@@ -69,8 +69,9 @@ private fun markReadData(tag: String, conversationList: ConversationList<DataCon
         .flatMap { justConversation(conversationList, it) }
 }
 
-private fun nullNetworkResponse(it: Throwable): NetworkResponse? {
-    return null
+// RxJava allows no null item: an empty response (no status) stands for the failed request
+private fun nullNetworkResponse(it: Throwable): NetworkResponse {
+    return NetworkResponse()
 }
 
 private fun justConversation(conversationList: ConversationList<DataConversation>, networkResponse: NetworkResponse): ObservableSource<ConversationList<DataConversation>> {

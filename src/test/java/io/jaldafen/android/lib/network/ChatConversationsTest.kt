@@ -66,6 +66,8 @@ class ChatConversationsTest : ChatServerCase() {
         Observable.just(list).markConversationAsRead().blockingFirst()
         assertEquals(0, store.getConversation("c2")!!.unreadPartsCount)
         assertEquals(true, messagesOf("c2").all { it["read"].asBoolean })
+        server.stop()
+        assertEquals(list, Observable.just(list).markConversationAsRead().blockingFirst())
     }
 
     @Test

@@ -62,6 +62,9 @@ class ChatMessagesTest : ChatServerCase() {
         val url = sent.attachments[0].url
         assertEquals(url, message(sent.id)["attachments"].asJsonArray[0].asJsonObject["url"].asString)
         assertEquals("total 12", java.net.URL(url).readText())
+        val lost = local("local-5", "zz", "").apply { attachments = listOf(Attachment().apply { this.url = file.path }) }
+        assertEquals("warning", Observable.just(lost).sendMessageWithAttachment("fake:").blockingFirst().status)
+        assertEquals(listOf("local-5"), getFailSendingByConversation("zz").map { it.id })
     }
 
     @Test
