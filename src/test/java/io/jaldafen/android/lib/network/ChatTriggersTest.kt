@@ -4,12 +4,11 @@ import app.trigger.TriggerDbStore
 import app.trigger2.TriggerSender
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 class ChatTriggersTest : ChatServerCase() {
+    /** The database sends the triggers on its own thread: wait for them to reach the server. */
     private fun received(): List<List<String>> {
         repeat(50) {
-            ShadowLooper.idleMainLooper()
             val r = server.state().getAsJsonArray("received_triggers")
             if (r.size() > 0) return r.map { e -> e.asJsonObject["triggers"].asJsonArray.map { it.asString } }
             Thread.sleep(100)
