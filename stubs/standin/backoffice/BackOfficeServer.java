@@ -13,6 +13,11 @@
  *   products/expired, products/min_qty         {count} of products expiring within 30 days / below their min_qty
  *   stock                                      {store id: {count, cost, price}}
  *   notifications, stores, staff               change log (newest first), [{_id, name}], [{_id, name}]
+ *   products                                   the catalogue: products, services, kits and groups (type, id_group "0" = root)
+ *   product {_id}                              one product of the catalogue
+ *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it); all ids must exist
+ *   image {id, width, height}                  the picture (pic id of a product) as a PNG of that size, in its seed colour
+ *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
  * Billing stays in force: the account is reported as NOT paid (trial) unless a test calls setPaid(true).
  */
@@ -113,6 +118,7 @@ public class BackOfficeServer {
             send(ex, "text/html", page(op));
             return;
         }
+        if (catalogFile(ex, op)) return;
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject p = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
@@ -219,6 +225,10 @@ public class BackOfficeServer {
             case "stores":
             case "staff":
                 return seed.get(op).deepCopy();
+            case "products":
+            case "product":
+            case "products/update":
+                return catalog(op, p);
             default:
                 return null;
         }
@@ -336,5 +346,144 @@ public class BackOfficeServer {
         BackOfficeServer server = new BackOfficeServer();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.url());
+    }
+
+    // ---- catalogue ----
+    private JsonElement catalog(String op, JsonObject p) {
+        switch (op) {
+            case "products": {
+                JsonArray a = new JsonArray();
+                products.values().forEach(pr -> a.add(pr.deepCopy()));
+                return a;
+            }
+            case "product": {
+                JsonObject pr = products.get(p.get("_id").getAsString());
+                return pr == null ? null : pr.deepCopy();
+            }
+            default: {
+                JsonArray list = p.getAsJsonArray("list");
+                for (JsonElement e : list) {
+                    if (!products.containsKey(e.getAsJsonObject().get("_id").getAsString())) {
+                        throw new IllegalArgumentException("no product " + e);
+                    }
+                }
+                for (JsonElement e : list) {
+                    JsonObject change = e.getAsJsonObject();
+                    String id = change.get("_id").getAsString();
+                    JsonObject pr = products.get(id);
+                    if (change.has("deleted") && change.get("deleted").getAsBoolean()) {
+                        products.remove(id);
+                        continue;
+                    }
+                    for (Map.Entry<String, JsonElement> f : change.entrySet()) {
+                        boolean noDate = f.getKey().equals("expiration_date") && f.getValue().isJsonNull();
+                        pr.add(f.getKey(), noDate ? new com.google.gson.JsonPrimitive(0) : f.getValue().deepCopy());
+                    }
+                }
+                JsonObject log = new JsonObject(), d = new JsonObject();
+                log.addProperty("resource", "catalog");
+                log.addProperty("method", "PUT");
+                log.addProperty("_user", seed.getAsJsonArray("staff").get(0).getAsJsonObject().get("_id").getAsString());
+                log.addProperty("date", now());
+                d.addProperty("updated", list.size());
+                log.add("data", d);
+                changes.add(0, log);
+                return count(list.size());
+            }
+        }
+    }
+
+    /** The binary answers: image (PNG) and pricelist (PDF); false for other ops. */
+    private boolean catalogFile(HttpExchange ex, String op) throws IOException {
+        if (!op.equals("image") && !op.equals("pricelist")) return false;
+        byte[] out;
+        try {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (op.equals("image")) {
+                JsonObject p = JsonParser.parseString(body).getAsJsonObject();
+                JsonElement color = seed.getAsJsonObject("pictures").get(p.get("id").getAsString());
+                out = color == null ? null : png(p.get("width").getAsInt(), p.get("height").getAsInt(),
+                        Integer.parseInt(color.getAsString().substring(1), 16));
+            } else {
+                String json = java.net.URLDecoder.decode(body.substring(body.indexOf("data=") + 5), "UTF-8");
+                JsonObject p = JsonParser.parseString(json).getAsJsonObject();
+                List<String> lines = new ArrayList<>();
+                for (JsonElement e : p.getAsJsonArray("list")) {
+                    JsonObject it = e.getAsJsonObject();
+                    int copies = it.has("repeat") ? Math.max(1, (int) Math.ceil(it.get("repeat").getAsDouble())) : 1;
+                    for (int i = 0; i < copies; i++) {
+                        lines.add(it.get("name").getAsString() + "  " + it.get("price").getAsString() + " "
+                                + seed.getAsJsonObject("company").get("currency").getAsString() + "  " + it.get("barcode").getAsString());
+                    }
+                }
+                out = pdf(lines);
+            }
+        } catch (RuntimeException e) {
+            out = null;
+        }
+        ex.getResponseHeaders().set("Content-Type", op.equals("image") ? "image/png" : "application/pdf");
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) { if (out != null) os.write(out); }
+        return true;
+    }
+
+    /** A PNG of one colour (0xRRGGBB). */
+    static byte[] png(int w, int h, int rgb) throws IOException {
+        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) { raw.write(rgb >> 16); raw.write(rgb >> 8); raw.write(rgb); }
+        }
+        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) { raw.writeTo(d); }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
+        java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2);
+        chunk(png, "IHDR", ihdr.array());
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    /** A one-page-per-40-lines PDF showing the lines in Helvetica. */
+    static byte[] pdf(List<String> lines) {
+        List<String> objs = new ArrayList<>();
+        int pages = Math.max(1, (lines.size() + 39) / 40);
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) kids.append(4 + 2 * i).append(" 0 R ");
+        objs.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objs.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
+        objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        for (int i = 0; i < pages; i++) {
+            StringBuilder text = new StringBuilder("BT /F1 11 Tf 40 800 Td 14 TL");
+            for (String l : lines.subList(i * 40, Math.min(lines.size(), i * 40 + 40))) {
+                text.append(" (").append(l.replaceAll("[^\\x20-\\x7e]", "?").replaceAll("([()\\\\])", "\\\\$1")).append(") '");
+            }
+            text.append(" ET");
+            objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents "
+                    + (5 + 2 * i) + " 0 R >>");
+            objs.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
+        }
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objs.size(); i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objs.size() + 1).append("\n0000000000 65535 f \n");
+        for (int off : offsets) pdf.append(String.format("%010d 00000 n \n", off));
+        pdf.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 }

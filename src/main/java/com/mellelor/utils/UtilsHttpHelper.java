@@ -5,10 +5,13 @@ import android.os.Looper;
 
 import com.mellelor.App;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -155,6 +158,108 @@ public class UtilsHttpHelper {
                 if (call.cancelled) return;
                 if (err != null) cb.onError(err);
                 else cb.onResponse(result);
+            });
+        });
+    }
+
+    // ---- catalogue (products) ----
+    public interface ResponseImage {
+        void onError(String err);
+
+        void onSuccess(File file);
+    }
+
+    public interface ResponseFile {
+        void onError(String err);
+
+        void onSuccess(File file);
+    }
+
+    /** The whole catalogue: data = array of product objects. */
+    public static void loadProducts(String tag, ResponseJSON cb) { post(tag, "products", new JSONObject(), cb); }
+
+    public static void loadProduct(String tag, String productId, ResponseJSON cb) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("_id", productId);
+        } catch (JSONException ignored) {
+        }
+        post(tag, "product", jo, cb);
+    }
+
+    /** A JSON array of partial products, each {"_id", field: value...}; the answer holds "status". */
+    public static void updateProducts(String jsonArrayText, ResponseJSON cb) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("list", new JSONArray(jsonArrayText));
+        } catch (JSONException ignored) {
+        }
+        post(null, "products/update", jo, cb);
+    }
+
+    /** The picture with this id at the size asked, saved as a PNG file in the cache dir. */
+    public static void downloadImage(String id, int width, int height, ResponseImage cb) {
+        String body = "{\"id\":" + JSONObject.quote(id) + ",\"width\":" + width + ",\"height\":" + height + "}";
+        File out = new File(App.getInstance().getCacheDir(), "img_" + Math.abs(id.hashCode()) + "_" + width + "x" + height + ".png");
+        download(null, "image", "application/json", body, out, new ResponseFile() {
+            @Override
+            public void onError(String err) { cb.onError(err); }
+
+            @Override
+            public void onSuccess(File file) { cb.onSuccess(file); }
+        });
+    }
+
+    /** The price list PDF for a form body "data=<url-encoded JSON>", written to out. */
+    public static void downloadPricelist(String formBody, File out, ResponseFile cb) {
+        download(TAG_PRICELIST, "pricelist", "application/x-www-form-urlencoded", formBody, out, cb);
+    }
+
+    /** Price lists are requested by the product list, which cancels them with cancel(its TAG). */
+    public static final String TAG_PRICELIST = "FrgListProduct";
+
+    /** POSTs the body; a 200 answer's bytes go to out, anything else is an error. Cancelled with cancel(tag). */
+    private static void download(String tag, String op, String type, String body, File out, ResponseFile cb) {
+        final Call call = new Call();
+        if (tag != null) {
+            synchronized (calls) {
+                List<Call> list = calls.get(tag);
+                if (list == null) calls.put(tag, list = new ArrayList<>());
+                list.add(call);
+            }
+        }
+        final String base = getBaseUrl();
+        executor.execute(() -> {
+            String error = null;
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(base + "/" + op).openConnection();
+                call.connection = conn;
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", type + "; charset=utf-8");
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+                if (conn.getResponseCode() != 200) throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(out)) {
+                    byte[] b = new byte[8192];
+                    for (int n; (n = is.read(b)) > 0; ) os.write(b, 0, n);
+                }
+            } catch (Exception e) {
+                error = op + ": " + e;
+            } finally {
+                if (tag != null) {
+                    synchronized (calls) {
+                        List<Call> list = calls.get(tag);
+                        if (list != null) list.remove(call);
+                    }
+                }
+            }
+            final String err = error;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (call.cancelled) return;
+                if (err != null) cb.onError(err);
+                else cb.onSuccess(out);
             });
         });
     }

@@ -1,8 +1,13 @@
 package com.mellelor.utils;
 
+import android.content.Intent;
+
+import com.mellelor.App;
 import com.mellelor.cstobj.CstObjParrent;
+import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.cstobj.CstObjStaff;
 import com.mellelor.cstobj.CstObjStore;
+import com.mellelor.types.Enums;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,5 +46,59 @@ public class UtilsNetwork {
                 }
             }
         };
+    }
+
+    // ---- catalogue ----
+    /** Sent after the catalogue cache changed; the product list reloads from the cache. */
+    public static final String ACTION_PRODUCTS = "com.mellelor.utils";
+    private static final HashMap<String, CstObjProduct> products = new HashMap<>();
+
+    /**
+     * The cached catalogue. With online, it is also reloaded from the server; a successful answer
+     * replaces the cache and broadcasts ACTION_PRODUCTS.
+     */
+    public static HashMap<String, CstObjProduct> loadProducts(boolean online) {
+        if (online) {
+            UtilsHttpHelper.loadProducts("UtilsNetwork", new UtilsHttpHelper.ResponseJSON() {
+                @Override
+                public void onError(String err) { UtilsLog.error("UtilsNetwork", err); }
+
+                @Override
+                public void onResponse(JSONObject jo) {
+                    JSONArray ja = jo != null && jo.optBoolean("status") ? jo.optJSONArray("data") : null;
+                    if (ja == null) return;
+                    synchronized (products) {
+                        products.clear();
+                        for (int i = 0; i < ja.length(); i++) {
+                            CstObjProduct p = CstObjProduct.fromJson(ja.optJSONObject(i));
+                            if (p != null) products.put(p.getId(), p);
+                        }
+                    }
+                    App.getInstance().sendBroadcast(new Intent(ACTION_PRODUCTS).setPackage(App.getInstance().getPackageName()));
+                }
+            });
+        }
+        return products;
+    }
+
+    public static HashMap<String, CstObjProduct> getCachedProducts() { return products; }
+
+    public static boolean hasProduct(String id) { return products.containsKey(id); }
+
+    /** The cached product with this barcode (else this id), or null. */
+    public static CstObjProduct findProduct(String barcode) {
+        for (CstObjProduct p : products.values()) {
+            if (p.getBarcode().equals(barcode)) return p;
+        }
+        return products.get(barcode);
+    }
+
+    /** The cached groups by id. */
+    public static HashMap<String, CstObjProduct> getProductGroups() {
+        HashMap<String, CstObjProduct> groups = new HashMap<>();
+        for (CstObjProduct p : products.values()) {
+            if (p.getProductType().getValue() == Enums.Products.GROUP) groups.put(p.getId(), p);
+        }
+        return groups;
     }
 }

@@ -98,4 +98,12 @@ public class UtilsStatic {
     public static int getActionIcon(String key) { return R.drawable.ic_action; }
 
     public static CharSequence getActionName(String key) { return key.replace('_', ' '); }
+
+    // ---- catalogue ----
+    /** The company's taxes as a JSON array text [{"code", "name", "rate", "hidden"}] ("[]" when none). */
+    public static String getTaxesJson() {
+        JSONObject company = getCompany();
+        JSONArray taxes = company == null ? null : company.optJSONArray("taxes");
+        return taxes == null ? "[]" : taxes.toString();
+    }
 }
