@@ -19,6 +19,13 @@
  *   image {id, width, height}                  the picture (pic id of a product) as a PNG of that size, in its seed colour
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
+ *   report/detail/group {start, end, id_group (0 root), no_group?, store_id?, client_id?, user_id?, supplier?}
+ *       sales of the period as [total row, rows...]: per child (group or product) of id_group, or per product
+ *       of its subtree with no_group; each row {_id, name, type, id_group, count, revenue, cost, profit}
+ *   report/detail {the same filters, category_report? | type "set"?}  rows per category {category_name, ...}
+ *       (uncategorised under the app's marker name), per set product, or per product
+ *   report/detail/params {start, end, group, type, store_id, client_id, user_id} ("" = unset)  as report/detail
+ *       with category_report = group
  * Billing stays in force: the account is reported as NOT paid (trial) unless a test calls setPaid(true).
  */
 package standin.backoffice;
@@ -230,7 +237,7 @@ public class BackOfficeServer {
             case "products/update":
                 return catalog(op, p);
             default:
-                return null;
+                return reportDetail(op, p);
         }
     }
 
@@ -485,5 +492,93 @@ public class BackOfficeServer {
         for (int off : offsets) pdf.append(String.format("%010d 00000 n \n", off));
         pdf.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    // ---- detailed sales report (FrgReportDetail) ----
+    /** The category name the app shows as "uncategorised". */
+    private static final String UNCATEGORISED = "c6f7fe9489884f1e059404b77bd12fc9";
+
+    /** The report ops; null for any other op. */
+    private JsonElement reportDetail(String op, JsonObject p) {
+        if (op.equals("report/detail/params")) {
+            JsonObject q = new JsonObject();
+            for (String k : new String[]{"start", "end", "type", "store_id", "client_id", "user_id"}) q.add(k, p.get(k));
+            q.addProperty("category_report", p.get("group").getAsBoolean());
+            return reportDetail("report/detail", q);
+        }
+        if (!op.equals("report/detail/group") && !op.equals("report/detail")) return null;
+        String group = str(p, "id_group").isEmpty() ? "0" : str(p, "id_group");
+        boolean byGroup = op.endsWith("group") && !(p.has("no_group") && p.get("no_group").getAsBoolean());
+        boolean byCategory = op.equals("report/detail") && p.has("category_report") && p.get("category_report").getAsBoolean();
+        boolean sets = op.equals("report/detail") && str(p, "type").equals("set");
+        Map<String, JsonObject> rows = new TreeMap<>();
+        JsonObject total = new JsonObject();
+        total.addProperty("name", "total");
+        for (JsonObject s : sales) {
+            if (!in(s, p) || !match(s, p, "store_id") || !match(s, p, "client_id") || !match(s, p, "user_id")) continue;
+            for (JsonElement l : s.getAsJsonArray("lines")) {
+                JsonObject pr = products.get(l.getAsJsonArray().get(0).getAsString());
+                double qty = l.getAsJsonArray().get(1).getAsDouble();
+                if (!match(pr, p, "supplier") || sets && !str(pr, "type").equals("set")) continue;
+                List<String> keys = new ArrayList<>();
+                if (byCategory) {
+                    if (pr.has("categories")) pr.getAsJsonArray("categories").forEach(c -> keys.add(c.getAsString()));
+                    if (keys.isEmpty()) keys.add(UNCATEGORISED);
+                } else if (byGroup) {
+                    String child = childOf(pr, group);
+                    if (child != null) keys.add(child);
+                } else if (op.equals("report/detail") || group.equals("0") || childOf(pr, group) != null) {
+                    keys.add(str(pr, "_id"));
+                }
+                if (!keys.isEmpty()) addSale(total, pr, qty);
+                for (String k : keys) addSale(rows.computeIfAbsent(k, id -> byCategory ? category(id) : item(products.get(id))), pr, qty);
+            }
+        }
+        JsonArray a = new JsonArray();
+        if (op.endsWith("group")) a.add(total);
+        rows.values().forEach(a::add);
+        return a;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** No (or an empty) filter value, or the item holds that value. */
+    private static boolean match(JsonObject item, JsonObject p, String key) {
+        return str(p, key).isEmpty() || str(p, key).equals(str(item, key));
+    }
+
+    /** The item itself or its ancestor group whose parent is `group`; null when outside that group. */
+    private String childOf(JsonObject pr, String group) {
+        for (JsonObject e = pr; e != null; e = products.get(str(e, "id_group"))) {
+            if ((str(e, "id_group").isEmpty() ? "0" : str(e, "id_group")).equals(group)) return str(e, "_id");
+        }
+        return null;
+    }
+
+    private static JsonObject item(JsonObject pr) {
+        JsonObject row = new JsonObject();
+        for (String k : new String[]{"_id", "name", "type", "id_group"}) row.addProperty(k, str(pr, k));
+        return row;
+    }
+
+    private JsonObject category(String id) {
+        JsonObject row = new JsonObject();
+        String name = id;
+        for (JsonElement c : seed.has("categories") ? seed.getAsJsonArray("categories") : new JsonArray()) {
+            if (str(c.getAsJsonObject(), "_id").equals(id)) name = str(c.getAsJsonObject(), "name");
+        }
+        row.addProperty("category_name", name);
+        return row;
+    }
+
+    /** Adds qty of pr: count, revenue = qty*price, cost = qty*cost, profit = revenue - cost. */
+    private static void addSale(JsonObject row, JsonObject pr, double qty) {
+        double revenue = qty * pr.get("price").getAsDouble(), cost = qty * pr.get("cost").getAsDouble();
+        add(row, "count", qty);
+        add(row, "revenue", revenue);
+        add(row, "cost", cost);
+        add(row, "profit", revenue - cost);
     }
 }

@@ -61,4 +61,18 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
             invalidateOptionsMenu();
         }
     }
+
+    // the detailed sales report (ActDetailReport hosting FrgReportDetail) from the options menu
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(android.view.Menu.NONE, R.id.ac_report_detail, 100, R.string.title_report_detail);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() != R.id.ac_report_detail) return super.onOptionsItemSelected(item);
+        startActivity(new Intent(this, ActDetailReport.class).putExtra("ARG.type", com.mellelor.fragment.FrgReportDetail.REPORT_TYPE));
+        return true;
+    }
 }

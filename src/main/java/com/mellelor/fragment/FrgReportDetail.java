@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.session.MissingTypeStub;
+import com.mellelor.cstobj.CstObjFilterDSupplier;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -215,7 +215,7 @@ public class FrgReportDetail extends FrgReportBase
 								Log.v(TAG, "new IdGroup()>>>" + item.getProduct().getId());
 								// A group opens the next level in place; any other product opens
 								// the detail screen.
-								if (item.getProduct().getProductType().getKind() == Enums.Products.GROUP) {
+								if (item.getProduct().getProductType().getValue() == Enums.Products.GROUP) {
 									setIdGroup(item.getProduct().getId());
 									loadReport();
 								} else {
@@ -241,7 +241,7 @@ public class FrgReportDetail extends FrgReportBase
 								Log.v(TAG, "new IdGroup()>>>" + item.getProduct().getId());
 								// A long press on a group opens its detail screen. For anything
 								// else, false leaves the event unconsumed.
-								if (item.getProduct().getProductType().getKind() == Enums.Products.GROUP) {
+								if (item.getProduct().getProductType().getValue() == Enums.Products.GROUP) {
 									Intent i = new Intent(getActivity(), ActDetailReport.class);
 									i.putExtra("ARG.type", REPORT_TYPE);
 									i.putExtra("ARG.data", mItemsFiltered.get(position));
@@ -274,7 +274,7 @@ public class FrgReportDetail extends FrgReportBase
 				if (item != null) {
 					CstObjProduct pr = item.getProduct();
 					// The icon marks groups only.
-					if (pr != null && pr.getProductType().getKind() == Enums.Products.GROUP) {
+					if (pr != null && pr.getProductType().getValue() == Enums.Products.GROUP) {
 						icon.setVisibility(View.VISIBLE);
 					}
 					// Name
@@ -295,7 +295,7 @@ public class FrgReportDetail extends FrgReportBase
 					// Index
 					switch (settings.getReportIndex()) {
 						case Count:
-							indexText.setText(UtilsConverter.formatWithUnit(item.getCount(), 3, res.getString(R.string.unit_unit)));
+							indexText.setText(UtilsConverter.formatNumber(item.getCount(), 3, res.getString(R.string.unit_unit)));
 							break;
 						case Revenue:
 							indexText.setText(UtilsConverter.formatMoney(item.getRevenue()));
@@ -488,7 +488,7 @@ public class FrgReportDetail extends FrgReportBase
 				pathScroll.setVisibility(View.GONE);
 
 				pathLayout.removeAllViews();
-				Drawable home = DrawableCompat.wrap(UtilsStatic.loadDrawable(getContext(), R.drawable.ic_home_black_24dp));
+				Drawable home = DrawableCompat.wrap(UtilsStatic.getDrawable(R.drawable.ic_home_black_24dp));
 				DrawableCompat.setTint(home, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
 				DrawableCompat.setTintMode(home, PorterDuff.Mode.SRC_IN);
 				valueTV.setCompoundDrawablesWithIntrinsicBounds(home, null, null, null);
@@ -631,7 +631,7 @@ public class FrgReportDetail extends FrgReportBase
 				(view, y1, m1, d1, y2, m2, d2) -> onDateRangeSet(view, y1, m1, d1, y2, m2, d2),
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
 		);
-		picker.y(true);
+		picker.setAutoHighlight(true);
 		picker.show(getActivity().getFragmentManager(), "");
 	}
 
@@ -645,7 +645,7 @@ public class FrgReportDetail extends FrgReportBase
 		}
 
 		if (UtilsStatic.hasCamera()) { // check for scan
-			a.permissionChecker = UtilsPermissionChecker.with(a);
+			a.permissionChecker = UtilsPermissionChecker.create(a);
 			// The granted callback receives the request code and starts the scanner with it.
 			a.permissionChecker.setOnGranted((pos) -> startBarcodeScan(pos));
 			a.permissionChecker.setOnDenied(() -> doNothing());
@@ -658,7 +658,7 @@ public class FrgReportDetail extends FrgReportBase
 	private static void doNothing() {}
 
 	private void startBarcodeScan(int requestCode) {
-		if (UtilsStatic.useGoogleScanner()) {
+		if (UtilsStatic.isGmsBuild()) {
 
 			// The Google scanner needs Play services; without them only a snackbar is shown.
 			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) != ConnectionResult.SUCCESS) {
@@ -677,7 +677,7 @@ public class FrgReportDetail extends FrgReportBase
 
 	private void updateDateLabel() {
 		// resources
-		Resources res = App.getAppResources();
+		Resources res = App.getRes();
 
 		// values
 		CstObjFilterDDate f = settings.getDateFilter();
@@ -786,7 +786,7 @@ public class FrgReportDetail extends FrgReportBase
 	 */
 	private void updateTotals() {
 		// Resources
-		Resources res = App.getAppResources();
+		Resources res = App.getRes();
 
 		countText.setText(getString(R.string.fmt_list_item_count, String.valueOf(mItemsFiltered.size())));
 		double total = 0;
@@ -796,7 +796,7 @@ public class FrgReportDetail extends FrgReportBase
 				for (CstObjReportDetail item : mItemsFiltered) {
 					total += item.getCount();
 				}
-				totalValueText.setText(UtilsConverter.formatWithUnit(total, 3, res.getString(R.string.unit_unit)));
+				totalValueText.setText(UtilsConverter.formatNumber(total, 3, res.getString(R.string.unit_unit)));
 				break;
 			case Revenue:
 				for (CstObjReportDetail item : mItemsFiltered) {
@@ -808,7 +808,7 @@ public class FrgReportDetail extends FrgReportBase
 			// revenue 150 over count 4 gives 37.5. A zero count shows 0.
 			case Average: {
 				double sumA = 0.0; //revenue
-				int sumB = 0; //count
+				double sumB = 0; //count
 				for (CstObjReportDetail item : mItemsFiltered) {
 					sumA += item.getRevenue();
 					sumB += item.getCount();
@@ -816,7 +816,7 @@ public class FrgReportDetail extends FrgReportBase
 				if (sumB == 0) {
 					totalValueText.setText(UtilsConverter.formatMoney(0));
 				} else {
-					totalValueText.setText(UtilsConverter.formatMoney(UtilsConverter.round((sumA / sumB), 2)));
+					totalValueText.setText(UtilsConverter.formatMoney(UtilsConverter.round(sumA / sumB)));
 				}
 				break;
 			}
@@ -934,7 +934,7 @@ public class FrgReportDetail extends FrgReportBase
 						// group or period don't stay on screen.
 						Log.v(TAG, "onErrorResponse>>" + error);
 						UtilsLog.error(TAG, error);
-						LibErrors.handleErrorMessage(error, null);
+						LibErrors.handleError(error, null);
 						//update
 						setRefreshing(false);
 						//clear list
@@ -942,7 +942,7 @@ public class FrgReportDetail extends FrgReportBase
 					}
 
 					@Override
-					public void onSuccess(JSONObject jo) {
+					public void onResponse(JSONObject jo) {
 						//update holders
 						setRefreshing(false);
 
@@ -1035,7 +1035,7 @@ public class FrgReportDetail extends FrgReportBase
 					@Override
 					public void onError(String error) {
 						UtilsLog.error(TAG, error);
-						LibErrors.handleErrorMessage(error, null);
+						LibErrors.handleError(error, null);
 						//update
 						setRefreshing(false);
 						//clear list
@@ -1043,7 +1043,7 @@ public class FrgReportDetail extends FrgReportBase
 					}
 
 					@Override
-					public void onSuccess(JSONObject jo) {
+					public void onResponse(JSONObject jo) {
 						//update holders
 						setRefreshing(false);
 
@@ -1123,7 +1123,7 @@ public class FrgReportDetail extends FrgReportBase
 					@Override
 					public void onError(String error) {
 						UtilsLog.error(TAG, error);
-						LibErrors.handleErrorMessage(error, null);
+						LibErrors.handleError(error, null);
 						//update
 						setRefreshing(false);
 						//clear list
@@ -1131,7 +1131,7 @@ public class FrgReportDetail extends FrgReportBase
 					}
 
 					@Override
-					public void onSuccess(JSONObject jo) {
+					public void onResponse(JSONObject jo) {
 						//update holders
 						setRefreshing(false);
 
@@ -1197,7 +1197,7 @@ public class FrgReportDetail extends FrgReportBase
 							@Override
 							public void onError(String error) {
 								UtilsLog.error(TAG, error);
-								LibErrors.handleErrorMessage(error, null);
+								LibErrors.handleError(error, null);
 								//update
 								setRefreshing(false);
 								//clear list
@@ -1205,7 +1205,7 @@ public class FrgReportDetail extends FrgReportBase
 							}
 
 							@Override
-							public void onSuccess(JSONObject jo) {
+							public void onResponse(JSONObject jo) {
 								//update holders
 								setRefreshing(false);
 
@@ -1253,7 +1253,7 @@ public class FrgReportDetail extends FrgReportBase
 	//-*-BottomSheets
 	private void onDateSheetShow(DialogInterface dialog) {
 		// On large screens the dialog window takes its content width and the full height.
-		if (App.isLargeScreen()) {
+		if (App.isTablet()) {
 			Window window = dateSheet.getWindow();
 			if (window != null) {
 				window.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1271,7 +1271,7 @@ public class FrgReportDetail extends FrgReportBase
 	}
 
 	private void onIndexSheetShow(DialogInterface dialog) {
-		if (App.isLargeScreen()) {
+		if (App.isTablet()) {
 			Window window = indexSheet.getWindow();
 			if (window != null) {
 				window.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1357,8 +1357,8 @@ public class FrgReportDetail extends FrgReportBase
 							settings.setClient(((CstObjFilterDClient) anY).getSelectedClient());
 							break;
 						case SUPPLIER:
-							MissingTypeStub.check(anY);
-							throw null;
+							settings.setSupplier(((CstObjFilterDSupplier) anY).getSelectedSupplier());
+							break;
 						case STAFF:
 							settings.setStaff(((CstObjFilterDStaff) anY).getSelectedStaff());
 							break;
@@ -1629,12 +1629,12 @@ public class FrgReportDetail extends FrgReportBase
 		todayEnd = UtilsTimeProvider.getTodayEnd();
 		yesterdayStart = UtilsTimeProvider.getDayStart(-1);
 		yesterdayEnd = UtilsTimeProvider.getDayEnd(-1);
-		thisWeekStart = UtilsTimeProvider.getThisWeekStart();
-		thisWeekEnd = UtilsTimeProvider.getThisWeekEnd();
+		thisWeekStart = UtilsTimeProvider.getWeekStart();
+		thisWeekEnd = UtilsTimeProvider.getWeekEnd();
 		lastWeekStart = UtilsTimeProvider.getWeekStart(-1);
 		lastWeekEnd = UtilsTimeProvider.getWeekEnd(-1);
-		thisMonthStart = UtilsTimeProvider.getThisMonthStart();
-		thisMonthEnd = UtilsTimeProvider.getThisMonthEnd();
+		thisMonthStart = UtilsTimeProvider.getMonthStart();
+		thisMonthEnd = UtilsTimeProvider.getMonthEnd();
 		lastMonthStart = UtilsTimeProvider.getMonthStart(-1);
 		lastMonthEnd = UtilsTimeProvider.getMonthEnd(-1);
 
@@ -1749,6 +1749,7 @@ public class FrgReportDetail extends FrgReportBase
 		if (settings != null) outState.putSerializable("ARG.settings", settings);
 		if (idGroup != null) outState.putString("ARG.id_group", idGroup);
 		outState.putBoolean("ARG.group_mode", groupMode);
+		outState.putSerializable("com.mellelor.activity.ActFilter.KEY_FILTERS", filters);
 		super.onSaveInstanceState(outState);
 		Bridge.saveInstanceState(this, outState);
 	}
@@ -1773,7 +1774,7 @@ public class FrgReportDetail extends FrgReportBase
 		super.onStop();
 		// Every report request is tagged with TAG, so this cancels those still pending when the
 		// fragment stops.
-		UtilsHttpHelper.cancelRequests(TAG);
+		UtilsHttpHelper.cancel(TAG);
 	}
 
 	@Override
@@ -1906,7 +1907,7 @@ public class FrgReportDetail extends FrgReportBase
 		pathScroll = (HorizontalScrollView) view.findViewById(R.id.sv_path);
 		pathLayout = (LinearLayout) view.findViewById(R.id.ll_path);
 		//arrow drawable
-		pathArrow = DrawableCompat.wrap(UtilsStatic.loadDrawable(getContext(), R.drawable.nd_arrow_drop_right));
+		pathArrow = DrawableCompat.wrap(UtilsStatic.getDrawable(R.drawable.nd_arrow_drop_right));
 		DrawableCompat.setTint(pathArrow, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
 		DrawableCompat.setTintMode(pathArrow, PorterDuff.Mode.SRC_IN);
 

@@ -9,4 +9,7 @@ public class LibCons {
     public static class Transfer {
         public final Bundle bundle = new Bundle();
     }
+
+    /** Splits a search query into words. */
+    public static final java.util.regex.Pattern WORD_SPLITTER = java.util.regex.Pattern.compile("[\\s+]");
 }

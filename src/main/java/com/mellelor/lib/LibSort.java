@@ -4,6 +4,7 @@ import com.mellelor.cstobj.CstObjOrder;
 
 import java.util.Comparator;
 import java.util.Map;
+import com.mellelor.cstobj.CstObjReportDetail;
 
 public class LibSort {
     public static final Comparator<Long> dayComparator = Long::compare;
@@ -14,4 +15,24 @@ public class LibSort {
         int c = Long.compare(x.getDate(), y.getDate());
         return c != 0 ? c : x.getNumber().compareTo(y.getNumber());
     };
+
+    /** Report rows (FrgReportDetail): by name or category name, and by each index, _09 ascending, _90 descending. */
+    public static final Comparator<CstObjReportDetail> NAME_AZ = Comparator.comparing(CstObjReportDetail::getName, String.CASE_INSENSITIVE_ORDER);
+    public static final Comparator<CstObjReportDetail> NAME_ZA = NAME_AZ.reversed();
+    public static final Comparator<CstObjReportDetail> CATEGORY_NAME_AZ = Comparator.comparing(CstObjReportDetail::getCategoryName, String.CASE_INSENSITIVE_ORDER);
+    public static final Comparator<CstObjReportDetail> CATEGORY_NAME_ZA = CATEGORY_NAME_AZ.reversed();
+    public static final Comparator<CstObjReportDetail> COUNT_09 = Comparator.comparingDouble(CstObjReportDetail::getCount);
+    public static final Comparator<CstObjReportDetail> COUNT_90 = COUNT_09.reversed();
+    public static final Comparator<CstObjReportDetail> REVENUE_09 = Comparator.comparingDouble(CstObjReportDetail::getRevenue);
+    public static final Comparator<CstObjReportDetail> REVENUE_90 = REVENUE_09.reversed();
+    public static final Comparator<CstObjReportDetail> AVERAGE_09 = Comparator.comparingDouble(CstObjReportDetail::getAverage);
+    public static final Comparator<CstObjReportDetail> AVERAGE_90 = AVERAGE_09.reversed();
+    public static final Comparator<CstObjReportDetail> COST_09 = Comparator.comparingDouble(CstObjReportDetail::getCost);
+    public static final Comparator<CstObjReportDetail> COST_90 = COST_09.reversed();
+    public static final Comparator<CstObjReportDetail> PROFIT_09 = Comparator.comparingDouble(CstObjReportDetail::getProfit);
+    public static final Comparator<CstObjReportDetail> PROFIT_90 = PROFIT_09.reversed();
+    public static final Comparator<CstObjReportDetail> RENT_09 = Comparator.comparingDouble(CstObjReportDetail::getRent);
+    public static final Comparator<CstObjReportDetail> RENT_90 = RENT_09.reversed();
+    public static final Comparator<CstObjReportDetail> MARGIN_09 = Comparator.comparingDouble(CstObjReportDetail::getMargin);
+    public static final Comparator<CstObjReportDetail> MARGIN_90 = MARGIN_09.reversed();
 }

@@ -7,4 +7,7 @@ public class Enums {
     public enum Docs { SALE, PURCHASE, RETURN_PURCHASE, RETURN_SALE, CHANGE, MOVEMENT }
     public enum Order { DEBIT, CREDIT, MOVE }
     public enum Products { INVENTORY, GROUP, SET, SERVICE }
+    public enum Reports { DETAIL }
+    /** Filter kinds: the product list's and the reports' (store, client, supplier, staff). */
+    public enum Filters { PRODUCT_TYPE, CATEGORY, STORES, DIAP_PRICE, ZERO_BALANCE, EXP, STORE, CLIENT, SUPPLIER, STAFF }
 }

@@ -48,4 +48,10 @@ public class UtilsConverter {
     public static double round(double value) {
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
+
+    /** A name as a list shows it: trimmed, "" for null. */
+    public static String formatName(String name) { return name == null ? "" : name.trim(); }
+
+    /** A ratio as a percentage with `decimals` fraction digits, e.g. 0.25 -> "25%". */
+    public static String formatPercent(double ratio, int decimals) { return formatNumber(ratio * 100, decimals, null) + "%"; }
 }

@@ -263,4 +263,23 @@ public class UtilsHttpHelper {
             });
         });
     }
+
+    // --- detailed sales report (FrgReportDetail); times in seconds, see BackOfficeServer ---
+    /** {start, end, id_group (0 = root), store_id?, client_id?, supplier?, no_group?, user_id?}: [total row, rows...]. */
+    public static void requestReportSaleGroupProduct(String tag, JSONObject params, ResponseJSON cb) { post(tag, "report/detail/group", params, cb); }
+
+    /** The same params plus category_report (rows per category) or type "set" (rows per set). */
+    public static void requestReportSale(String tag, JSONObject params, ResponseJSON cb) { post(tag, "report/detail", params, cb); }
+
+    /** The report by positional params ("" = filter unset): group = rows per category, type "set" = rows per set. */
+    public static void requestReportSaleByParams(String tag, long start, long end, boolean group, String type, String storeId,
+                                                 String clientId, String sellerId, ResponseJSON cb) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("start", start).put("end", end).put("group", group).put("type", type)
+                    .put("store_id", storeId).put("client_id", clientId).put("user_id", sellerId);
+        } catch (JSONException ignored) {
+        }
+        post(tag, "report/detail/params", jo, cb);
+    }
 }

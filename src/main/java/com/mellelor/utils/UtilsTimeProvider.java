@@ -102,4 +102,29 @@ public class UtilsTimeProvider {
         SimpleDateFormat f = new SimpleDateFormat("dd.MM", Locale.getDefault());
         return f.format(new Date(start)) + "-" + f.format(c.getTime());
     }
+
+    /** Last millisecond of the day holding ms. */
+    public static long endOfDay(long ms) {
+        Calendar c = day(ms);
+        c.add(Calendar.DAY_OF_YEAR, 1);
+        return c.getTimeInMillis() - 1;
+    }
+
+    /** Monday 00:00 of the week `offset` weeks from this one (-1 = last week). */
+    public static long getWeekStart(int offset) {
+        Calendar c = start(Calendar.WEEK_OF_YEAR);
+        c.add(Calendar.WEEK_OF_YEAR, offset);
+        return c.getTimeInMillis();
+    }
+
+    public static long getWeekEnd(int offset) { return getWeekStart(offset + 1) - 1; }
+
+    /** The 1st 00:00 of the month `offset` months from this one (-1 = last month). */
+    public static long getMonthStart(int offset) {
+        Calendar c = start(Calendar.MONTH);
+        c.add(Calendar.MONTH, offset);
+        return c.getTimeInMillis();
+    }
+
+    public static long getMonthEnd(int offset) { return getMonthStart(offset + 1) - 1; }
 }
