@@ -141,6 +141,13 @@ public class FrgReportDetailTest {
         assertEquals("Rows: 5", t(R.id.tv_count));
         assertEquals(View.GONE, v(R.id.sv_path).getVisibility());
 
+        // a long press on a group opens the report inside that group
+        assertTrue(row("Drinks").performLongClick());
+        ActDetailReport drinks = Robolectric.buildActivity(ActDetailReport.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        FrgReportDetail inDrinks = (FrgReportDetail) drinks.getSupportFragmentManager().findFragmentByTag(FrgReportDetail.TAG);
+        Dash.await(() -> inDrinks.mItems.size() == 2); // Coffee beans 250g, Mineral water 0.5L
+        assertEquals("Drinks", String.valueOf(drinks.getTitle()));
+
         Dash.await(() -> !com.mellelor.utils.UtilsNetwork.getProductGroups().isEmpty()); // the catalogue names the path
         row("Dairy & Bakery").performClick();
         loaded();
