@@ -1911,6 +1911,7 @@ public class FrgReportDetail extends FrgReportBase
 		DrawableCompat.setTint(pathArrow, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
 		DrawableCompat.setTintMode(pathArrow, PorterDuff.Mode.SRC_IN);
 
+		if (!idGroup.equals("0") && !idGroup.isEmpty()) addPathItem("0"); // a view made inside a group keeps a way home
 		refreshPath();
 
 		// List

@@ -172,6 +172,11 @@ public class FrgReportDetailTest {
         loaded();
         assertEquals(2, path.getChildCount());
         assertEquals(3, rows().size());
+        ctl.recreate(); // made again inside the group: home, then the group
+        f = (FrgReportDetail) ctl.get().getSupportFragmentManager().findFragmentByTag(FrgReportDetail.TAG);
+        path = v(R.id.ll_path);
+        assertEquals(Arrays.asList("0", "g1"), Arrays.asList(path.getChildAt(0).getTag(), path.getChildAt(1).getTag()));
+        assertEquals(3, rows().size());
         path.getChildAt(0).performClick(); // home
         loaded();
         assertEquals(View.GONE, v(R.id.sv_path).getVisibility());
