@@ -13,6 +13,7 @@
  *   products/expired, products/min_qty         {count} of products expiring within 30 days / below their min_qty
  *   stock                                      {store id: {count, cost, price}}
  *   notifications, stores, staff               change log (newest first), [{_id, name}], [{_id, name}]
+ *   suppliers                                  [{_id, name}]
  *   products                                   the catalogue: products, services, kits and groups (type, id_group "0" = root)
  *   product {_id}                              one product of the catalogue
  *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it); all ids must exist
@@ -231,6 +232,8 @@ public class BackOfficeServer {
             }
             case "stores":
             case "staff":
+                return seed.get(op).deepCopy();
+            case "suppliers":
                 return seed.get(op).deepCopy();
             case "products":
             case "product":

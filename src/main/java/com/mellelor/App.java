@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.mellelor.utils.UtilsNetwork;
 import com.mellelor.utils.UtilsStatic;
 
 import org.json.JSONObject;
@@ -38,4 +39,12 @@ public class App extends Application {
     public static boolean isTablet() { return getRes().getConfiguration().smallestScreenWidthDp >= 600; }
 
     public static DisplayMetrics getDisplayMetrics() { return getRes().getDisplayMetrics(); }
+
+    /** A text setting ("" when unset), e.g. "country". */
+    public static String getPref(String key) { return getPrefs().getString(key, ""); }
+
+    /** Background jobs by number; 201: reload the catalogue from the server. */
+    public static void startJob(int job) {
+        if (job == 201) UtilsNetwork.loadProducts(true);
+    }
 }

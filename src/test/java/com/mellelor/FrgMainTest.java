@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -264,10 +263,6 @@ public class FrgMainTest {
     // J10 the warning's sheet reaches the host, J11 planned orders and opening one
     @Test
     public void warningSheetAndPlannedOrders() throws Exception {
-        d.view(R.id.btn_attention_store).performClick();
-        sheetRow(R.id.ll_bsStoreExp).performClick();
-        assertTrue(ShadowLog.getLogsForTag("ActWork").stream().anyMatch(l -> l.msg.endsWith("ll_bsStoreExp")));
-
         long end = UtilsTimeProvider.getTodayEnd() + 30L * 86400000;
         JSONArray planned = (JSONArray) d.ask("orders", new JSONObject().put("start", UtilsTimeProvider.getTodayStart() / 1000)
                 .put("end", end / 1000).put("status", false).put("sort", 1));
@@ -289,6 +284,12 @@ public class FrgMainTest {
         ActFrame frame = Robolectric.buildActivity(ActFrame.class, open).setup().get();
         TextView shown = (TextView) ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shown.getText().toString().contains(first.getJSONObject("counterparty").getString("name")));
+
+        // the warning's sheet opens the expiring products (FrgListProductTest)
+        d.view(R.id.btn_attention_store).performClick();
+        sheetRow(R.id.ll_bsStoreExp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(d.act.getSupportFragmentManager().findFragmentByTag(com.mellelor.fragment.FrgListProduct.TAG));
     }
 
     // J12 notifications panel and badge

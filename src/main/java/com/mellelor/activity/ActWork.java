@@ -5,13 +5,26 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+
 import com.mellelor.App;
+import com.mellelor.cstobj.CstObjFilterDExp;
+import com.mellelor.cstobj.CstObjFilterDZeroBalance;
+import com.mellelor.cstobj.CstObjFilterParent;
+import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.fragment.FrgDialogListener;
+import com.mellelor.fragment.FrgListProduct;
 import com.mellelor.fragment.FrgMain;
+import com.mellelor.types.Enums;
+import com.mellelor.types.TypeProduct;
+import com.mellelor.types.TypeSelect;
 import com.mellelor.utils.UtilsHttpHelper;
 import com.mellelor.utils.UtilsLog;
 import com.mellelor.utils.UtilsNetwork;
 import com.mellelor.utils.UtilsStatic;
+
+import java.util.ArrayList;
 
 import ua.com.eva_integrator.app.R;
 
@@ -34,6 +47,7 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
 
     @Override
     public void onAction(int id) {
+        if (onProductsAction(id)) return;
         if (id == R.id.iv_firm_settings) {
             startActivity(new Intent(this, ActCompany.class));
         } else if (id == R.id.dlg_paid_end) {
@@ -46,6 +60,7 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     /** 131: the server no longer accepts this user: forget the login and close. */
     @Override
     public void onActionWithData(int code, Bundle data) {
+        if (code == 130 && groupActions != null) groupActions.finish();
         if (code == 131) {
             App.getPrefs().edit().remove("profile").remove("last_valid_login").apply();
             Toast.makeText(this, R.string.toast_user_fired, Toast.LENGTH_LONG).show();
@@ -66,13 +81,111 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         menu.add(android.view.Menu.NONE, R.id.ac_report_detail, 100, R.string.title_report_detail);
+        menu.add(android.view.Menu.NONE, R.id.mi_product, 90, R.string.mi_product);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.mi_product) return onProductsAction(R.id.mi_product);
         if (item.getItemId() != R.id.ac_report_detail) return super.onOptionsItemSelected(item);
         startActivity(new Intent(this, ActDetailReport.class).putExtra("ARG.type", com.mellelor.fragment.FrgReportDetail.REPORT_TYPE));
         return true;
+    }
+
+    // ---- the catalogue (FrgListProduct) ----
+    private ActionMode groupActions;
+
+    /** The catalogue from the menu (or the "ARG.ga_menu_id" extra of a notice), the expiring / below-min rows of the dashboard. */
+    private boolean onProductsAction(int id) {
+        ArrayList<CstObjFilterParent> filters = new ArrayList<>();
+        if (id == R.id.ll_bsStoreExp) {
+            CstObjFilterDExp exp = new CstObjFilterDExp();
+            exp.setDays(30);
+            filters.add(exp);
+        } else if (id == R.id.ll_bsStoreMinQty) {
+            CstObjFilterDZeroBalance low = new CstObjFilterDZeroBalance();
+            low.set(true, true);
+            filters.add(low);
+        } else if (id != R.id.mi_product) {
+            return onProductCreate(id);
+        }
+        FrgListProduct list = FrgListProduct.newInstanceWithFilters(filters);
+        // filtered: the whole catalogue as one list
+        list.requireArguments().putBoolean("ARG.group_mode", filters.isEmpty());
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, list, FrgListProduct.TAG)
+                .addToBackStack(FrgListProduct.TAG).commit();
+        return true;
+    }
+
+    /** The list's create sheet and Back row. */
+    private boolean onProductCreate(int id) {
+        Enums.Products kind = id == R.id.ll_bsProductGroup ? Enums.Products.GROUP : id == R.id.ll_bsProductInventory ? Enums.Products.INVENTORY
+                : id == R.id.ll_bsProductService ? Enums.Products.SERVICE : id == R.id.ll_bsProductSet ? Enums.Products.SET : null;
+        if (kind != null) startActivity(new Intent(this, ActProduct.class).putExtra("ARG.type", new TypeProduct(kind)));
+        else if (id == R.id.back) getOnBackPressedDispatcher().onBackPressed();
+        return kind != null || id == R.id.back;
+    }
+
+    private FrgListProduct products() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG);
+        return f instanceof FrgListProduct && f.isAdded() ? (FrgListProduct) f : null;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null && getIntent().getIntExtra("ARG.ga_menu_id", 0) == R.id.mi_product) {
+            onProductsAction(R.id.mi_product);
+        }
+    }
+
+    /** A tap opens a group or the product card; a long press starts (or adds to) the multi-selection. */
+    @Override
+    public void onSelect(int code, TypeSelect select) {
+        FrgListProduct list = products();
+        CstObjProduct p = select.getData() instanceof CstObjProduct ? (CstObjProduct) select.getData() : null;
+        if (list == null || p == null || (code != 105 && code != 116 && code != 122)) return;
+        if (code == 122 && groupActions == null) groupActions = startSupportActionMode(selectionMode);
+        if (groupActions != null) {
+            list.onSelectionStart(p);
+            groupActions.setTitle(String.valueOf(list.getSelectedCount()));
+        } else if (p.getProductType().getValue() == Enums.Products.GROUP) {
+            list.openGroup(p.getId());
+        } else if (code != 122) {
+            startActivity(new Intent(this, ActProduct.class).putExtra("ARG.data", p).putExtra("ARG.type", p.getProductType()));
+        }
+    }
+
+    private final ActionMode.Callback selectionMode = new ActionMode.Callback() {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, android.view.Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.m_list_group_action, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, android.view.Menu menu) { return false; }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, android.view.MenuItem item) {
+            FrgListProduct list = products();
+            return list != null && list.onGroupAction(item.getItemId());
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            groupActions = null;
+            FrgListProduct list = products();
+            if (list != null) list.onSelectionModeChanged(true);
+        }
+    };
+
+    /** Back goes up one group in the catalogue before it leaves it. */
+    @Override
+    public void onBackPressed() {
+        FrgListProduct list = products();
+        if (list != null && list.isVisible() && list.isInSubGroup()) list.goBackPath();
+        else super.onBackPressed();
     }
 }

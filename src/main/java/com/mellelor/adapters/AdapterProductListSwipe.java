@@ -97,7 +97,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
         CstObjProduct product = this.getProduct(position);
         // The values 1 and 2 must match the cases in onCreateViewHolder and onBindViewHolder. Any
         // other value would make onCreateViewHolder return null.
-        switch (product.getProductType().getKind()) {
+        switch (product.getProductType().getValue()) {
             case GROUP:
                 return 1;
             default:
@@ -147,7 +147,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
 
             Log.v(TAG, "DELETE product start");
             ((CstObjProduct) this.items.get(pos)).setDeleted(true);
-            UpdateProductJob productJob = new UpdateProductJob(App.getAppContext(), (CstObjProduct) this.items.get(pos));
+            UpdateProductJob productJob = new UpdateProductJob(App.getInstance(), (CstObjProduct) this.items.get(pos));
             productJob.execute();
             Log.v(TAG, "DELETE product fin");
 
@@ -199,7 +199,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
 
                 // SELECTION
                 if (this.isSelectionMode) {
-                    groupHolder.setSelected(this.selectedCodes.contains(product.getCode()));
+                    groupHolder.setSelected(this.selectedCodes.contains(product.getId()));
                 }
                 break;
             case 2:
@@ -209,17 +209,17 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                 // INIT
                 productHolder.reset();
                 productHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-                productHolder.swipeLayout.k(SwipeLayout.DragEdge.Left, productHolder.swipeLayout.findViewById(R.id.ll_bottom_left));
+                productHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, productHolder.swipeLayout.findViewById(R.id.ll_bottom_left));
                 // The listener reads productHolder.product when the event fires. It acts on the
                 // product bound at that moment, not necessarily the one bound here.
-                productHolder.swipeLayout.m(new SwipeLayout.SwipeListener() {
+                productHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                     @Override
-                    public void a(SwipeLayout swipeLayout) {
+                    public void onStartOpen(SwipeLayout swipeLayout) {
                         isSwipeOpen = true;
                     }
 
                     @Override
-                    public void b(SwipeLayout swipeLayout) {
+                    public void onStartClose(SwipeLayout swipeLayout) {
 
                     }
 
@@ -233,7 +233,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void e(SwipeLayout swipeLayout) {
+                    public void onOpen(SwipeLayout swipeLayout) {
                         // Runs only after the callback above has set isSwipeOpen, and clears it,
                         // so the body runs once for each opening.
                         if (!isSwipeOpen) return;
@@ -253,7 +253,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void f(SwipeLayout swipeLayout) {
+                    public void onClose(SwipeLayout swipeLayout) {
                         // Restores the plain look of the row.
                         productHolder.actionIcon.setVisibility(View.VISIBLE);
                         productHolder.actionDescText.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                 productHolder.bottomLeftLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        productHolder.swipeLayout.o();
+                        productHolder.swipeLayout.close();
                     }
                 });
 
@@ -284,8 +284,8 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                 if (this.isSelectionMode) {
                     // In selection mode, the check mark follows selectedCodes, and the single
                     // highlight is not applied.
-                    productHolder.setSelected(this.selectedCodes.contains(product.getCode()));
-                } else if (productHolder.setSelected(this.selectedCode.equals(product.getCode())))
+                    productHolder.setSelected(this.selectedCodes.contains(product.getId()));
+                } else if (productHolder.setSelected(this.selectedCode.equals(product.getId())))
                     this.selectedView = productHolder.itemView;
                 break;
         }
@@ -396,7 +396,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             this.product = null;
 
             // ATTRIBUTES
-            this.topLayout.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+            this.topLayout.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
             // The check view starts hidden. setSelected shows it only in selection mode.
             this.selectView.setVisibility(View.GONE);
             this.nameText.setText(null);
@@ -413,8 +413,8 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             } else {
                 this.topLayout.setBackgroundColor(
                         isSelected ?
-                                ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightSelect) :
-                                ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+                                ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightSelect) :
+                                ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
             }
             return isSelected;
         }
@@ -477,11 +477,11 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             this.circleIcon.setImageResource(fallbackId);
             if (!TextUtils.isEmpty(imgPath)) {
                 // One dimension is used for both width and height, so the picture is square.
-                final int size = App.getAppResources().getDimensionPixelSize(R.dimen.list_product_pic_size);
+                final int size = App.getRes().getDimensionPixelSize(R.dimen.list_product_pic_size);
                 UtilsHttpHelper.downloadImage(imgPath, size, size,
                         new UtilsHttpHelper.ResponseImage() {
                             @Override
-                            public void onImageLoaded(final File image) {
+                            public void onSuccess(final File image) {
                                 // The holder may have been recycled for another row while the
                                 // download ran. Results for a different position are dropped.
                                 if (getAdapterPosition() != elementPosition) return;
@@ -509,17 +509,17 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             int colorId = R.color.clIndicatorUnactive;
 
             // ATTRIBUTES
-            switch (this.product.getProductType().getKind()) {
+            switch (this.product.getProductType().getValue()) {
                 case INVENTORY:
                     // default icon
                     this.typeIcon.setImageResource(R.drawable.goods_inventory);
                     colorId = R.color.clIndicatorProduct;
                     // bottom part
-                    this.qtyText.setText(UtilsConverter.formatQuantity(
-                            this.product.getStock(document), 3, this.product.getUnit()));
+                    this.qtyText.setText(UtilsConverter.formatNumber(
+                            this.product.getBalance(document), 3, this.product.getUnit()));
                     // top left part
                     this.loadImage(
-                            this.product.getImagePath(0),
+                            this.product.getPhotoUrl(0),
                             R.drawable.ic_goods_inventory_square,
                             getAdapterPosition()
                     );
@@ -532,7 +532,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                     this.qtyText.setText(R.string.smb_infinity);
                     // top left part
                     this.loadImage(
-                            this.product.getImagePath(0),
+                            this.product.getPhotoUrl(0),
                             R.drawable.ic_goods_service_square,
                             getAdapterPosition()
                     );
@@ -542,13 +542,13 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                     this.typeIcon.setImageResource(R.drawable.goods_set);
                     colorId = R.color.clIndicatorSet;
                     // bottom part
-                    this.qtyText.setText(this.product.getStock(document) < 0 ?
-                            App.getAppResources().getString(R.string.smb_infinity) :
-                            UtilsConverter.formatQuantity(
-                                    this.product.getStock(document), 3, this.product.getUnit()));
+                    this.qtyText.setText(this.product.getBalance(document) < 0 ?
+                            App.getRes().getString(R.string.smb_infinity) :
+                            UtilsConverter.formatNumber(
+                                    this.product.getBalance(document), 3, this.product.getUnit()));
                     // top left part
                     this.loadImage(
-                            this.product.getImagePath(0),
+                            this.product.getPhotoUrl(0),
                             R.drawable.ic_goods_set_square,
                             getAdapterPosition()
                     );
@@ -558,65 +558,65 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             }
 
             // default icon color
-            this.typeIcon.setColorFilter(ContextCompat.getColor(App.getAppContext(), colorId));
+            this.typeIcon.setColorFilter(ContextCompat.getColor(App.getInstance(), colorId));
 
             // top part
             this.nameText.setText(this.product.getName());
             // The barcode and SKU must not be null. When empty, the field label is shown in the
             // inactive colour instead.
             this.barcodeText.setText(this.product.getBarcode().isEmpty() ?
-                    App.getAppResources().getString(R.string.dtl_barcode) : this.product.getBarcode());
+                    App.getRes().getString(R.string.dtl_barcode) : this.product.getBarcode());
             this.barcodeText.setTextColor(this.product.getBarcode().isEmpty()
-                    ? ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
-                    : ContextCompat.getColor(App.getAppContext(), R.color.clTextSecondaryDark));
-            this.skuText.setText(this.product.getSku().isEmpty() ? App.getAppResources().
+                    ? ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
+                    : ContextCompat.getColor(App.getInstance(), R.color.clTextSecondaryDark));
+            this.skuText.setText(this.product.getSku().isEmpty() ? App.getRes().
                     getString(R.string.dtl_article) : this.product.getSku());
             this.skuText.setTextColor(this.product.getSku().isEmpty()
-                    ? ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
-                    : ContextCompat.getColor(App.getAppContext(), R.color.clTextSecondaryDark));
+                    ? ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
+                    : ContextCompat.getColor(App.getInstance(), R.color.clTextSecondaryDark));
             // Price is formatted with 2 decimals, using the document's price.
             this.priceText.setText(
-                    UtilsConverter.formatDecimal(this.product.getPrice(document), 2)
+                    UtilsConverter.formatDecimal(this.product.getDocPrice(document), 2)
             );
 
             if (this.product.getDiscount() == 0)
                 this.discountIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
                 );
             else
                 this.discountIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveBlue)
                 );
 
-            if (this.product.getExpireTime() == null)
+            if (this.product.getExpirationDate() == null)
                 this.expIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
                 );
-            else if (this.product.getExpireTime() < UtilsTimeProvider.now())
+            else if (this.product.getExpirationDate() < UtilsTimeProvider.now())
                 this.expIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveRed)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveRed)
                 );
             else this.expIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveGreen)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveGreen)
                 );
 
             // A negative minimum means no threshold, and the icon shows full in grey. Otherwise a
             // balance equal to the minimum already counts as low: balance 5 and minimum 5 give the
             // red empty icon.
-            if (this.product.getMinBalance() < 0) {
+            if (this.product.getMinQty() < 0) {
                 this.balanceIcon.setImageResource(R.drawable.goods_qty_full);
                 this.balanceIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
                 );
-            } else if (this.product.getBalance() <= this.product.getMinBalance()) {
+            } else if (this.product.getBalance() <= this.product.getMinQty()) {
                 this.balanceIcon.setImageResource(R.drawable.goods_qty_empty);
                 this.balanceIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveRed)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveRed)
                 );
             } else {
                 this.balanceIcon.setImageResource(R.drawable.goods_qty_full);
                 this.balanceIcon.setColorFilter(
-                        ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveGreen)
+                        ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveGreen)
                 );
             }
 
@@ -628,15 +628,15 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             // The area revealed by the swipe matches deleteProduct. It offers sending to the
             // recycle bin only when actions are enabled.
             if (AdapterProductListSwipe.this.isActionEnabled) {
-                this.bottomLeftLayout.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBaseDark));
+                this.bottomLeftLayout.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBaseDark));
                 this.actionDescText.setText(R.string.title_send_recycle);
             } else {
-                this.bottomLeftLayout.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBaseAccent));
+                this.bottomLeftLayout.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBaseAccent));
                 this.actionDescText.setText(R.string.lbl_operation_deny);
             }
 
             // Runs last, so it overrides the quantity set above when stock may not be viewed.
-            if (!UtilsStatic.hasPermission("catalog=>fields=>stock")) {
+            if (!UtilsStatic.hasAccess("catalog=>fields=>stock")) {
                 this.qtyText.setText(R.string.smb_em_dash);
                 this.balanceIcon.setVisibility(View.GONE);
             }
@@ -651,7 +651,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
 
             // ATTRIBUTES
             this.selectView.setVisibility(View.GONE);
-            this.topLayout.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+            this.topLayout.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
 
             this.nameText.setText(null);
             this.barcodeText.setText(null);
@@ -662,13 +662,13 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             // default icons
             this.circleIcon.setImageResource(R.drawable.ic_goods_inventory_square);
             this.discountIcon.setColorFilter(
-                    ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
+                    ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
             );
             this.expIcon.setColorFilter(
-                    ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
+                    ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
             );
             this.balanceIcon.setColorFilter(
-                    ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive)
+                    ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive)
             );
 
             this.actionIcon.setVisibility(View.VISIBLE);
@@ -682,8 +682,8 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             } else {
                 this.topLayout.setBackgroundColor(
                         isSelected ?
-                                ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightSelect) :
-                                ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+                                ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightSelect) :
+                                ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
             }
             return isSelected;
         }
@@ -708,7 +708,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                 AdapterProductListSwipe.this.clickListener.onItemClick(view, 1, product);
 
                 // Set after notifying, so the listener still sees the previous code.
-                AdapterProductListSwipe.this.selectedCode = product.getCode();
+                AdapterProductListSwipe.this.selectedCode = product.getId();
                 // UPDATE UI
                 if (AdapterProductListSwipe.this.isSelectionMode) {
                     // LEAVE AS IS
@@ -717,13 +717,13 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                     if (AdapterProductListSwipe.this.selectedView != null) {
                         View viewInside = AdapterProductListSwipe.this.selectedView.findViewById(R.id.ll_top);
                         if (viewInside != null)
-                            viewInside.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+                            viewInside.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
                     }
                     // SELECT NEW VIEW
                     AdapterProductListSwipe.this.selectedView = view;
                     View viewInside = view.findViewById(R.id.ll_top);
                     if (viewInside != null)
-                        viewInside.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightSelect));
+                        viewInside.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightSelect));
                 }
 
                 // CHECK SELECTED
@@ -747,7 +747,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                 // NOTIFY
                 AdapterProductListSwipe.this.longClickListener.onItemLongClick(view, selectedPosition, product);
 
-                AdapterProductListSwipe.this.selectedCode = product.getCode();
+                AdapterProductListSwipe.this.selectedCode = product.getId();
                 // UPDATE UI
                 if (AdapterProductListSwipe.this.isSelectionMode) {
                     // LEAVE AS IS
@@ -756,13 +756,13 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                     if (AdapterProductListSwipe.this.selectedView != null) {
                         View viewInside = AdapterProductListSwipe.this.selectedView.findViewById(R.id.ll_top);
                         if (viewInside != null)
-                            viewInside.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+                            viewInside.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
                     }
                     // SELECT NEW VIEW
                     AdapterProductListSwipe.this.selectedView = view;
                     View viewInside = view.findViewById(R.id.ll_top);
                     if (viewInside != null)
-                        viewInside.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightSelect));
+                        viewInside.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightSelect));
                 }
 
                 // Consumes the long press, so no tap follows. A pending swiped product is left as
@@ -770,6 +770,14 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                 return true;
             } else
                 return false;
+        }
+    }
+
+    /** Closes every open row on screen (a pending send-to-recycle is then carried out or cancelled as on close). */
+    public void closeSwipe() {
+        for (int i = 0; recyclerView != null && i < recyclerView.getChildCount(); i++) {
+            SwipeLayout layout = recyclerView.getChildAt(i).findViewById(R.id.swipe_side_layout);
+            if (layout != null) layout.close();
         }
     }
 }

@@ -81,7 +81,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 						groupHolder.reset();
 						groupHolder.bind(product);
 
-						if (isSelectionMode) groupHolder.setSelected(selectedCodes.contains(product.getCode()));
+						if (isSelectionMode) groupHolder.setSelected(selectedCodes.contains(product.getId()));
 
 						break;
 					}
@@ -98,22 +98,22 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 
 							// The count under the swipe panel shows the quantity already entered
 							// for this product, with two decimals.
-							productHolder.bottomCountText.setText(UtilsConverter.formatQty(productQty, 2, null));
+							productHolder.bottomCountText.setText(UtilsConverter.formatNumber(productQty, 2, null));
 						}
 
 
 						// This is applied on every bind because a recycled holder may have been
 						// bound to any row before.
 						productHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-						productHolder.swipeLayout.k(SwipeLayout.DragEdge.Left, productHolder.swipeLayout.findViewById(R.id.ll_bottom_left));
+						productHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, productHolder.swipeLayout.findViewById(R.id.ll_bottom_left));
 
 						// In selection mode the marker reflects membership in selectedCodes.
 						// Otherwise only the row whose code equals selectedCode is highlighted,
 						// and only that row is stored as selectedView.
 						if (isSelectionMode) {
-							productHolder.updateSelection(selectedCodes.contains(product.getCode()));
+							productHolder.updateSelection(selectedCodes.contains(product.getId()));
 						} else {
-							boolean isSelected = productHolder.updateSelection(selectedCode.equals(product.getCode()));
+							boolean isSelected = productHolder.updateSelection(selectedCode.equals(product.getId()));
 							if (isSelected) selectedView = productHolder.itemView;
 						}
 
@@ -141,31 +141,31 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 					// The listener is attached once per holder. Its callbacks read the holder's
 					// current adapter position rather than capturing one, because the holder is
 					// later rebound to other items.
-					holder.swipeLayout.m(new SwipeLayout.SwipeListener() {
+					holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 						 
 				      @Override
-				      public void c(SwipeLayout layout, int leftOffset, int topOffset) {
+				      public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 				      
 						  }
 
 				      @Override
-				      public void d(SwipeLayout layout, float xVelocity, float yVelocity) {
+				      public void onHandRelease(SwipeLayout layout, float xVelocity, float yVelocity) {
 
 						  }
 				 
 				      @Override
-				      public void a(SwipeLayout layout) {
+				      public void onStartOpen(SwipeLayout layout) {
 				          isSwipeOpen = true;
 						  }
 				 
 				      @Override
-				      public void b(SwipeLayout layout) {
+				      public void onStartClose(SwipeLayout layout) {
 		      				// This flag is cleared again together with isSwipeOpen in f.
 		      				isTouchLocked = true;
 				      }
 				 
 				      @Override
-				      public void e(final SwipeLayout layout) {
+				      public void onOpen(final SwipeLayout layout) {
 		      				isSwipeOpen = true;
 
 						          // Викликати свою кастомну функцію, якщо таковий є. Спроба передати товар по конкретній позиції адаптера
@@ -185,20 +185,20 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 								      // Without qtyByProduct the count shows 0 rather than keeping
 								      // an older value.
 								      if (qtyByProduct != null) productQty = qtyByProduct.getQty(product).doubleValue();
-								      holder.bottomCountText.setText(UtilsConverter.formatQty(productQty, 2, null));
+								      holder.bottomCountText.setText(UtilsConverter.formatNumber(productQty, 2, null));
 						      	}
 						      }
 
 						      // Falls back to the holder's own swipe layout when the callback
 						      // passes none.
-						      if (layout != null) layout.o();
-						      else holder.swipeLayout.o();
+						      if (layout != null) layout.close();
+						      else holder.swipeLayout.close();
 
 						      }
 				 
 
 				      @Override
-				      public void f(SwipeLayout layout) {
+				      public void onClose(SwipeLayout layout) {
 		      					// Скинути стан свайпу і вибраний товар
 				          selectedProduct = null;
 				      		// The swipe flags and selected product are cleared before the position
@@ -217,7 +217,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 						      double productQty = 0.0d;
 						      if (qtyByProduct != null) productQty = qtyByProduct.getQty(product);
 
-						      holder.bottomCountText.setText(UtilsConverter.formatQty(productQty, 2, null));
+						      holder.bottomCountText.setText(UtilsConverter.formatNumber(productQty, 2, null));
 
 						      	// Увімкнути режим вибору і оновити вибрані коди
 						      isSelectionMode = true;
@@ -226,8 +226,8 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 						      // non-zero quantity, negatives included, adds the code and zero
 						      // removes it, so selectedCodes follows the rows that have a quantity
 						      // entered.
-						      if (productQty != 0.0d) selectedCodes.add(product.getCode());
-						      	else selectedCodes.remove(product.getCode());
+						      if (productQty != 0.0d) selectedCodes.add(product.getId());
+						      	else selectedCodes.remove(product.getId());
 
 						      // Rebinding the row redraws its selection marker through
 						      // updateSelection.
@@ -239,7 +239,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 					holder.bottomLeftLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-									holder.swipeLayout.o();
+									holder.swipeLayout.close();
 							}
 					});
 
@@ -315,9 +315,9 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 				// The same pixel size is used for width and height when requesting and decoding,
 				// giving a square icon.
 				final int size = App.getRes().getDimensionPixelSize(R.dimen.list_product_pic_size);
-				UtilsHttpHelper.loadImage(picMD5, size, size, new UtilsHttpHelper.ResponseImage() {
+				UtilsHttpHelper.downloadImage(picMD5, size, size, new UtilsHttpHelper.ResponseImage() {
 					@Override
-					public void onLoaded(final File pic) {
+					public void onSuccess(final File pic) {
 							// Установити картинку із привязкою до позиції в списку
 						if (getAdapterPosition() != p) return;
 
@@ -349,7 +349,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 			product = null;
 
 			selectView.setVisibility(View.GONE);
-			topLayout.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+			topLayout.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
 
 			nameText.setText(null);
 			barcodeText.setText(null);
@@ -358,38 +358,38 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 
 			qtyText.setText(null);
 			iconImage.setImageResource(R.drawable.ic_goods_inventory_square);
-			discountImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
-			expiryImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
-			balanceImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+			discountImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
+			expiryImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
+			balanceImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
 		}
 
 		public void bind(CstObjProduct product) {
 			this.product = product;
 
-			int indicatorColor = ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive);
+			int indicatorColor = ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive);
 			// The kind selects icon, tint and quantity text. For any other kind the tint stays
 			// inactive, the quantity stays empty and no picture is loaded.
-			switch (this.product.getTypeInfo().getKind()) {
+			switch (this.product.getProductType().getValue()) {
 				case INVENTORY:
 					typeImage.setImageResource(R.drawable.goods_inventory);
-					indicatorColor = ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorProduct);
+					indicatorColor = ContextCompat.getColor(App.getInstance(), R.color.clIndicatorProduct);
 					// Inventory quantity is shown with three decimals and the product's unit.
-					qtyText.setText(UtilsConverter.formatQty(this.product.getQty(document).doubleValue(), 3, this.product.getUnit()));
-					loadImage(this.product.getPicture(0), R.drawable.ic_goods_inventory_square, getAdapterPosition());
+					qtyText.setText(UtilsConverter.formatNumber(this.product.getBalance(document).doubleValue(), 3, this.product.getUnit()));
+					loadImage(this.product.getPhotoUrl(0), R.drawable.ic_goods_inventory_square, getAdapterPosition());
 					break;
 				case SERVICE:
 					typeImage.setImageResource(R.drawable.goods_service);
-					indicatorColor = ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorService);
+					indicatorColor = ContextCompat.getColor(App.getInstance(), R.color.clIndicatorService);
 					qtyText.setText(R.string.smb_infinity);
-					loadImage(this.product.getPicture(0), R.drawable.ic_goods_service_square, getAdapterPosition());
+					loadImage(this.product.getPhotoUrl(0), R.drawable.ic_goods_service_square, getAdapterPosition());
 					break;
 				case SET:
 					typeImage.setImageResource(R.drawable.goods_set);
-					indicatorColor = ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorSet);
+					indicatorColor = ContextCompat.getColor(App.getInstance(), R.color.clIndicatorSet);
 					// A negative set quantity shows the infinity sign. For example, -1 shows
 					// infinity, while 2.5 is formatted with three decimals and the unit.
-					qtyText.setText(this.product.getQty(document).doubleValue() < 0.0 ? App.getRes().getString(R.string.smb_infinity) : UtilsConverter.formatQty(this.product.getQty(document).doubleValue(), 3, this.product.getUnit()));
-					loadImage(this.product.getPicture(0), R.drawable.ic_goods_set_square, getAdapterPosition());
+					qtyText.setText(this.product.getBalance(document).doubleValue() < 0.0 ? App.getRes().getString(R.string.smb_infinity) : UtilsConverter.formatNumber(this.product.getBalance(document).doubleValue(), 3, this.product.getUnit()));
+					loadImage(this.product.getPhotoUrl(0), R.drawable.ic_goods_set_square, getAdapterPosition());
 					break;
 				default:
 					break;
@@ -400,37 +400,37 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 			// An empty barcode or SKU shows the field's label in the inactive colour in place of a
 			// value.
 			barcodeText.setText (this.product.getBarcode().isEmpty() ? App.getRes().getString(R.string.dtl_barcode) : this.product.getBarcode());
-			barcodeText.setTextColor(this.product.getBarcode().isEmpty() ? ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getAppContext(), R.color.clTextSecondaryDark));
+			barcodeText.setTextColor(this.product.getBarcode().isEmpty() ? ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getInstance(), R.color.clTextSecondaryDark));
 			skuText.setText (this.product.getSku().isEmpty() ? App.getRes().getString(R.string.dtl_article) : this.product.getSku());
-			skuText.setTextColor(this.product.getSku().isEmpty() ? ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getAppContext(), R.color.clTextSecondaryDark));
-			priceText.setText (UtilsConverter.formatPrice(this.product.getPrice(document).doubleValue(), 2));
+			skuText.setTextColor(this.product.getSku().isEmpty() ? ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getInstance(), R.color.clTextSecondaryDark));
+			priceText.setText (UtilsConverter.formatDecimal(this.product.getDocPrice(document).doubleValue(), 2));
 
 			// Any non-zero discount, negative included, lights the indicator.
 			if (this.product.getDiscount().doubleValue() == 0.0d) {
-				discountImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+				discountImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
 			} else {
-				discountImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
+				discountImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveBlue));
 			}
 
-			if (this.product.getExpiryDate() == null) {
-				expiryImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
-			} else if (this.product.getExpiryDate() < UtilsTimeProvider.currentTime()) {
-				expiryImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveRed));
+			if (this.product.getExpirationDate() == null) {
+				expiryImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
+			} else if (this.product.getExpirationDate() < UtilsTimeProvider.now()) {
+				expiryImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveRed));
 			} else {
-				expiryImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveGreen));
+				expiryImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveGreen));
 			}
 
 			// A negative minimum means no threshold, shown grey. With a minimum of 5, a stock of 5
 			// shows red and empty, and 6 shows green and full.
-			if (this.product.getMinStock() < 0) {
+			if (this.product.getMinQty() < 0) {
 				balanceImage.setImageResource(R.drawable.goods_qty_full);
-				balanceImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
-			} else if (this.product.getStock() <= this.product.getMinStock()) {
+				balanceImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
+			} else if (this.product.getBalance() <= this.product.getMinQty()) {
 				balanceImage.setImageResource(R.drawable.goods_qty_empty);
-				balanceImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveRed));
+				balanceImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveRed));
 			} else {
 				balanceImage.setImageResource(R.drawable.goods_qty_full);
-				balanceImage.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveGreen));
+				balanceImage.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveGreen));
 			}
 
 				// Перевірка наявності прапорця, що відповідає за видимість залишків
@@ -450,7 +450,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 			if (isSelectionMode) {
 				selectView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 			} else {
-				topLayout.setBackgroundColor(isSelected ? ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightSelect) : ContextCompat.getColor(App.getAppContext(), R.color.clBackgroundLightBase));
+				topLayout.setBackgroundColor(isSelected ? ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightSelect) : ContextCompat.getColor(App.getInstance(), R.color.clBackgroundLightBase));
 			}
 			return isSelected;
 		}

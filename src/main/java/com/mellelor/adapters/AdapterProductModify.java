@@ -131,7 +131,7 @@ public class AdapterProductModify extends RecyclerView.Adapter {
 			barcodeText.setText(App.getRes().getString(R.string.dtl_barcode) + ": " + (product.getBarcode().isEmpty() ? App.getRes().getString(R.string.smb_em_dash) : product.getBarcode()));
 			skuText.setText(App.getRes().getString(R.string.dtl_article) + ": " + (product.getSku().isEmpty() ? App.getRes().getString(R.string.smb_em_dash) : product.getSku()));
 			// The starting balance is shown with three decimals and the unit.
-			qtyText.setText(App.getRes().getString(R.string.title_qty_balance_start) + ": " + UtilsConverter.formatQtyValue(product.getQty(), 3, product.getUnit()));
+			qtyText.setText(App.getRes().getString(R.string.title_qty_balance_start) + ": " + UtilsConverter.formatNumber(product.getQty(), 3, product.getUnit()));
 			// The action icon is shown only when a click listener exists, matching the click
 			// handler, which does nothing without one.
 			actionImage.setVisibility(clickListener != null ? View.VISIBLE : View.GONE);

@@ -21,4 +21,7 @@ public class CstObjCntr implements Serializable {
     public String getId() { return id; }
 
     public String getName() { return name; }
+
+    /** No counterparty (empty id). */
+    public CstObjCntr() { this("", ""); }
 }

@@ -1,5 +1,6 @@
 package com.mellelor.cstobj;
 
+import com.mellelor.types.Enums;
 import com.mellelor.types.TypeDoc;
 
 import java.io.Serializable;
@@ -27,4 +28,26 @@ public class CstObjDoc implements Serializable {
     public void setOutBased(String outBased) { this.outBased = outBased; }
 
     public void setEditable(boolean editable) { this.editable = editable; }
+
+    private Double discount = 0.0;
+
+    public TypeDoc getDocType() { return type; }
+
+    /** The document's own discount (percent). */
+    public Double getDiscount() { return discount; }
+
+    public boolean isSale() { return type.getValue() == Enums.Docs.SALE; }
+
+    public boolean isPurchase() { return type.getValue() == Enums.Docs.PURCHASE; }
+
+    public boolean isReturnPurchase() { return type.getValue() == Enums.Docs.RETURN_PURCHASE; }
+
+    public boolean isMovement() { return type.getValue() == Enums.Docs.MOVEMENT; }
+
+    /** Stock changes by sub type: inventory (count), in (capitalization), out (recycling). */
+    public boolean isInventory() { return type.getValue() == Enums.Docs.CHANGE && subType.equals("inventory"); }
+
+    public boolean isCapitalization() { return type.getValue() == Enums.Docs.CHANGE && subType.equals("in"); }
+
+    public boolean isRecycling() { return type.getValue() == Enums.Docs.CHANGE && subType.equals("out"); }
 }

@@ -14,4 +14,7 @@ public abstract class CstObjFilterParent implements Serializable {
     public TypeFilter getFilterType() { return filterType; }
 
     public abstract boolean isActive();
+
+    /** Whether a product passes this filter while it is active (filters not about products pass all). */
+    public boolean isValid(CstObjProduct p) { return true; }
 }

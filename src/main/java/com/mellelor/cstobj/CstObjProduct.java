@@ -224,6 +224,8 @@ public class CstObjProduct implements Serializable {
 
     public void setDeleted(boolean deleted) { this.deleted = deleted; }
 
+    public boolean isDeleted() { return deleted; }
+
     public String getGroupId() { return groupId; }
 
     public void setGroupId(String groupId) { this.groupId = groupId; }
@@ -237,7 +239,7 @@ public class CstObjProduct implements Serializable {
     public void setPrice(Double price) { this.price = price; }
 
     /** The price a document uses: the base price (0 when unset). */
-    public double getDocPrice(CstObjDoc doc) { return price == null ? 0 : price; }
+    public Double getDocPrice(CstObjDoc doc) { return price == null ? 0 : price; }
 
     public double getCostPrice() { return costPrice; }
 
@@ -273,7 +275,7 @@ public class CstObjProduct implements Serializable {
     public double getBalance() { return balance; }
 
     /** The stock for a document (the product's total stock; -1 for a kit). */
-    public double getBalance(CstObjDoc doc) { return isKit() ? -1 : getTotalQty(); }
+    public Double getBalance(CstObjDoc doc) { return isKit() ? -1 : getTotalQty(); }
 
     public void setBalance(double balance) { this.balance = balance; }
 
@@ -350,4 +352,30 @@ public class CstObjProduct implements Serializable {
     public String getSupplierId() { return supplierId; }
 
     public void setSupplierId(String supplierId) { this.supplierId = supplierId; }
+
+    /** The product as the server takes it (the keys fromJson reads). */
+    public JSONObject toJson() {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("_id", id).put("name", name).put("code", code).put("barcode", barcode).put("sku", sku)
+                    .put("type", getTypeName()).put("description", description).put("categories", new JSONArray(categories))
+                    .put("country", country).put("price", price == null ? JSONObject.NULL : price)
+                    .put("store_prices", new JSONObject((Map) (storePrices == null ? new HashMap<>() : storePrices)))
+                    .put("discount", discount).put("unit", unit).put("cost", costPrice)
+                    .put("expiration_date", expirationDate == null ? JSONObject.NULL : expirationDate / 1000)
+                    .put("min_qty", minQty < 0 ? JSONObject.NULL : minQty).put("id_group", groupId).put("supplier", supplierId)
+                    .put("excisable", excisable).put("marking_type", markingType).put("kz_marking_type", markingTypeKz)
+                    .put("ua2_marking_type", markingTypeUa).put("ua_marking_type", markingTypeUkr).put("ru_tax_system", sno)
+                    .put("ua_enterprise_id", enterpriseId).put("tax_free", taxFree).put("is_weighed", weight)
+                    .put("unit_factor", unitFactor).put("scale_code", scaleCode).put("free_price", freePrice)
+                    .put("deleted", deleted).put("pic", new JSONArray(photos));
+            JSONArray codes = new JSONArray(), kit = new JSONArray();
+            for (V4ItemTax t : taxes) codes.put(t.getCode());
+            for (CstObjProductToKit k : kitItems.values()) kit.put(k.toJson());
+            jo.put("taxes", codes).put("container", kit);
+            if (storeQtys != null) jo.put("stock", new JSONObject((Map) storeQtys));
+        } catch (JSONException ignored) {
+        }
+        return jo;
+    }
 }

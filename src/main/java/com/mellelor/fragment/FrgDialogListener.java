@@ -1,11 +1,14 @@
 package com.mellelor.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+
+import com.mellelor.types.TypeSelect;
 
 /**
  * Base of the screens' fragments: reaches the host activity through actionListener and shows
@@ -17,6 +20,10 @@ public class FrgDialogListener extends Fragment {
         void onAction(int id);
 
         void onActionWithData(int code, Bundle data);
+
+        /** An item was chosen in a list (code: 105 open, 107 selection changed, 116 tap, 122 long press / line). */
+        default void onSelect(int code, TypeSelect select) {
+        }
     }
 
     protected ActionListener actionListener;
@@ -49,5 +56,17 @@ public class FrgDialogListener extends Fragment {
             b.setNegativeButton(args.getString("ARG.button_cancel"), null);
         }
         b.show();
+    }
+
+    /** A receiver a screen registers on its context; unregistered when the screen goes. */
+    protected BroadcastReceiver receiver;
+
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            requireContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 }

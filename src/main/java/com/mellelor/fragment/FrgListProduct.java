@@ -369,7 +369,7 @@ public class FrgListProduct extends FrgDialogListener
                 final TextView info = container.findViewById(R.id.tv_info);
                 if (info != null) {
                     info.setText(R.string.dtl_taxes_info_goods);
-                    info.setCompoundDrawablesWithIntrinsicBounds(UtilsStatic.getDrawable(App.getContext(), R.drawable.choose_icon_info), null, null, null);
+                    info.setCompoundDrawablesWithIntrinsicBounds(UtilsStatic.getDrawable(R.drawable.choose_icon_info), null, null, null);
                 }
                 final LinearLayout container1 = container.findViewById(R.id.ll_list);
                 View view;
@@ -392,7 +392,7 @@ public class FrgListProduct extends FrgDialogListener
                     checkedTextView.setEnabled(true);
                     checkedTextView.setOnClickListener(v -> toggleTaxItem(taxIds, t, checkedTextView, v));
 
-                    checkedTextView.setText(t.getName() + " / " + UtilsConverter.format(t.getRate(), 2, "%"));
+                    checkedTextView.setText(t.getName() + " / " + UtilsConverter.formatNumber(t.getRate(), 2, "%"));
                     // taxIds is created empty just above, so no row starts checked. The product's
                     // current taxes are not pre-selected.
                     if (taxIds.contains(t.getCode())) {
@@ -448,7 +448,7 @@ public class FrgListProduct extends FrgDialogListener
                 ((TextView) container.findViewById(R.id.tv_name)).setText(cstObjProductToDoc.getProduct().getName());
                 tvQty = (TextView) container.findViewById(R.id.tv_qty);
                 if (tvQty != null) {
-                    tvQty.setText(UtilsConverter.format(cstObjProductToDoc.getQty().doubleValue(), 3, cstObjProductToDoc.getUnit()));
+                    tvQty.setText(UtilsConverter.formatNumber(cstObjProductToDoc.getQty().doubleValue(), 3, cstObjProductToDoc.getUnit()));
                 }
                 break;
         }
@@ -616,7 +616,7 @@ public class FrgListProduct extends FrgDialogListener
     private void launchScanActivity(final int code) {
         // GMS builds need Play Services for the scanner. Other builds use the HMS scanner activity
         // with the same action and extras.
-        if (UtilsStatic.isGmsFlavor()) {
+        if (UtilsStatic.isGmsBuild()) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) != ConnectionResult.SUCCESS) {
                 LibErrors.showSnackbar(R.string.toast_not_found_google_services, searchView);
             } else {
@@ -700,21 +700,21 @@ public class FrgListProduct extends FrgDialogListener
 
         String title = res.getString(R.string.job_ga_fail);
         String content = res.getString(R.string.job_ga_fail);
-        Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.e(context, R.mipmap.notify_large_icon));
+        Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.getDrawable(context, R.mipmap.notify_large_icon));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "notification_channel_location");
         builder
-                .k(title)
-                .j(baseText)
-                .B(content)
-                .f("err")
-                .e(true)
-                .i(snoozedIntent)
-                .v(NotificationCompat.PRIORITY_MAX)
-                .u(true)
-                .y(R.mipmap.notify_small_icon_products)
-                .q(bmLargeIcon);
-        UtilsNotification.show(notificationId, builder.b());
+                .setContentTitle(title)
+                .setContentText(baseText)
+                .setTicker(content)
+                .setCategory("err")
+                .setAutoCancel(true)
+                .setContentIntent(snoozedIntent)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setOnlyAlertOnce(true)
+                .setSmallIcon(R.mipmap.notify_small_icon_products)
+                .setLargeIcon(bmLargeIcon);
+        UtilsNotification.show(notificationId, builder.build());
     }
 
     /**
@@ -730,7 +730,7 @@ public class FrgListProduct extends FrgDialogListener
                 case PURCHASE:
                 case CHANGE:
                 case RETURN_PURCHASE:
-                    if (cstObjProduct.isSet() || cstObjProduct.hasComponents()) {
+                    if (cstObjProduct.isKit() || cstObjProduct.hasComponents()) {
                         Snackbar.make(recyclerView, R.string.toast_no_set_in_inventory_doc, Snackbar.LENGTH_SHORT).show();
                         return;
                     }
@@ -774,18 +774,18 @@ public class FrgListProduct extends FrgDialogListener
         final Resources res = getResources();
         String ticker = res.getString(R.string.job_ga_start);
         String content = res.getString(R.string.job_ga_start);
-        Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.e(context, R.mipmap.notify_large_icon));
+        Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.getDrawable(context, R.mipmap.notify_large_icon));
         builder
-                .k(ticker)
-                .j(title)
-                .f("progress")
-                .e(true)
-                .B(content)
-                .w(0, 0, true)
-                .v(NotificationCompat.PRIORITY_HIGH)
-                .y(R.mipmap.notify_small_icon_products)
-                .q(bmLargeIcon);
-        UtilsNotification.show(notificationId, builder.b());
+                .setContentTitle(ticker)
+                .setContentText(title)
+                .setCategory("progress")
+                .setAutoCancel(true)
+                .setTicker(content)
+                .setProgress(0, 0, true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setSmallIcon(R.mipmap.notify_small_icon_products)
+                .setLargeIcon(bmLargeIcon);
+        UtilsNotification.show(notificationId, builder.build());
     }
 
     private void showJobSuccess(NotificationCompat.Builder builder, final int notificationId, final String title) {
@@ -793,17 +793,17 @@ public class FrgListProduct extends FrgDialogListener
         final Resources res = getResources();
         String ticker = res.getString(R.string.job_ga_success);
         String content = res.getString(R.string.job_ga_success);
-        Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.e(context, R.mipmap.notify_large_icon));
+        Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.getDrawable(context, R.mipmap.notify_large_icon));
         builder
-                .k(ticker)
-                .j(title)
-                .B(content)
-                .e(true)
-                .v(NotificationCompat.PRIORITY_MIN)
-                .q(bmLargeIcon)
-                .y(R.mipmap.notify_small_icon_products)
-                .w(0, 0, false);
-        UtilsNotification.show(notificationId, builder.b());
+                .setContentTitle(ticker)
+                .setContentText(title)
+                .setTicker(content)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .setLargeIcon(bmLargeIcon)
+                .setSmallIcon(R.mipmap.notify_small_icon_products)
+                .setProgress(0, 0, false);
+        UtilsNotification.show(notificationId, builder.build());
         // The success notice removes itself after 5000 ms.
         UtilsNotification.cancelDelayed(notificationId, 5000L);
     }
@@ -912,7 +912,7 @@ public class FrgListProduct extends FrgDialogListener
                                 repeatDiv.isEmpty() ? p.getTotalQty().doubleValue() : p.getStoreQty(repeatDiv));
                     }
                     JSONArray arr = new JSONArray();
-                    arr.put(p.getPicture(0));
+                    arr.put(p.getPhotoUrl(0));
                     jsonObject.put("pic", arr);
                     urlPathArray.put(jsonObject);
                 } catch (JSONException e) {
@@ -932,7 +932,7 @@ public class FrgListProduct extends FrgDialogListener
         File outputDir = getContext().getExternalFilesDir(null);
         boolean externalStorage = outputDir != null;
         if (outputDir == null) {
-            outputDir = App.getContext().getCacheDir();
+            outputDir = App.getInstance().getCacheDir();
         }
         final File outputFile = new File(outputDir, fileName + ".pdf");
 
@@ -965,7 +965,7 @@ public class FrgListProduct extends FrgDialogListener
                 dialog.dismiss();
                 job.cancel();
                 UtilsLog.error(TAG, message);
-                LibErrors.handle(message, null);
+                LibErrors.handleError(message, null);
             }
 
             @Override
@@ -978,7 +978,7 @@ public class FrgListProduct extends FrgDialogListener
                         String downloadsFileName = fileName + ".pdf";
                         outputUri = UtilsStatic.saveToDownloads(getContext(), out, downloadsFileName);
                         if (outputUri != null) {
-                            Toast.makeText(App.getContext(), App.getRes()
+                            Toast.makeText(App.getInstance(), App.getRes()
                                             .getString(R.string.toast_file_saved_in_downloads),
                                     Toast.LENGTH_LONG).show();
                             // Once the file has been copied to Downloads, the private copy is
@@ -986,7 +986,7 @@ public class FrgListProduct extends FrgDialogListener
                             out.delete();
                         }
                     } else {
-                        Toast.makeText(App.getContext(), App.getRes()
+                        Toast.makeText(App.getInstance(), App.getRes()
                                         .getString(R.string.toast_file_saved_in) + ": " + out.getAbsolutePath(),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -1036,7 +1036,7 @@ public class FrgListProduct extends FrgDialogListener
                 } else {
                     job.cancel();
                     try {
-                        Toast.makeText(App.getContext(), App.getRes()
+                        Toast.makeText(App.getInstance(), App.getRes()
                                         .getString(R.string.toast_error_file_saved_in) + ": " + out.getAbsolutePath(),
                                 Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
@@ -1486,7 +1486,7 @@ public class FrgListProduct extends FrgDialogListener
         // The picked day keeps the current time of day. month uses the zero-based Calendar
         // numbering that the picker delivers.
         c1.set(year, month, day, c1.get(Calendar.HOUR_OF_DAY), c1.get(Calendar.MINUTE), c1.get(Calendar.SECOND));
-        setExpirationDate(UtilsConverter.toTimestamp(c1.getTimeInMillis()));
+        setExpirationDate(UtilsConverter.toSeconds(c1.getTimeInMillis()));
     }
 
     private void setMarkingUaType(String s) {
@@ -1624,7 +1624,7 @@ public class FrgListProduct extends FrgDialogListener
     private void onDateCancelled(DialogInterface dialog) {
         // This handler clears the expiration date on every target.
         setExpirationDate(null);
-        UtilsLog.info("BBB", "cancel");
+        UtilsLog.log("BBB", "cancel");
     }
 
     private void setTaxes(Boolean taxFree, JSONArray taxs) {
@@ -1649,7 +1649,7 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     private static void onDateDismissed(DialogInterface dialog) {
-        UtilsLog.info("BBB", "dismiss");
+        UtilsLog.log("BBB", "dismiss");
     }
 
     private void setWeighed(boolean value) {
@@ -1702,9 +1702,9 @@ public class FrgListProduct extends FrgDialogListener
         showJobProgress(builder, notificationId, actTitle);
         UtilsHttpHelper.updateProducts(data.toString(), new UtilsHttpHelper.ResponseJSON() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onResponse(JSONObject data) {
                 if (data != null && data.optBoolean("status", false)) {
-                    Toast.makeText(App.getContext(), App.getRes().getString(R.string.toast_ga_correct), Toast.LENGTH_LONG)
+                    Toast.makeText(App.getInstance(), App.getRes().getString(R.string.toast_ga_correct), Toast.LENGTH_LONG)
                             .show();
                     reloadProducts(true);
                     // Deletion is recognised only by comparing the title with the btn_menu_delete
@@ -1715,12 +1715,12 @@ public class FrgListProduct extends FrgDialogListener
                             selectedIds.clear();
                         }
                         if (actionListener != null) {
-                            actionListener.onRequest(130, new Bundle());
+                            actionListener.onActionWithData(130, new Bundle());
                         }
                     }
                     showJobSuccess(builder, notificationId, actTitle);
                 } else {
-                    Toast.makeText(App.getContext(), App.getRes().getString(R.string.toast_error_ga), Toast.LENGTH_LONG)
+                    Toast.makeText(App.getInstance(), App.getRes().getString(R.string.toast_error_ga), Toast.LENGTH_LONG)
                             .show();
                     showJobFailed(notificationId, products, actTitle);
                 }
@@ -1729,7 +1729,7 @@ public class FrgListProduct extends FrgDialogListener
             @Override
             public void onError(String error) {
                 UtilsLog.error(TAG, error);
-                LibErrors.handle(error, null);
+                LibErrors.handleError(error, null);
                 showJobFailed(notificationId, products, actTitle);
             }
         });
@@ -1866,9 +1866,9 @@ public class FrgListProduct extends FrgDialogListener
                 // other id shows the arrow and the group's cached name, or an empty label if the
                 // group is not in the cache.
                 if (id.isEmpty() || id.equals("0")) {
-                    final Drawable d = DrawableCompat.r(UtilsStatic.getDrawable(getContext(), R.drawable.ic_home_black_24dp));
-                    DrawableCompat.n(d, ContextCompat.c(getContext(), R.color.clBlackTrans_38));
-                    DrawableCompat.p(d, PorterDuff.Mode.SRC_IN);
+                    final Drawable d = DrawableCompat.wrap(UtilsStatic.getDrawable(R.drawable.ic_home_black_24dp));
+                    DrawableCompat.setTint(d, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
+                    DrawableCompat.setTintMode(d, PorterDuff.Mode.SRC_IN);
 
                     tvLabel.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                 } else {
@@ -1914,7 +1914,7 @@ public class FrgListProduct extends FrgDialogListener
 
     private void onSheetClick(final BottomSheetDialog dialog, final View view) {
         int id = view != null ? view.getId() : 0;
-        UtilsLog.info("BBB", "click on -> " + id);
+        UtilsLog.log("BBB", "click on -> " + id);
         switch (id) {
             // A click on the switch arrives after the switch has already flipped. It is flipped
             // back here so the shared code below toggles it exactly once.
@@ -1943,7 +1943,7 @@ public class FrgListProduct extends FrgDialogListener
                 args.putInt("ARG.id", id);
                 args.putSerializable("ARG.list", collectTargetIds());
                 if (actionListener != null) {
-                    actionListener.onRequest(109, args);
+                    actionListener.onActionWithData(109, args);
                 }
                 break;
             case R.id.ll_bsProductBarcode:
@@ -1958,7 +1958,7 @@ public class FrgListProduct extends FrgDialogListener
             case R.id.ll_bsProductImport:
                 Intent intent = new Intent(getActivity(), ActWebPromo.class);
                 intent.putExtra("ARG.data", new int[]{R.mipmap.web_based_c, R.mipmap.web_based_a, R.mipmap.web_based_b, R.mipmap.web_based_d});
-                ContextCompat.m(getActivity(), intent, null);
+                ContextCompat.startActivity(getActivity(), intent, null);
                 break;
             case R.id.ll_bs_ga_barcode:
             case R.id.ll_bs_ga_categories:
@@ -2021,14 +2021,14 @@ public class FrgListProduct extends FrgDialogListener
                 if (recyclerView != null) {
                     // The product to edit is the one whose swipe row is open. The result comes
                     // back under request 108.
-                    productEdit = adapter.getSwipedProduct();
+                    productEdit = adapter.getClickedGroupProduct();
                 }
                 if (productEdit != null) {
                     Intent intenEdit = new Intent(getActivity(), ActProduct.class);
                     intenEdit.putExtra("ARG.data", productEdit);
                     intenEdit.putExtra("ARG.id_group", productEdit.getGroupId());
                     intenEdit.putExtra("ARG.type", productEdit.getProductType());
-                    ActivityCompat.x(getActivity(), intenEdit, 108, null);
+                    ActivityCompat.startActivityForResult(getActivity(), intenEdit, 108, null);
                 }
                 break;
             case R.id.ll_bsGroupDelete:
@@ -2047,7 +2047,7 @@ public class FrgListProduct extends FrgDialogListener
                                 final JSONArray data = new JSONArray();
                                 // The swiped product is read again when the dialog is confirmed.
                                 // If the swipe has closed by then, nothing is sent.
-                                final CstObjProduct selected = adapter.getSwipedProduct();
+                                final CstObjProduct selected = adapter.getClickedGroupProduct();
                                 if (selected == null) {
                                     return;
                                 }
@@ -2081,6 +2081,11 @@ public class FrgListProduct extends FrgDialogListener
 
     @Override
     public void onItemClick(View view, int position, Object item) {
+        // The adapter's code: 1 a tap; 0 a group's menu or a cancelled swipe; -1 a row swiped open or deleted.
+        if (position != 1) {
+            onItemSwipe(view, position, item);
+            return;
+        }
         if (item instanceof CstObjProduct) {
             final TypeSelect select = new TypeSelect(Enums.Selects.PRODUCT, item);
             if (actionListener != null) {
@@ -2106,7 +2111,7 @@ public class FrgListProduct extends FrgDialogListener
                 throw new RuntimeException("Был вызван метод openDialog, но id диалога (" + dialogId + ") не был обработан в switch.");
         }
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        if (fragmentManager.i0(tag) == null) {
+        if (fragmentManager.findFragmentByTag(tag) == null) {
             dialog.show(fragmentManager, tag);
         }
     }
@@ -2154,7 +2159,7 @@ public class FrgListProduct extends FrgDialogListener
                 filterLayout.setVisibility(View.VISIBLE);
             }
         }
-        adapter.setSelection(selectedIds);
+        adapter.setSelectedCodes(selectedIds);
         adapter.notifyDataSetChanged();
     }
 
@@ -2232,7 +2237,7 @@ public class FrgListProduct extends FrgDialogListener
         }
         // The list is not rebuilt while a swipe row is open, so the open row keeps its item. The
         // new data shows on the next refreshList.
-        if (!adapter.isSwipeOpen()) {
+        if (!adapter.hasSelectedProduct()) {
             refreshList();
         }
         // Clearing the flag lets onSyncClick start another sync.
@@ -2266,7 +2271,7 @@ public class FrgListProduct extends FrgDialogListener
                     }
                     // The selection holds a copy of the product, not the listed object.
                     selection = new TypeSelect(Enums.Selects.PRODUCT, new CstObjProduct(item));
-                    adapter.setSelectedId(selection.getId());
+                    adapter.setSelectedCode(selection.getId());
                     if (actionListener != null) {
                         actionListener.onSelect(107, selection);
                     }
@@ -2291,9 +2296,9 @@ public class FrgListProduct extends FrgDialogListener
         if (selectedIds != null) {
             selectedIds.add(id);
             if (reload) {
-                adapter.setSelection(selectedIds);
+                adapter.setSelectedCodes(selectedIds);
             } else {
-                adapter.addSelection(id);
+                adapter.addSelectedCode(id);
             }
         }
     }
@@ -2700,7 +2705,7 @@ public class FrgListProduct extends FrgDialogListener
         }
         ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(R.string.mi_product);
+            supportActionBar.setTitle(R.string.mi_product);
         }
 
         receiver = new BroadcastReceiver() {
@@ -2774,7 +2779,7 @@ public class FrgListProduct extends FrgDialogListener
                         productsById.remove(product.getId());
 
                         UtilsNetwork.loadProducts(true);
-                        if (!adapter.isSwipeOpen()) {
+                        if (!adapter.hasSelectedProduct()) {
                             refreshList();
                         }
                     }
@@ -2797,7 +2802,7 @@ public class FrgListProduct extends FrgDialogListener
                     .registerReceiver(receiver, filter2);
         }
         handler = new WeakHandler(this);
-        UtilsLog.info(TAG, "Start");
+        UtilsLog.log(TAG, "Start");
     }
 
     @Override
@@ -2842,7 +2847,7 @@ public class FrgListProduct extends FrgDialogListener
     public void onPause() {
         super.onPause();
         // An open swipe row is closed when the fragment pauses.
-        if (recyclerView != null && adapter.isSwipeOpen()) {
+        if (recyclerView != null && adapter.hasSelectedProduct()) {
             adapter.closeSwipe();
         }
     }
@@ -2963,7 +2968,7 @@ public class FrgListProduct extends FrgDialogListener
                 if (actionListener != null) {
                     Bundle args = new Bundle();
                     args.putSerializable("ARG.list", list);
-                    actionListener.onRequest(121, args);
+                    actionListener.onActionWithData(121, args);
                 }
             }
 
@@ -3040,7 +3045,7 @@ public class FrgListProduct extends FrgDialogListener
                                 break;
                         }
                     }
-                    actionListener.onRequest(104, args);
+                    actionListener.onActionWithData(104, args);
                 }
             }
         });
@@ -3055,23 +3060,23 @@ public class FrgListProduct extends FrgDialogListener
         }
         pathScroll = (HorizontalScrollView) view.findViewById(R.id.sv_path);
         pathLayout = (LinearLayout) view.findViewById(R.id.ll_path);
-        arrowDrawable = DrawableCompat.r(UtilsStatic.getDrawable(getContext(), R.drawable.nd_arrow_drop_right));
-        DrawableCompat.n(arrowDrawable, ContextCompat.c(getContext(), R.color.clBlackTrans_38));
-        DrawableCompat.p(arrowDrawable, PorterDuff.Mode.SRC_IN);
+        arrowDrawable = DrawableCompat.wrap(UtilsStatic.getDrawable(R.drawable.nd_arrow_drop_right));
+        DrawableCompat.setTint(arrowDrawable, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
+        DrawableCompat.setTintMode(arrowDrawable, PorterDuff.Mode.SRC_IN);
         refreshPath();
         sortTabLayout = (TabLayout) view.findViewById(R.id.tab_sort);
         sortTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 tabSort.invert();
-                adapter.sort(tabSort.getComparator());
+                adapter.sortItems(tabSort.getComparator());
 
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 tabSort.update();
-                adapter.sort(tabSort.getComparator());
+                adapter.sortItems(tabSort.getComparator());
             }
 
             @Override
@@ -3088,7 +3093,7 @@ public class FrgListProduct extends FrgDialogListener
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(App.getContext());
+        layoutManager = new LinearLayoutManager(App.getInstance());
         recyclerView.setLayoutManager(layoutManager);
         productsById = new HashMap<>();
         // adapter receives this same products list, and refreshList clears and refills it in
@@ -3117,7 +3122,7 @@ public class FrgListProduct extends FrgDialogListener
                         UtilsStatic.hasAccess("catalog=>delete"));
         }
 
-        adapter.setSelection(selectedIds);
+        adapter.setSelectedCodes(selectedIds);
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -3130,7 +3135,7 @@ public class FrgListProduct extends FrgDialogListener
         recyclerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (recyclerView != null && adapter.isSwipeOpen()) {
+                if (recyclerView != null && adapter.hasSelectedProduct()) {
                     adapter.closeSwipe();
                 }
             }
@@ -3141,7 +3146,7 @@ public class FrgListProduct extends FrgDialogListener
             if (actionListener != null) {
                 actionListener.onSelect(107, selection);
             }
-            adapter.setSelectedId(selection.getId());
+            adapter.setSelectedCode(selection.getId());
         } else {
             if (actionListener != null) {
                 actionListener.onSelect(107, new TypeSelect(Enums.Selects.PRODUCT, null));
@@ -3150,7 +3155,7 @@ public class FrgListProduct extends FrgDialogListener
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadProducts(true);
             }
         });
@@ -3188,7 +3193,7 @@ public class FrgListProduct extends FrgDialogListener
                         }
                     } else if (direction == 0 && selection == null) {
                         selection = new TypeSelect(Enums.Selects.PRODUCT, product);
-                        adapter.setSelectedId(selection.getId());
+                        adapter.setSelectedCode(selection.getId());
                         if (actionListener != null) {
                             actionListener.onSelect(107, selection);
                         }
@@ -3293,13 +3298,13 @@ public class FrgListProduct extends FrgDialogListener
                 case R.id.ll_bs_ga_expclear: {
                     DatePickerDialog datePickerDialog;
                     datePickerDialog
-                            = DatePickerDialog.b0(dateListener);
-                    datePickerDialog.m0(R.string.lbl_setup);
-                    datePickerDialog.l0(ContextCompat.c(App.getContext(), R.color.clBaseAccent));
-                    datePickerDialog.g0(R.string.lbl_clear);
-                    datePickerDialog.f0(ContextCompat.c(App.getContext(), R.color.clBaseAccent));
-                    datePickerDialog.n0(this::onDateCancelled);
-                    datePickerDialog.o0(FrgListProduct::onDateDismissed);
+                            = DatePickerDialog.newInstance(dateListener);
+                    datePickerDialog.setOkText(R.string.lbl_setup);
+                    datePickerDialog.setOkColor(ContextCompat.getColor(App.getInstance(), R.color.clBaseAccent));
+                    datePickerDialog.setCancelText(R.string.lbl_clear);
+                    datePickerDialog.setCancelColor(ContextCompat.getColor(App.getInstance(), R.color.clBaseAccent));
+                    datePickerDialog.setOnCancelListener(this::onDateCancelled);
+                    datePickerDialog.setOnDismissListener(FrgListProduct::onDateDismissed);
                     datePickerDialog.show(getActivity().getSupportFragmentManager(), "");
                     return true;
                 }
@@ -3500,7 +3505,7 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextChange(String query) {
         // Records the text right away and schedules the delayed check. Returning false leaves the
         // search view's default handling in place.
         searchQuery = query;
@@ -3512,9 +3517,9 @@ public class FrgListProduct extends FrgDialogListener
         if (selectedIds != null) {
             selectedIds.remove(id);
             if (reload) {
-                adapter.setSelection(selectedIds);
+                adapter.setSelectedCodes(selectedIds);
             } else {
-                adapter.removeSelection(id);
+                adapter.removeSelectedCode(id);
             }
         }
     }
@@ -3585,7 +3590,7 @@ public class FrgListProduct extends FrgDialogListener
         }
         // ensureSelection runs after sorting and takes the first non-group item in products, so
         // the item it picks depends on the active sort tab.
-        adapter.sort(tabSort.getComparator());
+        adapter.sortItems(tabSort.getComparator());
         ensureSelection();
 
         if (products.isEmpty()) {
@@ -3636,7 +3641,7 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     @Override
-    public boolean w(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         // When search-on-type is off, this path applies the search immediately. The delayed
         // messages are then ignored by handleMessage.
         if (!UtilsStatic.isSearchOnType()) {
@@ -3656,7 +3661,7 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     @Override
-    public boolean y() {
+    public boolean onClose() {
         filterLayout.setVisibility(View.VISIBLE);
         return false;
     }
@@ -3670,7 +3675,7 @@ public class FrgListProduct extends FrgDialogListener
         if (searchView != null) {
             searchView.setIconified(false);
             searchView.setActivated(true);
-            searchView.I(query, submit);
+            searchView.setQuery(query, submit);
         }
     }
 
@@ -3769,20 +3774,20 @@ public class FrgListProduct extends FrgDialogListener
             PendingIntent snoozedIntent = PendingIntent.getActivity(context, 0, intent, UtilsStatic.getPendingIntentFlags());
             String ticker = res.getString(R.string.job_save_doc_pdf_done);
             String content = res.getString(R.string.job_fmt_save_doc_pdf_done, title);
-            Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.e(context, R.mipmap.notify_large_icon));
+            Bitmap bmLargeIcon = UtilsConverter.toBitmap(ContextCompat.getDrawable(context, R.mipmap.notify_large_icon));
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                     "notification_channel_location");
             builder.
-                    k(ticker)
-                    .j(title)
-                    .B(content)
-                    .e(true)
-                    .u(true)
-                    .i(snoozedIntent)
-                    .v(NotificationCompat.PRIORITY_MAX)
-                    .y(R.mipmap.notify_small_icon_pdf)
-                    .q(bmLargeIcon);
-            UtilsNotification.show(notificationId, builder.b());
+                    setContentTitle(ticker)
+                    .setContentText(title)
+                    .setTicker(content)
+                    .setAutoCancel(true)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(snoozedIntent)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setSmallIcon(R.mipmap.notify_small_icon_pdf)
+                    .setLargeIcon(bmLargeIcon);
+            UtilsNotification.show(notificationId, builder.build());
         }
     }
 }

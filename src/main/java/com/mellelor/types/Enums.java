@@ -10,4 +10,5 @@ public class Enums {
     public enum Reports { DETAIL }
     /** Filter kinds: the product list's and the reports' (store, client, supplier, staff). */
     public enum Filters { PRODUCT_TYPE, CATEGORY, STORES, DIAP_PRICE, ZERO_BALANCE, EXP, STORE, CLIENT, SUPPLIER, STAFF }
+    public enum Selects { PRODUCT, PRODUCT_DOC, PRODUCT_KIT }
 }

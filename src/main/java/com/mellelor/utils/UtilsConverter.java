@@ -1,5 +1,10 @@
 package com.mellelor.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -54,4 +59,13 @@ public class UtilsConverter {
 
     /** A ratio as a percentage with `decimals` fraction digits, e.g. 0.25 -> "25%". */
     public static String formatPercent(double ratio, int decimals) { return formatNumber(ratio * 100, decimals, null) + "%"; }
+    /** The drawable drawn into a bitmap of its intrinsic size (at least 1 x 1). */
+    public static Bitmap toBitmap(Drawable d) {
+        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) return ((BitmapDrawable) d).getBitmap();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        d.setBounds(0, 0, c.getWidth(), c.getHeight());
+        d.draw(c);
+        return b;
+    }
 }

@@ -175,6 +175,8 @@ public class UtilsHttpHelper {
         void onSuccess(File file);
     }
 
+    public static void getSuppliers(String tag, ResponseJSON cb) { post(tag, "suppliers", new JSONObject(), cb); }
+
     /** The whole catalogue: data = array of product objects. */
     public static void loadProducts(String tag, ResponseJSON cb) { post(tag, "products", new JSONObject(), cb); }
 

@@ -3,6 +3,7 @@ package com.mellelor.utils;
 import android.content.Intent;
 
 import com.mellelor.App;
+import com.mellelor.cstobj.CstObjCntr;
 import com.mellelor.cstobj.CstObjParrent;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.cstobj.CstObjStaff;
@@ -28,6 +29,7 @@ public class UtilsNetwork {
     public static void loadDirectories(String tag) {
         UtilsHttpHelper.getStores(tag, loader(stores, CstObjStore::fromJson));
         UtilsHttpHelper.getStaff(tag, loader(staff, CstObjStaff::fromJson));
+        loadSuppliers(tag);
     }
 
     private static <T extends CstObjParrent> UtilsHttpHelper.ResponseJSON loader(HashMap<String, T> map, Function<JSONObject, T> parse) {
@@ -74,7 +76,7 @@ public class UtilsNetwork {
                             if (p != null) products.put(p.getId(), p);
                         }
                     }
-                    App.getInstance().sendBroadcast(new Intent(ACTION_PRODUCTS).setPackage(App.getInstance().getPackageName()));
+                    App.getInstance().sendBroadcast(new Intent(ACTION_PRODUCTS).setPackage(App.getInstance().getPackageName()).putExtra("key_type", 5));
                 }
             });
         }
@@ -83,14 +85,17 @@ public class UtilsNetwork {
 
     public static HashMap<String, CstObjProduct> getCachedProducts() { return products; }
 
-    public static boolean hasProduct(String id) { return products.containsKey(id); }
+    public static boolean hasProduct(String code) { return findProduct(code) != null; }
 
-    /** The cached product with this barcode (else this id), or null. */
-    public static CstObjProduct findProduct(String barcode) {
+    /** The cached product with this barcode, else this code, else this id; or null. */
+    public static CstObjProduct findProduct(String code) {
         for (CstObjProduct p : products.values()) {
-            if (p.getBarcode().equals(barcode)) return p;
+            if (p.getBarcode().equals(code)) return p;
         }
-        return products.get(barcode);
+        for (CstObjProduct p : products.values()) {
+            if (p.getCode().equals(code)) return p;
+        }
+        return products.get(code);
     }
 
     /** The cached groups by id. */
@@ -100,5 +105,27 @@ public class UtilsNetwork {
             if (p.getProductType().getValue() == Enums.Products.GROUP) groups.put(p.getId(), p);
         }
         return groups;
+    }
+
+    private static final HashMap<String, CstObjCntr> suppliers = new HashMap<>();
+
+    public static HashMap<String, CstObjCntr> getSuppliers() { return suppliers; }
+
+    private static void loadSuppliers(String tag) {
+        UtilsHttpHelper.getSuppliers(tag, new UtilsHttpHelper.ResponseJSON() {
+            @Override
+            public void onError(String err) { UtilsLog.error("UtilsNetwork", err); }
+
+            @Override
+            public void onResponse(JSONObject jo) {
+                JSONArray ja = jo != null && jo.optBoolean("status") ? jo.optJSONArray("data") : null;
+                if (ja == null) return;
+                suppliers.clear();
+                for (int i = 0; i < ja.length(); i++) {
+                    CstObjCntr c = CstObjCntr.fromJson(ja.optJSONObject(i));
+                    if (!c.getId().isEmpty()) suppliers.put(c.getId(), c);
+                }
+            }
+        });
     }
 }

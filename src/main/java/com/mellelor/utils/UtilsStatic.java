@@ -1,14 +1,22 @@
 package com.mellelor.utils;
 
+import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.mellelor.App;
 import com.mellelor.exception.CantReadResponseException;
@@ -17,8 +25,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 import ua.com.eva_integrator.app.R;
 
@@ -105,5 +118,92 @@ public class UtilsStatic {
         JSONObject company = getCompany();
         JSONArray taxes = company == null ? null : company.optJSONArray("taxes");
         return taxes == null ? "[]" : taxes.toString();
+    }
+
+    /** The company owner (every right). */
+    public static boolean isOwner() {
+        try {
+            return new JSONObject(App.getPrefs().getString(PROFILE, "{}")).optBoolean("owner", false);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /** Setting: search while typing (default) or only on submit. */
+    public static boolean isSearchOnType() { return App.getPrefs().getBoolean("search_on_type", true); }
+
+    public static LinkedHashMap<String, ?> getSettingsMap() { return new LinkedHashMap<>(App.getPrefs().getAll()); }
+
+    /** Setting "discounts": the discount presets (percent) as a JSON array text. */
+    public static String getDiscountPresets() { return App.getPrefs().getString("discounts", "[5,10,15,20,25]"); }
+
+    /** A 13-digit scale barcode 2F CCCCC QQQQQ K holds the product code C (no leading zeros); else "". */
+    public static String getScaleProductCode(String barcode) {
+        if (!isScaleCode(barcode)) return "";
+        String code = barcode.substring(2, 7).replaceFirst("^0+", "");
+        return code.isEmpty() ? "0" : code;
+    }
+
+    /** The quantity Q/1000 of a scale barcode; 0 when it is not one. */
+    public static Double getScaleQty(String barcode) {
+        return isScaleCode(barcode) ? Integer.parseInt(barcode.substring(7, 12)) / 1000.0 : 0.0;
+    }
+
+    private static boolean isScaleCode(String s) { return s != null && s.matches("2\\d{12}"); }
+
+    /** An EAN-13 in the internal range 20..: "20" + the code (10 digits, zero-padded) + check digit. */
+    public static String generateBarcode(String code) {
+        String digits = code.replaceAll("\\D", "");
+        if (digits.length() > 10) digits = digits.substring(digits.length() - 10);
+        String body = "20" + String.format("%10s", digits).replace(' ', '0');
+        int sum = 0;
+        for (int i = 0; i < 12; i++) sum += (body.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
+        return body + (10 - sum % 10) % 10;
+    }
+
+    /** value rounded to the nearest multiple of step; step 0 leaves it as is. */
+    public static double round(double value, double step) {
+        return step <= 0 ? value : Math.round(value / step) * step;
+    }
+
+    public static int getPendingIntentFlags() { return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE; }
+
+    /** A content:// Uri of the app's FileProvider for a file of the app. */
+    public static Uri getFileUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    public static String getMimeType(String fileName) {
+        String ext = MimeTypeMap.getFileExtensionFromUrl(fileName);
+        String type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(java.util.Locale.ROOT));
+        return type == null ? "application/octet-stream" : type;
+    }
+
+    /** Copies the file to the shared Downloads under name; null when that fails (or before API 29). */
+    public static Uri saveToDownloads(Context context, File file, String name) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(name));
+        Uri uri = context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) return null;
+        try (InputStream in = new FileInputStream(file); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+            return uri;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The picture file scaled down to about w x h; null when it cannot be decoded. */
+    public static Bitmap decodeBitmap(String path, int w, int h) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        o.inSampleSize = 1;
+        while (o.outWidth / (o.inSampleSize * 2) >= w && o.outHeight / (o.inSampleSize * 2) >= h) o.inSampleSize *= 2;
+        o.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, o);
     }
 }

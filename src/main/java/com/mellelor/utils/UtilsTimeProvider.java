@@ -127,4 +127,8 @@ public class UtilsTimeProvider {
     }
 
     public static long getMonthEnd(int offset) { return getMonthStart(offset + 1) - 1; }
+    /** For file names: "yyyyMMdd_HHmmss". */
+    public static String formatForFile(long ms) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date(ms));
+    }
 }

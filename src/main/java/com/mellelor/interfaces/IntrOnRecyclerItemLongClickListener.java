@@ -1,0 +1,7 @@
+package com.mellelor.interfaces;
+
+import android.view.View;
+
+public interface IntrOnRecyclerItemLongClickListener {
+    void onItemLongClick(View view, int position, Object item);
+}

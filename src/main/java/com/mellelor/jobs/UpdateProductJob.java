@@ -1,0 +1,46 @@
+package com.mellelor.jobs;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.mellelor.cstobj.CstObjProduct;
+import com.mellelor.utils.UtilsHttpHelper;
+import com.mellelor.utils.UtilsLog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Saves a product on the server. When done it broadcasts ACTION ("com.mellelor.jobs") with
+ * key_type 5 (products), key_status 2 (done) or 3 (failed), key_action 1 (updated) or 3 (deleted)
+ * and key_object the product.
+ */
+public class UpdateProductJob {
+    public static final String ACTION = "com.mellelor.jobs";
+    private final Context context;
+    private final CstObjProduct product;
+
+    public UpdateProductJob(Context context, CstObjProduct product) {
+        this.context = context.getApplicationContext();
+        this.product = new CstObjProduct(product);
+    }
+
+    public void execute() {
+        UtilsHttpHelper.updateProducts(new JSONArray().put(product.toJson()).toString(), new UtilsHttpHelper.ResponseJSON() {
+            @Override
+            public void onError(String err) {
+                UtilsLog.error("UpdateProductJob", err);
+                done(3);
+            }
+
+            @Override
+            public void onResponse(JSONObject jo) { done(jo != null && jo.optBoolean("status") ? 2 : 3); }
+        });
+    }
+
+    private void done(int status) {
+        context.sendBroadcast(new Intent(ACTION).setPackage(context.getPackageName()).putExtra("key_type", 5)
+                .putExtra("key_status", status).putExtra("key_action", product.isDeleted() ? 3 : 1)
+                .putExtra("key_object", product));
+    }
+}

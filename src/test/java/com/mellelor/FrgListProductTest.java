@@ -1,0 +1,273 @@
+package com.mellelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.mellelor.activity.ActGetPricelist;
+import com.mellelor.activity.ActProduct;
+import com.mellelor.adapters.AdapterProductListSwipe;
+import com.mellelor.cstobj.CstObjFilterDExp;
+import com.mellelor.cstobj.CstObjFilterDZeroBalance;
+import com.mellelor.cstobj.CstObjProduct;
+import com.mellelor.fragment.FrgListProduct;
+import com.mellelor.utils.UtilsStatic;
+import com.mellelor.utils.UtilsTimeProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ua.com.eva_integrator.app.R;
+
+/** The product list (FrgListProduct) hosted by ActWork, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FrgListProductTest {
+    private Dash d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new Dash().start();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    private FrgListProduct list() {
+        return (FrgListProduct) d.act.getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG);
+    }
+
+    private RecyclerView rows() { return list().getView().findViewById(R.id.list); }
+
+    private List<String> names() {
+        AdapterProductListSwipe a = (AdapterProductListSwipe) rows().getAdapter();
+        List<String> n = new ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) n.add(a.getProduct(i).getName());
+        return n;
+    }
+
+    /** Opens the catalogue from ActWork's menu and waits for the server's catalogue. */
+    private void openCatalogue() {
+        shadowOf(d.act).clickMenuItem(R.id.mi_product);
+        Dash.await(() -> list() != null && list().getView() != null && names().contains("Drinks"));
+    }
+
+    private View row(String name) {
+        Dash.await(() -> { rows().measure(1080, 5000); rows().layout(0, 0, 1080, 5000); return true; });
+        for (int i = 0; i < rows().getChildCount(); i++) {
+            View v = rows().getChildAt(i);
+            if (((TextView) v.findViewById(R.id.tv_name)).getText().toString().equals(name)) return v;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
+
+    private boolean exists(String id) {
+        try {
+            return d.ask("product", new JSONObject().put("_id", id)) instanceof JSONObject;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private JSONObject product(String id) throws Exception { return (JSONObject) d.ask("product", new JSONObject().put("_id", id)); }
+
+    // J1 browse the group tree (tap a group, Back goes up), J17 a tap on a product opens its card
+    @Test
+    public void catalogueBrowsesGroups() {
+        openCatalogue();
+        assertEquals(Arrays.asList("Dairy & Bakery", "Drinks", "Breakfast set", "Home delivery", "Paper bag"), names());
+        assertEquals(App.getRes().getString(R.string.fmt_list_item_count, "3"), ((TextView) list().getView().findViewById(R.id.tv_count)).getText().toString());
+        row("Dairy & Bakery").performClick();
+        Dash.await(() -> names().contains("Rye bread"));
+        assertEquals(Arrays.asList("Sweet bakery", "Milk 2.5% 1L", "Rye bread"), names());
+        assertEquals(View.VISIBLE, list().getView().findViewById(R.id.sv_path).getVisibility());
+        d.act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(names().contains("Paper bag"));
+        row("Paper bag").performClick();
+        Intent card = shadowOf(d.act).getNextStartedActivity();
+        assertEquals(ActProduct.class.getName(), card.getComponent().getClassName());
+        assertEquals("p6", ((CstObjProduct) card.getSerializableExtra("ARG.data")).getId());
+    }
+
+    // J7 the dashboard's expiring / below-min rows open the list filtered: the same products the server counts
+    @Test
+    public void dashboardRowsOpenFilteredLists() throws Exception {
+        d.act.onAction(R.id.ll_bsStoreExp);
+        Dash.await(() -> list() != null && list().getView() != null && !names().isEmpty());
+        assertEquals(Arrays.asList("Apple juice 1L", "Milk 2.5% 1L", "Rye bread"), names());
+        assertEquals(((JSONObject) d.ask("products/expired", new JSONObject())).getInt("count"), names().size());
+        d.act.onAction(R.id.ll_bsStoreMinQty);
+        Dash.await(() -> names().size() == 2);
+        assertEquals(Arrays.asList("Apple juice 1L", "Rye bread"), names());
+        assertEquals(((JSONObject) d.ask("products/min_qty", new JSONObject())).getInt("count"), names().size());
+    }
+
+    // J4 search while typing (after the pause) in the whole catalogue; J3 sort tabs, reselect reverses
+    @Test
+    public void searchAndSort() throws Exception {
+        openCatalogue();
+        list().onQueryTextChange("water");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("Mineral water 0.5L"), names());
+        list().onQueryTextChange("");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TabLayout tabs = list().getView().findViewById(R.id.tab_sort);
+        tabs.getTabAt(1).select();
+        List<String> byPrice = names();
+        assertEquals("Paper bag", byPrice.get(0));
+        assertEquals("Coffee beans 250g", byPrice.get(byPrice.size() - 1));
+        tabs.getTabAt(1).select();
+        assertEquals("Coffee beans 250g", names().get(0));
+    }
+
+    // J10 + J11 long press starts the selection, a tap adds to it, Delete (confirmed) removes both on the server
+    @Test
+    public void selectionDelete() throws Exception {
+        openCatalogue();
+        row("Paper bag").performLongClick();
+        row("Home delivery").performClick();
+        assertEquals(2, list().getSelectedCount());
+        assertTrue(d.act.getSupportActionBar() != null);
+        assertTrue(list().onGroupAction(R.id.ab_delete));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dash.await(() -> !names().contains("Paper bag"));
+        assertFalse(names().contains("Home delivery"));
+        assertFalse(exists("p9") || exists("p6"));
+        assertEquals(0, list().getSelectedCount());
+    }
+
+    // J12c a group action from the sheet: a discount preset for the selected products and those in a selected group
+    @Test
+    public void groupDiscount() throws Exception {
+        openCatalogue();
+        row("Drinks").performLongClick();
+        row("Paper bag").performClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_discount));
+        dialog().findViewById(R.id.btn_dis2).performClick();
+        Dash.await(() -> {
+            try {
+                return product("p8").getDouble("discount") == 10;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        for (String id : new String[]{"p3", "p4", "p5", "p6"}) assertEquals(id, 10, product(id).getDouble("discount"), 0);
+        assertEquals(0, product("p1").optDouble("discount", 0), 0);
+    }
+
+    // J13 a row swiped open is sent to the recycle bin at the next action; closing it again cancels
+    @Test
+    public void swipeToRecycle() throws Exception {
+        openCatalogue();
+        SwipeLayout paper = row("Paper bag").findViewById(R.id.swipe_side_layout);
+        paper.open();
+        assertEquals(View.VISIBLE, paper.findViewById(R.id.tv_action_description).getVisibility());
+        paper.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(names().contains("Paper bag"));
+        ((SwipeLayout) row("Paper bag").findViewById(R.id.swipe_side_layout)).open();
+        row("Home delivery").performClick();
+        Dash.await(() -> !exists("p6"));
+        assertFalse(names().contains("Paper bag"));
+    }
+
+    // J12e the price list of the selection comes back from the server as a PDF file
+    @Test
+    public void pricelistPdf() throws Exception {
+        openCatalogue();
+        row("Dairy & Bakery").performLongClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_pricelist));
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        assertEquals(ActGetPricelist.class.getName(), asked.getComponent().getClassName());
+        list().onActivityResult(130, Activity.RESULT_OK, new Intent().putExtra("name", "Shelf").putExtra("label", "{}"));
+        File dir = list().getContext().getExternalFilesDir(null);
+        Dash.await(() -> dir.listFiles((f, n) -> n.startsWith("pricelist_")).length == 1);
+        String pdf = new String(Files.readAllBytes(dir.listFiles((f, n) -> n.startsWith("pricelist_"))[0].toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF-"));
+        assertTrue(pdf.contains("(Milk 2.5% 1L  39") && pdf.contains("(Rye bread  27") && pdf.contains("(Chocolate bar  38"));
+        assertFalse(pdf.contains("Paper bag"));
+    }
+
+    // rules the jobs rest on: parsing and search matching, the filters' bounds, scale codes and barcodes, the server's update
+    @Test
+    public void productFilterAndCodeRules() throws Exception {
+        CstObjProduct p = CstObjProduct.fromJson(new JSONObject("{\"_id\":\"x\",\"name\":\"Green Tea\",\"barcode\":\"482\",\"type\":\"set\","
+                + "\"stock\":{\"s1\":2,\"s2\":1.5},\"min_qty\":4,\"expiration_date\":" + (UtilsTimeProvider.now() / 1000 + 86400 * 3) + ",\"taxes\":[\"vat20\"]}"));
+        assertTrue(p.matches("tea GREEN".split(" ")) && p.matches(new String[]{""}) && !p.matches(new String[]{"tea", "milk"}));
+        assertEquals(3.5, p.getTotalQty(), 0);
+        assertEquals(-1, p.getBalance(null), 0);
+        assertNull(CstObjProduct.fromJson(new JSONObject("{\"name\":\"no id\"}")));
+        CstObjProduct back = CstObjProduct.fromJson(p.toJson());
+        assertEquals(p.getExpirationDate() / 1000, back.getExpirationDate() / 1000);
+        assertEquals(Arrays.asList("x", "Green Tea", "set", 4.0), Arrays.asList(back.getId(), back.getName(), back.getTypeName(), back.getMinQty()));
+        assertNull(CstObjProduct.fromJson(new JSONObject("{\"_id\":\"y\",\"min_qty\":null,\"expiration_date\":0}")).getExpirationDate());
+
+        CstObjFilterDExp exp = new CstObjFilterDExp();
+        assertFalse(exp.isActive());
+        exp.setDays(2);
+        assertFalse(exp.isValid(p));
+        exp.setDays(3);
+        assertTrue(exp.isValid(p));
+        CstObjFilterDZeroBalance low = new CstObjFilterDZeroBalance();
+        low.set(true, true);
+        assertFalse(low.isValid(p)); // a kit is no goods
+        CstObjProduct goods = CstObjProduct.fromJson(new JSONObject("{\"_id\":\"g\",\"stock\":{\"s1\":4},\"min_qty\":4}"));
+        assertFalse(low.isValid(goods));
+        goods.getStoreQtys().put("s1", 3.9);
+        assertTrue(low.isValid(goods));
+        low.set(true, false);
+        assertFalse(low.isValid(goods));
+
+        assertEquals("1001", UtilsStatic.getScaleProductCode("2201001012505"));
+        assertEquals(1.25, UtilsStatic.getScaleQty("2201001012505"), 1e-9);
+        assertEquals("", UtilsStatic.getScaleProductCode("4820000000011"));
+        assertEquals(0, UtilsStatic.getScaleQty("22010010125"), 0);
+        assertEquals("2000000010069", UtilsStatic.generateBarcode("1006"));
+        assertEquals(12.5, UtilsStatic.round(12.4, 0.5), 1e-9);
+
+        // the batch update is all or nothing: one unknown id leaves every product as it was
+        Object failed = null;
+        try {
+            failed = d.ask("products/update", new JSONObject().put("list", new JSONArray("[{\"_id\":\"p1\",\"discount\":5},{\"_id\":\"nope\",\"discount\":5}]")));
+        } catch (Exception e) {
+            failed = e;
+        }
+        assertFalse(failed instanceof JSONObject);
+        assertEquals(0, product("p1").optDouble("discount", 0), 0);
+        d.ask("products/update", new JSONObject().put("list", new JSONArray("[{\"_id\":\"p1\",\"expiration_date\":null}]")));
+        assertEquals(((JSONObject) d.ask("products/expired", new JSONObject())).getInt("count"), 2);
+    }
+}
