@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.mellelor.activity.ActFrame;
 import com.mellelor.activity.ActGetPricelist;
 import com.mellelor.activity.ActProduct;
 import com.mellelor.adapters.AdapterProductListSwipe;
@@ -25,6 +27,7 @@ import com.mellelor.cstobj.CstObjFilterDExp;
 import com.mellelor.cstobj.CstObjFilterDZeroBalance;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.fragment.FrgListProduct;
+import com.mellelor.utils.UtilsConverter;
 import com.mellelor.utils.UtilsStatic;
 import com.mellelor.utils.UtilsTimeProvider;
 
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +122,22 @@ public class FrgListProductTest {
         Intent card = shadowOf(d.act).getNextStartedActivity();
         assertEquals(ActProduct.class.getName(), card.getComponent().getClassName());
         assertEquals("p6", ((CstObjProduct) card.getSerializableExtra("ARG.data")).getId());
+    }
+
+    // J9 the owner's stock value of the listed goods, per store and in total
+    @Test
+    public void stockValueOfTheList() {
+        openCatalogue();
+        row("Drinks").performClick();
+        Dash.await(() -> names().contains("Green tea 100g"));
+        list().getView().findViewById(R.id.btn_info).performClick();
+        Intent frame = shadowOf(d.act).getNextStartedActivity();
+        ActFrame shown = Robolectric.buildActivity(ActFrame.class, frame).setup().get();
+        String text = ((TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        // coffee 15+3+40, tea 12+30, juice 8+2, water 48+36+200 (cost 160, 55, 31, 9; price 245, 89, 49, 16)
+        assertTrue(text, text.contains("Riverside Kiosk: 41 / " + UtilsConverter.formatMoney(3 * 160 + 2 * 31 + 36 * 9)));
+        assertTrue(text, text.endsWith("Total: 394 / " + UtilsConverter.formatMoney(58 * 160 + 42 * 55 + 10 * 31 + 284 * 9)
+                + " / " + UtilsConverter.formatMoney(58 * 245 + 42 * 89 + 10 * 49 + 284 * 16) + "\n"));
     }
 
     // J7 the dashboard's expiring / below-min rows open the list filtered: the same products the server counts

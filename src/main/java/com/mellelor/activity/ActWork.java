@@ -71,6 +71,8 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the list starts the group editor (108) on the activity
+        if (requestCode == 108 && products() != null) products().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 150) {
             // the onboarding may be done now: the dashboard menu depends on it
             invalidateOptionsMenu();
