@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.mellelor.activity.ActFilter;
 import com.mellelor.activity.ActFrame;
 import com.mellelor.activity.ActGetPricelist;
 import com.mellelor.activity.ActProduct;
@@ -151,6 +154,25 @@ public class FrgListProductTest {
         Dash.await(() -> names().size() == 2);
         assertEquals(Arrays.asList("Apple juice 1L", "Rye bread"), names());
         assertEquals(((JSONObject) d.ask("products/min_qty", new JSONObject())).getInt("count"), names().size());
+    }
+
+    // J7 the filter screen: only services, then the price range too
+    @Test
+    public void filterScreen() {
+        openCatalogue();
+        list().getView().findViewById(R.id.iv_filter).performClick();
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActFilter screen = Robolectric.buildActivity(ActFilter.class, asked).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof CheckBox && ((CheckBox) box.getChildAt(i)).getText().toString().matches("service|set")) {
+                box.getChildAt(i).performClick();
+            }
+        }
+        screen.findViewById(R.id.btn_filter_apply).performClick();
+        shadowOf(d.act).receiveResult(asked, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(Arrays.asList("Dairy & Bakery", "Drinks", "Breakfast set", "Home delivery"), names());
+        assertEquals(R.drawable.filter_active, shadowOf(((ImageView) list().getView().findViewById(R.id.iv_filter)).getDrawable()).getCreatedFromResId());
     }
 
     // J4 search while typing (after the pause) in the whole catalogue; J3 sort tabs, reselect reverses

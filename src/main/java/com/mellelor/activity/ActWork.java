@@ -61,6 +61,7 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     @Override
     public void onActionWithData(int code, Bundle data) {
         if (code == 130 && groupActions != null) groupActions.finish();
+        if (code == 104) startActivityForResult(new Intent(this, ActFilter.class).putExtras(data), 104);
         if (code == 131) {
             App.getPrefs().edit().remove("profile").remove("last_valid_login").apply();
             Toast.makeText(this, R.string.toast_user_fired, Toast.LENGTH_LONG).show();
@@ -73,6 +74,9 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
         super.onActivityResult(requestCode, resultCode, data);
         // the list starts the group editor (108) on the activity
         if (requestCode == 108 && products() != null) products().onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 104 && resultCode == RESULT_OK && products() != null) {
+            products().onFilterChanged((ArrayList) data.getSerializableExtra(ActFilter.KEY_FILTERS));
+        }
         if (requestCode == 150) {
             // the onboarding may be done now: the dashboard menu depends on it
             invalidateOptionsMenu();

@@ -13,6 +13,10 @@ public class CstObjFilterDPrice extends CstObjFilterParent {
         this.to = to;
     }
 
+    public Double getFrom() { return from; }
+
+    public Double getTo() { return to; }
+
     @Override
     public boolean isActive() { return from != null || to != null; }
 
