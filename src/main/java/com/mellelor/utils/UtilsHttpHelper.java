@@ -106,6 +106,14 @@ public class UtilsHttpHelper {
         }
     }
 
+    private static void forget(String tag, Call call) {
+        if (tag == null) return;
+        synchronized (calls) {
+            List<Call> list = calls.get(tag);
+            if (list != null) list.remove(call);
+        }
+    }
+
     private static void post(String tag, String op, JSONObject body, ResponseJSON cb) {
         final Call call = new Call();
         if (tag != null) {
@@ -144,17 +152,12 @@ public class UtilsHttpHelper {
                 answer = text.isEmpty() ? new JSONObject().put("status", false).put("error", code) : new JSONObject(text);
             } catch (Exception e) {
                 error = op + ": " + e;
-            } finally {
-                if (tag != null) {
-                    synchronized (calls) {
-                        List<Call> list = calls.get(tag);
-                        if (list != null) list.remove(call);
-                    }
-                }
             }
             final JSONObject result = answer;
             final String err = error;
             new Handler(Looper.getMainLooper()).post(() -> {
+                // dropped from the tag's list only here, so a cancel(tag) up to delivery still holds
+                forget(tag, call);
                 if (call.cancelled) return;
                 if (err != null) cb.onError(err);
                 else cb.onResponse(result);
@@ -249,16 +252,10 @@ public class UtilsHttpHelper {
                 }
             } catch (Exception e) {
                 error = op + ": " + e;
-            } finally {
-                if (tag != null) {
-                    synchronized (calls) {
-                        List<Call> list = calls.get(tag);
-                        if (list != null) list.remove(call);
-                    }
-                }
             }
             final String err = error;
             new Handler(Looper.getMainLooper()).post(() -> {
+                forget(tag, call);
                 if (call.cancelled) return;
                 if (err != null) cb.onError(err);
                 else cb.onSuccess(out);
