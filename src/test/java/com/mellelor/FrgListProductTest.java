@@ -13,7 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,9 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.mellelor.activity.ActEditPrice;
 import com.mellelor.activity.ActFilter;
 import com.mellelor.activity.ActFrame;
 import com.mellelor.activity.ActGetPricelist;
+import com.mellelor.activity.ActListGroup;
 import com.mellelor.activity.ActProduct;
 import com.mellelor.adapters.AdapterProductListSwipe;
 import com.mellelor.cstobj.CstObjFilterDExp;
@@ -228,6 +233,54 @@ public class FrgListProductTest {
         });
         for (String id : new String[]{"p3", "p4", "p5", "p6"}) assertEquals(id, 10, product(id).getDouble("discount"), 0);
         assertEquals(0, product("p1").optDouble("discount", 0), 0);
+    }
+
+    // J12b the price form: a 25% margin on the cost price, rounded to 1, for the goods of a selected group
+    @Test
+    public void priceMarginFromCost() throws Exception {
+        openCatalogue();
+        row("Drinks").performLongClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_price));
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActEditPrice form = Robolectric.buildActivity(ActEditPrice.class, asked).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        ((RadioGroup) box.getChildAt(0)).check(103);
+        ((EditText) box.getChildAt(1)).setText("25");
+        ((EditText) box.getChildAt(3)).setText("1");
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        shadowOf(d.act).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Dash.await(() -> {
+            try {
+                return product("p3").getDouble("price") == 213;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(73, product("p4").getDouble("price"), 0); // 55 / 0.75 = 73.3
+        assertEquals(12, product("p8").getDouble("price"), 0);
+        assertEquals(3, product("p6").getDouble("price"), 0);
+    }
+
+    // J12h move to a group picked from the other groups; the list follows into it
+    @Test
+    public void moveToGroup() throws Exception {
+        openCatalogue();
+        row("Paper bag").performLongClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_move));
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActListGroup pick = Robolectric.buildActivity(ActListGroup.class, asked).setup().get();
+        ListView groups = (ListView) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(4, groups.getCount()); // top level, Dairy & Bakery, Drinks, Sweet bakery
+        shadowOf(groups).performItemClick(2);
+        shadowOf(d.act).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Dash.await(() -> {
+            try {
+                return product("p6").getString("id_group").equals("g2");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Dash.await(() -> names().contains("Paper bag") && names().contains("Mineral water 0.5L"));
     }
 
     // J13 a row swiped open is sent to the recycle bin at the next action; closing it again cancels
