@@ -80,6 +80,24 @@ public class StartApp {
                     + ((android.widget.TextView) row.findViewById(R.id.tv_info)).getText() + " ("
                     + ((android.widget.TextView) row.findViewById(R.id.tv_date)).getText() + ")").replace('\n', ' '));
         }
+        // the catalogue (FrgListProduct) from the menu
+        shadowOf(d.act).clickMenuItem(R.id.mi_product);
+        Dash.await(() -> d.act.getSupportFragmentManager().findFragmentByTag(com.mellelor.fragment.FrgListProduct.TAG) != null);
+        View catalogue = d.act.getSupportFragmentManager().findFragmentByTag(com.mellelor.fragment.FrgListProduct.TAG).getView();
+        androidx.recyclerview.widget.RecyclerView rows = catalogue.findViewById(R.id.list);
+        Dash.await(() -> rows.getAdapter().getItemCount() > 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("=== " + d.act.getSupportActionBar().getTitle() + ": " + ((android.widget.TextView) catalogue.findViewById(R.id.tv_count)).getText());
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            com.mellelor.cstobj.CstObjProduct p = ((com.mellelor.adapters.AdapterProductListSwipe) rows.getAdapter()).getProduct(i);
+            System.out.println("  " + p.getName() + (p.getPrice() == null || p.getProductType().getValue() == com.mellelor.types.Enums.Products.GROUP
+                    ? " (group)" : ", " + p.getPrice() + ", stock " + p.getTotalQty()));
+        }
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/catalogue.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("screenshot: target/catalogue.png");
         d.stop();
     }
 }

@@ -61,8 +61,8 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
     boolean isSwipeOpen = false;
     boolean isTouchLocked = false;
     /**
-     * Holds the single highlighted code, used when selection mode is off. selectedCodes is used
-     * when it is on.
+     * Holds the single highlighted product id, used when selection mode is off. selectedCodes is used
+     * (ids too) when it is on.
      */
     String selectedCode = "";
     boolean isSelectionMode = false;
