@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,10 @@ public class FrgListProductTest {
         Dash.await(() -> names().contains("Rye bread"));
         assertEquals(Arrays.asList("Sweet bakery", "Milk 2.5% 1L", "Rye bread"), names());
         assertEquals(View.VISIBLE, list().getView().findViewById(R.id.sv_path).getVisibility());
+        // the milk's picture comes from the server's image op at the row's picture size
+        ImageView pic = row("Milk 2.5% 1L").findViewById(R.id.iv_icon_circle);
+        Dash.await(() -> pic.getDrawable() instanceof BitmapDrawable);
+        assertEquals(App.getRes().getDimensionPixelSize(R.dimen.list_product_pic_size), ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
         d.act.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(names().contains("Paper bag"));
