@@ -18,6 +18,11 @@
  *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it); all ids must exist
  *   image {id, width, height}                  the picture (pic id of a product) as a PNG of that size, in its seed colour
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
+ *   suppliers                                  [{_id, name}]
+ *   product/photo {_id, slot, image}           the image (base64 of a PNG/JPEG file) becomes picture slot 0..3 of the
+ *                                              product (a new pic id drawn in the image's average colour); data = the product
+ *   changes/save {docs: [{type, sub_type, store_id, total_qty, rows: [{_id, qty, price}]}]}  adds each row's qty to the
+ *                                              product's stock in that store and logs a change; stores and products must exist
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
  * Billing stays in force: the account is reported as NOT paid (trial) unless a test calls setPaid(true).
  */
@@ -229,8 +234,10 @@ public class BackOfficeServer {
             case "product":
             case "products/update":
                 return catalog(op, p);
+            case "suppliers":
+                return seed.get(op).deepCopy();
             default:
-                return null;
+                return card(op, p);
         }
     }
 
@@ -485,5 +492,79 @@ public class BackOfficeServer {
         for (int off : offsets) pdf.append(String.format("%010d 00000 n \n", off));
         pdf.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    // ---- product card: photo upload, change documents ----
+    private int uploads;
+
+    /** product/photo and changes/save; null for other ops. */
+    private JsonElement card(String op, JsonObject p) {
+        switch (op) {
+            case "product/photo": {
+                JsonObject pr = products.get(p.get("_id").getAsString());
+                int slot = p.get("slot").getAsInt();
+                if (pr == null || slot < 0 || slot > 3) throw new IllegalArgumentException("product/slot");
+                java.awt.image.BufferedImage img;
+                try {
+                    img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
+                            java.util.Base64.getDecoder().decode(p.get("image").getAsString())));
+                } catch (IOException e) {
+                    img = null;
+                }
+                if (img == null) throw new IllegalArgumentException("not an image");
+                long r = 0, g = 0, b = 0, n = (long) img.getWidth() * img.getHeight();
+                for (int y = 0; y < img.getHeight(); y++) {
+                    for (int x = 0; x < img.getWidth(); x++) {
+                        int c = img.getRGB(x, y);
+                        r += (c >> 16) & 255;
+                        g += (c >> 8) & 255;
+                        b += c & 255;
+                    }
+                }
+                if (!seed.has("pictures")) seed.add("pictures", new JsonObject());
+                String id = "upload" + (++uploads);
+                seed.getAsJsonObject("pictures").addProperty(id, String.format("#%02X%02X%02X", r / n, g / n, b / n));
+                JsonArray pics = pr.has("pic") ? pr.getAsJsonArray("pic") : new JsonArray();
+                if (slot < pics.size()) pics.set(slot, new com.google.gson.JsonPrimitive(id));
+                else pics.add(id);
+                pr.add("pic", pics);
+                return pr.deepCopy();
+            }
+            case "changes/save": {
+                JsonArray docs = p.getAsJsonArray("docs");
+                for (JsonElement d : docs) {
+                    boolean known = false;
+                    for (JsonElement st : seed.getAsJsonArray("stores")) {
+                        known |= st.getAsJsonObject().get("_id").getAsString().equals(d.getAsJsonObject().get("store_id").getAsString());
+                    }
+                    if (!known) throw new IllegalArgumentException("store");
+                    for (JsonElement row : d.getAsJsonObject().getAsJsonArray("rows")) {
+                        if (!products.containsKey(row.getAsJsonObject().get("_id").getAsString())) throw new IllegalArgumentException("product");
+                    }
+                }
+                for (JsonElement e : docs) {
+                    JsonObject d = e.getAsJsonObject();
+                    String store = d.get("store_id").getAsString();
+                    for (JsonElement row : d.getAsJsonArray("rows")) {
+                        JsonObject stock = products.get(row.getAsJsonObject().get("_id").getAsString()).getAsJsonObject("stock");
+                        add(stock, store, row.getAsJsonObject().get("qty").getAsDouble());
+                    }
+                    JsonObject log = new JsonObject(), data = new JsonObject();
+                    log.addProperty("resource", "changes");
+                    log.addProperty("method", "POST");
+                    log.addProperty("_user", seed.getAsJsonArray("staff").get(0).getAsJsonObject().get("_id").getAsString());
+                    log.addProperty("date", now());
+                    data.addProperty("sub_type", d.has("sub_type") && !d.get("sub_type").getAsString().isEmpty()
+                            ? d.get("sub_type").getAsString() : "inventory");
+                    data.addProperty("number", String.valueOf(changes.size() + 1));
+                    data.addProperty("sum", 0);
+                    log.add("data", data);
+                    changes.add(0, log);
+                }
+                return count(docs.size());
+            }
+            default:
+                return null;
+        }
     }
 }

@@ -38,4 +38,20 @@ public class App extends Application {
     public static boolean isTablet() { return getRes().getConfiguration().smallestScreenWidthDp >= 600; }
 
     public static DisplayMetrics getDisplayMetrics() { return getRes().getDisplayMetrics(); }
+
+    // ---- product card ----
+    /** A setting: "country" (country_RU/KZ/UA; by default from the company's country), "discounts" (JSON array text); never null. */
+    public static String getSetting(String key) {
+        String value = getPrefs().getString(key, null);
+        if (value != null) return value;
+        if (key.equals("country")) {
+            JSONObject company = UtilsStatic.getCompany();
+            String country = company == null ? "" : company.optString("country", "");
+            return country.isEmpty() ? "" : "country_" + country;
+        }
+        return "";
+    }
+
+    /** The product the card showed last. */
+    public static void setLastProductId(String id) { getPrefs().edit().putString("last_product_id", id).apply(); }
 }

@@ -21,4 +21,7 @@ public class CstObjCntr implements Serializable {
     public String getId() { return id; }
 
     public String getName() { return name; }
+
+    // ---- product card ----
+    public CstObjCntr(CstObjCntr src) { this(src.id, src.name); }
 }

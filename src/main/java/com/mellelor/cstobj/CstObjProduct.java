@@ -350,4 +350,9 @@ public class CstObjProduct implements Serializable {
     public String getSupplierId() { return supplierId; }
 
     public void setSupplierId(String supplierId) { this.supplierId = supplierId; }
+
+    // ---- product card ----
+    public String getMarkingTypeKz() { return markingTypeKz; }
+
+    public String getMarkingTypeUa() { return markingTypeUa; }
 }

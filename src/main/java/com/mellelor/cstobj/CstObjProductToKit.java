@@ -32,4 +32,13 @@ public class CstObjProductToKit implements Serializable {
             return new JSONObject();
         }
     }
+
+    // ---- product card ----
+    public double getQty() { return qty; }
+
+    /** The component's name from the cached catalogue, else its id. */
+    public String getName() {
+        CstObjProduct p = com.mellelor.utils.UtilsNetwork.getCachedProducts().get(id);
+        return p == null ? id : p.getName();
+    }
 }

@@ -66,7 +66,7 @@ public abstract class EditableView extends LinearLayout {
      */
     private void onEditClicked(View v){
         if(blocked) return;
-        clickListener.onButtonClick();
+        clickListener.onViewClick();
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class EditableView extends LinearLayout {
         if(editIcon == null) throw new IllegalArgumentException("ImageView iv_edit is NULL.");
         // Applies the colour for the blocked state set so far, so a setBlockedSwitched call made
         // before inflation still shows.
-        editIcon.setColorFilter(blocked ? ContextCompat.getColor(App.getContext(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getContext(), R.color.clTextSecondaryDark));
+        editIcon.setColorFilter(blocked ? ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getInstance(), R.color.clTextSecondaryDark));
     }
 
     //setter for blocked value
@@ -115,7 +115,7 @@ public abstract class EditableView extends LinearLayout {
         this.blocked = blocked;
         // Before inflation editIcon is null. The flag is kept, and onFinishInflate applies the
         // colour.
-        if(editIcon != null) editIcon.setColorFilter(blocked ? ContextCompat.getColor(App.getContext(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getContext(), R.color.clTextSecondaryDark));
+        if(editIcon != null) editIcon.setColorFilter(blocked ? ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive) : ContextCompat.getColor(App.getInstance(), R.color.clTextSecondaryDark));
     }
 
     public void setOnButtonClickListener(IntrButtonClickListener intrButtonClickListener) {

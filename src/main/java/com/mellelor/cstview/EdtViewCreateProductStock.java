@@ -69,7 +69,7 @@ public class EdtViewCreateProductStock extends EdtViewProduct {
         LayoutInflater li = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (CstObjStore store: (ArrayList<CstObjStore>) stores) {
-            double stock = product.getStock(store.getId());
+            double stock = product.getStoreQty(store.getId());
             if (stock != 0) {
                 notEmpty = true;
                 // attachToRoot is false because the row is added explicitly below.

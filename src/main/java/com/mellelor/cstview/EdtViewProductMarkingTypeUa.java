@@ -30,8 +30,8 @@ public class EdtViewProductMarkingTypeUa extends EdtViewProduct {
         // Does nothing until a product is set. The value is read back from the product after
         // setting, so the row shows what the product holds rather than the raw argument.
         if (product != null) {
-            product.setMarkingType(markingType);
-            this.markingType = product.getMarkingType();
+            product.setMarkingTypeUa(markingType);
+            this.markingType = product.getMarkingTypeUa();
             refreshMarkingTypeView();
         }
     }
@@ -54,7 +54,7 @@ public class EdtViewProductMarkingTypeUa extends EdtViewProduct {
         if (product == null)
             product = new CstObjProduct();
         this.product = new CstObjProduct(product);
-        setMarkingType(this.product.getMarkingType());
+        setMarkingType(this.product.getMarkingTypeUa());
     }
 
     private void refreshMarkingTypeView() {
@@ -75,7 +75,7 @@ public class EdtViewProductMarkingTypeUa extends EdtViewProduct {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(context, R.color.clIndicatorActiveBlue));
             if (tvTitle != null) {
-                tvTitle.setText(App.getAppResources().getString(R.string.dtl_marking_type_on) + " " + UtilsConverter.markingTypeToString(markingType));
+                tvTitle.setText(App.getRes().getString(R.string.dtl_marking_type_on) + " " + UtilsConverter.markingTypeToString(markingType));
                 tvTitle.setTextColor(ContextCompat.getColor(context, R.color.clTextSecondaryDark));
             }
         }

@@ -72,7 +72,7 @@ public class EdtViewProductMarkingTypeUkr extends EdtViewProduct {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(context, R.color.clIndicatorActiveBlue));
             if (tvTitle != null) {
-                tvTitle.setText(App.getAppResources().getString(R.string.dtl_marking_type_ukr) + ": " + markingType);
+                tvTitle.setText(App.getRes().getString(R.string.dtl_marking_type_ukr) + ": " + markingType);
                 tvTitle.setTextColor(ContextCompat.getColor(context, R.color.clTextSecondaryDark));
             }
         }

@@ -88,12 +88,12 @@ public class EdtViewProductPriceStores extends EdtViewProduct {
         if (!isPriceActive) {
             container.setVisibility(View.GONE);
             if (ivIndicator != null)
-                ivIndicator.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+                ivIndicator.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
             if (tvTitle != null)
                 tvTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.clBlackTrans_12));
         } else {
             if (ivIndicator != null)
-                ivIndicator.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
+                ivIndicator.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveBlue));
             if (tvTitle != null)
                 tvTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.clTextSecondaryDark));
         }

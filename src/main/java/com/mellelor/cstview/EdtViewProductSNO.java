@@ -73,7 +73,7 @@ public class EdtViewProductSNO extends EdtViewProduct {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(context, R.color.clIndicatorActiveBlue));
             if (tvTitle != null) {
-                tvTitle.setText(App.getAppResources().getString(R.string.dtl_sno_on) + " " + UtilsConverter.snoToString(sno));
+                tvTitle.setText(App.getRes().getString(R.string.dtl_sno_on) + " " + UtilsConverter.snoToString(sno));
                 tvTitle.setTextColor(ContextCompat.getColor(context, R.color.clTextSecondaryDark));
             }
         }

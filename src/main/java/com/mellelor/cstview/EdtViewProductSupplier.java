@@ -75,7 +75,7 @@ public class EdtViewProductSupplier extends EdtViewProduct {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(context, R.color.clIndicatorActiveBlue));
             if (tvTitle != null) {
-                tvTitle.setText(App.getAppResources().getString(R.string.dtl_supplier_on) + " " + supplier.getName());
+                tvTitle.setText(App.getRes().getString(R.string.dtl_supplier_on) + " " + supplier.getName());
                 tvTitle.setTextColor(ContextCompat.getColor(context, R.color.clTextSecondaryDark));
             }
         }

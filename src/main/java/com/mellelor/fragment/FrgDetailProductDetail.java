@@ -89,9 +89,7 @@ import com.mellelor.jobs.SaveProductJob;
 import com.mellelor.jobs.UpdateProductJob;
 import com.mellelor.lib.LibCons;
 import com.mellelor.lib.LibErrors;
-import com.mellelor.types.Enums$Docs;
-import com.mellelor.types.Enums$Products;
-import com.mellelor.types.Enums$Selects;
+import com.mellelor.types.Enums;
 import com.mellelor.types.TypeDoc;
 import com.mellelor.types.TypeSelect;
 import com.mellelor.utils.UtilsConverter;
@@ -254,7 +252,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
     private void refreshViews(){
 
         // A group id unknown to the loaded groups is reset to "0" before the views are drawn.
-        if(UtilsNetwork.getGroups().get(product.getGroupId()) == null){
+        if(UtilsNetwork.getProductGroups().get(product.getGroupId()) == null){
             product.setGroupId("0");
         }
 
@@ -540,7 +538,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                                     selectedPhotoIndex++;
                                 }else{
 
-                                    LibErrors.showMessage(R.string.er_product_max_pictures_count, getView());
+                                    LibErrors.showSnackbar(R.string.er_product_max_pictures_count, getView());
                                 }
                             }
                         }
@@ -557,7 +555,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     String     id_group  = intent.getStringExtra("ARG.id_group");
 
                     // A null group id is stored as "". Note that refreshViews later turns any
-                    // group id unknown to UtilsNetwork.getGroups() into "0".
+                    // group id unknown to UtilsNetwork.getProductGroups() into "0".
                     if(id_group == null){
                         id_group = "";
                     }
@@ -588,7 +586,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                         // A SET may not end up with an empty container. An empty selection shows a
                         // warning, redraws the existing container and returns without saving.
-                        if(product.getType().getValue() == Enums$Products.SET)
+                        if(product.getProductType().getValue() == Enums.Products.SET)
                         {
                             if(tmpHm.isEmpty()){
 
@@ -614,7 +612,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         // selected object.
                         for (TypeSelect item : tmpHm.values()) {
 
-                            if(item.getValue() == Enums$Selects.PRODUCT_KIT){
+                            if(item.getValue() == Enums.Selects.PRODUCT_KIT){
                                 product.getKitItems().put(((CstObjProductToKit)item.getData()).getId() , new CstObjProductToKit(((CstObjProductToKit)item.getData())));
                             }
                         }
@@ -723,7 +721,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             Bundle args = new Bundle();
             args.putInt("ARG.number", selectedPhotoIndex);
             // Action 136 tells the listener which slot was touched before the sheet opens.
-            actionListener.onAction(136, args);
+            actionListener.onActionWithData(136, args);
 
             // The tag is always a Boolean, because initViews sets it on all four views and
             // refreshPhotos keeps it. True opens the sheet with view/clear options, false opens
@@ -843,6 +841,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
     public void onSaveInstanceState(Bundle outState) {
 
         outState.putSerializable("ARG.data", product);
+        outState.putBoolean("ARG.show_only", showOnly);
         // The selected slot and the temp camera file survive recreation, so a camera result
         // arriving after that still knows where the photo belongs.
         outState.putInt("ARG.number", selectedPhotoIndex);
@@ -911,7 +910,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     // product are left unchanged.
                     product.setName(nameView.getProduct().getName());
                     product.setBarcode(nameView.getProduct().getBarcode());
-                    product.setArticle(nameView.getProduct().getArticle());
+                    product.setSku(nameView.getProduct().getSku());
                     product.setCode(nameView.getProduct().getCode());
 
                     nameView.setProduct(product);
@@ -1179,7 +1178,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 public void onViewClick() {
                     Bundle args = new Bundle();
 
-                    args.putString("choosen_text", markingTypeKzView.getProduct().getMarkingType());
+                    args.putString("choosen_text", markingTypeKzView.getProduct().getMarkingTypeKz());
                     args.putInt("array_content", R.array.arr_marking_type_kz);
                     openMarkingTypeDialog(R.id.dlg_bs_marking_type, args);
                 }
@@ -1205,7 +1204,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 public void onViewClick() {
                     Bundle args = new Bundle();
 
-                    args.putString("choosen_text", markingTypeUaView.getProduct().getMarkingType());
+                    args.putString("choosen_text", markingTypeUaView.getProduct().getMarkingTypeUa());
                     args.putInt("array_content", R.array.arr_marking_type_ua);
                     openMarkingTypeDialog(R.id.dlg_bs_marking_type, args);
                 }
@@ -1272,7 +1271,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             expirationView.setBlockedSwitched(showOnly);
 
-            if(product.getType().getValue() == Enums$Products.SET){
+            if(product.getProductType().getValue() == Enums.Products.SET){
                 expirationView.setVisibility(View.GONE);
             }
             expirationView.setOnButtonClickListener(new IntrButtonClickListener() {
@@ -1294,12 +1293,12 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     );
 
                     dpd.setOkText(R.string.lbl_setup);
-                    dpd.setOkColor(ContextCompat.getColor(App.getContext(), R.color.clBaseAccent));
+                    dpd.setOkColor(ContextCompat.getColor(App.getInstance(), R.color.clBaseAccent));
 
                     // The cancel button is labelled as "clear". Its cancel listener sets the date
                     // to null and saves, so cancelling removes the expiration date.
                     dpd.setCancelText(R.string.lbl_clear);
-                    dpd.setCancelColor(ContextCompat.getColor(App.getContext(), R.color.clBaseAccent));
+                    dpd.setCancelColor(ContextCompat.getColor(App.getInstance(), R.color.clBaseAccent));
 
                     dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -1320,7 +1319,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             minqtyView.setBlockedSwitched(showOnly);
 
-            if(product.getType().getValue() == Enums$Products.SERVICE){
+            if(product.getProductType().getValue() == Enums.Products.SERVICE){
                 minqtyView.setVisibility(View.GONE);
             }
             minqtyView.setOnSavedListener(new IntrSavedListener() {
@@ -1414,7 +1413,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         if(supplierView != null){
 
             // Supplier is shown only for INVENTORY products.
-            supplierView.setVisibility((product.getType().getValue() == Enums$Products.INVENTORY)?View.VISIBLE:View.GONE);
+            supplierView.setVisibility((product.getProductType().getValue() == Enums.Products.INVENTORY)?View.VISIBLE:View.GONE);
 
             supplierView.setBlockedSwitched(showOnly);
 
@@ -1441,7 +1440,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             stockView.setBlockedSwitched(showOnly);
 
             // Without the catalog stock permission the stock view is hidden.
-            if(!UtilsStatic.hasPermission("catalog=>fields=>stock")){
+            if(!UtilsStatic.hasAccess("catalog=>fields=>stock")){
                 stockView.setVisibility(View.GONE);
             }
 
@@ -1505,7 +1504,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         //добавлено или обновлено?
                         if(isAdd){
 
-                            CstObjDoc doc = new CstObjDoc(new TypeDoc(Enums$Docs.CHANGE));
+                            CstObjDoc doc = new CstObjDoc(new TypeDoc(Enums.Docs.CHANGE));
 
                             doc.setStore(storeItem);
 
@@ -1588,7 +1587,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             countryView.setBlockedSwitched(showOnly);
 
             // Country is hidden for GROUP and SET products.
-            countryView.setVisibility((product.getType().getValue() != Enums$Products.GROUP) && (product.getType().getValue() != Enums$Products.SET)?View.VISIBLE:View.GONE);
+            countryView.setVisibility((product.getProductType().getValue() != Enums.Products.GROUP) && (product.getProductType().getValue() != Enums.Products.SET)?View.VISIBLE:View.GONE);
 
             countryView.setOnButtonClickListener(new IntrButtonClickListener() {
                 @Override
@@ -1638,7 +1637,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                             CstObjProductToKit contain = (CstObjProductToKit)ittr.next();
 
-                            hm.put(contain.getId(), new TypeSelect(Enums$Selects.PRODUCT_KIT, contain));
+                            hm.put(contain.getId(), new TypeSelect(Enums.Selects.PRODUCT_KIT, contain));
                         }
 
                         // The map travels through the static LibCons.DATA_TRANSFER bundle, not as
@@ -1709,7 +1708,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             return;
         }
 
-        if(UtilsStatic.hasCameraHardware()){
+        if(UtilsStatic.hasCamera()){
 
             // A new checker replaces the activity's previous one, so only the callbacks of this
             // request remain attached.
@@ -1732,7 +1731,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             /**
              * не может найти аппаратно камеру, выкидываем соответствующее сообщение
              */
-            LibErrors.showMessage(R.string.toast_not_found_camera_hardware_scan, nameView);
+            LibErrors.showSnackbar(R.string.toast_not_found_camera_hardware_scan, nameView);
         }
     }
 
@@ -1754,7 +1753,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 ActivityCompat.startActivityForResult(getActivity(), intent, request_code, null);
 
             } else{
-                LibErrors.showMessage(R.string.toast_not_found_google_services, nameView);
+                LibErrors.showSnackbar(R.string.toast_not_found_google_services, nameView);
             }
 
         }else{
@@ -1782,8 +1781,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if(file.exists() && file.canRead()){
 
-                        int  pw = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_width);
-                        int  ph = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_height);
+                        int  pw = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
+                        int  ph = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_height);
 
                         Bitmap bmp       = UtilsStatic.decodeSampledBitmap(file.getPath(), pw, ph);
 
@@ -1799,7 +1798,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             }else {
                 photoView1.setImageResource(R.mipmap.add_photo);
-                photoView1.setColorFilter(ContextCompat.getColor(App.getContext(), R.color.clWhiteTrans_38));
+                photoView1.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clWhiteTrans_38));
                 photoView1.setTag(false);
             }
         }
@@ -1814,8 +1813,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if(file.exists() && file.canRead()){
 
-                        int  pw = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_width);
-                        int  ph = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_height);
+                        int  pw = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
+                        int  ph = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_height);
 
                         Bitmap bmp       = UtilsStatic.decodeSampledBitmap(file.getPath(), pw, ph);
 
@@ -1826,7 +1825,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 }
             }else {
                 photoView2.setImageResource(R.mipmap.add_photo);
-                photoView2.setColorFilter(ContextCompat.getColor(App.getContext(), R.color.clWhiteTrans_38));
+                photoView2.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clWhiteTrans_38));
                 photoView2.setTag(false);
 
                 // Slot 2 stays hidden until slot 1 holds an image, so photos are always added in
@@ -1845,8 +1844,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if(file.exists() && file.canRead()){
 
-                        int  pw = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_width);
-                        int  ph = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_height);
+                        int  pw = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
+                        int  ph = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_height);
 
                         Bitmap bmp       = UtilsStatic.decodeSampledBitmap(file.getPath(), pw, ph);
 
@@ -1857,7 +1856,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 }
             }else {
                 photoView3.setImageResource(R.mipmap.add_photo);
-                photoView3.setColorFilter(ContextCompat.getColor(App.getContext(), R.color.clWhiteTrans_38));
+                photoView3.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clWhiteTrans_38));
                 photoView3.setTag(false);
 
                 photoView3.setVisibility(photoView2 == null ? View.GONE : (Boolean)photoView2.getTag() ? View.VISIBLE : View.GONE);
@@ -1874,8 +1873,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if(file.exists() && file.canRead()){
 
-                        int  pw = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_width);
-                        int  ph = App.getAppResources().getDimensionPixelSize(R.dimen.btn_add_photo_height);
+                        int  pw = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
+                        int  ph = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_height);
 
                         Bitmap bmp       = UtilsStatic.decodeSampledBitmap(file.getPath(), pw, ph);
 
@@ -1886,7 +1885,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 }
             }else {
                 photoView4.setImageResource(R.mipmap.add_photo);
-                photoView4.setColorFilter(ContextCompat.getColor(App.getContext(), R.color.clWhiteTrans_38));
+                photoView4.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clWhiteTrans_38));
                 photoView4.setTag(false);
 
                 photoView4.setVisibility(photoView3 == null ? View.GONE : (Boolean)photoView3.getTag() ? View.VISIBLE : View.GONE);
@@ -1939,7 +1938,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             pendingArgs.putSerializable("ARG.product", product);
 
             //передаём данные слушателю
-            actionListener.onAction(129, pendingArgs);
+            actionListener.onActionWithData(129, pendingArgs);
 
             // A fresh bundle is used after each notification so that flags from this change are
             // not sent again with the next one.
@@ -1994,7 +1993,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     if (infoTv != null) {
                         infoTv.setText(R.string.dtl_taxes_info_goods);
 
-                        Drawable drawable = UtilsStatic.getDrawable(App.getContext(), R.drawable.choose_icon_info);
+                        Drawable drawable = UtilsStatic.getDrawable(App.getInstance(), R.drawable.choose_icon_info);
                         infoTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     }
 
@@ -2064,7 +2063,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                         // Each row reads "name / percent", with the percent at two decimals and a
                         // % suffix.
-                        tv_name.setText(item.getName() + " / " + UtilsConverter.formatWithSuffix(item.getPercent(), 2, "%"));
+                        tv_name.setText(item.getName() + " / " + UtilsConverter.formatNumber(item.getRate(), 2, "%"));
 
                         if (hstProductIds.contains(item.getCode())) {
                             tv_name.setChecked(true);
@@ -2178,7 +2177,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                                     Button btnDiscount = (Button) buttons.get(i);
                                     btnDiscount.setVisibility(View.VISIBLE);
                                     btnDiscount.setTag(jaDiscounst.optDouble(i, 0.0d));
-                                    btnDiscount.setText(UtilsConverter.formatWithSuffix(jaDiscounst.optDouble(i, 0.0d), 2, "%"));
+                                    btnDiscount.setText(UtilsConverter.formatNumber(jaDiscounst.optDouble(i, 0.0d), 2, "%"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -2621,7 +2620,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             }
 
             @Override
-            public void onSuccess(JSONObject jo) {
+            public void onResponse(JSONObject jo) {
 
                 UtilsLog.info(TAG, "jo -> " + jo);
 
@@ -2638,8 +2637,9 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         if(updatedProduct != null){
 
                             // The loaded product becomes a new working copy and every view is
-                            // redrawn from it.
+                            // redrawn from it; its stock is the baseline of the next stock edit.
                             product = new CstObjProduct(updatedProduct);
+                            initialStoreQtys = new HashMap<String, Double>(product.getStoreQtys());
 
                             App.setLastProductId(product.getId());
 
@@ -2663,7 +2663,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             // Thumbnails are requested at 200 by 200 from the thumbnail URL, while the presence
             // check uses the full photo URL.
-            UtilsHttpHelper.downloadImage(product.getPhotoThumbUrl(i), 200, 200, new UtilsHttpHelper.ResponseImage(){
+            UtilsHttpHelper.downloadImage(product.getPhotoUrl(i), 200, 200, new UtilsHttpHelper.ResponseImage(){
 
                 @Override
                 public void onError(String error_text) {
@@ -2719,7 +2719,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             return;
         }
 
-        if(UtilsStatic.hasCameraHardware()){
+        if(UtilsStatic.hasCamera()){
 
             activity.permissionChecker = UtilsPermissionChecker.create(activity);
 
@@ -2740,7 +2740,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             /**
              * не может найти аппаратно камеру, выкидываем соответствующее сообщение
              */
-            LibErrors.showMessage(R.string.toast_not_found_camera_hardware_photo, photoView1);
+            LibErrors.showSnackbar(R.string.toast_not_found_camera_hardware_photo, photoView1);
         }
     }
 

@@ -14,4 +14,8 @@ public class LibSort {
         int c = Long.compare(x.getDate(), y.getDate());
         return c != 0 ? c : x.getNumber().compareTo(y.getNumber());
     };
+
+    // ---- product card ----
+    /** Stores by name. */
+    public static final Comparator<com.mellelor.cstobj.CstObjStore> storeComparator = Comparator.naturalOrder();
 }

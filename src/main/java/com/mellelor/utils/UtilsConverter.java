@@ -48,4 +48,37 @@ public class UtilsConverter {
     public static double round(double value) {
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
+
+    // ---- product card ----
+    private static final String DATE_TIME = "dd.MM.yyyy HH:mm";
+
+    /** Date and time "dd.MM.yyyy HH:mm" of ms; parseDate reads it back. */
+    public static String formatDate(long ms) {
+        return new SimpleDateFormat(DATE_TIME, Locale.getDefault()).format(new java.util.Date(ms));
+    }
+
+    /** Milliseconds of a formatDate text, or null when it is not one. */
+    public static Long parseDate(String text) {
+        try {
+            return new SimpleDateFormat(DATE_TIME, Locale.getDefault()).parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    /** For an edit field: `decimals` fraction digits, no grouping, a dot (UtilsStatic.parseDouble reads it back). */
+    public static String formatDouble(Double value, int decimals) {
+        return String.format(Locale.ROOT, "%." + decimals + "f", value == null ? 0.0 : value);
+    }
+
+    /** The marking type as shown: the choice of the marking lists is stored as it reads; "" for none. */
+    public static String markingTypeToString(String type) { return type == null ? "" : type; }
+
+    /** The tax system "01".."05" by name; other codes as they are. */
+    public static String snoToString(String code) {
+        int[] names = {ua.com.eva_integrator.app.R.string.sno_01, ua.com.eva_integrator.app.R.string.sno_02,
+                ua.com.eva_integrator.app.R.string.sno_03, ua.com.eva_integrator.app.R.string.sno_04, ua.com.eva_integrator.app.R.string.sno_05};
+        int i = java.util.Arrays.asList("01", "02", "03", "04", "05").indexOf(code);
+        return i < 0 ? String.valueOf(code) : com.mellelor.App.getRes().getString(names[i]);
+    }
 }

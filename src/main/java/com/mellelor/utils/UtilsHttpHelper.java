@@ -1,5 +1,6 @@
 package com.mellelor.utils;
 
+import java.io.File;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -263,4 +264,34 @@ public class UtilsHttpHelper {
             });
         });
     }
+
+    // ---- product card ----
+    /** Local working files (photos before upload); created on first use. */
+    public static File getTempDir() {
+        File dir = new File(App.getInstance().getCacheDir(), "temp");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Puts the photo (base64 of the image file) into slot 0..3 of the product; data = the product. */
+    public static void uploadPhoto(String productId, int slot, String imageBase64, ResponseJSON cb) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("_id", productId).put("slot", slot).put("image", imageBase64);
+        } catch (JSONException ignored) {
+        }
+        post(null, "product/photo", jo, cb);
+    }
+
+    /** Posts documents (CstObjDoc.toJson each); the server applies their rows to the stock. */
+    public static void saveDocs(org.json.JSONArray docs, ResponseJSON cb) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("docs", docs);
+        } catch (JSONException ignored) {
+        }
+        post(null, "changes/save", jo, cb);
+    }
+
+    public static void getSuppliers(String tag, ResponseJSON cb) { post(tag, "suppliers", new JSONObject(), cb); }
 }

@@ -28,6 +28,7 @@ public class UtilsNetwork {
     public static void loadDirectories(String tag) {
         UtilsHttpHelper.getStores(tag, loader(stores, CstObjStore::fromJson));
         UtilsHttpHelper.getStaff(tag, loader(staff, CstObjStaff::fromJson));
+        loadSuppliers(tag);
     }
 
     private static <T extends CstObjParrent> UtilsHttpHelper.ResponseJSON loader(HashMap<String, T> map, Function<JSONObject, T> parse) {
@@ -100,5 +101,30 @@ public class UtilsNetwork {
             if (p.getProductType().getValue() == Enums.Products.GROUP) groups.put(p.getId(), p);
         }
         return groups;
+    }
+
+    // ---- product card ----
+    private static final HashMap<String, com.mellelor.cstobj.CstObjCntr> suppliers = new HashMap<>();
+
+    /** The suppliers by id (loaded with the directories). */
+    public static HashMap<String, com.mellelor.cstobj.CstObjCntr> getSuppliers() { return suppliers; }
+
+    private static void loadSuppliers(String tag) {
+        UtilsHttpHelper.getSuppliers(tag, new UtilsHttpHelper.ResponseJSON() {
+            @Override
+            public void onError(String err) { UtilsLog.error("UtilsNetwork", err); }
+
+            @Override
+            public void onResponse(JSONObject jo) {
+                JSONArray ja = jo != null && jo.optBoolean("status") ? jo.optJSONArray("data") : null;
+                if (ja == null) return;
+                suppliers.clear();
+                for (int i = 0; i < ja.length(); i++) {
+                    com.mellelor.cstobj.CstObjSupplier s = new com.mellelor.cstobj.CstObjSupplier(
+                            ja.optJSONObject(i).optString("_id"), ja.optJSONObject(i).optString("name"));
+                    suppliers.put(s.getId(), s);
+                }
+            }
+        });
     }
 }

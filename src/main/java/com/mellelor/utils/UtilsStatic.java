@@ -1,5 +1,12 @@
 package com.mellelor.utils;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import java.io.FileOutputStream;
+import java.io.File;
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -105,5 +112,59 @@ public class UtilsStatic {
         JSONObject company = getCompany();
         JSONArray taxes = company == null ? null : company.optJSONArray("taxes");
         return taxes == null ? "[]" : taxes.toString();
+    }
+
+    // ---- product card ----
+    private static final java.util.LinkedHashMap<String, Object> cacheMap = new java.util.LinkedHashMap<>();
+
+    /** The screens' shared in-memory cache. */
+    public static java.util.LinkedHashMap<String, Object> getCacheMap() { return cacheMap; }
+
+    /** The number in the text (a comma counts as the decimal point), or def. */
+    public static double parseDouble(String text, double def) {
+        try {
+            return Double.parseDouble(text.trim().replace(',', '.'));
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static Drawable getDrawable(Context context, int res) { return ContextCompat.getDrawable(context, res); }
+
+    /** The image file; reduced (longer side at most 1280 px) when asked. */
+    public static Bitmap decodeBitmap(String path, boolean reduce) {
+        return reduce ? decodeSampledBitmap(path, 1280, 1280) : BitmapFactory.decodeFile(path);
+    }
+
+    /** The image file sampled down by powers of two while it stays at least w x h. */
+    public static Bitmap decodeSampledBitmap(String path, int w, int h) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        int sample = 1;
+        while (o.outWidth / (sample * 2) >= w && o.outHeight / (sample * 2) >= h) sample *= 2;
+        o.inJustDecodeBounds = false;
+        o.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, o);
+    }
+
+    /** Writes the bitmap as a JPEG. */
+    public static void saveBitmap(Bitmap bmp, File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The file's content URI for other apps (the app's FileProvider). */
+    public static Uri getFileUri(Context context, File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** Copies and closes both streams. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        try (InputStream i = in; OutputStream o = out) {
+            byte[] b = new byte[8192];
+            for (int n; (n = i.read(b)) > 0; ) o.write(b, 0, n);
+        }
     }
 }

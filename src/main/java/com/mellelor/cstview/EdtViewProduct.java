@@ -1,0 +1,65 @@
+package com.mellelor.cstview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.mellelor.cstobj.CstObjProduct;
+
+import ua.com.eva_integrator.app.R;
+
+/** A product card row: keeps its own copy of the product; the rows read the views under both sets of names. */
+public class EdtViewProduct extends EditableView {
+    protected CstObjProduct product;
+    protected LinearLayout container;
+    protected ImageView ivIndicator;
+    protected TextView tvTitle;
+
+    public EdtViewProduct(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        container = contentContainer;
+        ivIndicator = icon;
+        tvTitle = titleView;
+        if (product != null && labels()[0] != 0) refresh();
+    }
+
+    public void setProduct(CstObjProduct product) {
+        this.product = new CstObjProduct(product == null ? new CstObjProduct() : product);
+        if (tvTitle != null) refresh();
+    }
+
+    public CstObjProduct getProduct() { return product; }
+
+    /** Draws the row from the product copy (the rows that have no own setProduct). */
+    protected void refresh() {
+        container.removeAllViews();
+        container.setVisibility(GONE);
+        String value = value();
+        show(value != null && !value.isEmpty(), value);
+    }
+
+    /** The value shown after the row's "on" label; null or "" shows the edit prompt. */
+    protected String value() { return null; }
+
+    protected int[] labels() { return new int[]{0, 0}; }
+
+    /** Active: blue icon, "on" label + value; empty: grey icon and the faded edit prompt. */
+    protected void show(boolean active, String value) {
+        Context c = getContext();
+        int[] l = labels();
+        ivIndicator.setColorFilter(ContextCompat.getColor(c, active
+                ? R.color.clIndicatorActiveBlue : R.color.clIndicatorUnactive));
+        tvTitle.setText(active ? c.getString(l[1]) + " " + value : c.getString(l[0]));
+        tvTitle.setTextColor(ContextCompat.getColor(c, active
+                ? R.color.clTextSecondaryDark : R.color.clBlackTrans_12));
+    }
+}
