@@ -81,4 +81,10 @@ public class UtilsConverter {
         int i = java.util.Arrays.asList("01", "02", "03", "04", "05").indexOf(code);
         return i < 0 ? String.valueOf(code) : com.mellelor.App.getRes().getString(names[i]);
     }
+
+    /** A name as a list shows it: trimmed, "" for null. */
+    public static String formatName(String name) { return name == null ? "" : name.trim(); }
+
+    /** A ratio as a percentage with `decimals` fraction digits, e.g. 0.25 -> "25%". */
+    public static String formatPercent(double ratio, int decimals) { return formatNumber(ratio * 100, decimals, null) + "%"; }
 }
