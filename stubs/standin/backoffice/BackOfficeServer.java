@@ -13,12 +13,12 @@
  *   products/expired, products/min_qty         {count} of products expiring within 30 days / below their min_qty
  *   stock                                      {store id: {count, cost, price}}
  *   notifications, stores, staff               change log (newest first), [{_id, name}], [{_id, name}]
+ *   suppliers                                  [{_id, name}]
  *   products                                   the catalogue: products, services, kits and groups (type, id_group "0" = root)
  *   product {_id}                              one product of the catalogue
  *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it); all ids must exist
  *   image {id, width, height}                  the picture (pic id of a product) as a PNG of that size, in its seed colour
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
- *   suppliers                                  [{_id, name}]
  *   product/photo {_id, slot, image}           the image (base64 of a PNG/JPEG file) becomes picture slot 0..3 of the
  *                                              product (a new pic id drawn in the image's average colour); data = the product
  *   changes/save {docs: [{type, sub_type, store_id, total_qty, rows: [{_id, qty, price}]}]}  adds each row's qty to the
@@ -237,12 +237,12 @@ public class BackOfficeServer {
             case "stores":
             case "staff":
                 return seed.get(op).deepCopy();
+            case "suppliers":
+                return seed.get(op).deepCopy();
             case "products":
             case "product":
             case "products/update":
                 return catalog(op, p);
-            case "suppliers":
-                return seed.get(op).deepCopy();
             default:
                 JsonElement card = card(op, p);
                 return card != null ? card : reportDetail(op, p);

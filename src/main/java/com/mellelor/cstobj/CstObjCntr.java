@@ -24,4 +24,7 @@ public class CstObjCntr implements Serializable {
 
     // ---- product card ----
     public CstObjCntr(CstObjCntr src) { this(src.id, src.name); }
+
+    /** No counterparty (empty id). */
+    public CstObjCntr() { this("", ""); }
 }

@@ -1,5 +1,6 @@
 package com.mellelor.cstobj;
 
+import com.mellelor.types.Enums;
 import com.mellelor.types.TypeDoc;
 
 import java.io.Serializable;
@@ -27,4 +28,53 @@ public class CstObjDoc implements Serializable {
     public void setOutBased(String outBased) { this.outBased = outBased; }
 
     public void setEditable(boolean editable) { this.editable = editable; }
+
+    private Double discount = 0.0;
+
+    public TypeDoc getDocType() { return type; }
+
+    /** The document's own discount (percent). */
+    public Double getDiscount() { return discount; }
+
+    public boolean isSale() { return type.getValue() == Enums.Docs.SALE; }
+
+    public boolean isPurchase() { return type.getValue() == Enums.Docs.PURCHASE; }
+
+    public boolean isReturnPurchase() { return type.getValue() == Enums.Docs.RETURN_PURCHASE; }
+
+    public boolean isMovement() { return type.getValue() == Enums.Docs.MOVEMENT; }
+
+    /** Stock changes by sub type: inventory (count), in (capitalization), out (recycling). */
+    public boolean isInventory() { return type.getValue() == Enums.Docs.CHANGE && subType.equals("inventory"); }
+
+    public boolean isCapitalization() { return type.getValue() == Enums.Docs.CHANGE && subType.equals("in"); }
+
+    public boolean isRecycling() { return type.getValue() == Enums.Docs.CHANGE && subType.equals("out"); }
+
+    // ---- product card: change documents ----
+    private CstObjStore store;
+    private final java.util.ArrayList<CstObjProductToDoc> rows = new java.util.ArrayList<>();
+    private double totalQty;
+
+    public void setStore(CstObjStore store) { this.store = store; }
+
+    /** The document's lines, live. */
+    public java.util.List<CstObjProductToDoc> getRows() { return rows; }
+
+    public void setTotalQty(double totalQty) { this.totalQty = totalQty; }
+
+    /** {"type", "sub_type", "store_id", "total_qty", "rows": [{"_id", "qty", "price"}]}. */
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject jo = new org.json.JSONObject();
+        try {
+            org.json.JSONArray a = new org.json.JSONArray();
+            for (CstObjProductToDoc r : rows) {
+                a.put(new org.json.JSONObject().put("_id", r.getProduct().getId()).put("qty", r.getQty()).put("price", r.getPrice()));
+            }
+            jo.put("type", type.getValue().name().toLowerCase(java.util.Locale.ROOT)).put("sub_type", subType)
+                    .put("store_id", store == null ? "" : store.getId()).put("total_qty", totalQty).put("rows", a);
+        } catch (org.json.JSONException ignored) {
+        }
+        return jo;
+    }
 }

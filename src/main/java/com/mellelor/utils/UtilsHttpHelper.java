@@ -176,6 +176,8 @@ public class UtilsHttpHelper {
         void onSuccess(File file);
     }
 
+    public static void getSuppliers(String tag, ResponseJSON cb) { post(tag, "suppliers", new JSONObject(), cb); }
+
     /** The whole catalogue: data = array of product objects. */
     public static void loadProducts(String tag, ResponseJSON cb) { post(tag, "products", new JSONObject(), cb); }
 
@@ -292,8 +294,6 @@ public class UtilsHttpHelper {
         }
         post(null, "changes/save", jo, cb);
     }
-
-    public static void getSuppliers(String tag, ResponseJSON cb) { post(tag, "suppliers", new JSONObject(), cb); }
 
     // --- detailed sales report (FrgReportDetail); times in seconds, see BackOfficeServer ---
     /** {start, end, id_group (0 = root), store_id?, client_id?, supplier?, no_group?, user_id?}: [total row, rows...]. */

@@ -3,6 +3,7 @@ package com.mellelor.utils;
 import android.content.Intent;
 
 import com.mellelor.App;
+import com.mellelor.cstobj.CstObjCntr;
 import com.mellelor.cstobj.CstObjParrent;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.cstobj.CstObjStaff;
@@ -75,7 +76,7 @@ public class UtilsNetwork {
                             if (p != null) products.put(p.getId(), p);
                         }
                     }
-                    App.getInstance().sendBroadcast(new Intent(ACTION_PRODUCTS).setPackage(App.getInstance().getPackageName()));
+                    App.getInstance().sendBroadcast(new Intent(ACTION_PRODUCTS).setPackage(App.getInstance().getPackageName()).putExtra("key_type", 5));
                 }
             });
         }
@@ -84,14 +85,17 @@ public class UtilsNetwork {
 
     public static HashMap<String, CstObjProduct> getCachedProducts() { return products; }
 
-    public static boolean hasProduct(String id) { return products.containsKey(id); }
+    public static boolean hasProduct(String code) { return findProduct(code) != null; }
 
-    /** The cached product with this barcode (else this id), or null. */
-    public static CstObjProduct findProduct(String barcode) {
+    /** The cached product with this barcode, else this code, else this id; or null. */
+    public static CstObjProduct findProduct(String code) {
         for (CstObjProduct p : products.values()) {
-            if (p.getBarcode().equals(barcode)) return p;
+            if (p.getBarcode().equals(code)) return p;
         }
-        return products.get(barcode);
+        for (CstObjProduct p : products.values()) {
+            if (p.getCode().equals(code)) return p;
+        }
+        return products.get(code);
     }
 
     /** The cached groups by id. */
@@ -103,11 +107,9 @@ public class UtilsNetwork {
         return groups;
     }
 
-    // ---- product card ----
-    private static final HashMap<String, com.mellelor.cstobj.CstObjCntr> suppliers = new HashMap<>();
+    private static final HashMap<String, CstObjCntr> suppliers = new HashMap<>();
 
-    /** The suppliers by id (loaded with the directories). */
-    public static HashMap<String, com.mellelor.cstobj.CstObjCntr> getSuppliers() { return suppliers; }
+    public static HashMap<String, CstObjCntr> getSuppliers() { return suppliers; }
 
     private static void loadSuppliers(String tag) {
         UtilsHttpHelper.getSuppliers(tag, new UtilsHttpHelper.ResponseJSON() {
@@ -120,9 +122,8 @@ public class UtilsNetwork {
                 if (ja == null) return;
                 suppliers.clear();
                 for (int i = 0; i < ja.length(); i++) {
-                    com.mellelor.cstobj.CstObjSupplier s = new com.mellelor.cstobj.CstObjSupplier(
-                            ja.optJSONObject(i).optString("_id"), ja.optJSONObject(i).optString("name"));
-                    suppliers.put(s.getId(), s);
+                    CstObjCntr c = CstObjCntr.fromJson(ja.optJSONObject(i));
+                    if (!c.getId().isEmpty()) suppliers.put(c.getId(), c);
                 }
             }
         });
