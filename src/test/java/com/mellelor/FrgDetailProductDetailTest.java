@@ -207,6 +207,9 @@ public class FrgDetailProductDetailTest {
         });
         assertTrue(Boolean.TRUE.equals(((View) view(R.id.iv_addPhoto2)).getTag()));
         assertEquals(View.VISIBLE, ((View) view(R.id.iv_addPhoto3)).getVisibility());
+        card.recreate(); // the restored slots are not doubled by the thumbnails loading again
+        Dash.await(() -> Boolean.TRUE.equals(((View) view(R.id.iv_addPhoto2)).getTag()));
+        assertEquals(Boolean.FALSE, ((View) view(R.id.iv_addPhoto3)).getTag());
     }
 
     private void awaitServer(String id, java.util.function.Predicate<JSONObject> cond) {
@@ -340,5 +343,25 @@ public class FrgDetailProductDetailTest {
         awaitServer("p3", p -> p.optJSONArray("pic").length() == 0);
         assertEquals(Boolean.FALSE, ((View) view(R.id.iv_addPhoto1)).getTag());
         assertEquals(View.GONE, ((View) view(R.id.iv_addPhoto2)).getVisibility());
+    }
+
+    // kit item quantity: a press on an item opens the quantity dialog; OK saves the kit with it
+    @Test
+    public void kitItemQuantityIsEditedAndSaved() throws Exception {
+        open(fromServer("p10"));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ((View) view(R.id.ev_contain)).findViewsWithText(found, "Rye bread x1", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_qty)).setText("3");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitServer("p10", p -> {
+            JSONArray c = p.optJSONArray("container");
+            for (int i = 0; i < c.length(); i++) {
+                if (c.optJSONObject(i).optString("_id").equals("p2")) return c.optJSONObject(i).optDouble("qty") == 3;
+            }
+            return false;
+        });
+        assertEquals(2, product("p10").getJSONArray("container").length());
     }
 }

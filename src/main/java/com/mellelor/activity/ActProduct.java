@@ -54,8 +54,12 @@ public class ActProduct extends ActBase implements FrgDialogListener.ActionListe
         }
     }
 
+    /** dlg_edit_qty: a kit item's quantity was changed in the card's dialog; the card saves the kit. */
     @Override
-    public void onAction(int id) { }
+    public void onAction(int id) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(FrgDetailProductDetail.TAG);
+        if (id == R.id.dlg_edit_qty && f != null) ((FrgDetailProductDetail) f).saveKitContain();
+    }
 
     /** 129: the photos changed (the product with them is in "ARG.product"); 136: a photo slot was pressed. */
     @Override

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /** One component of a kit: the component product's id and its quantity in the kit ("container" entries). */
 public class CstObjProductToKit implements Serializable {
     private final String id;
-    private final double qty;
+    private double qty;
 
     public CstObjProductToKit(String id, double qty) {
         this.id = id;
@@ -41,4 +41,6 @@ public class CstObjProductToKit implements Serializable {
         CstObjProduct p = com.mellelor.utils.UtilsNetwork.getCachedProducts().get(id);
         return p == null ? id : p.getName();
     }
+
+    public void setQty(double qty) { this.qty = qty; }
 }

@@ -1692,8 +1692,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             photoView4.setOnClickListener(this);
         }
 
-        // Slots are drawn first from whatever is in photoFiles. The thumbnail chain then appends
-        // server images and draws again when it ends.
+        // Slots are drawn first from whatever is in photoFiles. The thumbnail chain then puts the
+        // server images into their slots and draws again when it ends.
         refreshPhotos(0, false);
 
         loadPhotoThumbnails(0);
@@ -2661,8 +2661,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
         if(i < 4 && !TextUtils.isEmpty(product.getPhotoUrl(i))){
 
-            // Thumbnails are requested at 200 by 200 from the thumbnail URL, while the presence
-            // check uses the full photo URL.
+            // Thumbnails are requested at 200 by 200 for the photo's picture id.
             UtilsHttpHelper.downloadImage(product.getPhotoUrl(i), 200, 200, new UtilsHttpHelper.ResponseImage(){
 
                 @Override
@@ -2678,7 +2677,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 @Override
                 public void onSuccess(File result_file) {
 
-                    photoFiles.add(result_file);
+                    // a slot restored after recreation is replaced, not added a second time
+                    if (i < photoFiles.size()) photoFiles.set(i, result_file); else photoFiles.add(result_file);
                     loadPhotoThumbnails(i + 1);
                 }
             });

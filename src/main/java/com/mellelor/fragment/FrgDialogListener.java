@@ -44,6 +44,10 @@ public class FrgDialogListener extends Fragment {
 
     /** Args: "ARG.title", "ARG.message", "ARG.button_ok", "ARG.button_cancel" (a missing button is left out). */
     public void showDialog(int dialogId, Bundle args) {
+        if (dialogId == ua.com.eva_integrator.app.R.id.dlg_edit_qty) {
+            showEditQty(dialogId, args);
+            return;
+        }
         AlertDialog.Builder b = new AlertDialog.Builder(requireContext())
                 .setTitle(args.getString("ARG.title"))
                 .setMessage(args.getString("ARG.message"));
@@ -68,5 +72,21 @@ public class FrgDialogListener extends Fragment {
             receiver = null;
         }
         super.onDestroy();
+    }
+
+    // ---- product card ----
+    /** dlg_edit_qty: the quantity of the kit item "ARG.product"; OK sets it on that item and reports onAction(dialogId). */
+    private void showEditQty(int dialogId, Bundle args) {
+        com.mellelor.cstobj.CstObjProductToKit item = (com.mellelor.cstobj.CstObjProductToKit) args.getSerializable("ARG.product");
+        android.widget.EditText et = new android.widget.EditText(requireContext());
+        et.setId(ua.com.eva_integrator.app.R.id.et_qty);
+        et.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        et.setText(com.mellelor.utils.UtilsConverter.formatDouble(item.getQty(), 3));
+        new AlertDialog.Builder(requireContext()).setTitle(item.getName()).setView(et)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    item.setQty(com.mellelor.utils.UtilsStatic.parseDouble(et.getText().toString(), item.getQty()));
+                    if (actionListener != null) actionListener.onAction(dialogId);
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 }
