@@ -11,6 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,13 +24,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.mellelor.activity.ActEditPrice;
+import com.mellelor.activity.ActFilter;
+import com.mellelor.activity.ActFrame;
 import com.mellelor.activity.ActGetPricelist;
+import com.mellelor.activity.ActListGroup;
 import com.mellelor.activity.ActProduct;
 import com.mellelor.adapters.AdapterProductListSwipe;
 import com.mellelor.cstobj.CstObjFilterDExp;
 import com.mellelor.cstobj.CstObjFilterDZeroBalance;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.fragment.FrgListProduct;
+import com.mellelor.utils.UtilsConverter;
 import com.mellelor.utils.UtilsStatic;
 import com.mellelor.utils.UtilsTimeProvider;
 
@@ -34,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +132,22 @@ public class FrgListProductTest {
         assertEquals("p6", ((CstObjProduct) card.getSerializableExtra("ARG.data")).getId());
     }
 
+    // J9 the owner's stock value of the listed goods, per store and in total
+    @Test
+    public void stockValueOfTheList() {
+        openCatalogue();
+        row("Drinks").performClick();
+        Dash.await(() -> names().contains("Green tea 100g"));
+        list().getView().findViewById(R.id.btn_info).performClick();
+        Intent frame = shadowOf(d.act).getNextStartedActivity();
+        ActFrame shown = Robolectric.buildActivity(ActFrame.class, frame).setup().get();
+        String text = ((TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        // coffee 15+3+40, tea 12+30, juice 8+2, water 48+36+200 (cost 160, 55, 31, 9; price 245, 89, 49, 16)
+        assertTrue(text, text.contains("Riverside Kiosk: 41 / " + UtilsConverter.formatMoney(3 * 160 + 2 * 31 + 36 * 9)));
+        assertTrue(text, text.endsWith("Total: 394 / " + UtilsConverter.formatMoney(58 * 160 + 42 * 55 + 10 * 31 + 284 * 9)
+                + " / " + UtilsConverter.formatMoney(58 * 245 + 42 * 89 + 10 * 49 + 284 * 16) + "\n"));
+    }
+
     // J7 the dashboard's expiring / below-min rows open the list filtered: the same products the server counts
     @Test
     public void dashboardRowsOpenFilteredLists() throws Exception {
@@ -131,6 +159,25 @@ public class FrgListProductTest {
         Dash.await(() -> names().size() == 2);
         assertEquals(Arrays.asList("Apple juice 1L", "Rye bread"), names());
         assertEquals(((JSONObject) d.ask("products/min_qty", new JSONObject())).getInt("count"), names().size());
+    }
+
+    // J7 the filter screen: only services, then the price range too
+    @Test
+    public void filterScreen() {
+        openCatalogue();
+        list().getView().findViewById(R.id.iv_filter).performClick();
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActFilter screen = Robolectric.buildActivity(ActFilter.class, asked).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof CheckBox && ((CheckBox) box.getChildAt(i)).getText().toString().matches("service|set")) {
+                box.getChildAt(i).performClick();
+            }
+        }
+        screen.findViewById(R.id.btn_filter_apply).performClick();
+        shadowOf(d.act).receiveResult(asked, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(Arrays.asList("Dairy & Bakery", "Drinks", "Breakfast set", "Home delivery"), names());
+        assertEquals(R.drawable.filter_active, shadowOf(((ImageView) list().getView().findViewById(R.id.iv_filter)).getDrawable()).getCreatedFromResId());
     }
 
     // J4 search while typing (after the pause) in the whole catalogue; J3 sort tabs, reselect reverses
@@ -186,6 +233,54 @@ public class FrgListProductTest {
         });
         for (String id : new String[]{"p3", "p4", "p5", "p6"}) assertEquals(id, 10, product(id).getDouble("discount"), 0);
         assertEquals(0, product("p1").optDouble("discount", 0), 0);
+    }
+
+    // J12b the price form: a 25% margin on the cost price, rounded to 1, for the goods of a selected group
+    @Test
+    public void priceMarginFromCost() throws Exception {
+        openCatalogue();
+        row("Drinks").performLongClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_price));
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActEditPrice form = Robolectric.buildActivity(ActEditPrice.class, asked).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        ((RadioGroup) box.getChildAt(0)).check(103);
+        ((EditText) box.getChildAt(1)).setText("25");
+        ((EditText) box.getChildAt(3)).setText("1");
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        shadowOf(d.act).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Dash.await(() -> {
+            try {
+                return product("p3").getDouble("price") == 213;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(73, product("p4").getDouble("price"), 0); // 55 / 0.75 = 73.3
+        assertEquals(12, product("p8").getDouble("price"), 0);
+        assertEquals(3, product("p6").getDouble("price"), 0);
+    }
+
+    // J12h move to a group picked from the other groups; the list follows into it
+    @Test
+    public void moveToGroup() throws Exception {
+        openCatalogue();
+        row("Paper bag").performLongClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_move));
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActListGroup pick = Robolectric.buildActivity(ActListGroup.class, asked).setup().get();
+        ListView groups = (ListView) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(4, groups.getCount()); // top level, Dairy & Bakery, Drinks, Sweet bakery
+        shadowOf(groups).performItemClick(2);
+        shadowOf(d.act).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Dash.await(() -> {
+            try {
+                return product("p6").getString("id_group").equals("g2");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Dash.await(() -> names().contains("Paper bag") && names().contains("Mineral water 0.5L"));
     }
 
     // J13 a row swiped open is sent to the recycle bin at the next action; closing it again cancels
