@@ -128,7 +128,7 @@ public class FrgDetailProductDetailTest {
     @Test
     public void discountSheetSavesThePercent() throws Exception {
         open(fromServer("p5"));
-        ((View) view(R.id.ev_discount)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_discount)).findViewById(R.id.tv_edit).performClick();
         ((EditText) sheet(R.id.et_discount_percent)).setText("12,5");
         sheet(R.id.btn_ok).performClick();
         Dash.await(() -> {
@@ -174,7 +174,7 @@ public class FrgDetailProductDetailTest {
         App.getPrefs().edit().putString("profile", profile.toString()).commit();
         open(fromServer("p3"));
         assertEquals(View.GONE, ((View) view(R.id.ev_photo)).getVisibility());
-        ((View) view(R.id.ev_desc)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_desc)).findViewById(R.id.tv_edit).performClick();
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         card.recreate();
         assertEquals(View.GONE, ((View) view(R.id.ev_photo)).getVisibility());
@@ -261,7 +261,7 @@ public class FrgDetailProductDetailTest {
             return c.get(java.util.Calendar.YEAR) == 2030 && c.get(java.util.Calendar.DAY_OF_YEAR) == 15;
         });
         assertTrue(title(R.id.ev_expiration).startsWith("Expires: 15.01.2030"));
-        ((View) view(R.id.ev_expiration)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_expiration)).findViewById(R.id.tv_edit).performClick();
         Dash.await(() -> card.get().getSupportFragmentManager().findFragmentByTag("") != null);
         com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd =
                 (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) card.get().getSupportFragmentManager().findFragmentByTag("");
@@ -274,19 +274,19 @@ public class FrgDetailProductDetailTest {
     @Test
     public void pickerResultsAreSavedAndCategoriesMerge() throws Exception {
         open(fromServer("p1"));
-        ((View) view(R.id.ev_group)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_group)).findViewById(R.id.tv_edit).performClick();
         Intent group = started();
         assertEquals("g1", group.getStringExtra("ARG.id_group"));
         shadowOf(card.get()).receiveResult(group, Activity.RESULT_OK, new Intent().putExtra("ARG.id_group", "g2"));
-        ((View) view(R.id.ev_supplier)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_supplier)).findViewById(R.id.tv_edit).performClick();
         shadowOf(card.get()).receiveResult(started(), Activity.RESULT_OK,
                 new Intent().putExtra("ARG.select", new com.mellelor.cstobj.CstObjCntr("k3", "Coffee Importers")));
-        ((View) view(R.id.ev_country)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_country)).findViewById(R.id.tv_edit).performClick();
         java.util.HashMap<String, String> country = new java.util.HashMap<>();
         country.put("name", "Ukraine");
         country.put("value", "UA");
         shadowOf(card.get()).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("ARG.data", country));
-        ((View) view(R.id.ev_category)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_category)).findViewById(R.id.tv_edit).performClick();
         java.util.HashMap<String, Integer> cats = new java.util.HashMap<>();
         cats.put("c1", 0);
         cats.put("c2", 1);
@@ -306,7 +306,7 @@ public class FrgDetailProductDetailTest {
         App.getPrefs().edit().putString("country", "country_RU").commit();
         open(fromServer("p7"));
         assertEquals(View.VISIBLE, ((View) view(R.id.ev_sno)).getVisibility());
-        ((View) view(R.id.ev_sno)).findViewById(R.id.iv_edit).performClick();
+        ((View) view(R.id.ev_sno)).findViewById(R.id.tv_edit).performClick();
         sheet(R.id.ll_bs_sno_02).performClick();
         awaitServer("p7", p -> p.optString("ru_tax_system").equals("02"));
         assertEquals("Tax system: Simplified, income (02)", title(R.id.ev_sno));

@@ -98,6 +98,26 @@ public class StartApp {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("screenshot: target/catalogue.png");
+        // the product card (FrgDetailProductDetail in ActProduct), opened with a catalogue product as the list opens it
+        com.mellelor.cstobj.CstObjProduct milk = com.mellelor.utils.UtilsNetwork.getCachedProducts().get("p1");
+        com.mellelor.activity.ActProduct card = org.robolectric.Robolectric.buildActivity(com.mellelor.activity.ActProduct.class,
+                new android.content.Intent(d.act, com.mellelor.activity.ActProduct.class).putExtra("ARG.data", milk)).setup().get();
+        Dash.await(() -> App.getPrefs().getString("last_product_id", "").equals("p1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("=== " + card.getTitle() + ": " + milk.getName());
+        for (int id : new int[]{R.id.ev_name, R.id.ev_group, R.id.ev_price, R.id.ev_discount, R.id.ev_expiration, R.id.ev_minqty, R.id.ev_stock}) {
+            View row = card.findViewById(id);
+            android.widget.TextView t = row.findViewById(R.id.tv_title);
+            CharSequence text = t != null ? t.getText() : ((android.widget.TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText();
+            System.out.println("  " + String.valueOf(text).replace('\n', ' '));
+        }
+        View cardRoot = card.getWindow().getDecorView();
+        Bitmap cb = Bitmap.createBitmap(cardRoot.getWidth(), cardRoot.getHeight(), Bitmap.Config.ARGB_8888);
+        cardRoot.draw(new Canvas(cb));
+        try (FileOutputStream o = new FileOutputStream("target/card.png")) {
+            cb.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("screenshot: target/card.png");
         d.stop();
     }
 }
