@@ -364,4 +364,32 @@ public class FrgDetailProductDetailTest {
         });
         assertEquals(2, product("p10").getJSONArray("container").length());
     }
+
+    // text sheets (description, UA marking code, enterprise id) save their field; tax-free in the taxes sheet
+    // clears the taxes, and reaches the server with the next price save, not before
+    @Test
+    public void sheetsSaveTheirFieldsAndTaxFreeGoesWithThePrice() throws Exception {
+        open(fromServer("p4"));
+        int[][] sheets = {{R.id.ev_desc, R.id.et_desc}, {R.id.ev_marking_type_ukr, R.id.et_marking}, {R.id.ev_ua_enterprise_id, R.id.et_enterprise_id}};
+        String[] values = {"Loose leaf", "UA-123", "12345678"};
+        for (int k = 0; k < 3; k++) {
+            ((View) view(sheets[k][0])).findViewById(R.id.tv_edit).performClick();
+            ((EditText) sheet(sheets[k][1])).setText(values[k]);
+            sheet(R.id.btn_ok).performClick();
+        }
+        awaitServer("p4", p -> p.optLong("ua_enterprise_id") == 12345678L);
+        assertEquals("Loose leaf", product("p4").getString("description"));
+        assertEquals("UA-123", product("p4").getString("ua_marking_type"));
+        ExpView price = view(R.id.ev_price);
+        price.expand();
+        price.findViewById(R.id.exp_btn_vat).performClick();
+        ((View) sheet(R.id.sw_tax_free).getParent()).performClick();
+        sheet(R.id.btn_ok).performClick();
+        Thread.sleep(300);
+        Dash.await(() -> true);
+        assertEquals(1, product("p4").getJSONArray("taxes").length());
+        price.findViewById(R.id.exp_btn_save).performClick();
+        awaitServer("p4", p -> p.optBoolean("tax_free"));
+        assertEquals(0, product("p4").getJSONArray("taxes").length());
+    }
 }

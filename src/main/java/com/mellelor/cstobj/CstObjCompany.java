@@ -44,4 +44,7 @@ public class CstObjCompany implements Serializable {
     }
 
     public ArrayList<String> getFields() { return fields; }
+
+    // ---- company rows ----
+    public String getCurrency() { return currency; }
 }

@@ -59,4 +59,8 @@ public class CstObjOrder implements Serializable {
     public String getComment() { return comment; }
 
     public void setUserName(String userName) { this.userName = userName; }
+
+    // ---- order rows ----
+    /** Seconds. */
+    public void setDate(long date) { this.date = date; }
 }

@@ -29,14 +29,14 @@ public class EdtViewOrderComment extends EdtViewOrder {
         contentContainer.setVisibility(GONE);
         if (TextUtils.isEmpty(order.getComment())) {
             if (icon != null) icon.setColorFilter(
-                    ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+                    ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
             if (titleView != null) {
                 titleView.setText(App.getRes().getString(R.string.dtl_comment_edit));
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.clBlackTrans_12));
             }
         } else {
             if (icon != null) icon.setColorFilter(
-                    ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
+                    ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveBlue));
             if (titleView != null) {
                 titleView.setText(order.getComment());
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.clTextSecondaryDark));

@@ -27,13 +27,13 @@ public class EdtViewOrderNumber extends EdtViewOrder {
         contentContainer.removeAllViews();
         contentContainer.setVisibility(GONE);
         if (TextUtils.isEmpty(order.getNumber())) {
-            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
             if (titleView != null) {
                 titleView.setText(order.getName());
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.clBlackTrans_12));
             }
         } else {
-            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
+            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveBlue));
             if (titleView != null) {
                 // Name, " #", then the number, e.g. a number of 42 gives "<name> #42".
                 titleView.setText(order.getName()+" #"+order.getNumber());

@@ -101,4 +101,10 @@ public class UtilsConverter {
         d.draw(c);
         return b;
     }
+
+    // ---- document / order rows ----
+    /** Style 1: the date "dd.MM.yyyy"; any other style: formatDate(ms), date and time. */
+    public static String formatDate(int style, long ms) {
+        return style == 1 ? new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new java.util.Date(ms)) : formatDate(ms);
+    }
 }
