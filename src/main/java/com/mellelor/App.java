@@ -41,23 +41,20 @@ public class App extends Application {
     public static DisplayMetrics getDisplayMetrics() { return getRes().getDisplayMetrics(); }
 
     // ---- product card ----
-    /** A setting: "country" (country_RU/KZ/UA; by default from the company's country), "discounts" (JSON array text); never null. */
-    public static String getSetting(String key) {
-        String value = getPrefs().getString(key, null);
-        if (value != null) return value;
-        if (key.equals("country")) {
-            JSONObject company = UtilsStatic.getCompany();
-            String country = company == null ? "" : company.optString("country", "");
-            return country.isEmpty() ? "" : "country_" + country;
-        }
-        return "";
-    }
-
     /** The product the card showed last. */
     public static void setLastProductId(String id) { getPrefs().edit().putString("last_product_id", id).apply(); }
 
-    /** A text setting ("" when unset), e.g. "country". */
-    public static String getPref(String key) { return getPrefs().getString(key, ""); }
+    /**
+     * A text setting ("" when unset): e.g. "country" (country_RU/KZ/UA; when unset, from the company's country in the
+     * profile) and "discounts" (JSON array text).
+     */
+    public static String getPref(String key) {
+        String value = getPrefs().getString(key, null);
+        if (value != null) return value;
+        JSONObject company = key.equals("country") ? UtilsStatic.getCompany() : null;
+        String country = company == null ? "" : company.optString("country", "");
+        return country.isEmpty() ? "" : "country_" + country;
+    }
 
     /** Background jobs by number; 201: reload the catalogue from the server. */
     public static void startJob(int job) {

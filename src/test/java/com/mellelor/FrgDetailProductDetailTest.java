@@ -54,6 +54,8 @@ public class FrgDetailProductDetailTest {
 
     @After
     public void tearDown() {
+        long quiet = System.currentTimeMillis() + 300; // let the last saves finish against this server
+        Dash.await(() -> System.currentTimeMillis() > quiet);
         d.stop();
     }
 

@@ -1078,7 +1078,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             // The SNO field is switched to visible only for country_RU. Elsewhere it keeps its
             // layout visibility.
-            if (App.getSetting("country").equals("country_RU")) {
+            if (App.getPref("country").equals("country_RU")) {
                 snoView.setVisibility(View.VISIBLE);
             }
             snoView.setBlockedSwitched(showOnly);
@@ -1105,7 +1105,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             // the field is shown only for goods in country_RU.
             excisableView.setVisibility(product.isGoods() ? View.VISIBLE : View.GONE);
 
-            if (!App.getSetting("country").equals("country_RU")) {
+            if (!App.getPref("country").equals("country_RU")) {
                 excisableView.setVisibility(View.GONE);
             }
 
@@ -1133,7 +1133,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         markingTypeView = (EdtViewProductMarkingType)v.findViewById(R.id.ev_marking_type);
         if(markingTypeView != null) {
 
-            if (App.getSetting("country").equals("country_RU")) {
+            if (App.getPref("country").equals("country_RU")) {
                 markingTypeView.setVisibility(View.VISIBLE);
             }
 
@@ -1162,7 +1162,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         markingTypeKzView = (EdtViewProductMarkingTypeKz)v.findViewById(R.id.ev_marking_type_kz);
         if(markingTypeKzView != null) {
 
-            if (App.getSetting("country").equals("country_KZ")) {
+            if (App.getPref("country").equals("country_KZ")) {
                 markingTypeKzView.setVisibility(View.VISIBLE);
             }
 
@@ -1188,7 +1188,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         markingTypeUaView = (EdtViewProductMarkingTypeUa)v.findViewById(R.id.ev_marking_type_ua);
         if(markingTypeUaView != null) {
 
-            if (App.getSetting("country").equals("country_UA")) {
+            if (App.getPref("country").equals("country_UA")) {
                 markingTypeUaView.setVisibility(View.VISIBLE);
             }
 
@@ -1214,7 +1214,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         markingTypeUkrView = (EdtViewProductMarkingTypeUkr)v.findViewById(R.id.ev_marking_type_ukr);
         if(markingTypeUkrView != null) {
 
-            if (App.getSetting("country").equals("country_UA")) {
+            if (App.getPref("country").equals("country_UA")) {
                 markingTypeUkrView.setVisibility(View.VISIBLE);
             }
 
@@ -1240,7 +1240,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         enterpriseUkrView = (EdtViewProductEnterpriceUkr)v.findViewById(R.id.ev_ua_enterprise_id);
         if(enterpriseUkrView != null) {
 
-            if (App.getSetting("country").equals("country_UA")) {
+            if (App.getPref("country").equals("country_UA")) {
                 enterpriseUkrView.setVisibility(View.VISIBLE);
             }
 
@@ -2160,7 +2160,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         buttons.add(btnDefault5);
                     }
 
-                    String discountsStr = App.getSetting("discounts");
+                    String discountsStr = App.getPref("discounts");
 
                     if(!TextUtils.isEmpty(discountsStr)) {
 
@@ -2332,19 +2332,19 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             // The country setting decides which marking field gets the choice. UA writes
             // markingTypeUa, while markingTypeUkr is set only from its own bottom sheet.
-            if (App.getSetting("country").equals("country_RU")) {
+            if (App.getPref("country").equals("country_RU")) {
                 product.setMarkingType(bundle.getString("choosen_text", ""));
                 markingTypeView.setProduct(product);
                 new UpdateProductJob(getActivity(), product).start();
             }
 
-            if (App.getSetting("country").equals("country_KZ")) {
+            if (App.getPref("country").equals("country_KZ")) {
                 product.setMarkingTypeKz(bundle.getString("choosen_text", ""));
                 markingTypeKzView.setProduct(product);
                 new UpdateProductJob(getActivity(), product).start();
             }
 
-            if (App.getSetting("country").equals("country_UA")) {
+            if (App.getPref("country").equals("country_UA")) {
                 product.setMarkingTypeUa(bundle.getString("choosen_text", ""));
                 markingTypeUaView.setProduct(product);
                 new UpdateProductJob(getActivity(), product).start();
