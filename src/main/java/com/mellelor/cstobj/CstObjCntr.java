@@ -22,6 +22,9 @@ public class CstObjCntr implements Serializable {
 
     public String getName() { return name; }
 
+    // ---- product card ----
+    public CstObjCntr(CstObjCntr src) { this(src.id, src.name); }
+
     /** No counterparty (empty id). */
     public CstObjCntr() { this("", ""); }
 }

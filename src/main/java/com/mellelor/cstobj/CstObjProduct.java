@@ -353,6 +353,11 @@ public class CstObjProduct implements Serializable {
 
     public void setSupplierId(String supplierId) { this.supplierId = supplierId; }
 
+    // ---- product card ----
+    public String getMarkingTypeKz() { return markingTypeKz; }
+
+    public String getMarkingTypeUa() { return markingTypeUa; }
+
     /** The product as the server takes it (the keys fromJson reads). */
     public JSONObject toJson() {
         JSONObject jo = new JSONObject();

@@ -29,4 +29,7 @@ public class CstObjProductToDoc implements Serializable {
     public void setMaxQty(double maxQty) { this.maxQty = maxQty; }
 
     public void setDiscount(Double discount) { this.discount = discount; }
+
+    // ---- product card ----
+    public double getPrice() { return price; }
 }

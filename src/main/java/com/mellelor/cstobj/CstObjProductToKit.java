@@ -8,7 +8,7 @@ import java.io.Serializable;
 /** One component of a kit: the component product's id and its quantity in the kit ("container" entries). */
 public class CstObjProductToKit implements Serializable {
     private final String id;
-    private final double qty;
+    private double qty;
 
     public CstObjProductToKit(String id, double qty) {
         this.id = id;
@@ -32,4 +32,15 @@ public class CstObjProductToKit implements Serializable {
             return new JSONObject();
         }
     }
+
+    // ---- product card ----
+    public double getQty() { return qty; }
+
+    /** The component's name from the cached catalogue, else its id. */
+    public String getName() {
+        CstObjProduct p = com.mellelor.utils.UtilsNetwork.getCachedProducts().get(id);
+        return p == null ? id : p.getName();
+    }
+
+    public void setQty(double qty) { this.qty = qty; }
 }

@@ -43,4 +43,38 @@ public class UpdateProductJob {
                 .putExtra("key_status", status).putExtra("key_action", product.isDeleted() ? 3 : 1)
                 .putExtra("key_object", product));
     }
+
+    // ---- product card ----
+    private JSONObject payload;
+
+    /** A kit's save: the payload {"name", "container"} is sent for the product's id (kitItemsBefore: not needed by the server). */
+    public UpdateProductJob(Context context, CstObjProduct product, java.util.HashMap kitItemsBefore, JSONObject payload) {
+        this(context, product);
+        this.payload = payload;
+    }
+
+    /** Saves the whole product, or only the payload when one was given. */
+    public void start() {
+        if (payload == null) {
+            execute();
+            return;
+        }
+        JSONObject jo;
+        try {
+            jo = new JSONObject(payload.toString()).put("_id", product.getId());
+        } catch (org.json.JSONException e) {
+            done(3);
+            return;
+        }
+        UtilsHttpHelper.updateProducts(new JSONArray().put(jo).toString(), new UtilsHttpHelper.ResponseJSON() {
+            @Override
+            public void onError(String err) {
+                UtilsLog.error("UpdateProductJob", err);
+                done(3);
+            }
+
+            @Override
+            public void onResponse(JSONObject answer) { done(answer != null && answer.optBoolean("status") ? 2 : 3); }
+        });
+    }
 }

@@ -16,6 +16,10 @@ public class LibSort {
         return c != 0 ? c : x.getNumber().compareTo(y.getNumber());
     };
 
+    // ---- product card ----
+    /** Stores by name. */
+    public static final Comparator<com.mellelor.cstobj.CstObjStore> storeComparator = Comparator.naturalOrder();
+
     /** Report rows (FrgReportDetail): by name or category name, and by each index, _09 ascending, _90 descending. */
     public static final Comparator<CstObjReportDetail> NAME_AZ = Comparator.comparing(CstObjReportDetail::getName, String.CASE_INSENSITIVE_ORDER);
     public static final Comparator<CstObjReportDetail> NAME_ZA = NAME_AZ.reversed();
