@@ -214,7 +214,7 @@ public class FrgMainTest {
         for (int page = 5; page >= 0; page -= 5) {
             if (page == 0) {
                 pager.setCurrentItem(0, false);
-                Dash.await(() -> !d.pageText(0, R.id.tv_revenue).equals("—") && !d.pageText(0, R.id.tv_debit).equals("—"));
+                Dash.await(() -> !d.pageText(0, R.id.tv_revenue).matches("—|") && !d.pageText(0, R.id.tv_debit).matches("—|"));
             }
             long s = page == 0 ? UtilsTimeProvider.getYearStart() : UtilsTimeProvider.getTodayStart();
             long e = page == 0 ? UtilsTimeProvider.getYearEnd() : UtilsTimeProvider.getTodayEnd();

@@ -77,4 +77,46 @@ public class CstObjDoc implements Serializable {
         }
         return jo;
     }
+
+    // ---- document rows ----
+    private String comment = "", number = "", priceType = "price";
+    private boolean based;
+    private long date = System.currentTimeMillis() / 1000;
+    private int state = 1;
+
+    public String getComment() { return comment; }
+
+    /** Made from another document. */
+    public boolean isBased() { return based; }
+
+    /** Seconds. */
+    public long getDate() { return date; }
+
+    public void setDate(long date) { this.date = date; }
+
+    public void setDiscount(Double discount) { this.discount = discount; }
+
+    /** The rows' quantity times price. */
+    public double getSum() {
+        double sum = 0;
+        for (CstObjProductToDoc r : rows) sum += r.getQty() * r.getPrice();
+        return sum;
+    }
+
+    public String getNumber() { return number; }
+
+    /** The title, else the kind of document. */
+    public String getName() { return title.isEmpty() ? type.getValue().name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ') : title; }
+
+    public String getOutBased() { return outBased; }
+
+    /** store / price / cost / purchase. */
+    public String getPriceType() { return priceType; }
+
+    public void setPriceType(String priceType) { this.priceType = priceType; }
+
+    /** 0 none, 1 new, 2 in work, 3 done, 4 cancelled (TypeStateOrder). */
+    public int getState() { return state; }
+
+    public void setState(int state) { this.state = state; }
 }

@@ -29,7 +29,7 @@ public class EdtViewDocComment extends EdtViewDoc {
         contentContainer.setVisibility(GONE);
         if (TextUtils.isEmpty(doc.getComment())) {
             if (icon != null) icon.setColorFilter(
-                    ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+                    ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
             if (titleView != null) {
                 titleView.setText(doc.isBased()? App.getRes().getString(R.string.dtl_comment_based)
                         : App.getRes().getString(R.string.dtl_comment_edit));
@@ -37,7 +37,7 @@ public class EdtViewDocComment extends EdtViewDoc {
             }
         } else {
             if (icon != null) icon.setColorFilter(
-                    ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
+                    ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveBlue));
             if (titleView != null) {
                 titleView.setText(doc.getComment());
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.clTextSecondaryDark));

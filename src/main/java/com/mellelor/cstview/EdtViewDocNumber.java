@@ -29,13 +29,13 @@ public class EdtViewDocNumber extends EdtViewDoc {
         contentContainer.removeAllViews();
         contentContainer.setVisibility(GONE);
         if (TextUtils.isEmpty(doc.getNumber())) {
-            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
             if (titleView != null) {
                 titleView.setText(doc.getName());
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.clBlackTrans_12));
             }
         } else {
-            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
+            if (icon != null) icon.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorActiveBlue));
             if (titleView != null) {
                 titleView.setText(App.getRes().getString(R.string.dtl_doc_number_on, doc.getName(), doc.getNumber()));
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.clTextSecondaryDark));

@@ -47,7 +47,7 @@ public class EdtViewDocState extends EdtViewDoc {
                     break;
                 default:
                     // Replaces the active colour applied before the switch.
-                    icon.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
+                    icon.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.clIndicatorUnactive));
                     icon.setImageResource(R.drawable.dtl_docstate_new);
             }
         }

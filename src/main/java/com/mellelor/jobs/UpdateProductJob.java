@@ -53,17 +53,35 @@ public class UpdateProductJob {
         this.payload = payload;
     }
 
-    /** Saves the whole product, or only the payload when one was given. */
+    /** Saves run one after another, in the order started: each sends the whole product, so a later edit must not be overtaken. */
+    private static final java.util.ArrayDeque<UpdateProductJob> queue = new java.util.ArrayDeque<>();
+    private static boolean sending;
+    private static Object owner;
+
+    /** Saves the whole product, or only the payload when one was given, after the saves started before it. */
     public void start() {
-        if (payload == null) {
-            execute();
-            return;
+        if (owner != com.mellelor.App.getInstance()) { // a new application instance starts with an empty queue
+            owner = com.mellelor.App.getInstance();
+            queue.clear();
+            sending = false;
         }
+        queue.add(this);
+        if (!sending) next();
+    }
+
+    private static void next() {
+        UpdateProductJob job = queue.poll();
+        sending = job != null;
+        if (job != null) job.send();
+    }
+
+    private void send() {
         JSONObject jo;
         try {
-            jo = new JSONObject(payload.toString()).put("_id", product.getId());
+            jo = payload == null ? product.toJson() : new JSONObject(payload.toString()).put("_id", product.getId());
         } catch (org.json.JSONException e) {
             done(3);
+            next();
             return;
         }
         UtilsHttpHelper.updateProducts(new JSONArray().put(jo).toString(), new UtilsHttpHelper.ResponseJSON() {
@@ -71,10 +89,14 @@ public class UpdateProductJob {
             public void onError(String err) {
                 UtilsLog.error("UpdateProductJob", err);
                 done(3);
+                next();
             }
 
             @Override
-            public void onResponse(JSONObject answer) { done(answer != null && answer.optBoolean("status") ? 2 : 3); }
+            public void onResponse(JSONObject answer) {
+                done(answer != null && answer.optBoolean("status") ? 2 : 3);
+                next();
+            }
         });
     }
 }
