@@ -208,7 +208,7 @@ public class FrgReportDetailTest {
         SimpleDateFormat full = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
         assertEquals("Period: ", t(R.id.tv_dateName));
         assertEquals(full.format(two.getTime()) + " — " + full.format(new java.util.Date()), t(R.id.tv_dateValue));
-        assertTrue(rows().contains("Dairy & Bakery=" + pcs(14)));
+        Dash.await(() -> rows().contains("Dairy & Bakery=" + pcs(14)));
     }
 
     // J11 index switch without reload: margin leaves services and sets out; J10 sort by index
