@@ -38,7 +38,7 @@ public class Dash {
         await(() -> !text(ua.com.eva_integrator.app.R.id.tv_prodCount).equals("—")
                 && !text(ua.com.eva_integrator.app.R.id.btn_firm).isEmpty()
                 && frg().getView().findViewById(ua.com.eva_integrator.app.R.id.lv_plan).getVisibility() == View.VISIBLE
-                && !pageText(5, ua.com.eva_integrator.app.R.id.tv_saleCount).equals("—"));
+                && !pageText(5, ua.com.eva_integrator.app.R.id.tv_saleCount).matches("—|"));
         return this;
     }
 

@@ -212,11 +212,10 @@ public class FrgMainTest {
         ViewPager pager = (ViewPager) ((ViewGroup) d.view(R.id.fl_reportPagerParent)).getChildAt(0);
         assertEquals(5, pager.getCurrentItem());
         for (int page = 5; page >= 0; page -= 5) {
-            if (page == 0) {
-                pager.setCurrentItem(0, false);
-                Dash.await(() -> !d.pageText(0, R.id.tv_revenue).matches("—|") && !d.pageText(0, R.id.tv_debit).matches("—|")
-                        && !d.pageText(0, R.id.tv_saleCount).matches("—|"));
-            }
+            if (page == 0) pager.setCurrentItem(0, false);
+            int p = page;
+            Dash.await(() -> !d.pageText(p, R.id.tv_revenue).matches("—|") && !d.pageText(p, R.id.tv_debit).matches("—|")
+                    && !d.pageText(p, R.id.tv_saleCount).matches("—|"));
             long s = page == 0 ? UtilsTimeProvider.getYearStart() : UtilsTimeProvider.getTodayStart();
             long e = page == 0 ? UtilsTimeProvider.getYearEnd() : UtilsTimeProvider.getTodayEnd();
             JSONArray rows = (JSONArray) d.ask("report/sales", new JSONObject().put("start", s / 1000).put("end", e / 1000).put("group", "month"));
