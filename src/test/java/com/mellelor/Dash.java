@@ -34,9 +34,12 @@ public class Dash {
         App.getPrefs().edit().putString("server_url", server.url()).commit();
         controller = Robolectric.buildActivity(ActWork.class).setup();
         act = controller.get();
-        // loaded: company, stock, plan and the today page of the pager
+        // loaded: company (not the placeholder), stock, bill info, chart total, plan and the today page of the pager
+        String noCompany = App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_my_company);
         await(() -> !text(ua.com.eva_integrator.app.R.id.tv_prodCount).equals("—")
-                && !text(ua.com.eva_integrator.app.R.id.btn_firm).isEmpty()
+                && !text(ua.com.eva_integrator.app.R.id.btn_firm).matches("|" + java.util.regex.Pattern.quote(noCompany))
+                && view(ua.com.eva_integrator.app.R.id.ll_billInfo).getVisibility() == View.VISIBLE
+                && !text(ua.com.eva_integrator.app.R.id.tv_value_sum).isEmpty()
                 && frg().getView().findViewById(ua.com.eva_integrator.app.R.id.lv_plan).getVisibility() == View.VISIBLE
                 && !pageText(5, ua.com.eva_integrator.app.R.id.tv_saleCount).matches("—|"));
         return this;

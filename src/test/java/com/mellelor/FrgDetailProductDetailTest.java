@@ -54,8 +54,7 @@ public class FrgDetailProductDetailTest {
 
     @After
     public void tearDown() {
-        long quiet = System.currentTimeMillis() + 300; // let the last saves finish against this server
-        Dash.await(() -> System.currentTimeMillis() > quiet);
+        Dash.await(FrgDetailProductDetailTest::saved); // the last saves are answered by this server
         d.stop();
     }
 
@@ -170,8 +169,6 @@ public class FrgDetailProductDetailTest {
     // show-only: rows ignore presses, the photo block is hidden, and it stays so after recreation
     @Test
     public void showOnlyCardIgnoresEditsAndKeepsTheModeOnRecreation() throws Exception {
-        long quiet = System.currentTimeMillis() + 500; // the dashboard's profile loads are done
-        Dash.await(() -> System.currentTimeMillis() > quiet);
         JSONObject profile = new JSONObject(App.getPrefs().getString("profile", "{}")).put("owner", false);
         App.getPrefs().edit().putString("profile", profile.toString()).commit();
         open(fromServer("p3"));
@@ -214,10 +211,16 @@ public class FrgDetailProductDetailTest {
         assertEquals(Boolean.FALSE, ((View) view(R.id.iv_addPhoto3)).getTag());
     }
 
+    /** The card's save queue is idle: the last save's answer (and its broadcast) was delivered. */
+    private static boolean saved() {
+        return org.robolectric.util.ReflectionHelpers.getStaticField(com.mellelor.jobs.UpdateProductJob.class, "owner") != App.getInstance()
+                || !org.robolectric.util.ReflectionHelpers.<Boolean>getStaticField(com.mellelor.jobs.UpdateProductJob.class, "sending");
+    }
+
     private void awaitServer(String id, java.util.function.Predicate<JSONObject> cond) {
         Dash.await(() -> {
             try {
-                return cond.test(product(id));
+                return cond.test(product(id)) && saved();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -387,8 +390,7 @@ public class FrgDetailProductDetailTest {
         price.findViewById(R.id.exp_btn_vat).performClick();
         ((View) sheet(R.id.sw_tax_free).getParent()).performClick();
         sheet(R.id.btn_ok).performClick();
-        Thread.sleep(300);
-        Dash.await(() -> true);
+        Dash.await(FrgDetailProductDetailTest::saved); // a save the OK had started is answered first
         assertEquals(1, product("p4").getJSONArray("taxes").length());
         price.findViewById(R.id.exp_btn_save).performClick();
         awaitServer("p4", p -> p.optBoolean("tax_free"));

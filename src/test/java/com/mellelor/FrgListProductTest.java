@@ -129,8 +129,7 @@ public class FrgListProductTest {
         Dash.await(() -> pic.getDrawable() instanceof BitmapDrawable);
         assertEquals(App.getRes().getDimensionPixelSize(R.dimen.list_product_pic_size), ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
         d.act.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(names().contains("Paper bag"));
+        Dash.await(() -> names().contains("Paper bag"));
         row("Paper bag").performClick();
         Intent card = shadowOf(d.act).getNextStartedActivity();
         assertEquals(ActProduct.class.getName(), card.getComponent().getClassName());
@@ -157,7 +156,7 @@ public class FrgListProductTest {
     @Test
     public void dashboardRowsOpenFilteredLists() throws Exception {
         d.act.onAction(R.id.ll_bsStoreExp);
-        Dash.await(() -> list() != null && list().getView() != null && !names().isEmpty());
+        Dash.await(() -> list() != null && list().getView() != null && names().size() == 3);
         assertEquals(Arrays.asList("Apple juice 1L", "Milk 2.5% 1L", "Rye bread"), names());
         assertEquals(((JSONObject) d.ask("products/expired", new JSONObject())).getInt("count"), names().size());
         d.act.onAction(R.id.ll_bsStoreMinQty);
@@ -189,13 +188,11 @@ public class FrgListProductTest {
     @Test
     public void searchAndSort() throws Exception {
         openCatalogue();
-        list().onQueryTextChange("water");
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list().onQueryTextChange("water"); // its thread posts the search 800 ms on
+        Dash.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return names().size() == 1; });
         assertEquals(Arrays.asList("Mineral water 0.5L"), names());
         list().onQueryTextChange("");
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dash.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return names().size() > 1; });
         TabLayout tabs = list().getView().findViewById(R.id.tab_sort);
         tabs.getTabAt(1).select();
         List<String> byPrice = names();
@@ -300,7 +297,7 @@ public class FrgListProductTest {
         assertTrue(names().contains("Paper bag"));
         ((SwipeLayout) row("Paper bag").findViewById(R.id.swipe_side_layout)).open();
         row("Home delivery").performClick();
-        Dash.await(() -> !exists("p6"));
+        Dash.await(() -> !exists("p6") && !names().contains("Paper bag")); // the server's and then the list's
         assertFalse(names().contains("Paper bag"));
     }
 
@@ -314,7 +311,8 @@ public class FrgListProductTest {
         assertEquals(ActGetPricelist.class.getName(), asked.getComponent().getClassName());
         list().onActivityResult(130, Activity.RESULT_OK, new Intent().putExtra("name", "Shelf").putExtra("label", "{}"));
         File dir = list().getContext().getExternalFilesDir(null);
-        Dash.await(() -> dir.listFiles((f, n) -> n.startsWith("pricelist_")).length == 1);
+        Dash.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // closed when the file is written
+        assertEquals(1, dir.listFiles((f, n) -> n.startsWith("pricelist_")).length);
         String pdf = new String(Files.readAllBytes(dir.listFiles((f, n) -> n.startsWith("pricelist_"))[0].toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF-"));
         assertTrue(pdf.contains("(Milk 2.5% 1L  39") && pdf.contains("(Rye bread  27") && pdf.contains("(Chocolate bar  38"));

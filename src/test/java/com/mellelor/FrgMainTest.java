@@ -98,6 +98,7 @@ public class FrgMainTest {
     public void startShowsTitleCompanyStockWarningAndTrialBanner() throws Exception {
         assertEquals("Dashboard", String.valueOf(d.act.getSupportActionBar().getTitle()));
         assertEquals("Green Corner", d.text(R.id.btn_firm));
+        Dash.await(() -> d.view(R.id.btn_attention_store).getVisibility() == View.VISIBLE); // the alerts' answers
         JSONObject stock = (JSONObject) d.ask("stock", new JSONObject());
         double count = 0, price = 0, cost = 0;
         for (java.util.Iterator<String> it = stock.keys(); it.hasNext(); ) {

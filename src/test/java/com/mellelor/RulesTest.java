@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.mellelor.cstobj.CstObjReportAny;
 import com.mellelor.exception.UserFiredException;
@@ -154,8 +151,8 @@ public class RulesTest {
             UtilsHttpHelper.getStock("U", cb);
             UtilsHttpHelper.cancel("T");
             Dash.await(() -> got.size() == 2);
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getStaticField(UtilsHttpHelper.class, "executor");
+            Dash.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()); // the cancelled call is done too
             assertEquals("[error, status true 0]", got.toString());
             assertFalse(UtilsHttpHelper.getTariffUrl().isEmpty());
             assertEquals(server.url() + "/payment", UtilsHttpHelper.getPaymentUrl());

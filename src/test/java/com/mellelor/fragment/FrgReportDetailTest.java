@@ -88,6 +88,7 @@ public class FrgReportDetailTest {
     }
 
     private void loaded() {
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // a posted click (dialog button) starts its request first
         SwipeRefreshLayout s = v(R.id.swipe_refresh_layout);
         Dash.await(() -> !s.isRefreshing());
     }

@@ -8,7 +8,7 @@ import org.junit.Test
 class ChatTriggersTest : ChatServerCase() {
     /** The database sends the triggers on its own thread: wait for them to reach the server. */
     private fun received(): List<List<String>> {
-        repeat(50) {
+        repeat(150) {
             val r = server.state().getAsJsonArray("received_triggers")
             if (r.size() > 0) return r.map { e -> e.asJsonObject["triggers"].asJsonArray.map { it.asString } }
             Thread.sleep(100)
