@@ -73,8 +73,10 @@ public class FrgMainTest {
         return sum;
     }
 
+    /** The chart's answer is in (a previous period's total may be equal) and shows the expected total. */
     private void awaitTotal(double expected) {
-        Dash.await(() -> d.text(R.id.tv_value_sum).equals(UtilsConverter.formatMoney(expected)));
+        SwipeRefreshLayout srl = d.view(R.id.swipe_refresh_layout);
+        Dash.await(() -> !srl.isRefreshing() && d.text(R.id.tv_value_sum).equals(UtilsConverter.formatMoney(expected)));
     }
 
     private View sheetRow(int id) {
