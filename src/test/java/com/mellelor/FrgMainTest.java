@@ -73,8 +73,10 @@ public class FrgMainTest {
         return sum;
     }
 
+    /** The chart's answer is in (a previous period's total may be equal) and shows the expected total. */
     private void awaitTotal(double expected) {
-        Dash.await(() -> d.text(R.id.tv_value_sum).equals(UtilsConverter.formatMoney(expected)));
+        SwipeRefreshLayout srl = d.view(R.id.swipe_refresh_layout);
+        Dash.await(() -> !srl.isRefreshing() && d.text(R.id.tv_value_sum).equals(UtilsConverter.formatMoney(expected)));
     }
 
     private View sheetRow(int id) {
@@ -98,6 +100,7 @@ public class FrgMainTest {
     public void startShowsTitleCompanyStockWarningAndTrialBanner() throws Exception {
         assertEquals("Dashboard", String.valueOf(d.act.getSupportActionBar().getTitle()));
         assertEquals("Green Corner", d.text(R.id.btn_firm));
+        Dash.await(() -> d.view(R.id.btn_attention_store).getVisibility() == View.VISIBLE); // the alerts' answers
         JSONObject stock = (JSONObject) d.ask("stock", new JSONObject());
         double count = 0, price = 0, cost = 0;
         for (java.util.Iterator<String> it = stock.keys(); it.hasNext(); ) {
