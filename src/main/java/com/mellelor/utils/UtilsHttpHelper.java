@@ -107,6 +107,18 @@ public class UtilsHttpHelper {
         }
     }
 
+    private static Call track(String tag) {
+        Call call = new Call();
+        if (tag != null) {
+            synchronized (calls) {
+                List<Call> list = calls.get(tag);
+                if (list == null) calls.put(tag, list = new ArrayList<>());
+                list.add(call);
+            }
+        }
+        return call;
+    }
+
     private static void forget(String tag, Call call) {
         if (tag == null) return;
         synchronized (calls) {
@@ -116,14 +128,7 @@ public class UtilsHttpHelper {
     }
 
     private static void post(String tag, String op, JSONObject body, ResponseJSON cb) {
-        final Call call = new Call();
-        if (tag != null) {
-            synchronized (calls) {
-                List<Call> list = calls.get(tag);
-                if (list == null) calls.put(tag, list = new ArrayList<>());
-                list.add(call);
-            }
-        }
+        final Call call = track(tag);
         final String base = getBaseUrl();
         executor.execute(() -> {
             JSONObject answer = null;
@@ -226,14 +231,7 @@ public class UtilsHttpHelper {
 
     /** POSTs the body; a 200 answer's bytes go to out, anything else is an error. Cancelled with cancel(tag). */
     private static void download(String tag, String op, String type, String body, File out, ResponseFile cb) {
-        final Call call = new Call();
-        if (tag != null) {
-            synchronized (calls) {
-                List<Call> list = calls.get(tag);
-                if (list == null) calls.put(tag, list = new ArrayList<>());
-                list.add(call);
-            }
-        }
+        final Call call = track(tag);
         final String base = getBaseUrl();
         executor.execute(() -> {
             String error = null;
