@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.mellelor.App;
 import com.mellelor.cstobj.CstObjCntr;
-import com.mellelor.cstobj.CstObjParrent;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.cstobj.CstObjStaff;
 import com.mellelor.cstobj.CstObjStore;
@@ -27,12 +26,12 @@ public class UtilsNetwork {
 
     /** Reloads both directories from the server; a successful answer replaces the cache. */
     public static void loadDirectories(String tag) {
-        UtilsHttpHelper.getStores(tag, loader(stores, CstObjStore::fromJson));
-        UtilsHttpHelper.getStaff(tag, loader(staff, CstObjStaff::fromJson));
-        loadSuppliers(tag);
+        UtilsHttpHelper.getStores(tag, loader(stores, CstObjStore::fromJson, CstObjStore::getId));
+        UtilsHttpHelper.getStaff(tag, loader(staff, CstObjStaff::fromJson, CstObjStaff::getId));
+        UtilsHttpHelper.getSuppliers(tag, loader(suppliers, CstObjCntr::fromJson, CstObjCntr::getId));
     }
 
-    private static <T extends CstObjParrent> UtilsHttpHelper.ResponseJSON loader(HashMap<String, T> map, Function<JSONObject, T> parse) {
+    private static <T> UtilsHttpHelper.ResponseJSON loader(HashMap<String, T> map, Function<JSONObject, T> parse, Function<T, String> id) {
         return new UtilsHttpHelper.ResponseJSON() {
             @Override
             public void onError(String err) { UtilsLog.error("UtilsNetwork", err); }
@@ -44,7 +43,7 @@ public class UtilsNetwork {
                 map.clear();
                 for (int i = 0; i < ja.length(); i++) {
                     T item = ja.optJSONObject(i) == null ? null : parse.apply(ja.optJSONObject(i));
-                    if (item != null) map.put(item.getId(), item);
+                    if (item != null && !id.apply(item).isEmpty()) map.put(id.apply(item), item);
                 }
             }
         };
@@ -110,22 +109,4 @@ public class UtilsNetwork {
     private static final HashMap<String, CstObjCntr> suppliers = new HashMap<>();
 
     public static HashMap<String, CstObjCntr> getSuppliers() { return suppliers; }
-
-    private static void loadSuppliers(String tag) {
-        UtilsHttpHelper.getSuppliers(tag, new UtilsHttpHelper.ResponseJSON() {
-            @Override
-            public void onError(String err) { UtilsLog.error("UtilsNetwork", err); }
-
-            @Override
-            public void onResponse(JSONObject jo) {
-                JSONArray ja = jo != null && jo.optBoolean("status") ? jo.optJSONArray("data") : null;
-                if (ja == null) return;
-                suppliers.clear();
-                for (int i = 0; i < ja.length(); i++) {
-                    CstObjCntr c = CstObjCntr.fromJson(ja.optJSONObject(i));
-                    if (!c.getId().isEmpty()) suppliers.put(c.getId(), c);
-                }
-            }
-        });
-    }
 }
