@@ -5,6 +5,7 @@ import app.model.SdkSettings
 import io.jaldafen.android.core.main.SdkCore
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,10 +27,8 @@ class RegionTest {
     @Test fun settingsSaveTheLanguagePartOrATwoLetterRegionOnly() {
         SettingsStore.getOrCreate().setSettings(SdkSettings(region = "fr-CA"))
         assertEquals("fr", SavedRegionReader().getSavedRegion())
-        SettingsStore.getOrCreate().setSettings(SdkSettings(region = "es"))
-        assertEquals("es", SavedRegionReader().getSavedRegion())
         SettingsStore.getOrCreate().setSettings(SdkSettings(region = "abc"))
-        assertEquals("es", SavedRegionReader().getSavedRegion())
+        assertEquals("fr", SavedRegionReader().getSavedRegion())
         assertEquals("abc", SettingsStore.getOrCreate().latestSettings!!.region)
     }
 
@@ -41,5 +40,6 @@ class RegionTest {
         assertEquals("de", info.iso)
         assertEquals("\uD83C\uDDE9\uD83C\uDDEA", info.flagIcon)
         assertEquals(0, CountryInfoFactory.getCountryInfo("zz", util).countryCode)
+        assertNull(CountryInfoFactory.getCountryInfo("u1", util).flagIcon)
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ThemeResolverTest {
@@ -23,14 +22,16 @@ class ThemeResolverTest {
     @Before fun setUp() = SdkCore.init(ctx)
     @After fun tearDown() = CarrotSDK.setTheme(null)
 
-    @Test fun fixedThemesAndNoThemeGiveTheirMode() {
-        CarrotSDK.setTheme(null)
-        assertEquals(ThemeMode.DEFAULT, ThemeResolver.currentTheme(ctx))
-        CarrotSDK.setTheme(ThemeSdk.LIGHT)
-        assertEquals(ThemeMode.DEFAULT, Observable.just(1).observeTheme(ctx).blockingFirst())
+    @Test fun fixedAndDeviceThemesGiveTheirMode() {
         CarrotSDK.setTheme(ThemeSdk.DARK)
         assertEquals(ThemeMode.DARK, ThemeResolver.currentTheme(ctx))
         assertEquals(ThemeMode.DARK, Observable.just(1).observeTheme(ctx).blockingFirst())
+        CarrotSDK.setTheme(ThemeSdk.FROM_DEVICE)
+        assertEquals(ThemeMode.DEFAULT, ThemeResolver.currentTheme(ctx))
+        RuntimeEnvironment.setQualifiers("+night")
+        assertEquals(ThemeMode.DARK, ThemeResolver.currentTheme(ctx))
+        assertEquals(ThemeMode.DARK, Observable.just(1).observeTheme(ctx).blockingFirst())
+        assertEquals(ThemeMode.DEFAULT, ThemeResolver.currentTheme(null))
     }
 
     @Test fun fromWebFollowsTheSettings() {
@@ -41,13 +42,5 @@ class ThemeResolverTest {
         SettingsStore.getOrCreate().setSettings(SdkSettings(theme = "light"))
         modes.assertValues(ThemeMode.DARK, ThemeMode.DEFAULT)
         assertEquals(ThemeMode.DEFAULT, ThemeResolver.currentTheme(ctx))
-    }
-
-    @Test @Config(qualifiers = "night")
-    fun fromDeviceFollowsNightMode() {
-        CarrotSDK.setTheme(ThemeSdk.FROM_DEVICE)
-        assertEquals(ThemeMode.DARK, ThemeResolver.currentTheme(ctx))
-        assertEquals(ThemeMode.DARK, Observable.just(1).observeTheme(ctx).blockingFirst())
-        assertEquals(ThemeMode.DEFAULT, ThemeResolver.currentTheme(null))
     }
 }

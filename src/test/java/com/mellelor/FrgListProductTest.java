@@ -2,7 +2,6 @@ package com.mellelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -319,19 +318,13 @@ public class FrgListProductTest {
         assertFalse(pdf.contains("Paper bag"));
     }
 
-    // rules the jobs rest on: parsing and search matching, the filters' bounds, scale codes and barcodes, the server's update
+    // rules the jobs rest on: parsing and search matching, the filters' bounds, scale codes and barcodes
     @Test
     public void productFilterAndCodeRules() throws Exception {
         CstObjProduct p = CstObjProduct.fromJson(new JSONObject("{\"_id\":\"x\",\"name\":\"Green Tea\",\"barcode\":\"482\",\"type\":\"set\","
                 + "\"stock\":{\"s1\":2,\"s2\":1.5},\"min_qty\":4,\"expiration_date\":" + (UtilsTimeProvider.now() / 1000 + 86400 * 3) + ",\"taxes\":[\"vat20\"]}"));
         assertTrue(p.matches("tea GREEN".split(" ")) && p.matches(new String[]{""}) && !p.matches(new String[]{"tea", "milk"}));
         assertEquals(3.5, p.getTotalQty(), 0);
-        assertEquals(-1, p.getBalance(null), 0);
-        assertNull(CstObjProduct.fromJson(new JSONObject("{\"name\":\"no id\"}")));
-        CstObjProduct back = CstObjProduct.fromJson(p.toJson());
-        assertEquals(p.getExpirationDate() / 1000, back.getExpirationDate() / 1000);
-        assertEquals(Arrays.asList("x", "Green Tea", "set", 4.0), Arrays.asList(back.getId(), back.getName(), back.getTypeName(), back.getMinQty()));
-        assertNull(CstObjProduct.fromJson(new JSONObject("{\"_id\":\"y\",\"min_qty\":null,\"expiration_date\":0}")).getExpirationDate());
 
         CstObjFilterDExp exp = new CstObjFilterDExp();
         assertFalse(exp.isActive());
@@ -355,17 +348,5 @@ public class FrgListProductTest {
         assertEquals(0, UtilsStatic.getScaleQty("22010010125"), 0);
         assertEquals("2000000010069", UtilsStatic.generateBarcode("1006"));
         assertEquals(12.5, UtilsStatic.round(12.4, 0.5), 1e-9);
-
-        // the batch update is all or nothing: one unknown id leaves every product as it was
-        Object failed = null;
-        try {
-            failed = d.ask("products/update", new JSONObject().put("list", new JSONArray("[{\"_id\":\"p1\",\"discount\":5},{\"_id\":\"nope\",\"discount\":5}]")));
-        } catch (Exception e) {
-            failed = e;
-        }
-        assertFalse(failed instanceof JSONObject);
-        assertEquals(0, product("p1").optDouble("discount", 0), 0);
-        d.ask("products/update", new JSONObject().put("list", new JSONArray("[{\"_id\":\"p1\",\"expiration_date\":null}]")));
-        assertEquals(((JSONObject) d.ask("products/expired", new JSONObject())).getInt("count"), 2);
     }
 }

@@ -110,6 +110,8 @@ public class FrgMainTest {
             cost += stock.getJSONObject(k).getDouble("cost");
         }
         assertEquals(UtilsConverter.formatNumber(count, 3, "pcs"), d.text(R.id.tv_prodCount));
+        assertTrue(d.text(R.id.tv_prodCount) + " " + d.text(R.id.tv_prodPrice),
+                d.text(R.id.tv_prodCount).matches("\\d{1,3}(,\\d{3})* pcs") && d.text(R.id.tv_prodPrice).matches("\\d{1,3}(,\\d{3})*\\.\\d\\d"));
         assertEquals(UtilsConverter.formatDecimal(price, 2), d.text(R.id.tv_prodPrice));
         assertEquals(UtilsConverter.formatDecimal(cost, 2), d.text(R.id.tv_prodCost));
         assertEquals(View.VISIBLE, d.view(R.id.btn_attention_store).getVisibility());
@@ -166,7 +168,8 @@ public class FrgMainTest {
     @Test
     public void chartPeriodsIndexesAndStore() throws Exception {
         TabLayout tabs = d.view(R.id.tab_period);
-        awaitTotal(chartSum(UtilsTimeProvider.getWeekStart(), UtilsTimeProvider.getWeekEnd(), "day", null, "revenue", -1));
+        java.time.ZonedDateTime monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).atStartOfDay(java.time.ZoneId.systemDefault());
+        awaitTotal(chartSum(monday.toInstant().toEpochMilli(), monday.plusWeeks(1).toInstant().toEpochMilli() - 1, "day", null, "revenue", -1));
         tabs.getTabAt(0).select(); // DAY: yesterday is drawn but left out of the total
         awaitTotal(chartSum(UtilsTimeProvider.getDayStart(-1), UtilsTimeProvider.getTodayEnd(), "day", null, "revenue", UtilsTimeProvider.getDayStart(-1)));
         assertEquals(3, ((com.github.mikephil.charting.charts.LineChart) d.view(R.id.chart)).getData().getDataSetByIndex(0).getEntryCount());
