@@ -2,6 +2,6 @@ package io.jaldafen.android.data.db;
 
 import androidx.room.RoomDatabase;
 
-/** The push database ("carrot_pushes_sdk.db"); it holds no table the SDK's code reads yet. */
+/** The push database ("carrot_pushes_sdk.db"), opened by PushDbProvider; it declares no table. */
 public abstract class PushDB extends RoomDatabase {
 }

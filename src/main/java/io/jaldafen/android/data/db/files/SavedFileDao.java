@@ -1,5 +1,5 @@
 package io.jaldafen.android.data.db.files;
 
-/** DAO of the `SavedFile` table; no query on it is used yet. */
+/** DAO of the `SavedFile` table: the database hands it out; it declares no query. */
 public interface SavedFileDao {
 }

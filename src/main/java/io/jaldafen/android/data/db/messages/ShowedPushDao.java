@@ -1,5 +1,5 @@
 package io.jaldafen.android.data.db.messages;
 
-/** DAO of the `ShowedPush` table; no query on it is used yet. */
+/** DAO of the `ShowedPush` table: the database hands it out; it declares no query. */
 public interface ShowedPushDao {
 }
