@@ -1367,18 +1367,7 @@ public class FrgMain extends FrgDialogListener{
         });
 
         fab = view.findViewById(ua.com.eva_integrator.app.R.id.fab);
-        // Without the "btn_dashboard" right, the action button is hidden and the action sheet
-        // cannot be opened from here.
-        if(UtilsStatic.hasAccess("btn_dashboard")){
-            fab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    showMainActions();
-                }
-            });
-        }else {
-            fab.setVisibility(View.GONE);
-        }
+        applyFabRight();
 
         billInfoLayout = view.findViewById(ua.com.eva_integrator.app.R.id.ll_billInfo);
         billInfoLayout.setVisibility(View.GONE);
@@ -1634,6 +1623,24 @@ public class FrgMain extends FrgDialogListener{
      * Refreshes the profile. The bill banner is hidden first and shown again only when the saved
      * bill info has status true and a known type.
      */
+    /**
+     * Without the "btn_dashboard" right, the action button is hidden and the action sheet cannot be
+     * opened from here. Applied at the start (the saved profile) and again once the profile is loaded.
+     */
+    private void applyFabRight(){
+        if(UtilsStatic.hasAccess("btn_dashboard")){
+            fab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showMainActions();
+                }
+            });
+            fab.setVisibility(View.VISIBLE);
+        }else {
+            fab.setVisibility(View.GONE);
+        }
+    }
+
     private void loadProfile(){
         if(billInfoLayout != null){
             billInfoLayout.setVisibility(View.GONE);
@@ -1655,6 +1662,7 @@ public class FrgMain extends FrgDialogListener{
                     } catch (CantReadResponseException e) {
                         e.printStackTrace();
                     }
+                    if (fab != null) applyFabRight();
                     JSONObject plan = UtilsStatic.getTariff();
                     if(plan != null){
                         int price = plan.optInt("price", 0);

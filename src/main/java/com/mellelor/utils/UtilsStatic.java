@@ -110,14 +110,44 @@ public class UtilsStatic {
         context.startActivity(i);
     }
 
-    /** Keys of the dashboard's main-action tiles. */
+    /**
+     * Keys of the dashboard's main-action tiles: those chosen in ActMainActionsSettings (setting "main_actions",
+     * comma-separated), then the default seven not chosen, so the grid always has its seven.
+     */
     public static ArrayList<String> getMainActions() {
-        return new ArrayList<>(Arrays.asList("sale", "purchase", "return_sale", "inventory", "debit", "credit", "movement"));
+        ArrayList<String> keys = new ArrayList<>();
+        for (String key : App.getPrefs().getString("main_actions", "").split(",")) {
+            if (!key.isEmpty()) keys.add(key);
+        }
+        for (String key : Arrays.asList("sale", "purchase", "return_sale", "inventory", "debit", "credit", "movement")) {
+            if (!keys.contains(key)) keys.add(key);
+        }
+        return keys;
     }
 
-    public static int getActionIcon(String key) { return R.drawable.ic_action; }
+    /** A placeholder icon per kind of action: documents, money orders, products, directories; more_actions the plain one. */
+    public static int getActionIcon(String key) {
+        switch (key) {
+            case "sale": case "purchase": case "return_sale": case "return_purchase": case "movement":
+            case "change": case "recycling": case "capitalization":
+                return R.drawable.ic_action_doc;
+            case "debit": case "credit": case "move":
+                return R.drawable.ic_action_order;
+            case "inventory": case "inventory_bc": case "group": case "set": case "service":
+                return R.drawable.ic_action_product;
+            case "more_actions":
+                return R.drawable.ic_action;
+            default:
+                return R.drawable.ic_action_people;
+        }
+    }
 
-    public static CharSequence getActionName(String key) { return key.replace('_', ' '); }
+    /** The action's name (arr_main_action_names beside its key in arr_main_action_keys). */
+    public static CharSequence getActionName(String key) {
+        if (key.equals("more_actions")) return App.getRes().getString(R.string.action_more_actions);
+        int i = Arrays.asList(App.getRes().getStringArray(R.array.arr_main_action_keys)).indexOf(key);
+        return i < 0 ? key : App.getRes().getStringArray(R.array.arr_main_action_names)[i];
+    }
 
     // ---- catalogue ----
     /** The company's taxes as a JSON array text [{"code", "name", "rate", "hidden"}] ("[]" when none). */
