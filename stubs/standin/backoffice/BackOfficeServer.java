@@ -16,7 +16,8 @@
  *   suppliers                                  [{_id, name}]
  *   products                                   the catalogue: products, services, kits and groups (type, id_group "0" = root)
  *   product {_id}                              one product of the catalogue
- *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it); all ids must exist
+ *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it); all ids must exist,
+ *                                              but an empty one, which creates a product; data {count, ids: [created ids]}
  *   image {id, width, height}                  the picture (pic id of a product) as a PNG of that size, in its seed colour
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
  *   product/photo {_id, slot, image}           the image (base64 of a PNG/JPEG file) becomes picture slot 0..3 of the
@@ -376,15 +377,18 @@ public class BackOfficeServer {
                 return pr == null ? null : pr.deepCopy();
             }
             default: {
-                JsonArray list = p.getAsJsonArray("list");
+                JsonArray list = p.getAsJsonArray("list"), ids = new JsonArray();
                 for (JsonElement e : list) {
-                    if (!products.containsKey(e.getAsJsonObject().get("_id").getAsString())) {
+                    String id = str(e.getAsJsonObject(), "_id");
+                    if (!id.isEmpty() && !products.containsKey(id)) {
                         throw new IllegalArgumentException("no product " + e);
                     }
                 }
                 for (JsonElement e : list) {
                     JsonObject change = e.getAsJsonObject();
-                    String id = change.get("_id").getAsString();
+                    String id = str(change, "_id");
+                    if (id.isEmpty()) change = created(change, ids);
+                    if (id.isEmpty()) id = change.get("_id").getAsString();
                     JsonObject pr = products.get(id);
                     if (change.has("deleted") && change.get("deleted").getAsBoolean()) {
                         products.remove(id);
@@ -400,12 +404,35 @@ public class BackOfficeServer {
                 log.addProperty("method", "PUT");
                 log.addProperty("_user", seed.getAsJsonArray("staff").get(0).getAsJsonObject().get("_id").getAsString());
                 log.addProperty("date", now());
-                d.addProperty("updated", list.size());
+                d.addProperty(ids.size() == 0 ? "updated" : "created", list.size());
                 log.add("data", d);
                 changes.add(0, log);
-                return count(list.size());
+                JsonObject answer = count(list.size());
+                answer.add("ids", ids);
+                return answer;
             }
         }
+    }
+
+    private int createdCount;
+
+    /** A product without an id is created: a new id (added to ids) and the catalogue's defaults, which its null prices keep. */
+    private JsonObject created(JsonObject change, JsonArray ids) {
+        String id;
+        do id = "n" + (++createdCount); while (products.containsKey(id));
+        JsonObject pr = new JsonObject();
+        pr.addProperty("type", "inventory");
+        pr.addProperty("id_group", "0");
+        pr.addProperty("cost", 0);
+        pr.addProperty("price", 0);
+        pr.addProperty("expiration_date", 0);
+        pr.add("stock", new JsonObject());
+        products.put(id, pr);
+        ids.add(id);
+        JsonObject fields = change.deepCopy();
+        for (String k : new String[]{"price", "cost", "stock"}) if (fields.has(k) && fields.get(k).isJsonNull()) fields.remove(k);
+        fields.addProperty("_id", id);
+        return fields;
     }
 
     /** The binary answers: image (PNG) and pricelist (PDF); false for other ops. */

@@ -15,6 +15,7 @@ import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.fragment.FrgDetailProductDetail;
 import com.mellelor.fragment.FrgDialogListener;
 import com.mellelor.jobs.UpdateProductJob;
+import com.mellelor.types.TypeProduct;
 import com.mellelor.utils.UtilsStatic;
 
 import ua.com.eva_integrator.app.R;
@@ -22,7 +23,9 @@ import ua.com.eva_integrator.app.R;
 /**
  * The product card: hosts FrgDetailProductDetail for the product in "ARG.data" (show-only without the
  * "catalog=>edit" right), hands it the camera (105) and gallery (110) results, and returns the product
- * as last saved ("ARG.data") to the caller (request 108 of the product list).
+ * as last saved ("ARG.data") to the caller (request 108 of the product list). Without "ARG.data" it creates
+ * a product of the kind in "ARG.type" (with the barcode "ARG.barcode" and the group "ARG.id_group" when given),
+ * which its first save creates on the server.
  */
 public class ActProduct extends ActBase implements FrgDialogListener.ActionListener {
     private CstObjProduct product;
@@ -32,7 +35,7 @@ public class ActProduct extends ActBase implements FrgDialogListener.ActionListe
         public void onReceive(Context context, Intent intent) {
             Object p = intent.getSerializableExtra("key_object");
             if (intent.getIntExtra("key_status", 0) == 2 && p instanceof CstObjProduct && product != null
-                    && ((CstObjProduct) p).getId().equals(product.getId())) {
+                    && (((CstObjProduct) p).getId().equals(product.getId()) || product.getId().isEmpty() && intent.getIntExtra("key_action", 0) == 2)) {
                 product = (CstObjProduct) p;
             }
         }
@@ -43,6 +46,12 @@ public class ActProduct extends ActBase implements FrgDialogListener.ActionListe
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_product);
         product = (CstObjProduct) getIntent().getSerializableExtra("ARG.data");
+        if (product == null && getIntent().getSerializableExtra("ARG.type") != null) {
+            product = new CstObjProduct();
+            product.setProductType((TypeProduct) getIntent().getSerializableExtra("ARG.type"));
+            product.setBarcode(getIntent().getStringExtra("ARG.barcode"));
+            if (getIntent().getStringExtra("ARG.id_group") != null) product.setGroupId(getIntent().getStringExtra("ARG.id_group"));
+        }
         if (product == null) return;
         ContextCompat.registerReceiver(this, saved, new IntentFilter(UpdateProductJob.ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         FrameLayout container = new FrameLayout(this);

@@ -164,6 +164,9 @@ public class CstObjProduct implements Serializable {
 
     public String getId() { return id; }
 
+    /** The id the server gave a created product. */
+    public void setId(String id) { this.id = id; }
+
     public String getCode() { return code; }
 
     public void setCode(String code) { this.code = code; }
@@ -212,6 +215,8 @@ public class CstObjProduct implements Serializable {
     public void setScaleCode(String scaleCode) { this.scaleCode = scaleCode; }
 
     public TypeProduct getProductType() { return type; }
+
+    public void setProductType(TypeProduct type) { this.type = type; }
 
     /** The type as the server names it: inventory, service, set or group. */
     public String getTypeName() { return type.getValue().name().toLowerCase(Locale.ROOT); }

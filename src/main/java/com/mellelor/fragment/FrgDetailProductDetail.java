@@ -1697,6 +1697,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         refreshPhotos(0, false);
 
         loadPhotoThumbnails(0);
+        if (product.getId().isEmpty()) initCreateRows(v);
     }
 
     private void requestScanPermission(){
@@ -2867,5 +2868,85 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             new UpdateProductJob(getActivity(), this.product, hmForUpdate, joProductJson).start();
         }
+    }
+
+    // ---- product creation ----
+    /**
+     * A new product (no id yet) is given its stock and prices per store by the two creation rows, in place of the
+     * card's stock and store-price rows; each edit saves the product, the first save creating it.
+     */
+    private void initCreateRows(View v) {
+        final com.mellelor.cstview.EdtViewCreateProductStock stockRow = v.findViewById(R.id.ev_create_stock);
+        final com.mellelor.cstview.EdtViewProductPriceStores pricesRow = v.findViewById(R.id.ev_create_price_stores);
+        if (stockView != null) stockView.setVisibility(View.GONE);
+        if (priceStoresView != null) priceStoresView.setVisibility(View.GONE);
+        stockRow.setVisibility(product.isGoods() ? View.VISIBLE : View.GONE);
+        pricesRow.setVisibility(product.getProductType().getValue() != Enums.Products.GROUP ? View.VISIBLE : View.GONE);
+        ((TextView) stockRow.findViewById(R.id.tv_title)).setText(R.string.dtl_create_stock);
+        ((TextView) pricesRow.findViewById(R.id.tv_title)).setText(R.string.dtl_doc_price_stores);
+        stockRow.setProduct(product);
+        pricesRow.setProduct(product);
+        stockRow.setBlockedSwitched(showOnly);
+        pricesRow.setBlockedSwitched(showOnly);
+        stockRow.setOnButtonClickListener(new IntrButtonClickListener() {
+            @Override
+            public void onButtonClick(int id) { }
+
+            @Override
+            public void onViewClick() {
+                editPerStore(R.string.dtl_create_stock, product.getStoreQtys(), values -> {
+                    product.setStoreQtys(values);
+                    product.recalcStock();
+                    stockRow.setProduct(product);
+                    new UpdateProductJob(getActivity(), product).start();
+                });
+            }
+        });
+        pricesRow.setOnButtonClickListener(new IntrButtonClickListener() {
+            @Override
+            public void onButtonClick(int id) { }
+
+            @Override
+            public void onViewClick() {
+                editPerStore(R.string.dtl_doc_price_stores, product.getStorePrices(), values -> {
+                    product.setStorePrices(values);
+                    pricesRow.setProduct(product);
+                    new UpdateProductJob(getActivity(), product).start();
+                });
+            }
+        });
+    }
+
+    /** A dialog with a number field per store (by name); OK hands on the filled ones by store id. */
+    private void editPerStore(int title, Map<String, Double> values, java.util.function.Consumer<HashMap<String, Double>> onOk) {
+        final ArrayList<CstObjStore> stores = new ArrayList<>(UtilsNetwork.getStores().values());
+        java.util.Collections.sort(stores);
+        final ArrayList<android.widget.EditText> fields = new ArrayList<>();
+        LinearLayout box = new LinearLayout(requireContext());
+        box.setOrientation(LinearLayout.VERTICAL);
+        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
+        box.setPadding(pad, 0, pad, 0);
+        for (CstObjStore store : stores) {
+            TextView name = new TextView(requireContext());
+            name.setText(store.getName());
+            android.widget.EditText field = new android.widget.EditText(requireContext());
+            field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL
+                    | android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
+            Double value = values == null ? null : values.get(store.getId());
+            if (value != null) field.setText(UtilsConverter.formatDouble(value, 3));
+            box.addView(name);
+            box.addView(field);
+            fields.add(field);
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setTitle(title).setView(box)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    HashMap<String, Double> filled = new HashMap<>();
+                    for (int i = 0; i < stores.size(); i++) {
+                        String text = fields.get(i).getText().toString().trim();
+                        if (!text.isEmpty()) filled.put(stores.get(i).getId(), UtilsStatic.parseDouble(text, 0));
+                    }
+                    onOk.accept(filled);
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 }

@@ -13,16 +13,19 @@ import org.json.JSONObject;
 /**
  * Saves a product on the server. When done it broadcasts ACTION ("com.mellelor.jobs") with
  * key_type 5 (products), key_status 2 (done) or 3 (failed), key_action 1 (updated) or 3 (deleted)
- * and key_object the product.
+ * and key_object the product. A product without an id is created: the server gives the id, which the
+ * product it was started with keeps (so later saves update it), and key_action is 2 (put).
  */
 public class UpdateProductJob {
     public static final String ACTION = "com.mellelor.jobs";
     private final Context context;
-    private final CstObjProduct product;
+    private final CstObjProduct product, source;
+    private boolean created;
 
     public UpdateProductJob(Context context, CstObjProduct product) {
         this.context = context.getApplicationContext();
         this.product = new CstObjProduct(product);
+        this.source = product;
     }
 
     public void execute() {
@@ -40,7 +43,7 @@ public class UpdateProductJob {
 
     private void done(int status) {
         context.sendBroadcast(new Intent(ACTION).setPackage(context.getPackageName()).putExtra("key_type", 5)
-                .putExtra("key_status", status).putExtra("key_action", product.isDeleted() ? 3 : 1)
+                .putExtra("key_status", status).putExtra("key_action", product.isDeleted() ? 3 : created ? 2 : 1)
                 .putExtra("key_object", product));
     }
 
@@ -76,6 +79,7 @@ public class UpdateProductJob {
     }
 
     private void send() {
+        if (product.getId().isEmpty()) product.setId(source.getId()); // created by an earlier save
         JSONObject jo;
         try {
             jo = payload == null ? product.toJson() : new JSONObject(payload.toString()).put("_id", product.getId());
@@ -94,7 +98,15 @@ public class UpdateProductJob {
 
             @Override
             public void onResponse(JSONObject answer) {
-                done(answer != null && answer.optBoolean("status") ? 2 : 3);
+                boolean ok = answer != null && answer.optBoolean("status");
+                JSONObject data = ok ? answer.optJSONObject("data") : null;
+                JSONArray ids = data == null ? null : data.optJSONArray("ids");
+                if (product.getId().isEmpty() && ids != null && ids.length() == 1) {
+                    created = true;
+                    product.setId(ids.optString(0));
+                    source.setId(product.getId());
+                }
+                done(ok ? 2 : 3);
                 next();
             }
         });
