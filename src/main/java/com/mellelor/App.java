@@ -25,6 +25,12 @@ public class App extends Application {
 
     public static Resources getRes() { return instance.getResources(); }
 
+    public static Resources getAppResources() { return getRes(); }
+
+    public static Context getContext() { return instance; }
+
+    public static Context getAppContext() { return instance; }
+
     /** The app's settings (e.g. "server_url", "main_chart_period"). */
     public static SharedPreferences getPrefs() {
         return instance.getSharedPreferences(instance.getPackageName() + "_preferences", Context.MODE_PRIVATE);

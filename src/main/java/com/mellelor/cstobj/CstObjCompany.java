@@ -39,12 +39,31 @@ public class CstObjCompany implements Serializable {
     public String getName() { return name; }
 
     public void setName(String name) {
-        if (!name.equals(this.name) && !fields.contains("name")) fields.add("name");
+        if (!name.equals(this.name)) setChanged("name");
         this.name = name;
     }
 
+    /** The names of the fields changed since the company was loaded (settings included). */
     public ArrayList<String> getFields() { return fields; }
+
+    /** Counts the field as changed. */
+    public void setChanged(String field) {
+        if (!fields.contains(field)) fields.add(field);
+    }
 
     // ---- company rows ----
     public String getCurrency() { return currency; }
+
+    public void setCurrency(String currency) {
+        if (!currency.equals(this.currency)) setChanged("currency");
+        this.currency = currency;
+    }
+
+    /** The ISO code, e.g. "UA". */
+    public String getCountry() { return country; }
+
+    public void setCountry(String country) {
+        if (!country.equals(this.country)) setChanged("country");
+        this.country = country;
+    }
 }

@@ -125,7 +125,7 @@ public class CstObjProduct implements Serializable {
     }
 
     /** The company's tax with this code, or a tax named by its code. */
-    private static V4ItemTax tax(String code) {
+    static V4ItemTax tax(String code) {
         try {
             JSONArray all = new JSONArray(UtilsStatic.getTaxesJson());
             for (int i = 0; i < all.length(); i++) {

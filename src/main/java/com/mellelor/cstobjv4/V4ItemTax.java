@@ -6,6 +6,7 @@ import org.json.JSONObject;
 public class V4ItemTax extends V4Parent {
     /** Parses the entries of UtilsStatic.getTaxesJson(). */
     public static final Factory Companion = new Factory();
+    public static final Factory FACTORY = Companion;
 
     private final double rate;
 

@@ -86,6 +86,39 @@ public class UtilsHttpHelper {
 
     public static void getStaff(String tag, ResponseJSON cb) { post(tag, "staff", new JSONObject(), cb); }
 
+    // ---- company card, registers, clients and accounts ----
+    public interface ResponseString {
+        void onError(String error);
+
+        void onSuccess(String response);
+    }
+
+    /** The server's country list: onSuccess gets the JSON array text of {"name", "value" (ISO code)}. */
+    public static void loadCountries(String tag, ResponseString cb) {
+        post(tag, "countries", new JSONObject(), new ResponseJSON() {
+            @Override
+            public void onError(String err) { cb.onError(err); }
+
+            @Override
+            public void onResponse(JSONObject jo) {
+                JSONArray a = jo.optBoolean("status") ? jo.optJSONArray("data") : null;
+                if (a != null) cb.onSuccess(a.toString());
+                else cb.onError("countries: error " + jo.optInt("error"));
+            }
+        });
+    }
+
+    /** Sets the company's fields and settings given (name, currency, country, vat, taxes, discount_saving, discount_template); data = the profile. */
+    public static void saveCompany(String tag, JSONObject fields, ResponseJSON cb) { post(tag, "company/update", fields, cb); }
+
+    public static void getRegisters(String tag, ResponseJSON cb) { post(tag, "registers", new JSONObject(), cb); }
+
+    /** Adds a client (CstObjClient.toJson); data = the client with its "_id". */
+    public static void saveClient(String tag, JSONObject client, ResponseJSON cb) { post(tag, "clients/save", client, cb); }
+
+    /** Adds a money account {"name", "type"}; data = the account with its "_id". */
+    public static void saveAccount(String tag, JSONObject account, ResponseJSON cb) { post(tag, "accounts/save", account, cb); }
+
     private static JSONObject page(JSONObject params, int offset, int limit) {
         try {
             params.put("offset", offset).put("limit", limit);

@@ -71,6 +71,52 @@ public class UtilsStatic {
 
     public static JSONObject getCompany() { return getProfilePart("company"); }
 
+    /** The company's VAT rates (percent) and whether each is used, from the company's "vat" {"20": true, ...}; keys that are no number are left out. */
+    public static LinkedHashMap<Double, Boolean> getDefaultVat() {
+        LinkedHashMap<Double, Boolean> vat = new LinkedHashMap<>();
+        JSONObject jo = getCompanyPart("vat");
+        for (java.util.Iterator<String> it = jo.keys(); it.hasNext(); ) {
+            String key = it.next();
+            double rate = parseDouble(key, Double.NaN);
+            if (!Double.isNaN(rate)) vat.put(rate, jo.optBoolean(key));
+        }
+        return vat;
+    }
+
+    /** The saving discount scale: total bought -> discount percent, from the company's "discount_saving"; pairs that are no numbers are left out. */
+    public static LinkedHashMap<Double, Double> getDiscountSaving() {
+        LinkedHashMap<Double, Double> scale = new LinkedHashMap<>();
+        JSONObject jo = getCompanyPart("discount_saving");
+        for (java.util.Iterator<String> it = jo.keys(); it.hasNext(); ) {
+            String key = it.next();
+            double sum = parseDouble(key, Double.NaN), percent = jo.optDouble(key);
+            if (!Double.isNaN(sum) && !Double.isNaN(percent)) scale.put(sum, percent);
+        }
+        return scale;
+    }
+
+    /** The discount templates (percent) offered when a discount is set, from the company's "discount_template"; entries that are no number are left out. */
+    public static ArrayList<Double> getDiscountTemplate() {
+        ArrayList<Double> list = new ArrayList<>();
+        JSONObject company = getCompany();
+        JSONArray a = company == null ? null : company.optJSONArray("discount_template");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            if (!Double.isNaN(a.optDouble(i))) list.add(a.optDouble(i));
+        }
+        return list;
+    }
+
+    private static JSONObject getCompanyPart(String key) {
+        JSONObject company = getCompany();
+        JSONObject jo = company == null ? null : company.optJSONObject(key);
+        return jo == null ? new JSONObject() : jo;
+    }
+
+    /** The name of a country the app has its own settings for (RU, KZ, UA), in the device language; "" for any other code. */
+    public static String getCountryName(String code) {
+        return Arrays.asList("RU", "KZ", "UA").contains(code) ? new java.util.Locale("", code).getDisplayCountry() : "";
+    }
+
     /** The owner has every right; others those listed in the profile. */
     public static boolean hasAccess(String right) {
         try {
