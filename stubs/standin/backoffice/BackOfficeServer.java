@@ -31,6 +31,12 @@
  *       (uncategorised under the app's marker name), per set product, or per product
  *   report/detail/params {start, end, group, type, store_id, client_id, user_id} ("" = unset)  as report/detail
  *       with category_report = group
+ *   countries                                  [{name, value}] (value = ISO code)
+ *   company/update {name?, currency?, country?, vat?, taxes?, discount_saving?, discount_template?}  sets the company's
+ *                                              fields (name also the account's company_name); data = the profile
+ *   registers                                  [{_id, name, store_id, terminals [{_id, name}], staff [staff id]}]
+ *   clients/save {type person|legal, name, birthday?}, accounts/save {type wallet|bank|card, name}  adds one (a name is
+ *                                              needed); data = it with its _id. clients, accounts: the lists
  * Billing stays in force: the account is reported as NOT paid (trial) unless a test calls setPaid(true).
  */
 package standin.backoffice;
@@ -245,6 +251,7 @@ public class BackOfficeServer {
                 return catalog(op, p);
             default:
                 JsonElement card = card(op, p);
+                if (card == null) card = directories(op, p);
                 return card != null ? card : reportDetail(op, p);
         }
     }
@@ -570,6 +577,42 @@ public class BackOfficeServer {
                     changes.add(0, log);
                 }
                 return count(docs.size());
+            }
+            default:
+                return null;
+        }
+    }
+
+    // ---- company card, registers, clients and accounts ----
+    private static final List<String> COMPANY_FIELDS = List.of("name", "currency", "country", "vat", "taxes", "discount_saving", "discount_template");
+
+    /** countries, company/update, registers, clients, accounts, clients/save, accounts/save; null for other ops. */
+    private JsonElement directories(String op, JsonObject p) {
+        switch (op) {
+            case "countries":
+                return seed.get(op).deepCopy();
+            case "company/update": {
+                for (String key : p.keySet()) {
+                    if (!COMPANY_FIELDS.contains(key)) throw new IllegalArgumentException(key);
+                }
+                for (Map.Entry<String, JsonElement> f : p.entrySet()) seed.getAsJsonObject("company").add(f.getKey(), f.getValue().deepCopy());
+                if (p.has("name")) seed.getAsJsonObject("account").add("company_name", p.get("name").deepCopy());
+                return answer("profile", p);
+            }
+            case "registers":
+            case "clients":
+            case "accounts":
+                return seed.has(op) ? seed.get(op).deepCopy() : new JsonArray();
+            case "clients/save":
+            case "accounts/save": {
+                String list = op.substring(0, op.indexOf('/'));
+                List<String> types = list.equals("clients") ? List.of("person", "legal") : List.of("wallet", "bank", "card");
+                if (str(p, "name").isBlank() || !types.contains(str(p, "type"))) throw new IllegalArgumentException("name/type");
+                if (!seed.has(list)) seed.add(list, new JsonArray());
+                JsonObject item = p.deepCopy();
+                item.addProperty("_id", list.charAt(0) + String.valueOf(seed.getAsJsonArray(list).size() + 1));
+                seed.getAsJsonArray(list).add(item);
+                return item.deepCopy();
             }
             default:
                 return null;

@@ -52,11 +52,12 @@ public class App extends Application {
 
     /**
      * A text setting ("" when unset): e.g. "country" (country_RU/KZ/UA; when unset, from the company's country in the
-     * profile) and "discounts" (JSON array text).
+     * profile) and "discounts" (JSON array text; when unset, the company's discount templates).
      */
     public static String getPref(String key) {
         String value = getPrefs().getString(key, null);
         if (value != null) return value;
+        if (key.equals("discounts")) return new org.json.JSONArray(UtilsStatic.getDiscountTemplate()).toString();
         JSONObject company = key.equals("country") ? UtilsStatic.getCompany() : null;
         String country = company == null ? "" : company.optString("country", "");
         return country.isEmpty() ? "" : "country_" + country;

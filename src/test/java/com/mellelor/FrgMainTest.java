@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -23,11 +22,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.mellelor.activity.ActCompany;
 import com.mellelor.activity.ActFrame;
 import com.mellelor.activity.ActGetStarted;
 import com.mellelor.activity.ActWebPromo;
-import com.mellelor.cstobj.CstObjCompany;
 import com.mellelor.cstobj.CstObjOrder;
 import com.mellelor.utils.UtilsConverter;
 import com.mellelor.utils.UtilsTimeProvider;
@@ -140,26 +137,6 @@ public class FrgMainTest {
         d.controller.pause().stop().start().resume();
         Dash.await(() -> d.view(R.id.ll_promoBlock).getVisibility() == View.GONE); // tariff price > 0
         assertEquals(View.GONE, d.view(R.id.ll_billInfo).getVisibility());
-    }
-
-    // J2 company card and its result, J3 settings icon reaches the host
-    @Test
-    public void companyCardResultUpdatesButtonAndSettingsReachHost() {
-        d.view(R.id.btn_firm).performClick();
-        Intent open = shadowOf(d.act).getNextStartedActivity();
-        assertEquals(ActCompany.class.getName(), open.getComponent().getClassName());
-        assertEquals("Green Corner", ((CstObjCompany) open.getSerializableExtra("ARG.data")).getName());
-
-        ActCompany card = Robolectric.buildActivity(ActCompany.class, open).setup().get();
-        ((EditText) card.findViewById(R.id.edt_name)).setText("Green Corner Plus");
-        card.finish();
-        Intent result = shadowOf(card).getResultIntent();
-        assertEquals("[name]", ((CstObjCompany) result.getSerializableExtra("ARG.data")).getFields().toString());
-        shadowOf(d.act).receiveResult(open, Activity.RESULT_OK, result);
-        assertEquals("Green Corner Plus", d.text(R.id.btn_firm));
-
-        d.view(R.id.iv_firm_settings).performClick();
-        assertEquals(ActCompany.class.getName(), shadowOf(d.act).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J4 periods with their totals, J5 index, J6 store

@@ -49,7 +49,12 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     public void onAction(int id) {
         if (onProductsAction(id)) return;
         if (id == R.id.iv_firm_settings) {
-            startActivity(new Intent(this, ActCompany.class));
+            startActivityForResult(new Intent(this, ActCompany.class), 103);
+        } else if (id == R.id.ll_bsClientPerson || id == R.id.ll_bsClientLegal) {
+            startActivity(new Intent(this, ActClient.class).putExtra("ARG.type", id == R.id.ll_bsClientPerson ? "person" : "legal"));
+        } else if (id == R.id.ll_bsAccountWallet || id == R.id.ll_bsAccountBank || id == R.id.ll_bsAccountCard) {
+            startActivity(new Intent(this, ActAccount.class).putExtra("ARG.type",
+                    id == R.id.ll_bsAccountWallet ? "wallet" : id == R.id.ll_bsAccountBank ? "bank" : "card"));
         } else if (id == R.id.dlg_paid_end) {
             UtilsStatic.openUrl(this, UtilsHttpHelper.getPaymentUrl());
         } else {
@@ -77,6 +82,9 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
         if (requestCode == 104 && resultCode == RESULT_OK && products() != null) {
             products().onFilterChanged((ArrayList) data.getSerializableExtra(ActFilter.KEY_FILTERS));
         }
+        // the company card opened from the settings icon: the dashboard takes its result as from its own button
+        Fragment dash = getSupportFragmentManager().findFragmentByTag(FrgMain.TAG);
+        if (requestCode == 103 && dash != null) dash.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 150) {
             // the onboarding may be done now: the dashboard menu depends on it
             invalidateOptionsMenu();

@@ -1,5 +1,7 @@
 package com.mellelor.cstobj;
 
+import com.mellelor.utils.UtilsNetwork;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,21 +15,21 @@ public class CstObjRegister extends CstObjParrent {
 
     public CstObjRegister(String id, String name) { super(id, name); }
 
-    /** {"_id", "name", "store": {"_id", "name"}, "terminals": [{"_id", "name"}], "staff": [{"_id", "name"}]}. */
+    /**
+     * {"_id", "name", "store_id", "terminals": [{"_id", "name"}], "staff": [staff id]}; the store and the staff are
+     * taken from the directories (UtilsNetwork): an unknown store has no name, an unknown staff id maps to null.
+     */
     public static CstObjRegister fromJson(JSONObject jo) {
         CstObjRegister r = new CstObjRegister(jo.optString("_id", ""), jo.optString("name", ""));
-        JSONObject store = jo.optJSONObject("store");
-        r.storeName = store == null ? "" : store.optString("name", "");
+        CstObjStore store = UtilsNetwork.getStores().get(jo.optString("store_id", ""));
+        r.storeName = store == null ? "" : store.getName();
         JSONArray a = jo.optJSONArray("terminals");
         for (int i = 0; a != null && i < a.length(); i++) {
             CstObjAccount t = CstObjAccount.fromJson(a.optJSONObject(i));
             r.terminals.put(t.getId(), t);
         }
         a = jo.optJSONArray("staff");
-        for (int i = 0; a != null && i < a.length(); i++) {
-            CstObjStaff s = CstObjStaff.fromJson(a.optJSONObject(i));
-            if (s != null) r.staffs.put(s.getId(), s);
-        }
+        for (int i = 0; a != null && i < a.length(); i++) r.staffs.put(a.optString(i), UtilsNetwork.getStaff().get(a.optString(i)));
         return r;
     }
 
