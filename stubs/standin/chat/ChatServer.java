@@ -5,7 +5,8 @@
  * the calling user comes in the X-User-Id header. Paths:
  *   GET  users/{u}/conversations[?after]  page of conversations, newest first; POST (body | file) starts one
  *   POST users/{u}/properties             {"key","value"} stored on the user
- *   GET  conversations/{c}                one conversation; POST conversations/{c}/read marks its parts read
+ *   GET  conversations/{c}                one conversation (an unknown id: the error in meta, empty data);
+ *                                         POST conversations/{c}/read marks its parts read
  *   GET  conversations/{c}/messages[?after] page of messages, newest first
  *   POST conversations/{c}/messages       (body, from_user, reply_type) a reply becomes a message with a new id
  *   POST conversations/{c}/files          (file, from_user_id, created) the upload becomes an attachment
@@ -152,7 +153,9 @@ public class ChatServer {
                 return envelope(200, null, null);
             }
             case "GET conversations":
-                return envelope(200, null, view(conversation(id)));
+                for (JsonElement c : state.getAsJsonArray("conversations"))
+                    if (id.equals(str(c, "id"))) return envelope(200, null, view(c.getAsJsonObject()));
+                return envelope(404, "no conversation " + id, new JsonObject());
             case "POST conversations/read":
                 for (JsonObject m : messagesOf(conversation(id))) m.addProperty("read", true);
                 return envelope(200, null, null);

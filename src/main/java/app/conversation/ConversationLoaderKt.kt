@@ -65,7 +65,7 @@ private fun extractConversation(response: ConversationResponse): DataConversatio
             val parsed = JsonParser.parseString(str)
             if (parsed != null) {
                 response.data.sourceJsonData = parsed.asJsonObject
-                response.data.partLast.sourceJsonData = JSONObject(Gson().toJson(response.data.partLast))
+                response.data.partLast?.sourceJsonData = JSONObject(Gson().toJson(response.data.partLast))
                 // The store is updated only when the conversation has an id.
                 response.data.id?.let { id ->
                     ConversationStore.getInstance().replaceConversation(id, data)
@@ -100,6 +100,12 @@ fun Observable<User>.loadConversations(): Observable<ArrayList<DataConversation>
 fun Observable<User>.loadConversations(after: String): Observable<ArrayList<DataConversation>> {
     return Observable.defer { loadConversationsAfterInner(this, after) }
 }
+
+/**
+ * The first page as the server sends it; the store and the cursor are left as they are.
+ */
+fun Observable<User>.loadConversations2(): Observable<ArrayList<DataConversation>> =
+    flatMap { SdkCore.getService().carrotLib.getConservations(it.id).map { page -> collectConversations(page) } }
 
 private fun loadConversationsFirstPage(observable: Observable<User>): ObservableSource<ArrayList<DataConversation>> {
     return observable.flatMap { fetchFirstPage(it) }
@@ -161,14 +167,14 @@ private fun loadConversationsAfterInner(observable: Observable<User>, after: Str
 }
 
 /**
- * Later pages never update the cursor, and each item is passed to addConversation instead of
+ * Later pages move the cursor too, and each item is passed to addConversation instead of
  * saveConversations.
  */
 private fun fetchAfterPage(after: String, user: User): ObservableSource<ArrayList<DataConversation>> {
     return SdkCore.getService().carrotLib
         .getConservations(user.id, after)
         .doOnError { logAfterError(it) }
-        .map { collectConversations(it) }
+        .map { cacheConversations(it) }
         .doOnNext { cacheAfterConversations(it) }
         .doOnError { logCachedError(it) }
 }
@@ -187,6 +193,7 @@ private fun collectConversations(userConversations: UserConversations): ArrayLis
 
 private fun cacheAfterConversations(list: ArrayList<DataConversation>) {
     for (conv in list) {
+        conv.sourceJsonData = JsonParser.parseString(Gson().toJson(conv)).asJsonObject
         ConversationStore.getInstance().addConversation(conv)
     }
 }

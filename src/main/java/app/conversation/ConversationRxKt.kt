@@ -32,7 +32,7 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                     Observable.defer<ConversationList<DataConversation?>> {
                         val source = thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
                             val source =
-                                currentUser(Observable.just(true)).loadConversations().doOnError {
+                                currentUser(Observable.just(true)).loadConversations2().doOnError {
                                     // Only logs; the error still travels on to the onErrorReturn
                                     // further down.
                                     Log.d(

@@ -14,7 +14,7 @@ fun save(message: MessageData, attachPath: String? = null) {
     val toSave = FailSendingMessage(message.id)
     toSave.conversationId = message.conversation
     toSave.body = message.body
-    toSave.messageFrom = message.messageFrom.id
+    toSave.messageFrom = message.messageFrom?.id
     toSave.created = message.created
     toSave.attachPath = attachPath
     

@@ -15,8 +15,9 @@ import org.json.JSONObject
 
 /**
  * Retries each message. It is put back into MessageStore and marked in flight, then sent on the io
- * scheduler without waiting. On completion its fail-sending row is removed and the conversation is
- * refetched. On error the row stays and its status returns to 0.
+ * scheduler without waiting. Once it comes back loaded its fail-sending row is removed and the
+ * conversation is refetched. A warning answer saves the row again; on error the row stays and its
+ * status returns to 0.
  */
 fun sendAll(messages: List<MessageData>) {
     val store = DatabaseHolder.getInstance().database
@@ -37,9 +38,10 @@ fun sendAll(messages: List<MessageData>) {
             // concurrently.
             Observable.just(message)
                 .take(1)
-                .sendMessageWithAttachment(message.attachments[0].url)
+                // The row keeps the file's path without the fake prefix
+                .sendMessageWithAttachment("")
                 .subscribeOn(Schedulers.io())
-                .doOnComplete { onAttachmentSent(message) }
+                .doOnNext { if (it.status == "loaded") onAttachmentSent(message) }
                 .doOnError { error -> markAttachmentFailed(store, message, error) }
                 .subscribe()
         } else {
@@ -47,7 +49,7 @@ fun sendAll(messages: List<MessageData>) {
                 .take(1)
                 .sendMessage()
                 .subscribeOn(Schedulers.io())
-                .doOnComplete { onMessageSent(message, rowId) }
+                .doOnNext { if (it.status == "loaded") onMessageSent(message, rowId) }
                 .doOnError { error -> markMessageFailed(store, message, error) }
                 .subscribe()
         }

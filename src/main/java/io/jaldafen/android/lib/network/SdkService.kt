@@ -3,15 +3,18 @@ package io.jaldafen.android.lib.network
 import app.conversations.UserStore
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import io.jaldafen.android.data.network.ErrorDeserializer
 import io.jaldafen.android.data.network.ErrorResponse
 import io.jaldafen.android.lib.network.deserializers.GetTriggersDeserializer
+import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.jaldafen.android.lib.network.responses.triggers.TriggersResponse
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
+import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -25,6 +28,10 @@ class SdkService(baseUrl: String) {
     private val gson: Gson = GsonBuilder()
         .registerTypeAdapter(TriggersResponse::class.java, GetTriggersDeserializer())
         .registerTypeAdapter(ErrorResponse::class.java, ErrorDeserializer())
+        // Each message keeps the raw JSON the server sent in sourceJsonData
+        .registerTypeAdapter(MessageData::class.java, JsonDeserializer { json, _, _ ->
+            Gson().fromJson(json, MessageData::class.java).apply { sourceJsonData = JSONObject(json.toString()) }
+        })
         .create()
 
     @Volatile

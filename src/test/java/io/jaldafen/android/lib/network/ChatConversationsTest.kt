@@ -7,12 +7,15 @@ import app.conversation.loadConversation
 import app.conversation.loadConversations
 import app.conversation.markConversationAsRead
 import app.conversation.markConversationAsReadById
+import app.conversation.onCreateConversation
 import app.conversations.ConversationStore
 import app.conversations.UserStore
 import app.model.ConversationList
 import app.model.User
 import app.routing.chooseRoutingBot
+import io.jaldafen.android.lib.network.responses.conversation.DataConversation
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -33,17 +36,36 @@ class ChatConversationsTest : ChatServerCase() {
     }
 
     @Test
+    fun laterPagesMoveTheCursorAndKeepTheirJson() {
+        val bob = Observable.just(User("u2"))
+        assertEquals(listOf("c4", "c6"), bob.loadConversations().blockingFirst().map { it.id })
+        assertEquals(listOf("c7", "c8"), bob.loadConversations(store.getCursor()).blockingFirst().map { it.id })
+        assertEquals(listOf("c5"), bob.loadConversations(store.getCursor()).blockingFirst().map { it.id })
+        Observable.just("c7").markConversationAsReadById().blockingFirst()
+        assertEquals(0, store.getConversation("c7")!!.sourceJsonData["unread_parts_count"].asInt)
+    }
+
+    @Test
     fun oneConversationComesFromTheStoreElseFromTheServer() {
         assertEquals("m4", Observable.just("c2").loadConversation().blockingFirst()!!.partLast.id)
-        // not in the store: the first page is stored on the way, then c3 is loaded by id
+        // not in the store nor on the first page: loaded by id
         assertEquals("lead_bot", Observable.just<Any>(true).getConversation("c3").blockingFirst().item!!.type)
+        Observable.just(User("u1")).loadConversations().blockingFirst()
         server.stop()
         assertEquals("c2", Observable.just<Any>(true).getConversation("c2").blockingFirst().item!!.id)
         assertNull(Observable.just<Any>(true).getConversation("c3").blockingFirst().item)
     }
 
     @Test
+    fun aConversationWithoutMessagesOrUnknownStillAnswers() {
+        assertNull(Observable.just<Any>(true).getConversation("c5").blockingFirst().item!!.partLast)
+        val unknown = Observable.just<Any>(true).getConversation("zz").subscribeOn(Schedulers.newThread()).test()
+        assertNull(unknown.awaitCount(1).values().single().item)
+    }
+
+    @Test
     fun startingAConversationGivesItsIdAndStoresIt() {
+        val created = Observable.just<Any?>(true).onCreateConversation().test()
         val id = Observable.just<Any>(true).createTextConversation("Hi\nthere").blockingFirst()
         assertEquals("Hi<br/>there", messagesOf(id).single()["body"].asString)
         assertEquals(id, store.getConversation(id)!!.id)
@@ -52,6 +74,7 @@ class ChatConversationsTest : ChatServerCase() {
         val fileId = Observable.just<Any>(true).createFileConversation(file).blockingFirst()
         assertEquals(file.name, messagesOf(fileId).single()["attachments"].asJsonArray[0].asJsonObject["name"].asString)
         assertEquals(fileId, store.getConversation(fileId)!!.id)
+        assertEquals(listOf(id, fileId), created.values().map { (it as DataConversation).id })
         UserStore.getOrCreate().setUser(User("nobody"))
         assertEquals("", Observable.just<Any>(true).createTextConversation("Hi").blockingFirst())
     }

@@ -3,6 +3,8 @@ package io.jaldafen.android.lib.network
 import app.conversations.MessageStore
 import app.outbox.getFailSendingByConversation
 import app.outbox.save
+import app.outbox.sendAll
+import app.rx.markVote
 import app.rx.sendVote
 import app.rx.sendVoteWithComment
 import app.rx.setUserProperty
@@ -42,13 +44,35 @@ class ChatMessagesTest : ChatServerCase() {
     }
 
     @Test
+    fun anOutboxAttachmentReachesTheServerOnTheRetryElseStays() {
+        val file = File("target/receipt.txt").apply { writeText("total 7") }
+        save(local("local-8", "c1", "").apply { attachments = listOf(Attachment().apply { url = file.path }) }, file.path)
+        save(local("local-9", "c1", "").apply { attachments = listOf(Attachment().apply { url = "target/gone.txt" }) }, "target/gone.txt")
+        Observable.just(DataConversation().apply { id = "c1" }).getMessages().blockingFirst()
+        assertEquals(1, messagesOf("c1").count { it.has("attachments") })
+        assertEquals(listOf("local-9"), getFailSendingByConversation("c1").map { it.id })
+    }
+
+    @Test
     fun aSentMessageTakesTheServerIdElseWaitsInTheOutbox() {
         val sent = Observable.just(local("local-2", "c1", "Hello")).sendMessage().blockingFirst()
         assertEquals("loaded", sent.status)
         assertEquals("Hello", message(sent.id)["body"].asString)
-        val failed = Observable.just(local("local-3", "zz", "Lost")).sendMessage().blockingFirst()
+        val failed = Observable.just(local("local-3", "zz", "Lost").apply { messageFrom = null }).sendMessage().blockingFirst()
         assertEquals("warning", failed.status)
         assertEquals(listOf("local-3"), getFailSendingByConversation("zz").map { it.id })
+        sendAll(getFailSendingByConversation("zz"))
+        assertEquals(listOf("local-3"), getFailSendingByConversation("zz").map { it.id })
+    }
+
+    @Test
+    fun aSentMessageReplacesOnlyItself() {
+        Observable.just(DataConversation().apply { id = "c1" }).getMessages().blockingFirst()
+        val store = MessageStore.getOrCreate()
+        val reply = local("local-6", "c1", "Order 1234")
+        store.appendMessage(reply)
+        val sent = Observable.just(reply).sendMessage().blockingFirst()
+        assertEquals(listOf("m3", "m2", sent.id), store.getResponse().data.map { it.id })
     }
 
     @Test
@@ -75,6 +99,9 @@ class ChatMessagesTest : ChatServerCase() {
         assertTrue(sendVoteWithComment(Observable.just(true), "m3", 3, "ok").blockingFirst())
         assertEquals("ok", message("m3")["meta_data"].asJsonObject["comment"].asString)
         assertEquals(false, sendVote(Observable.just(true), "zz", 5).blockingFirst())
+        Observable.just(DataConversation().apply { id = "c1" }).getMessages().blockingFirst()
+        assertTrue(markVote(Observable.just(1), "m3", 5).blockingFirst())
+        assertEquals(5, MessageStore.getOrCreate().findMessage("m3")!!.sourceJsonData.getJSONObject("meta_data").getInt("vote"))
     }
 
     @Test

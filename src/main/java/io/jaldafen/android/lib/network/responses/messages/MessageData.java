@@ -20,7 +20,7 @@ public class MessageData {
     private String direction;
     private boolean first;
     @SerializedName("random_id")
-    private String randomId;
+    private String randomId = "0";
     private Boolean read;
     @SerializedName("reply_type")
     private String replyType;
