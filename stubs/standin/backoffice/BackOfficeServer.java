@@ -22,8 +22,13 @@
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
  *   product/photo {_id, slot, image}           the image (base64 of a PNG/JPEG file) becomes picture slot 0..3 of the
  *                                              product (a new pic id drawn in the image's average colour); data = the product
- *   changes/save {docs: [{type, sub_type, store_id, total_qty, rows: [{_id, qty, price}]}]}  adds each row's qty to the
- *                                              product's stock in that store and logs a change; stores and products must exist
+ *   changes/save {docs: [{type, sub_type, store_id, store_to_id?, total_qty, rows: [{_id, qty, price}]}]}  applies each
+ *                                              row's qty to the product's stock in that store by the type: sale, return_purchase,
+ *                                              movement (which adds it in store_to_id) and change "out" take it out, the others
+ *                                              add it; sales and sale returns are recorded for the reports; each document is
+ *                                              logged; stores and products must exist
+ *   orders/save {type, number, date, counterparty, sum, comment}  a new money order (done when dated up to now, else
+ *                                              planned); data = the order with its _id
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
  *   report/detail/group {start, end, id_group (0 root), no_group?, store_id?, client_id?, user_id?, supplier?}
  *       sales of the period as [total row, rows...]: per child (group or product) of id_group, or per product
@@ -205,6 +210,16 @@ public class BackOfficeServer {
                 JsonArray a = new JsonArray();
                 found.forEach(o -> a.add(o.deepCopy()));
                 return page(a, p);
+            }
+            case "orders/save": {
+                JsonObject o = p.deepCopy();
+                if (!List.of("debit", "credit", "move").contains(str(o, "type"))) throw new IllegalArgumentException("type");
+                o.addProperty("_id", "o" + (orders.size() + 1));
+                if (str(o, "number").isEmpty()) o.addProperty("number", String.valueOf(101 + orders.size()));
+                o.addProperty("status", o.get("date").getAsLong() <= now());
+                o.remove("user");
+                orders.add(o);
+                return o.deepCopy();
             }
             case "products/expired": {
                 long limit = now() + 30 * DAY;
@@ -568,31 +583,52 @@ public class BackOfficeServer {
             case "changes/save": {
                 JsonArray docs = p.getAsJsonArray("docs");
                 for (JsonElement d : docs) {
-                    boolean known = false;
+                    boolean known = false, knownTo = !str(d.getAsJsonObject(), "type").equals("movement");
                     for (JsonElement st : seed.getAsJsonArray("stores")) {
                         known |= st.getAsJsonObject().get("_id").getAsString().equals(d.getAsJsonObject().get("store_id").getAsString());
+                        knownTo |= st.getAsJsonObject().get("_id").getAsString().equals(str(d.getAsJsonObject(), "store_to_id"));
                     }
-                    if (!known) throw new IllegalArgumentException("store");
+                    if (!known || !knownTo) throw new IllegalArgumentException("store");
                     for (JsonElement row : d.getAsJsonObject().getAsJsonArray("rows")) {
                         if (!products.containsKey(row.getAsJsonObject().get("_id").getAsString())) throw new IllegalArgumentException("product");
                     }
                 }
                 for (JsonElement e : docs) {
                     JsonObject d = e.getAsJsonObject();
-                    String store = d.get("store_id").getAsString();
+                    String store = d.get("store_id").getAsString(), type = str(d, "type");
+                    // by type: out of the store (sale, purchase return, movement, write-off) or into it (the others;
+                    // an inventory's rows are differences); a movement's rows go into store_to_id
+                    double sign = type.equals("sale") || type.equals("return_purchase") || type.equals("movement")
+                            || type.equals("change") && str(d, "sub_type").equals("out") ? -1 : 1;
+                    JsonArray lines = new JsonArray();
+                    double sum = 0;
                     for (JsonElement row : d.getAsJsonArray("rows")) {
                         JsonObject stock = products.get(row.getAsJsonObject().get("_id").getAsString()).getAsJsonObject("stock");
-                        add(stock, store, row.getAsJsonObject().get("qty").getAsDouble());
+                        double qty = row.getAsJsonObject().get("qty").getAsDouble();
+                        add(stock, store, sign * qty);
+                        if (type.equals("movement")) add(stock, str(d, "store_to_id"), qty);
+                        JsonArray line = new JsonArray();
+                        line.add(row.getAsJsonObject().get("_id"));
+                        line.add(qty);
+                        lines.add(line);
+                        sum += qty * (row.getAsJsonObject().has("price") ? row.getAsJsonObject().get("price").getAsDouble() : 0);
+                    }
+                    if (type.equals("sale") || type.equals("return_sale")) { // counted by the reports
+                        JsonObject sale = new JsonObject();
+                        sale.addProperty("date", now());
+                        sale.addProperty("store_id", store);
+                        sale.add("lines", lines);
+                        (type.equals("sale") ? sales : returns).add(sale);
                     }
                     JsonObject log = new JsonObject(), data = new JsonObject();
-                    log.addProperty("resource", "changes");
+                    log.addProperty("resource", type.isEmpty() || type.equals("change") ? "changes" : type + "s");
                     log.addProperty("method", "POST");
                     log.addProperty("_user", seed.getAsJsonArray("staff").get(0).getAsJsonObject().get("_id").getAsString());
                     log.addProperty("date", now());
                     data.addProperty("sub_type", d.has("sub_type") && !d.get("sub_type").getAsString().isEmpty()
                             ? d.get("sub_type").getAsString() : "inventory");
-                    data.addProperty("number", String.valueOf(changes.size() + 1));
-                    data.addProperty("sum", 0);
+                    data.addProperty("number", str(d, "number").isEmpty() ? String.valueOf(changes.size() + 1) : str(d, "number"));
+                    data.addProperty("sum", num(sum));
                     log.add("data", data);
                     changes.add(0, log);
                 }

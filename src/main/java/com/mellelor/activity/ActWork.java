@@ -62,6 +62,11 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     public void onActionWithData(int code, Bundle data) {
         if (code == 130 && groupActions != null) groupActions.finish();
         if (code == 104) startActivityForResult(new Intent(this, ActFilter.class).putExtras(data), 104);
+        // 109: the catalogue's "create a document" from the selection: that document with the selected products
+        if (code == 109) {
+            startActivityForResult(new Intent(this, ActOperationFrame.class).putExtra("ARG.config", 3)
+                    .putExtra("ARG.data", ActOperationFrame.newDoc(data.getInt("ARG.id"))).putExtra("ARG.list", data.getSerializable("ARG.list")), 118);
+        }
         if (code == 131) {
             App.getPrefs().edit().remove("profile").remove("last_valid_login").apply();
             Toast.makeText(this, R.string.toast_user_fired, Toast.LENGTH_LONG).show();
@@ -72,8 +77,8 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // the list starts the group editor (108) on the activity
-        if (requestCode == 108 && products() != null) products().onActivityResult(requestCode, resultCode, data);
+        // the list starts the group editor (108) on the activity, and documents (118) are started on it
+        if ((requestCode == 108 || requestCode == 118) && products() != null) products().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 104 && resultCode == RESULT_OK && products() != null) {
             products().onFilterChanged((ArrayList) data.getSerializableExtra(ActFilter.KEY_FILTERS));
         }

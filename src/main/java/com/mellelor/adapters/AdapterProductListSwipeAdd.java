@@ -178,7 +178,8 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 
 						      		// The listener runs first, so the count read back just below
 						      		// reflects what it stored.
-						      		swipeListener.onItemSwipe(holder.itemView, position, product);
+						      		// direction 1: opened to add (the fragment takes a positive direction as "open the item")
+						      		swipeListener.onItemSwipe(holder.itemView, 1, product);
 
 													  // Оновити кількість, отриману через qtyByProduct
 								      double productQty = 0.0d;

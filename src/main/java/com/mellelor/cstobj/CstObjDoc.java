@@ -63,7 +63,10 @@ public class CstObjDoc implements Serializable {
 
     public void setTotalQty(double totalQty) { this.totalQty = totalQty; }
 
-    /** {"type", "sub_type", "store_id", "total_qty", "rows": [{"_id", "qty", "price"}]}. */
+    /**
+     * {"type", "sub_type", "store_id", "total_qty", "rows": [{"_id", "qty", "price"}]}; a new document's also
+     * "store_to_id" (movement), "number", "date" (seconds), "comment", "discount", "state", "price_type", "out_based".
+     */
     public org.json.JSONObject toJson() {
         org.json.JSONObject jo = new org.json.JSONObject();
         try {
@@ -73,6 +76,11 @@ public class CstObjDoc implements Serializable {
             }
             jo.put("type", type.getValue().name().toLowerCase(java.util.Locale.ROOT)).put("sub_type", subType)
                     .put("store_id", store == null ? "" : store.getId()).put("total_qty", totalQty).put("rows", a);
+            if (storeTo != null) jo.put("store_to_id", storeTo.getId());
+            if (!number.isEmpty() || !comment.isEmpty() || state != 1) {
+                jo.put("number", number).put("date", date).put("comment", comment).put("discount", discount).put("state", state)
+                        .put("price_type", priceType).put("out_based", outBased);
+            }
         } catch (org.json.JSONException ignored) {
         }
         return jo;
@@ -105,8 +113,33 @@ public class CstObjDoc implements Serializable {
 
     public String getNumber() { return number; }
 
-    /** The title, else the kind of document. */
-    public String getName() { return title.isEmpty() ? type.getValue().name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ') : title; }
+    /** The title, else the kind of document (a stock change by its sub type). */
+    public String getName() {
+        if (!title.isEmpty()) return title;
+        switch (type.getValue()) {
+            case SALE: return com.mellelor.App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_doc_sale);
+            case PURCHASE: return com.mellelor.App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_doc_purchase);
+            case RETURN_SALE: return com.mellelor.App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_doc_return_sale);
+            case RETURN_PURCHASE: return com.mellelor.App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_doc_return_purchase);
+            case MOVEMENT: return com.mellelor.App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_doc_movement);
+            default: return com.mellelor.App.getRes().getString(isRecycling() ? ua.com.eva_integrator.app.R.string.lbl_doc_recycling
+                    : isCapitalization() ? ua.com.eva_integrator.app.R.string.lbl_doc_capitalization : ua.com.eva_integrator.app.R.string.lbl_doc_inventory);
+        }
+    }
+
+    // ---- document screen ----
+    private CstObjStore storeTo;
+
+    public CstObjStore getStore() { return store; }
+
+    /** A movement's receiving store. */
+    public CstObjStore getStoreTo() { return storeTo; }
+
+    public void setStoreTo(CstObjStore storeTo) { this.storeTo = storeTo; }
+
+    public void setNumber(String number) { this.number = number; }
+
+    public void setComment(String comment) { this.comment = comment; }
 
     public String getOutBased() { return outBased; }
 

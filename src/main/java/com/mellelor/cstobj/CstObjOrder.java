@@ -63,4 +63,25 @@ public class CstObjOrder implements Serializable {
     // ---- order rows ----
     /** Seconds. */
     public void setDate(long date) { this.date = date; }
+
+    // ---- order screen ----
+    public void setNumber(String number) { this.number = number; }
+
+    public void setComment(String comment) { this.comment = comment; }
+
+    public void setSum(Double sum) { this.sum = sum; }
+
+    public void setCounterparty(CstObjCntr counterparty) { this.counterparty = counterparty; }
+
+    /** As fromJson reads it, with "user" (the name of who made it). */
+    public JSONObject toJson() {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("_id", id).put("type", type.toString()).put("number", number).put("date", date).put("sum", sum).put("comment", comment)
+                    .put("counterparty", new JSONObject().put("_id", counterparty.getId()).put("name", counterparty.getName()))
+                    .put("user", userName);
+        } catch (org.json.JSONException ignored) {
+        }
+        return jo;
+    }
 }

@@ -279,8 +279,10 @@ public class CstObjProduct implements Serializable {
     /** The stock a list shows: the sum over the stores, or -1 (unlimited) for a kit. */
     public double getBalance() { return balance; }
 
-    /** The stock for a document (the product's total stock; -1 for a kit). */
-    public Double getBalance(CstObjDoc doc) { return isKit() ? -1 : getTotalQty(); }
+    /** The stock for a document: in its store (without one, the total); -1 for a kit. */
+    public Double getBalance(CstObjDoc doc) {
+        return isKit() ? -1 : doc != null && doc.getStore() != null ? getStoreQty(doc.getStore().getId()) : getTotalQty();
+    }
 
     public void setBalance(double balance) { this.balance = balance; }
 

@@ -290,6 +290,9 @@ public class UtilsHttpHelper {
         post(null, "changes/save", jo, cb);
     }
 
+    /** A new money order (CstObjOrder.toJson()). */
+    public static void saveOrder(JSONObject order, ResponseJSON cb) { post(null, "orders/save", order, cb); }
+
     // --- detailed sales report (FrgReportDetail); times in seconds, see BackOfficeServer ---
     /** {start, end, id_group (0 = root), store_id?, client_id?, supplier?, no_group?, user_id?}: [total row, rows...]. */
     public static void requestReportSaleGroupProduct(String tag, JSONObject params, ResponseJSON cb) { post(tag, "report/detail/group", params, cb); }

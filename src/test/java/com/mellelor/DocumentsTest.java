@@ -1,0 +1,188 @@
+package com.mellelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.mellelor.activity.ActOperationFrame;
+import com.mellelor.cstobj.CstObjProduct;
+import com.mellelor.fragment.FrgListProduct;
+import com.mellelor.utils.UtilsNetwork;
+import com.mellelor.utils.UtilsTimeProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import ua.com.eva_integrator.app.R;
+
+/** Documents (ActOperationFrame "ARG.config" 3) from the dashboard's grid and the catalogue, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private Dash d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new Dash().start();
+        UtilsNetwork.loadProducts(true);
+        Dash.await(() -> UtilsNetwork.getStores().size() == 3 && UtilsNetwork.getCachedProducts().size() > 10);
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    /** The document screen the intent opens, once its catalogue is listed. */
+    static ActOperationFrame open(Intent i) {
+        ActOperationFrame doc = Robolectric.buildActivity(ActOperationFrame.class, i).setup().get();
+        Dash.await(() -> rows(doc) != null && rows(doc).getAdapter().getItemCount() > 5);
+        return doc;
+    }
+
+    static RecyclerView rows(ActOperationFrame doc) {
+        FrgListProduct list = (FrgListProduct) doc.getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG);
+        return list == null || list.getView() == null ? null : list.getView().findViewById(R.id.list);
+    }
+
+    static View row(ActOperationFrame doc, String name) {
+        RecyclerView rows = rows(doc);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        rows.measure(1080, 30000);
+        rows.layout(0, 0, 1080, 30000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static double qty(ActOperationFrame doc, String id) { return doc.getQty(UtilsNetwork.getCachedProducts().get(id)); }
+
+    static void swipe(ActOperationFrame doc, String name) { ((SwipeLayout) row(doc, name).findViewById(R.id.swipe_side_layout)).open(); }
+
+    /** Types into the latest dialog's field and presses its button. */
+    static void answer(String text, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_value)).setText(text);
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    double stock(String id, String store) throws Exception {
+        JSONObject stock = ((JSONObject) d.ask("product", new JSONObject().put("_id", id))).getJSONObject("stock");
+        return stock.optDouble(store, 0);
+    }
+
+    int today(String key) throws Exception {
+        JSONArray rows = (JSONArray) d.ask("report/sales", new JSONObject().put("start", UtilsTimeProvider.getTodayStart() / 1000)
+                .put("end", UtilsTimeProvider.getTodayEnd() / 1000).put("group", "day"));
+        return rows.getJSONObject(0).getJSONObject(key).getInt("count");
+    }
+
+    /** Saves and waits for the screen to close; its result code. */
+    static int save(ActOperationFrame doc) {
+        doc.findViewById(R.id.btn_save).performClick();
+        Dash.await(doc::isFinishing);
+        return shadowOf(doc).getResultCode();
+    }
+
+    // the grid's sale: rows of the new document, products swiped in (and out again), a quantity by long press, a number;
+    // saved with RESULT_OK (request 118), it takes the stock out of the store and the day's sales count it
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h1000dp-xhdpi")
+    public void saleFromTheGrid() throws Exception {
+        int sales = today("sales");
+        MainActionsTest.openGrid(d).getChildAt(0).performClick(); // "Sale"
+        ShadowActivity.IntentForResult started = shadowOf(d.act).getNextStartedActivityForResult();
+        assertEquals(118, started.requestCode);
+        ActOperationFrame doc = open(started.intent);
+        assertEquals("Sale", doc.getSupportActionBar().getTitle().toString());
+        swipe(doc, "Milk 2.5% 1L");
+        swipe(doc, "Chocolate bar");
+        swipe(doc, "Rye bread");
+        swipe(doc, "Rye bread"); // out again
+        row(doc, "Mineral water 0.5L").performLongClick();
+        answer("3", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, qty(doc, "p1"), 0);
+        assertEquals(0, qty(doc, "p2"), 0);
+        assertEquals(3, qty(doc, "p8"), 0);
+        doc.findViewById(R.id.ev_doc_number).findViewById(R.id.tv_edit).performClick();
+        answer("S-17", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sale #S-17", ((TextView) doc.findViewById(R.id.ev_doc_number).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Lines: 3, quantity 5, sum 125.00", ((TextView) doc.findViewById(R.id.tv_doc_total)).getText().toString());
+        assertEquals("Store: Central Store", ((TextView) doc.findViewById(R.id.btn_doc_store)).getText().toString());
+        View root = doc.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/document.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        assertEquals(Activity.RESULT_OK, save(doc));
+        assertEquals(23, stock("p1", "s1"), 0);
+        assertEquals(45, stock("p8", "s1"), 0);
+        assertEquals(sales + 1, today("sales"));
+    }
+
+    // the catalogue's "create a document" (109) for each kind: its effect on the stock of the document's store, then
+    // ActWork hands the result (118) to the catalogue, which reloads the products
+    @Test
+    public void eachDocumentFromTheCatalogueMovesStockItsWay() throws Exception {
+        shadowOf(d.act).clickMenuItem(R.id.mi_product);
+        Dash.await(() -> d.act.getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG) != null);
+        int returns = today("return_sales");
+        // row of the create-doc sheet, then the stock of p1 in s1 after it (s1 holds 24; one of p1 each,
+        // the inventory counts 1)
+        int[][] steps = {{R.id.ll_bsOperationInventory, 1}, {R.id.ll_bsOperationPurchase, 2}, {R.id.ll_bsOperationReturnPurchase, 1},
+                {R.id.ll_bsOperationReturnSale, 2}, {R.id.ll_bsOperationMovement, 1}, {R.id.ll_bsOperationCapitalization, 2},
+                {R.id.ll_bsOperationRecycling, 1}};
+        ShadowActivity.IntentForResult started = null;
+        for (int[] step : steps) {
+            Bundle args = new Bundle();
+            args.putInt("ARG.id", step[0]);
+            args.putSerializable("ARG.list", new HashSet<>(Set.of("p1")));
+            d.act.onActionWithData(109, args);
+            started = shadowOf(d.act).getNextStartedActivityForResult();
+            assertEquals(118, started.requestCode);
+            ActOperationFrame doc = open(started.intent);
+            assertEquals(Activity.RESULT_OK, save(doc));
+            assertEquals(doc.getTitle().toString(), step[1], stock("p1", "s1"), 0);
+        }
+        assertEquals(7, stock("p1", "s2"), 0); // the movement's
+        assertEquals(returns + 1, today("return_sales"));
+        shadowOf(d.act).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        Dash.await(() -> {
+            CstObjProduct p1 = UtilsNetwork.getCachedProducts().get("p1");
+            return p1 != null && p1.getStoreQty("s1") == 1;
+        });
+        assertTrue(UtilsNetwork.getCachedProducts().get("p1").getStoreQty("s2") == 7);
+    }
+}
