@@ -118,6 +118,21 @@ public class StartApp {
             cb.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("screenshot: target/card.png");
+        // the company card (ActCompany) with the saved profile's company, as the settings icon opens it
+        com.mellelor.activity.ActCompany company = org.robolectric.Robolectric.buildActivity(com.mellelor.activity.ActCompany.class,
+                new android.content.Intent(d.act, com.mellelor.activity.ActCompany.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("=== " + company.getTitle());
+        for (int id : new int[]{R.id.ev_name, R.id.ev_currency, R.id.ev_country, R.id.ev_vat, R.id.ev_taxes, R.id.ev_discount_saving, R.id.ev_discount_template}) {
+            System.out.println("  " + ((android.widget.TextView) company.findViewById(id).findViewById(R.id.tv_title)).getText());
+        }
+        View companyRoot = company.getWindow().getDecorView();
+        Bitmap co = Bitmap.createBitmap(companyRoot.getWidth(), companyRoot.getHeight(), Bitmap.Config.ARGB_8888);
+        companyRoot.draw(new Canvas(co));
+        try (FileOutputStream o = new FileOutputStream("target/company.png")) {
+            co.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("screenshot: target/company.png");
         d.stop();
     }
 }

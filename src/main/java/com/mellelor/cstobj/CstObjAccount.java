@@ -2,19 +2,12 @@ package com.mellelor.cstobj;
 
 import org.json.JSONObject;
 
-/** A money account ("type" wallet / bank / card) or a register's payment terminal. */
+/** A money account (wallet, bank, card) or a register's payment terminal. */
 public class CstObjAccount extends CstObjParrent {
-    private final String type;
+    public CstObjAccount(String id, String name) { super(id, name); }
 
-    public CstObjAccount(String id, String name, String type) {
-        super(id, name);
-        this.type = type;
-    }
-
-    /** {"_id", "name", "type"}. */
+    /** {"_id", "name"}. */
     public static CstObjAccount fromJson(JSONObject jo) {
-        return new CstObjAccount(jo.optString("_id", ""), jo.optString("name", ""), jo.optString("type", ""));
+        return new CstObjAccount(jo.optString("_id", ""), jo.optString("name", ""));
     }
-
-    public String getType() { return type; }
 }
