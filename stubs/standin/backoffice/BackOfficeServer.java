@@ -13,10 +13,11 @@
  *   products/expired, products/min_qty         {count} of products expiring within 30 days / below their min_qty
  *   stock                                      {store id: {count, cost, price}}
  *   notifications, stores, staff               change log (newest first), [{_id, name}], [{_id, name}]
- *   suppliers                                  [{_id, name}]
+ *   suppliers, clients, categories             [{_id, name}]
  *   products                                   the catalogue: products, services, kits and groups (type, id_group "0" = root)
  *   product {_id}                              one product of the catalogue
- *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it); all ids must exist
+ *   products/update {list: [{_id, field...}]}  sets the fields of each product (deleted: true removes it, and the
+ *                                              products and groups it held go to the root "0"); all ids must exist
  *   image {id, width, height}                  the picture (pic id of a product) as a PNG of that size, in its seed colour
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
  *   product/photo {_id, slot, image}           the image (base64 of a PNG/JPEG file) becomes picture slot 0..3 of the
@@ -26,7 +27,7 @@
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
  *   report/detail/group {start, end, id_group (0 root), no_group?, store_id?, client_id?, user_id?, supplier?}
  *       sales of the period as [total row, rows...]: per child (group or product) of id_group, or per product
- *       of its subtree with no_group; each row {_id, name, type, id_group, count, revenue, cost, profit}
+ *       of its subtree with no_group; each row {_id, name, type, id_group, code, barcode, sku, count, revenue, cost, profit}
  *   report/detail {the same filters, category_report? | type "set"?}  rows per category {category_name, ...}
  *       (uncategorised under the app's marker name), per set product, or per product
  *   report/detail/params {start, end, group, type, store_id, client_id, user_id} ("" = unset)  as report/detail
@@ -223,7 +224,7 @@ public class BackOfficeServer {
                         double qty = s.getValue().getAsDouble();
                         add(st, "count", qty);
                         add(st, "cost", qty * pr.get("cost").getAsDouble());
-                        add(st, "price", qty * pr.get("price").getAsDouble());
+                        add(st, "price", qty * price(pr));
                         d.add(s.getKey(), st);
                     }
                 }
@@ -238,6 +239,8 @@ public class BackOfficeServer {
             case "staff":
                 return seed.get(op).deepCopy();
             case "suppliers":
+            case "clients":
+            case "categories":
                 return seed.get(op).deepCopy();
             case "products":
             case "product":
@@ -271,7 +274,7 @@ public class BackOfficeServer {
                 for (JsonElement l : s.getAsJsonArray("lines")) {
                     JsonObject pr = products.get(l.getAsJsonArray().get(0).getAsString());
                     double qty = l.getAsJsonArray().get(1).getAsDouble();
-                    revenue += qty * pr.get("price").getAsDouble();
+                    revenue += qty * price(pr);
                     cost += qty * pr.get("cost").getAsDouble();
                 }
                 if (docs == sales) {
@@ -352,6 +355,11 @@ public class BackOfficeServer {
         return v == Math.rint(v) ? (Number) (long) v : (Number) v;
     }
 
+    /** The product's price; a product saved without one (null) sells at 0. */
+    private static double price(JsonObject pr) {
+        return pr.get("price").isJsonNull() ? 0 : pr.get("price").getAsDouble();
+    }
+
     private static double totalStock(JsonObject pr) {
         return pr.getAsJsonObject("stock").entrySet().stream().mapToDouble(s -> s.getValue().getAsDouble()).sum();
     }
@@ -388,6 +396,9 @@ public class BackOfficeServer {
                     JsonObject pr = products.get(id);
                     if (change.has("deleted") && change.get("deleted").getAsBoolean()) {
                         products.remove(id);
+                        for (JsonObject child : products.values()) {
+                            if (str(child, "id_group").equals(id)) child.addProperty("id_group", "0");
+                        }
                         continue;
                     }
                     for (Map.Entry<String, JsonElement> f : change.entrySet()) {
@@ -641,7 +652,7 @@ public class BackOfficeServer {
 
     private static JsonObject item(JsonObject pr) {
         JsonObject row = new JsonObject();
-        for (String k : new String[]{"_id", "name", "type", "id_group"}) row.addProperty(k, str(pr, k));
+        for (String k : new String[]{"_id", "name", "type", "id_group", "code", "barcode", "sku"}) row.addProperty(k, str(pr, k));
         return row;
     }
 
@@ -657,7 +668,7 @@ public class BackOfficeServer {
 
     /** Adds qty of pr: count, revenue = qty*price, cost = qty*cost, profit = revenue - cost. */
     private static void addSale(JsonObject row, JsonObject pr, double qty) {
-        double revenue = qty * pr.get("price").getAsDouble(), cost = qty * pr.get("cost").getAsDouble();
+        double revenue = qty * price(pr), cost = qty * pr.get("cost").getAsDouble();
         add(row, "count", qty);
         add(row, "revenue", revenue);
         add(row, "cost", cost);

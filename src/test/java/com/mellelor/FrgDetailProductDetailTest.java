@@ -20,6 +20,7 @@ import com.mellelor.activity.ActProduct;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.cstview.ExpView;
 import com.mellelor.fragment.FrgDetailProductDetail;
+import com.mellelor.fragment.FrgListProduct;
 import com.mellelor.utils.UtilsNetwork;
 
 import org.json.JSONArray;
@@ -229,7 +230,30 @@ public class FrgDetailProductDetailTest {
 
     private Intent started() { return shadowOf(card.get()).getNextStartedActivityForResult().intent; }
 
-    // kit contents: the picked items are saved as the kit's container; an empty pick for a kit saves nothing
+    /** The names the kit picker's catalogue lists now. */
+    private static java.util.List<String> names(FrgListProduct list) {
+        com.mellelor.adapters.AdapterProductListSwipe a = (com.mellelor.adapters.AdapterProductListSwipe)
+                ((androidx.recyclerview.widget.RecyclerView) list.getView().findViewById(R.id.list)).getAdapter();
+        java.util.List<String> n = new java.util.ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) n.add(a.getProduct(i).getName());
+        return n;
+    }
+
+    private static void tap(FrgListProduct list, String name) {
+        androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(R.id.list);
+        rows.measure(1080, 5000);
+        rows.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    // kit contents: the picker is the catalogue in kit mode (the kit's items hidden); the picked goods join the
+    // kit's items (quantities kept) and are saved as its container; an empty pick for a kit saves nothing
     @Test
     public void kitContentsAreReplacedFromThePickButNeverEmptied() throws Exception {
         open(fromServer("p10"));
@@ -238,13 +262,20 @@ public class FrgDetailProductDetailTest {
         Intent pick = started();
         assertEquals(2, pick.getIntExtra("ARG.config", 0));
         ActivityController<ActListFrame> frame = Robolectric.buildActivity(ActListFrame.class, pick).setup();
-        android.view.ViewGroup list = (android.view.ViewGroup) ((android.view.ViewGroup) frame.get().findViewById(android.R.id.content)).getChildAt(0);
-        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.widget.ScrollView) list).getChildAt(0);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (row instanceof android.widget.CheckBox && ((android.widget.CheckBox) row).getText().toString().startsWith("Coffee")) row.performClick();
-        }
-        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        FrgListProduct list = (FrgListProduct) frame.get().getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG);
+        Dash.await(() -> names(list).contains("Drinks"));
+        assertEquals(java.util.Arrays.asList("Dairy & Bakery", "Drinks", "Paper bag"), names(list)); // goods and groups
+        assertEquals(App.getRes().getString(R.string.btn_back_to_detail), ((TextView) list.getView().findViewById(R.id.tv_back)).getText().toString());
+        tap(list, "Dairy & Bakery");
+        assertEquals(java.util.Arrays.asList("Sweet bakery"), names(list)); // milk and bread are the kit's already
+        frame.get().onBackPressed();
+        tap(list, "Drinks");
+        tap(list, "Coffee beans 250g");
+        assertTrue(list.isSelected("p3"));
+        list.getView().findViewById(R.id.back).performClick();
+        java.util.HashMap<String, com.mellelor.types.TypeSelect> picked = (java.util.HashMap<String, com.mellelor.types.TypeSelect>)
+                shadowOf(frame.get()).getResultIntent().getSerializableExtra("ARG.contain");
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("p1", "p2", "p3")), picked.keySet());
         shadowOf(card.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(frame.get()).getResultIntent());
         awaitServer("p10", p -> p.optJSONArray("container").length() == 3);
 
@@ -338,6 +369,35 @@ public class FrgDetailProductDetailTest {
         assertEquals("", App.getPrefs().getString("scan_bc", ""));
     }
 
+    // photo delete soon after an upload into the next slot: the server's photos end as the card shows them
+    @Test
+    public void photoDeletedWhileAnUploadIsAnsweredKeepsTheUpload() throws Exception {
+        FrgDetailProductDetail f = open(fromServer("p1"));
+        Dash.await(() -> Boolean.TRUE.equals(((View) view(R.id.iv_addPhoto1)).getTag()));
+        ((View) view(R.id.iv_addPhoto2)).performClick();
+        sheet(R.id.ll_bsLibrary).performClick();
+        Intent chooser = shadowOf(card.get()).getNextStartedActivityForResult().intent;
+        File png = File.createTempFile("blue", ".png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFF0000FF);
+        try (java.io.OutputStream o = Files.newOutputStream(png.toPath())) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(card.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // the server has the upload; its answer has not reached the card yet when slot 1 is deleted
+        long end = System.currentTimeMillis() + 15000;
+        while (product("p1").getJSONArray("pic").length() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+        ((View) view(R.id.iv_addPhoto1)).performClick();
+        sheet(R.id.ll_bsClear).performClick();
+        awaitServer("p1", p -> p.optJSONArray("pic").length() != 2);
+        JSONArray pics = product("p1").getJSONArray("pic");
+        assertEquals(1, pics.length());
+        assertTrue(pics.getString(0).startsWith("upload"));
+        assertEquals(pics.getString(0), org.robolectric.util.ReflectionHelpers.<CstObjProduct>getField(f, "product").getPhotoUrl(0));
+        assertEquals(Boolean.TRUE, ((View) view(R.id.iv_addPhoto1)).getTag());
+        assertEquals(Boolean.FALSE, ((View) view(R.id.iv_addPhoto2)).getTag());
+    }
+
     // photo delete: the slot's picture leaves the product on the server and the later slots close up
     @Test
     public void deletedPhotoLeavesTheProduct() throws Exception {
@@ -395,5 +455,15 @@ public class FrgDetailProductDetailTest {
         price.findViewById(R.id.exp_btn_save).performClick();
         awaitServer("p4", p -> p.optBoolean("tax_free"));
         assertEquals(0, product("p4").getJSONArray("taxes").length());
+
+        // a cleared price is saved as none; the dashboard's stock still loads (such goods count at price 0)
+        price.expand();
+        ((EditText) price.findViewById(R.id.exp_et_price)).setText("");
+        price.findViewById(R.id.exp_btn_save).performClick();
+        awaitServer("p4", p -> p.isNull("price"));
+        ((TextView) d.view(R.id.tv_prodPrice)).setText("");
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(
+                d.view(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        Dash.await(() -> !d.text(R.id.tv_prodPrice).isEmpty());
     }
 }

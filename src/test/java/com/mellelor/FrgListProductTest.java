@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.mellelor.activity.ActCategory;
 import com.mellelor.activity.ActEditPrice;
 import com.mellelor.activity.ActFilter;
 import com.mellelor.activity.ActFrame;
@@ -283,6 +284,32 @@ public class FrgListProductTest {
             }
         });
         Dash.await(() -> names().contains("Paper bag") && names().contains("Mineral water 0.5L"));
+    }
+
+    // J14 the group row's menu deletes the group: its products and subgroups stay, at the top level
+    @Test
+    public void groupDeleteKeepsItsProductsAtTheTop() throws Exception {
+        openCatalogue();
+        row("Dairy & Bakery").findViewById(R.id.iv_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_bsGroupDelete).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dash.await(() -> !names().contains("Dairy & Bakery") && names().contains("Rye bread"));
+        assertEquals(Arrays.asList("Drinks", "Sweet bakery", "Breakfast set", "Home delivery", "Milk 2.5% 1L", "Paper bag", "Rye bread"), names());
+        assertEquals("0", product("p1").getString("id_group"));
+        assertFalse(exists("g1"));
+    }
+
+    // J12a the categories form lists the categories by name
+    @Test
+    public void categoriesFormShowsNames() {
+        openCatalogue();
+        row("Dairy & Bakery").performLongClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_categories));
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActCategory form = Robolectric.buildActivity(ActCategory.class, asked).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("Fresh food", ((CheckBox) box.getChildAt(0)).getText().toString());
+        assertEquals("Sweets", ((CheckBox) box.getChildAt(1)).getText().toString());
     }
 
     // J13 a row swiped open is sent to the recycle bin at the next action; closing it again cancels

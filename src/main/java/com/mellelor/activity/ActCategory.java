@@ -18,7 +18,7 @@ import ua.com.eva_integrator.app.R;
 
 /**
  * Edits the categories of several products at once. "ARG.category": one list of category ids per
- * product. One box per known category, checked when every product has it. Returns "ARG.category":
+ * product. One box per known category (by name), checked when every product has it. Returns "ARG.category":
  * {id: 1} to give every product the category, {id: 0} to leave it as each product has it, no entry
  * to take it away. Leaving without OK returns the untouched state, so nothing changes.
  */
@@ -30,7 +30,7 @@ public class ActCategory extends ActBase {
         super.onCreate(savedInstanceState);
         setTitle(R.string.lbl_edit_category);
         ArrayList<ArrayList<String>> lists = (ArrayList<ArrayList<String>>) getIntent().getSerializableExtra("ARG.category");
-        TreeSet<String> all = new TreeSet<>();
+        TreeSet<String> all = new TreeSet<>(java.util.Comparator.comparing((String c) -> UtilsNetwork.getCategoryName(c).toLowerCase()).thenComparing(c -> c));
         for (CstObjProduct p : UtilsNetwork.getCachedProducts().values()) all.addAll(p.getCategories());
         HashMap<String, Integer> held = new HashMap<>();
         for (ArrayList<String> l : lists) {
@@ -43,7 +43,7 @@ public class ActCategory extends ActBase {
             int n = held.getOrDefault(c, 0);
             if (n > 0) result.put(c, n == lists.size() ? 1 : 0);
             CheckBox box = new CheckBox(this);
-            box.setText(c);
+            box.setText(UtilsNetwork.getCategoryName(c));
             box.setChecked(n == lists.size() && n > 0);
             box.setOnCheckedChangeListener((b, checked) -> {
                 if (checked) result.put(c, 1);

@@ -7,6 +7,11 @@ import android.widget.FrameLayout;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.mellelor.cstobj.CstObjFilterDClient;
+import com.mellelor.cstobj.CstObjFilterDStaff;
+import com.mellelor.cstobj.CstObjFilterDStore;
+import com.mellelor.cstobj.CstObjFilterDSupplier;
+import com.mellelor.cstobj.CstObjFilterParent;
 import com.mellelor.cstobj.CstObjReportDetail;
 import com.mellelor.cstobj.CstObjReportSettingsDetail;
 import com.mellelor.fragment.FrgReportBase;
@@ -20,8 +25,9 @@ import java.util.ArrayList;
 import ua.com.eva_integrator.app.R;
 
 /**
- * The detailed sales report ("ARG.type" DETAIL, "ARG.settings"): FrgReportDetail at the root, or inside the
- * group of the row in "ARG.data". A product row ("ARG.data") is shown as its values for the period.
+ * The detailed sales report ("ARG.type" DETAIL, "ARG.settings": the caller's list, index, period and filters; none:
+ * goods and services today): FrgReportDetail at the root, or inside the group of the row in "ARG.data", filtered by
+ * store, client, supplier and seller. A product row ("ARG.data") is shown as its values for the period.
  * Hosts the report's filter request (104): ActFilter's list goes back to the fragment.
  */
 public class ActDetailReport extends ActBase implements FrgReportBase.Callback {
@@ -55,11 +61,12 @@ public class ActDetailReport extends ActBase implements FrgReportBase.Callback {
         container.setId(R.id.container);
         setContentView(container);
         if (savedInstanceState == null) {
-            Bundle args = new Bundle();
-            args.putSerializable("ARG.settings", settings == null ? new CstObjReportSettingsDetail() : settings);
-            if (group) args.putString("ARG.id_group", row.getProduct().getId());
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, FrgReportDetail.newInstance(args), FrgReportDetail.TAG).commit();
+            FrgReportDetail report = FrgReportDetail.newInstanceForSettings(settings);
+            if (group) report.requireArguments().putString("ARG.id_group", row.getProduct().getId());
+            ArrayList<CstObjFilterParent> filters = new ArrayList<>(java.util.Arrays.asList(new CstObjFilterDStore(true),
+                    new CstObjFilterDClient(), new CstObjFilterDSupplier(), new CstObjFilterDStaff()));
+            report.requireArguments().putSerializable(ActFilter.KEY_FILTERS, filters);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, report, FrgReportDetail.TAG).commit();
         }
     }
 

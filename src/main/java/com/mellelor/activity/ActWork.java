@@ -83,10 +83,12 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
         }
     }
 
-    // the detailed sales report (ActDetailReport hosting FrgReportDetail) from the options menu
+    // the detailed sales report (ActDetailReport hosting FrgReportDetail) from the options menu: goods and services, categories, sets
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
-        menu.add(android.view.Menu.NONE, R.id.ac_report_detail, 100, R.string.title_report_detail);
+        menu.add(android.view.Menu.NONE, R.id.ac_report_detail, 100, R.string.title_report_detail_product);
+        menu.add(android.view.Menu.NONE, R.id.ac_report_detail_category, 101, R.string.title_report_detail_category);
+        menu.add(android.view.Menu.NONE, R.id.ac_report_detail_set, 102, R.string.title_report_detail_set);
         menu.add(android.view.Menu.NONE, R.id.mi_product, 90, R.string.mi_product);
         return super.onCreateOptionsMenu(menu);
     }
@@ -94,9 +96,14 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == R.id.mi_product) return onProductsAction(R.id.mi_product);
-        if (item.getItemId() != R.id.ac_report_detail) return super.onOptionsItemSelected(item);
-        startActivity(new Intent(this, ActDetailReport.class).putExtra("ARG.type", com.mellelor.fragment.FrgReportDetail.REPORT_TYPE));
-        return true;
+        int[] lists = {R.id.ac_report_detail, R.id.ac_report_detail_category, R.id.ac_report_detail_set};
+        for (int i = 0; i < lists.length; i++) {
+            if (item.getItemId() != lists[i]) continue;
+            startActivity(new Intent(this, ActDetailReport.class).putExtra("ARG.type", com.mellelor.fragment.FrgReportDetail.REPORT_TYPE)
+                    .putExtra("ARG.settings", new com.mellelor.cstobj.CstObjReportSettingsDetail(com.mellelor.cstobj.CstObjReportSettingsDetail.ReportList.values()[i])));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // ---- the catalogue (FrgListProduct) ----

@@ -19,10 +19,13 @@ public class UpdateProductJob {
     public static final String ACTION = "com.mellelor.jobs";
     private final Context context;
     private final CstObjProduct product;
+    /** The product as the card holds it: its photo list is read when the save is sent. */
+    private final CstObjProduct source;
 
     public UpdateProductJob(Context context, CstObjProduct product) {
         this.context = context.getApplicationContext();
         this.product = new CstObjProduct(product);
+        this.source = product;
     }
 
     public void execute() {
@@ -75,7 +78,27 @@ public class UpdateProductJob {
         if (job != null) job.send();
     }
 
+    /** A photo upload (SaveProductJob) in the same queue: it runs in its turn and calls uploaded() once answered. */
+    private Runnable upload;
+
+    static void startUpload(CstObjProduct product, Runnable upload) {
+        UpdateProductJob job = new UpdateProductJob(com.mellelor.App.getInstance(), product);
+        job.upload = upload;
+        job.start();
+    }
+
+    static void uploaded() { next(); }
+
     private void send() {
+        if (upload != null) {
+            upload.run();
+            return;
+        }
+        // the photos as they are now, less the uploads not yet answered (each sets its own slot in its turn)
+        product.getPhotos().clear();
+        for (String id : source.getPhotos()) {
+            if (!SaveProductJob.isPending(id)) product.getPhotos().add(id);
+        }
         JSONObject jo;
         try {
             jo = payload == null ? product.toJson() : new JSONObject(payload.toString()).put("_id", product.getId());

@@ -186,6 +186,10 @@ public class UtilsHttpHelper {
 
     public static void getSuppliers(String tag, ResponseJSON cb) { post(tag, "suppliers", new JSONObject(), cb); }
 
+    public static void getClients(String tag, ResponseJSON cb) { post(tag, "clients", new JSONObject(), cb); }
+
+    public static void getCategories(String tag, ResponseJSON cb) { post(tag, "categories", new JSONObject(), cb); }
+
     /** The whole catalogue: data = array of product objects. */
     public static void loadProducts(String tag, ResponseJSON cb) { post(tag, "products", new JSONObject(), cb); }
 

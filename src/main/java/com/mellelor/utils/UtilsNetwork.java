@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.function.Function;
 
-/** Directories cached from the server: stores and staff by id. */
+/** Directories cached from the server: stores, staff, suppliers, clients and categories by id. */
 public class UtilsNetwork {
     private static final HashMap<String, CstObjStore> stores = new HashMap<>();
     private static final HashMap<String, CstObjStaff> staff = new HashMap<>();
@@ -24,11 +24,13 @@ public class UtilsNetwork {
 
     public static HashMap<String, CstObjStaff> getStaff() { return staff; }
 
-    /** Reloads both directories from the server; a successful answer replaces the cache. */
+    /** Reloads the directories from the server; a successful answer replaces the cache. */
     public static void loadDirectories(String tag) {
         UtilsHttpHelper.getStores(tag, loader(stores, CstObjStore::fromJson, CstObjStore::getId));
         UtilsHttpHelper.getStaff(tag, loader(staff, CstObjStaff::fromJson, CstObjStaff::getId));
         UtilsHttpHelper.getSuppliers(tag, loader(suppliers, CstObjCntr::fromJson, CstObjCntr::getId));
+        UtilsHttpHelper.getClients(tag, loader(clients, CstObjCntr::fromJson, CstObjCntr::getId));
+        UtilsHttpHelper.getCategories(tag, loader(categories, jo -> jo, jo -> jo.optString("_id", "")));
     }
 
     private static <T> UtilsHttpHelper.ResponseJSON loader(HashMap<String, T> map, Function<JSONObject, T> parse, Function<T, String> id) {
@@ -109,4 +111,16 @@ public class UtilsNetwork {
     private static final HashMap<String, CstObjCntr> suppliers = new HashMap<>();
 
     public static HashMap<String, CstObjCntr> getSuppliers() { return suppliers; }
+
+    private static final HashMap<String, CstObjCntr> clients = new HashMap<>();
+
+    public static HashMap<String, CstObjCntr> getClients() { return clients; }
+
+    private static final HashMap<String, JSONObject> categories = new HashMap<>();
+
+    /** The category's name; its id while the category is not loaded. */
+    public static String getCategoryName(String id) {
+        JSONObject c = categories.get(id);
+        return c == null ? id : c.optString("name", id);
+    }
 }

@@ -32,7 +32,6 @@ import com.mellelor.activity.ActHelp;
 import com.mellelor.cstobj.CstObjFilterDStaff;
 import com.mellelor.cstobj.CstObjFilterDSupplier;
 import com.mellelor.cstobj.CstObjReportSettingsDetail;
-import com.mellelor.cstobj.CstObjReportSettingsDetail.ReportList;
 import com.mellelor.cstobj.CstObjStaff;
 import com.mellelor.cstobj.CstObjStore;
 import com.mellelor.utils.UtilsConverter;
@@ -246,6 +245,28 @@ public class FrgReportDetailTest {
         assertEquals(Arrays.asList("Breakfast set=" + pcs(2), "Dairy & Bakery=" + pcs(2), "Drinks=" + pcs(3.5),
                 "Home delivery=" + pcs(1)), rows());
 
+        // the client and supplier lists come from the directories; the server filters by each
+        String[][] picks = {{"Office Cafe", "All"}, {"All", "Coffee Importers"}};
+        List<List<String>> expected = Arrays.asList(Arrays.asList("Breakfast set=" + pcs(2), "Drinks=" + pcs(0.5), "Home delivery=" + pcs(1)),
+                Arrays.asList("Drinks=" + pcs(0.5)));
+        for (int k = 0; k < 2; k++) {
+            v(R.id.btn_filter).performClick();
+            req = shadowOf(act).getNextStartedActivityForResult().intent;
+            screen = Robolectric.buildActivity(ActFilter.class, req).setup().get();
+            ViewGroup box = (ViewGroup) screen.findViewById(R.id.btn_filter_apply).getParent();
+            for (int s = 0; s < 2; s++) {
+                Spinner sp = (Spinner) box.getChildAt(3 + 2 * s); // client, supplier
+                assertEquals(3 + s, sp.getCount()); // "All" and 2 clients, 3 suppliers
+                for (int i = 0; i < sp.getCount(); i++) {
+                    if (String.valueOf(sp.getItemAtPosition(i)).equals(picks[k][s])) sp.setSelection(i);
+                }
+            }
+            screen.findViewById(R.id.btn_filter_apply).performClick();
+            shadowOf(act).receiveResult(req, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+            loaded();
+            assertEquals(expected.get(k), rows());
+        }
+
         CstObjFilterDSupplier supplier = new CstObjFilterDSupplier();
         supplier.setSelectedSupplier(new CstObjStore("k3", "Coffee Importers"));
         f.applyFilters(new ArrayList<>(Arrays.asList(supplier)));
@@ -274,6 +295,8 @@ public class FrgReportDetailTest {
         assertEquals(8, rows().size());
         f.setQuery("bread", true);
         assertEquals(Arrays.asList("Rye bread=" + pcs(1)), rows());
+        f.setQuery("1003", true); // a product code
+        assertEquals(Arrays.asList("Coffee beans 250g=" + pcs(0.5)), rows());
         f.setQuery("", true);
         assertTrue(rows().get(0).startsWith("Breakfast set=")); // cleared: all rows, still A-Z
 
@@ -284,7 +307,7 @@ public class FrgReportDetailTest {
         assertNull(shadowOf(act).getNextStartedActivity());
         ActBarcode scanner = Robolectric.buildActivity(ActBarcode.class,
                 new Intent(act, ActBarcode.class).putExtra("ARG.data", "scan_search")).setup().get();
-        ((EditText) scanner.findViewById(R.id.et_scan_code)).setText("Milk");
+        ((EditText) scanner.findViewById(R.id.et_scan_code)).setText("4820000000011"); // the milk's barcode
         scanner.findViewById(R.id.btn_scan_ok).performClick();
         ctl.pause().stop().start().resume();
         assertEquals(Arrays.asList("Milk 2.5% 1L=" + pcs(2)), rows());
@@ -295,12 +318,23 @@ public class FrgReportDetailTest {
         assertEquals(R.string.help_report_detail_product, help.getIntExtra("ARG.id", 0));
     }
 
-    // J12 category and set lists; a failed request empties the list
+    /** Opens the report list that ActWork's menu item with this title starts. */
+    private void openFromMenu(String title) {
+        android.view.Menu menu = shadowOf(d.act).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) assertTrue(shadowOf(d.act).clickMenuItem(menu.getItem(i).getItemId()));
+        }
+        Intent started = shadowOf(d.act).getNextStartedActivity();
+        assertTrue(title, started != null);
+        open(started);
+    }
+
+    // J12 ActWork's menu offers the category and set lists; a failed request empties the list
     @Test
     public void categorySetListsAndFailure() {
-        open(new CstObjReportSettingsDetail(ReportList.Category));
+        openFromMenu("Sales report: categories");
         assertEquals(Arrays.asList("Uncategorised=" + pcs(7.5), "Fresh food=" + pcs(3), "Sweets=" + pcs(2)), rows());
-        open(new CstObjReportSettingsDetail(ReportList.Set));
+        openFromMenu("Sales report: sets");
         sheet(R.id.ll_reportIndex, R.id.ll_cost);
         assertEquals(Arrays.asList("Breakfast set=—"), rows());
         assertEquals(UtilsConverter.formatMoney(0), t(R.id.tv_totalValue));
