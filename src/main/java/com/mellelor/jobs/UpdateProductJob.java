@@ -19,7 +19,9 @@ import org.json.JSONObject;
 public class UpdateProductJob {
     public static final String ACTION = "com.mellelor.jobs";
     private final Context context;
-    private final CstObjProduct product, source;
+    private final CstObjProduct product;
+    /** The product as the card holds it: its photo list is read when the save is sent. */
+    private final CstObjProduct source;
     private boolean created;
 
     public UpdateProductJob(Context context, CstObjProduct product) {
@@ -78,8 +80,28 @@ public class UpdateProductJob {
         if (job != null) job.send();
     }
 
+    /** A photo upload (SaveProductJob) in the same queue: it runs in its turn and calls uploaded() once answered. */
+    private Runnable upload;
+
+    static void startUpload(CstObjProduct product, Runnable upload) {
+        UpdateProductJob job = new UpdateProductJob(com.mellelor.App.getInstance(), product);
+        job.upload = upload;
+        job.start();
+    }
+
+    static void uploaded() { next(); }
+
     private void send() {
+        if (upload != null) {
+            upload.run();
+            return;
+        }
         if (product.getId().isEmpty()) product.setId(source.getId()); // created by an earlier save
+        // the photos as they are now, less the uploads not yet answered (each sets its own slot in its turn)
+        product.getPhotos().clear();
+        for (String id : source.getPhotos()) {
+            if (!SaveProductJob.isPending(id)) product.getPhotos().add(id);
+        }
         JSONObject jo;
         try {
             jo = payload == null ? product.toJson() : new JSONObject(payload.toString()).put("_id", product.getId());
