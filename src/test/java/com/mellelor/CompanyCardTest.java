@@ -326,7 +326,7 @@ public class CompanyCardTest {
         ((EditText) person.findViewById(R.id.et_name)).setText("Taras Bondar");
         person.findViewById(R.id.btn_save).performClick();
         Dash.await(person::isFinishing);
-        assertEquals("c1", ((CstObjClient) shadowOf(person).getResultIntent().getSerializableExtra("ARG.data")).getId());
+        String personId = ((CstObjClient) shadowOf(person).getResultIntent().getSerializableExtra("ARG.data")).getId();
 
         tile("client");
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_bsClientLegal).performClick();
@@ -338,11 +338,11 @@ public class CompanyCardTest {
         legal.findViewById(R.id.btn_save).performClick();
         Dash.await(legal::isFinishing);
         JSONArray clients = (JSONArray) d.ask("clients", new JSONObject());
+        JSONObject first = clients.getJSONObject(clients.length() - 2), second = clients.getJSONObject(clients.length() - 1);
+        assertEquals(personId, first.getString("_id"));
         assertEquals("[Taras Bondar person 12.05.1990, Office Cafe legal]", Arrays.asList(
-                clients.getJSONObject(0).getString("name") + " " + clients.getJSONObject(0).getString("type") + " "
-                        + UtilsConverter.formatDate(1, clients.getJSONObject(0).getLong("birthday") * 1000),
-                clients.getJSONObject(1).getString("name") + " " + clients.getJSONObject(1).getString("type")
-                        + (clients.getJSONObject(1).has("birthday") ? " birthday" : "")).toString());
+                first.getString("name") + " " + first.getString("type") + " " + UtilsConverter.formatDate(1, first.getLong("birthday") * 1000),
+                second.getString("name") + " " + second.getString("type") + (second.has("birthday") ? " birthday" : "")).toString());
     }
 
     // J17 create-account sheet: the form of the type picked is not saved without a name
