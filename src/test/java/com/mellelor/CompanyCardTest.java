@@ -166,7 +166,7 @@ public class CompanyCardTest {
         d.view(R.id.btn_firm).performClick();
         Intent open = shadowOf(d.act).getNextStartedActivity();
         ActCompany card = Robolectric.buildActivity(ActCompany.class, open).setup().get();
-        assertEquals("Green Corner | Currency: UAH | Country: Ukraine | VAT: 20%7% | Taxes | Saving discounts"
+        assertEquals("Green Corner | Currency: UAH | Country: Ukraine | VAT: 20%, 7% | Taxes | Saving discounts"
                 + " | Discount templates: 5.00%, 10.00%, 15.00%", titles(card, COMPANY_ROWS));
 
         type(edit(card, R.id.ev_name), "Green Corner Plus");

@@ -48,12 +48,13 @@ public class EdtViewCompanyVat extends EditableView {
 
     /**
      * Keys are divided by 100 before formatting, so a rate of 20.0 is passed as 0.2. Rates are
-     * appended with no separator. If no rate is enabled, the "without VAT" text is shown.
+     * separated by commas. If no rate is enabled, the "without VAT" text is shown.
      */
     public String getVatString() {
         StringBuilder builder = new StringBuilder();
         for (Double key : ((Set<Double>) vat.keySet())) {
             if ((Boolean) vat.get(key)) {
+                if (builder.length() > 0) builder.append(", ");
                 builder.append(UtilsConverter.formatPercent(key / 100, 0));
             }
         }
