@@ -182,22 +182,27 @@ public class FrgDetailProductDetailTest {
         assertFalse(((View) view(R.id.exp_et_name)).isShown());
     }
 
-    // gallery photo: copied, shown in the slot and uploaded; the server keeps it as the product's 2nd picture
-    @Test
-    public void galleryPhotoIsUploadedIntoTheSlot() throws Exception {
-        FrgDetailProductDetail f = open(fromServer("p1"));
+    /** Once slot 1 shows the product's photo: slot 2, "library", and the chooser answers with an 8x8 PNG of that colour. */
+    private void pickIntoSlot2(int color) throws Exception {
         Dash.await(() -> Boolean.TRUE.equals(((View) view(R.id.iv_addPhoto1)).getTag()));
         ((View) view(R.id.iv_addPhoto2)).performClick();
         sheet(R.id.ll_bsLibrary).performClick();
         Intent chooser = shadowOf(card.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File png = File.createTempFile("red", ".png");
+        File png = File.createTempFile("pick", ".png");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xFFFF0000);
+        bmp.eraseColor(color);
         try (java.io.OutputStream o = Files.newOutputStream(png.toPath())) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(card.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    // gallery photo: copied, shown in the slot and uploaded; the server keeps it as the product's 2nd picture
+    @Test
+    public void galleryPhotoIsUploadedIntoTheSlot() throws Exception {
+        FrgDetailProductDetail f = open(fromServer("p1"));
+        pickIntoSlot2(0xFFFF0000);
         Dash.await(() -> {
             try {
                 return product("p1").getJSONArray("pic").length() == 2;
@@ -373,17 +378,7 @@ public class FrgDetailProductDetailTest {
     @Test
     public void photoDeletedWhileAnUploadIsAnsweredKeepsTheUpload() throws Exception {
         FrgDetailProductDetail f = open(fromServer("p1"));
-        Dash.await(() -> Boolean.TRUE.equals(((View) view(R.id.iv_addPhoto1)).getTag()));
-        ((View) view(R.id.iv_addPhoto2)).performClick();
-        sheet(R.id.ll_bsLibrary).performClick();
-        Intent chooser = shadowOf(card.get()).getNextStartedActivityForResult().intent;
-        File png = File.createTempFile("blue", ".png");
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xFF0000FF);
-        try (java.io.OutputStream o = Files.newOutputStream(png.toPath())) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-        }
-        shadowOf(card.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickIntoSlot2(0xFF0000FF);
         // the server has the upload; its answer has not reached the card yet when slot 1 is deleted
         long end = System.currentTimeMillis() + 15000;
         while (product("p1").getJSONArray("pic").length() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
