@@ -285,7 +285,7 @@ public class FrgMainTest {
         assertEquals(ActFrame.FRAME_ORDER, open.getStringExtra(ActFrame.KEY_FRAME));
         assertEquals(first.getString("number"), ((CstObjOrder) open.getSerializableExtra("ARG.data")).getNumber());
         ActFrame frame = Robolectric.buildActivity(ActFrame.class, open).setup().get();
-        TextView shown = (TextView) ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0);
+        TextView shown = frame.findViewById(R.id.tv_order_cntr);
         assertTrue(shown.getText().toString().contains(first.getJSONObject("counterparty").getString("name")));
 
         // the warning's sheet opens the expiring products (FrgListProductTest)

@@ -26,9 +26,10 @@ public class ActFrame extends ActBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (FRAME_ORDER.equals(getIntent().getStringExtra(KEY_FRAME))) {
-            CstObjOrder o = (CstObjOrder) getIntent().getSerializableExtra("ARG.data");
-            showText(R.string.title_order, o.getName() + " #" + o.getNumber() + "\n" + o.getCounterparty().getName()
-                    + "\n" + UtilsConverter.formatDecimal(o.getSum(), 2) + "\n" + o.getComment());
+            // the order's rows, counterparty and sum as the order screen shows them, read-only
+            setTitle(R.string.title_order);
+            setContentView(R.layout.act_operation_order);
+            ActOperationFrame.showOrder(this, (CstObjOrder) getIntent().getSerializableExtra("ARG.data"), true);
         } else if (FRAME_VALUE_STORE.equals(getIntent().getStringExtra(KEY_FRAME))) {
             showText(R.string.lbl_bs_ga_value_store, stockValue((Collection<String>) getIntent().getSerializableExtra("ARG.data")));
         }
