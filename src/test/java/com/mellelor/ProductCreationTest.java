@@ -3,6 +3,7 @@ package com.mellelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellelor.activity.ActBarcodeAddProduct;
 import com.mellelor.activity.ActProduct;
+import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.adapters.AdapterProductListSwipe;
 import com.mellelor.cstview.ExpView;
 import com.mellelor.fragment.FrgDetailProductDetail;
@@ -29,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -124,5 +130,63 @@ public class ProductCreationTest {
             for (int i = 0; i < a.getItemCount(); i++) if (a.getProduct(i).getName().equals("Oat milk 1L")) return true;
             return false;
         });
+    }
+
+    /** Play services reported as present, as on a device with them (test code only; the app's own check stays). */
+    @Implements(com.google.android.gms.common.GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(android.content.Context context) {
+            return com.google.android.gms.common.ConnectionResult.SUCCESS;
+        }
+    }
+
+    static void camera() {
+        shadowOf(App.getInstance().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+    }
+
+    static ActBarcodeAddProduct scan(Intent i, String code) {
+        ActBarcodeAddProduct scanner = Robolectric.buildActivity(ActBarcodeAddProduct.class, i).setup().get();
+        ((EditText) scanner.findViewById(R.id.et_scan_code)).setText(code);
+        scanner.findViewById(R.id.btn_scan_ok).performClick();
+        assertTrue(scanner.isFinishing());
+        return scanner;
+    }
+
+    // the grid's "Scan a product" (GMS branch): an unknown code opens the creation card with that barcode
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void scanFromTheGridOpensTheCreationCard() {
+        App.getPrefs().edit().putString("main_actions", "inventory_bc").commit();
+        camera();
+        Intent open = MainActionsTest.tap(d, MainActionsTest.openGrid(d), "Scan a product");
+        assertEquals(ActBarcodeAddProduct.class.getName(), open.getComponent().getClassName());
+        Intent create = shadowOf(scan(open, "4820000000998")).getNextStartedActivity();
+        assertNull(create.getSerializableExtra("ARG.data"));
+        ExpView name = card(create).getView().findViewById(R.id.ev_name);
+        assertEquals("4820000000998", name.getProduct().getBarcode());
+    }
+
+    // the catalogue's menu scan: without a camera a message in the list (it crashed on the toolbar's search view); with
+    // one, a known code comes back to the list (114), which opens that product's card (105)
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void catalogueScanOpensTheKnownProduct() {
+        shadowOf(d.act).clickMenuItem(R.id.mi_product);
+        Dash.await(() -> d.act.getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG) != null
+                && d.act.getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG).getView() != null);
+        assertTrue(shadowOf(d.act).clickMenuItem(R.id.ac_bc));
+        assertNull(shadowOf(d.act).getNextStartedActivity());
+        camera();
+        shadowOf(d.act).clickMenuItem(R.id.ac_bc);
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        assertEquals(ActBarcodeAddProduct.ACTION_SEARCH_AND_CREATE, asked.getAction());
+        ActBarcodeAddProduct scanner = scan(asked, "4820000000011");
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        shadowOf(d.act).receiveResult(asked, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Intent card = shadowOf(d.act).getNextStartedActivity();
+        assertEquals(ActProduct.class.getName(), card.getComponent().getClassName());
+        assertEquals("p1", ((CstObjProduct) card.getSerializableExtra("ARG.data")).getId());
     }
 }

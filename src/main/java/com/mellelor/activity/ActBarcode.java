@@ -24,15 +24,18 @@ public class ActBarcode extends ActBase {
         Button ok = new Button(this);
         ok.setId(R.id.btn_scan_ok);
         ok.setText(android.R.string.ok);
-        ok.setOnClickListener(v -> {
-            App.getPrefs().edit().putString(getIntent().getStringExtra("ARG.data"), code.getText().toString().trim()).apply();
-            setResult(RESULT_OK);
-            finish();
-        });
+        ok.setOnClickListener(v -> onScanned(code.getText().toString().trim()));
         LinearLayout box = new LinearLayout(this);
         box.setOrientation(LinearLayout.VERTICAL);
         box.addView(code);
         box.addView(ok);
         setContentView(box);
+    }
+
+    /** The code read: stored in the preference named by "ARG.data"; the screen closes with RESULT_OK. */
+    protected void onScanned(String code) {
+        App.getPrefs().edit().putString(getIntent().getStringExtra("ARG.data"), code).apply();
+        setResult(RESULT_OK);
+        finish();
     }
 }

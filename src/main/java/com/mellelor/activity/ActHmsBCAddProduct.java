@@ -1,5 +1,5 @@
 package com.mellelor.activity;
 
-/** Registered so the dashboard compiles and starts; its screen comes with its own issue. */
-public class ActHmsBCAddProduct extends ActBase {
+/** Scan to add a product in the non-Google build (HMS): the same stand-in as ActBarcodeAddProduct. */
+public class ActHmsBCAddProduct extends ActBarcodeAddProduct {
 }

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.mellelor.App;
 import com.mellelor.cstobj.CstObjFilterDExp;
 import com.mellelor.cstobj.CstObjFilterDZeroBalance;
@@ -22,6 +24,7 @@ import com.mellelor.types.TypeSelect;
 import com.mellelor.utils.UtilsHttpHelper;
 import com.mellelor.utils.UtilsLog;
 import com.mellelor.utils.UtilsNetwork;
+import com.mellelor.utils.UtilsPermissionChecker;
 import com.mellelor.utils.UtilsStatic;
 
 import java.util.ArrayList;
@@ -52,9 +55,28 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
             startActivity(new Intent(this, ActCompany.class));
         } else if (id == R.id.dlg_paid_end) {
             UtilsStatic.openUrl(this, UtilsHttpHelper.getPaymentUrl());
+        } else if (id == R.id.ll_bsProductBarcode) {
+            scanToAdd();
         } else {
-            UtilsLog.log(TAG, "no screen yet for action " + getResources().getResourceEntryName(id));
+            UtilsLog.log(TAG, "no screen for action " + getResources().getResourceEntryName(id));
         }
+    }
+
+    /** The create sheet's barcode row: the scanner (camera permission, request 114), which opens the product or its creation card. */
+    private void scanToAdd() {
+        if (!UtilsStatic.hasCamera()) {
+            Toast.makeText(this, R.string.toast_not_found_camera_hardware_scan, Toast.LENGTH_LONG).show();
+            return;
+        }
+        permissionChecker = UtilsPermissionChecker.create(this);
+        permissionChecker.setOnGranted(code -> {
+            if (UtilsStatic.isGmsBuild() && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
+                Toast.makeText(this, R.string.toast_not_found_google_services, Toast.LENGTH_LONG).show();
+            } else {
+                startActivity(new Intent(this, UtilsStatic.isGmsBuild() ? ActBarcodeAddProduct.class : ActHmsBCAddProduct.class));
+            }
+        });
+        permissionChecker.request(114, new String[]{android.Manifest.permission.CAMERA});
     }
 
     /** 131: the server no longer accepts this user: forget the login and close. */

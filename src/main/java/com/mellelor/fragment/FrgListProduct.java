@@ -515,7 +515,8 @@ public class FrgListProduct extends FrgDialogListener
             // The request code 114 matches the scan case in onActivityResult.
             act.permissionChecker.request(114, new String[]{"android.permission.CAMERA"});
         } else {
-            LibErrors.showSnackbar(R.string.toast_not_found_camera_hardware_scan, searchView);
+            // anchored in the list: the toolbar's search view has no parent a snackbar can take
+            LibErrors.showSnackbar(R.string.toast_not_found_camera_hardware_scan, recyclerView);
         }
     }
 
@@ -618,7 +619,7 @@ public class FrgListProduct extends FrgDialogListener
         // with the same action and extras.
         if (UtilsStatic.isGmsBuild()) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) != ConnectionResult.SUCCESS) {
-                LibErrors.showSnackbar(R.string.toast_not_found_google_services, searchView);
+                LibErrors.showSnackbar(R.string.toast_not_found_google_services, recyclerView);
             } else {
                 Intent intent = new Intent(getContext(), ActBarcodeAddProduct.class);
                 intent.setAction("com.mellelor.ActBarcodeAddProduct.ACTION_SEARCH_AND_CREATE");
