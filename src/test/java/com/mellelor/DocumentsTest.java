@@ -185,4 +185,28 @@ public class DocumentsTest {
         });
         assertTrue(UtilsNetwork.getCachedProducts().get("p1").getStoreQty("s2") == 7);
     }
+
+    // the grid's purchase: "add all" (121) puts one of each listed product in, a scale code typed into the search (122)
+    // puts its weight of that product in, confirmed in the list's sheet
+    @Test
+    public void addAllAndScaleCode() throws Exception {
+        MainActionsTest.openGrid(d).getChildAt(1).performClick(); // "Purchase"
+        ActOperationFrame doc = open(shadowOf(d.act).getNextStartedActivityForResult().intent);
+        FrgListProduct list = (FrgListProduct) doc.getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG);
+        list.getView().findViewById(R.id.btn_all).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Lines: 8, quantity 8, sum 506.00", ((TextView) doc.findViewById(R.id.tv_doc_total)).getText().toString());
+        list.onQueryTextChange("2001002015000"); // product code 1002 (rye bread), 1.500; searched after the typing pause
+        Dash.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null;
+        });
+        assertEquals("Rye bread", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(1.5, qty(doc, "p2"), 0);
+        assertEquals(Activity.RESULT_OK, save(doc));
+        assertEquals(11.5, stock("p2", "s1"), 0);
+        assertEquals(25, stock("p1", "s1"), 0);
+    }
 }
