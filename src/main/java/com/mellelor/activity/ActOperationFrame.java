@@ -224,9 +224,15 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
             for (int s = 1; s <= 4; s++) names.add(new TypeStateOrder(s).getTitle());
             choose(R.string.lbl_doc_state, names, i -> ((EdtViewDocState) findViewById(id)).setState(i + 1));
         } else if (id == R.id.ev_doc_number) {
-            askText(R.string.lbl_doc_number, doc.getNumber(), InputType.TYPE_CLASS_TEXT, text -> doc.setNumber(text), id);
+            askText(R.string.lbl_doc_number, doc.getNumber(), text -> {
+                doc.setNumber(text);
+                ((EdtViewDoc) findViewById(id)).setDoc(doc);
+            });
         } else if (id == R.id.ev_doc_comment) {
-            askText(R.string.dtl_comment_edit, doc.getComment(), InputType.TYPE_CLASS_TEXT, text -> doc.setComment(text), id);
+            askText(R.string.dtl_comment_edit, doc.getComment(), text -> {
+                doc.setComment(text);
+                ((EdtViewDoc) findViewById(id)).setDoc(doc);
+            });
         } else if (id == R.id.ev_doc_date) {
             pickDate(doc.getDate(), sec -> ((EdtViewDocDate) findViewById(id)).setDate(sec));
         } else if (id == R.id.ev_doc_price) {
@@ -355,9 +361,15 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
 
     private void editOrderRow(int id) {
         if (id == R.id.ev_order_number) {
-            askText(R.string.lbl_doc_number, order.getNumber(), InputType.TYPE_CLASS_TEXT, text -> order.setNumber(text), 0);
+            askText(R.string.lbl_doc_number, order.getNumber(), text -> {
+                order.setNumber(text);
+                ((EdtViewOrder) findViewById(id)).setOrder(order);
+            });
         } else if (id == R.id.ev_order_comment) {
-            askText(R.string.dtl_comment_edit, order.getComment(), InputType.TYPE_CLASS_TEXT, text -> order.setComment(text), 0);
+            askText(R.string.dtl_comment_edit, order.getComment(), text -> {
+                order.setComment(text);
+                ((EdtViewOrder) findViewById(id)).setOrder(order);
+            });
         } else {
             pickDate(order.getDate(), sec -> ((EdtViewOrderDate) findViewById(id)).setDate(sec));
         }
@@ -401,18 +413,12 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
 
     private static double number(EditText field) { return UtilsStatic.parseDouble(field.getText().toString(), 0); }
 
-    /** A text dialog; OK hands on the text, then the row (if any) redraws. */
-    private void askText(int title, String value, int inputType, Consumer<String> onOk, int row) {
-        EditText field = field(value, inputType);
+    /** A text dialog; OK hands on the text. */
+    private void askText(int title, String value, Consumer<String> onOk) {
+        EditText field = field(value, InputType.TYPE_CLASS_TEXT);
         new AlertDialog.Builder(this).setTitle(title).setView(field)
-                .setPositiveButton(android.R.string.ok, (d, w) -> {
-                    onOk.accept(field.getText().toString().trim());
-                    View v = findViewById(row == 0 ? R.id.ev_order_number : row);
-                    if (v instanceof EdtViewDoc) ((EdtViewDoc) v).setDoc(doc);
-                    for (int id : new int[]{R.id.ev_order_number, R.id.ev_order_comment}) {
-                        if (order != null) ((EdtViewOrder) findViewById(id)).setOrder(order);
-                    }
-                }).setNegativeButton(android.R.string.cancel, null).show();
+                .setPositiveButton(android.R.string.ok, (d, w) -> onOk.accept(field.getText().toString().trim()))
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /** A date picker on the date (seconds); the day picked keeps the time of day. */

@@ -64,8 +64,8 @@ public class CstObjDoc implements Serializable {
     public void setTotalQty(double totalQty) { this.totalQty = totalQty; }
 
     /**
-     * {"type", "sub_type", "store_id", "total_qty", "rows": [{"_id", "qty", "price"}]}; a new document's also
-     * "store_to_id" (movement), "number", "date" (seconds), "comment", "discount", "state", "price_type", "out_based".
+     * {"type", "sub_type", "store_id", "store_to_id" (a movement's), "total_qty", "rows": [{"_id", "qty", "price"}],
+     * "number", "date" (seconds), "comment", "discount", "state", "price_type", "out_based"}.
      */
     public org.json.JSONObject toJson() {
         org.json.JSONObject jo = new org.json.JSONObject();
@@ -77,10 +77,8 @@ public class CstObjDoc implements Serializable {
             jo.put("type", type.getValue().name().toLowerCase(java.util.Locale.ROOT)).put("sub_type", subType)
                     .put("store_id", store == null ? "" : store.getId()).put("total_qty", totalQty).put("rows", a);
             if (storeTo != null) jo.put("store_to_id", storeTo.getId());
-            if (!number.isEmpty() || !comment.isEmpty() || state != 1) {
-                jo.put("number", number).put("date", date).put("comment", comment).put("discount", discount).put("state", state)
-                        .put("price_type", priceType).put("out_based", outBased);
-            }
+            jo.put("number", number).put("date", date).put("comment", comment).put("discount", discount).put("state", state)
+                    .put("price_type", priceType).put("out_based", outBased);
         } catch (org.json.JSONException ignored) {
         }
         return jo;
