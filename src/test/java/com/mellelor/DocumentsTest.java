@@ -140,6 +140,9 @@ public class DocumentsTest {
         assertEquals("Sale #S-17", ((TextView) doc.findViewById(R.id.ev_doc_number).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Lines: 3, quantity 5, sum 125.00", ((TextView) doc.findViewById(R.id.tv_doc_total)).getText().toString());
         assertEquals("Store: Central Store", ((TextView) doc.findViewById(R.id.btn_doc_store)).getText().toString());
+        doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_edit).performClick();
+        answer("25", DialogInterface.BUTTON_NEUTRAL); // a sum: the row makes it its percent of 125
+        assertEquals("Discount: 20%", ((TextView) doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_title)).getText().toString());
         View root = doc.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
