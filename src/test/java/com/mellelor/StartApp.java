@@ -26,7 +26,7 @@ import ua.com.eva_integrator.app.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h1400dp-xhdpi")
+@Config(qualifiers = "w400dp-h1400dp-xhdpi", shadows = ProductCreationTest.PlayServicesPresent.class) // a device with Play services
 public class StartApp {
     @Test
     public void start() throws Exception {
