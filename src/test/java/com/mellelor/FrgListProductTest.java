@@ -94,7 +94,9 @@ public class FrgListProductTest {
     }
 
     private View row(String name) {
-        Dash.await(() -> { rows().measure(1080, 5000); rows().layout(0, 0, 1080, 5000); return true; });
+        // all rows laid out at the list's own width (a wider layout puts their price and stock past the window's edge)
+        int width = rows().getWidth();
+        Dash.await(() -> { rows().measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 5000); rows().layout(0, 0, width, 5000); return true; });
         for (int i = 0; i < rows().getChildCount(); i++) {
             View v = rows().getChildAt(i);
             if (((TextView) v.findViewById(R.id.tv_name)).getText().toString().equals(name)) return v;
@@ -134,6 +136,23 @@ public class FrgListProductTest {
         Intent card = shadowOf(d.act).getNextStartedActivity();
         assertEquals(ActProduct.class.getName(), card.getComponent().getClassName());
         assertEquals("p6", ((CstObjProduct) card.getSerializableExtra("ARG.data")).getId());
+    }
+
+    // a product row shows its price and stock inside the window, where they are drawn
+    @Test
+    public void rowsShowPriceAndStock() {
+        openCatalogue();
+        row("Dairy & Bakery").performClick();
+        Dash.await(() -> names().contains("Rye bread"));
+        View milk = row("Milk 2.5% 1L");
+        int window = d.act.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.tv_price, R.id.tv_qty}) {
+            TextView t = milk.findViewById(id);
+            int[] at = new int[2];
+            t.getLocationInWindow(at);
+            assertTrue(t.getText() + " at " + at[0] + " of " + window, t.isShown() && t.getWidth() > 0 && at[0] >= 0 && at[0] + t.getWidth() <= window);
+        }
+        assertEquals("39.00 / 90 pcs", ((TextView) milk.findViewById(R.id.tv_price)).getText() + " / " + ((TextView) milk.findViewById(R.id.tv_qty)).getText());
     }
 
     // J9 the owner's stock value of the listed goods, per store and in total
