@@ -76,8 +76,9 @@ public class DocumentsTest {
     static View row(ActOperationFrame doc, String name) {
         RecyclerView rows = rows(doc);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        rows.measure(1080, 30000);
-        rows.layout(0, 0, 1080, 30000);
+        int width = rows.getWidth(); // at the list's own width, so the rows' price and stock stay in the window
+        rows.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 30000);
+        rows.layout(0, 0, width, 30000);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) return rows.getChildAt(i);
         }

@@ -246,8 +246,9 @@ public class FrgDetailProductDetailTest {
 
     private static void tap(FrgListProduct list, String name) {
         androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(R.id.list);
-        rows.measure(1080, 5000);
-        rows.layout(0, 0, 1080, 5000);
+        int width = rows.getWidth();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 5000);
+        rows.layout(0, 0, width, 5000);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) {
                 rows.getChildAt(i).performClick();
