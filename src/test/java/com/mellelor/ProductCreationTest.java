@@ -168,7 +168,7 @@ public class ProductCreationTest {
         assertEquals("4820000000998", name.getProduct().getBarcode());
     }
 
-    // the catalogue's menu scan: without a camera a message in the list (it crashed on the toolbar's search view); with
+    // the catalogue's menu scan and its create sheet's barcode row: without a camera a message in the list (it crashed on the toolbar's search view); with
     // one, a known code comes back to the list (114), which opens that product's card (105)
     @Test
     @Config(shadows = PlayServicesPresent.class)
@@ -179,6 +179,11 @@ public class ProductCreationTest {
         assertTrue(shadowOf(d.act).clickMenuItem(R.id.ac_bc));
         assertNull(shadowOf(d.act).getNextStartedActivity());
         camera();
+        FrgListProduct list = (FrgListProduct) d.act.getSupportFragmentManager().findFragmentByTag(FrgListProduct.TAG);
+        list.getView().findViewById(R.id.fab).performClick(); // the create sheet's barcode row scans to add
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_bsProductBarcode).performClick();
+        Intent toAdd = shadowOf(d.act).getNextStartedActivity();
+        assertEquals(ActBarcodeAddProduct.class.getName() + " null", toAdd.getComponent().getClassName() + " " + toAdd.getAction());
         shadowOf(d.act).clickMenuItem(R.id.ac_bc);
         Intent asked = shadowOf(d.act).getNextStartedActivity();
         assertEquals(ActBarcodeAddProduct.ACTION_SEARCH_AND_CREATE, asked.getAction());
