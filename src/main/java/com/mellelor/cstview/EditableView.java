@@ -24,6 +24,10 @@ public abstract class EditableView extends LinearLayout {
     protected LinearLayout contentContainer;
     protected TextView titleView;
     protected ImageView icon, editIcon;
+    /** The same views under the names the store, register and product rows read. */
+    protected LinearLayout container;
+    protected ImageView ivIndicator;
+    protected TextView tvTitle;
     private final int contentId;
     private final int editId;
     private View editView;
@@ -100,6 +104,10 @@ public abstract class EditableView extends LinearLayout {
         if (titleView == null) {
             throw new IllegalArgumentException("The tvTitle not found.");
         }
+
+        container = contentContainer;
+        ivIndicator = icon;
+        tvTitle = titleView;
 
         editIcon = findViewById(R.id.iv_edit);
 

@@ -2,9 +2,6 @@ package com.mellelor.cstview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -12,12 +9,9 @@ import com.mellelor.cstobj.CstObjProduct;
 
 import ua.com.eva_integrator.app.R;
 
-/** A product card row: keeps its own copy of the product; the rows read the views under both sets of names. */
+/** A product card row: keeps its own copy of the product. */
 public class EdtViewProduct extends EditableView {
     protected CstObjProduct product;
-    protected LinearLayout container;
-    protected ImageView ivIndicator;
-    protected TextView tvTitle;
 
     public EdtViewProduct(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,9 +20,6 @@ public class EdtViewProduct extends EditableView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        container = contentContainer;
-        ivIndicator = icon;
-        tvTitle = titleView;
         if (product != null && labels()[0] != 0) refresh();
     }
 
