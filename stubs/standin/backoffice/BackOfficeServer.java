@@ -394,7 +394,6 @@ public class BackOfficeServer {
         System.out.println(server.url());
     }
 
-    // ---- catalogue ----
     private JsonElement catalog(String op, JsonObject p) {
         switch (op) {
             case "products": {
@@ -562,7 +561,6 @@ public class BackOfficeServer {
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
-    // ---- product card: photo upload, change documents ----
     private int uploads;
 
     /** product/photo and changes/save; null for other ops. */
@@ -657,7 +655,6 @@ public class BackOfficeServer {
         }
     }
 
-    // ---- company card, registers, clients and accounts ----
     private static final List<String> COMPANY_FIELDS = List.of("name", "currency", "country", "vat", "taxes", "discount_saving", "discount_template");
 
     /** countries, company/update, registers, accounts, clients/save, accounts/save; null for other ops. */
@@ -692,7 +689,6 @@ public class BackOfficeServer {
         }
     }
 
-    // ---- detailed sales report (FrgReportDetail) ----
     /** The category name the app shows as "uncategorised". */
     private static final String UNCATEGORISED = "c6f7fe9489884f1e059404b77bd12fc9";
 

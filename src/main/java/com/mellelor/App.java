@@ -46,7 +46,6 @@ public class App extends Application {
 
     public static DisplayMetrics getDisplayMetrics() { return getRes().getDisplayMetrics(); }
 
-    // ---- product card ----
     /** The product the card showed last. */
     public static void setLastProductId(String id) { getPrefs().edit().putString("last_product_id", id).apply(); }
 

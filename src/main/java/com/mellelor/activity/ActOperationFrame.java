@@ -150,7 +150,6 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
         return d;
     }
 
-    // ---- document ----
     private void showDoc(boolean first) {
         setTitle(doc.getName());
         setContentView(R.layout.act_operation_doc);
@@ -343,7 +342,6 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
         new SaveDocsListJob(this, new ArrayList<>(Collections.singletonList(doc))).start();
     }
 
-    // ---- money order ----
     /** The order's rows (read-only ones for show), counterparty and sum, in the activity's act_operation_order content. */
     static void showOrder(ActBase act, CstObjOrder order, boolean show) {
         for (int id : new int[]{R.id.ev_order_number, R.id.ev_order_date, R.id.ev_order_comment}) {
@@ -392,7 +390,6 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
         });
     }
 
-    // ---- the plainest dialogs ----
     private static void onEdit(EditableView row, Runnable edit) {
         row.setOnButtonClickListener(new IntrButtonClickListener() {
             @Override

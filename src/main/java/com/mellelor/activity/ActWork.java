@@ -141,7 +141,6 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
         return super.onOptionsItemSelected(item);
     }
 
-    // ---- the catalogue (FrgListProduct) ----
     private ActionMode groupActions;
 
     /** The catalogue from the menu (or the "ARG.ga_menu_id" extra of a notice), the expiring / below-min rows of the dashboard. */

@@ -22,7 +22,6 @@ public class CstObjCntr implements Serializable {
 
     public String getName() { return name; }
 
-    // ---- product card ----
     public CstObjCntr(CstObjCntr src) { this(src.id, src.name); }
 
     /** No counterparty (empty id). */

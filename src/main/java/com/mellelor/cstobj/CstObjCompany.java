@@ -51,7 +51,6 @@ public class CstObjCompany implements Serializable {
         if (!fields.contains(field)) fields.add(field);
     }
 
-    // ---- company rows ----
     public String getCurrency() { return currency; }
 
     public void setCurrency(String currency) {

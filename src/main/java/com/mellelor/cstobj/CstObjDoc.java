@@ -51,7 +51,6 @@ public class CstObjDoc implements Serializable {
 
     public boolean isRecycling() { return type.getValue() == Enums.Docs.CHANGE && subType.equals("out"); }
 
-    // ---- product card: change documents ----
     private CstObjStore store;
     private final java.util.ArrayList<CstObjProductToDoc> rows = new java.util.ArrayList<>();
     private double totalQty;
@@ -84,7 +83,6 @@ public class CstObjDoc implements Serializable {
         return jo;
     }
 
-    // ---- document rows ----
     private String comment = "", number = "", priceType = "price";
     private boolean based;
     private long date = System.currentTimeMillis() / 1000;
@@ -125,7 +123,6 @@ public class CstObjDoc implements Serializable {
         }
     }
 
-    // ---- document screen ----
     private CstObjStore storeTo;
 
     public CstObjStore getStore() { return store; }

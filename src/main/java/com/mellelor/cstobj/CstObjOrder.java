@@ -60,11 +60,9 @@ public class CstObjOrder implements Serializable {
 
     public void setUserName(String userName) { this.userName = userName; }
 
-    // ---- order rows ----
     /** Seconds. */
     public void setDate(long date) { this.date = date; }
 
-    // ---- order screen ----
     public void setNumber(String number) { this.number = number; }
 
     public void setComment(String comment) { this.comment = comment; }

@@ -360,7 +360,6 @@ public class CstObjProduct implements Serializable {
 
     public void setSupplierId(String supplierId) { this.supplierId = supplierId; }
 
-    // ---- product card ----
     public String getMarkingTypeKz() { return markingTypeKz; }
 
     public String getMarkingTypeUa() { return markingTypeUa; }

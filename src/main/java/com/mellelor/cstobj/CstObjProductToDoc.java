@@ -30,6 +30,5 @@ public class CstObjProductToDoc implements Serializable {
 
     public void setDiscount(Double discount) { this.discount = discount; }
 
-    // ---- product card ----
     public double getPrice() { return price; }
 }

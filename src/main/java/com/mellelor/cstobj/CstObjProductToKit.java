@@ -33,7 +33,6 @@ public class CstObjProductToKit implements Serializable {
         }
     }
 
-    // ---- product card ----
     public double getQty() { return qty; }
 
     /** The component's name from the cached catalogue, else its id. */

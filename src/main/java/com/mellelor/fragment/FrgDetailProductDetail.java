@@ -2870,7 +2870,6 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         }
     }
 
-    // ---- product creation ----
     /**
      * A new product (no id yet) is given its stock and prices per store by the two creation rows, in place of the
      * card's stock and store-price rows; each edit saves the product, the first save creating it.

@@ -74,7 +74,6 @@ public class FrgDialogListener extends Fragment {
         super.onDestroy();
     }
 
-    // ---- product card ----
     /** dlg_edit_qty: the quantity of the kit item "ARG.product"; OK sets it on that item and reports onAction(dialogId). */
     private void showEditQty(int dialogId, Bundle args) {
         com.mellelor.cstobj.CstObjProductToKit item = (com.mellelor.cstobj.CstObjProductToKit) args.getSerializable("ARG.product");

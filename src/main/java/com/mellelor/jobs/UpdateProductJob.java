@@ -49,7 +49,6 @@ public class UpdateProductJob {
                 .putExtra("key_object", product));
     }
 
-    // ---- product card ----
     private JSONObject payload;
 
     /** A kit's save: the payload {"name", "container"} is sent for the product's id (kitItemsBefore: not needed by the server). */

@@ -16,7 +16,6 @@ public class LibSort {
         return c != 0 ? c : x.getNumber().compareTo(y.getNumber());
     };
 
-    // ---- product card ----
     /** Stores by name. */
     public static final Comparator<com.mellelor.cstobj.CstObjStore> storeComparator = Comparator.naturalOrder();
 

@@ -54,7 +54,6 @@ public class UtilsConverter {
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
-    // ---- product card ----
     private static final String DATE_TIME = "dd.MM.yyyy HH:mm";
 
     /** Date and time "dd.MM.yyyy HH:mm" of ms; parseDate reads it back. */
@@ -102,7 +101,6 @@ public class UtilsConverter {
         return b;
     }
 
-    // ---- document / order rows ----
     /** Style 1: the date "dd.MM.yyyy"; any other style: formatDate(ms), date and time. */
     public static String formatDate(int style, long ms) {
         return style == 1 ? new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new java.util.Date(ms)) : formatDate(ms);

@@ -86,7 +86,6 @@ public class UtilsHttpHelper {
 
     public static void getStaff(String tag, ResponseJSON cb) { post(tag, "staff", new JSONObject(), cb); }
 
-    // ---- company card, registers, clients and accounts ----
     public interface ResponseString {
         void onError(String error);
 
@@ -204,7 +203,6 @@ public class UtilsHttpHelper {
         });
     }
 
-    // ---- catalogue (products) ----
     public interface ResponseImage {
         void onError(String err);
 
@@ -299,7 +297,6 @@ public class UtilsHttpHelper {
         });
     }
 
-    // ---- product card ----
     /** Local working files (photos before upload); created on first use. */
     public static File getTempDir() {
         File dir = new File(App.getInstance().getCacheDir(), "temp");
@@ -330,7 +327,6 @@ public class UtilsHttpHelper {
     /** A new money order (CstObjOrder.toJson()). */
     public static void saveOrder(JSONObject order, ResponseJSON cb) { post(null, "orders/save", order, cb); }
 
-    // --- detailed sales report (FrgReportDetail); times in seconds, see BackOfficeServer ---
     /** {start, end, id_group (0 = root), store_id?, client_id?, supplier?, no_group?, user_id?}: [total row, rows...]. */
     public static void requestReportSaleGroupProduct(String tag, JSONObject params, ResponseJSON cb) { post(tag, "report/detail/group", params, cb); }
 

@@ -9,7 +9,6 @@ public class UtilsLog {
 
     public static void error(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
 
-    // ---- product card ----
     /** Logs the calling method. */
     public static void trace() {
         StackTraceElement e = new Throwable().getStackTrace()[1];

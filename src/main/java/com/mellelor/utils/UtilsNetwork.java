@@ -51,7 +51,6 @@ public class UtilsNetwork {
         };
     }
 
-    // ---- catalogue ----
     /** Sent after the catalogue cache changed; the product list reloads from the cache. */
     public static final String ACTION_PRODUCTS = "com.mellelor.utils";
     private static final HashMap<String, CstObjProduct> products = new HashMap<>();

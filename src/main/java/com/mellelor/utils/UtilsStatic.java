@@ -195,7 +195,6 @@ public class UtilsStatic {
         return i < 0 ? key : App.getRes().getStringArray(R.array.arr_main_action_names)[i];
     }
 
-    // ---- catalogue ----
     /** The company's taxes as a JSON array text [{"code", "name", "rate", "hidden"}] ("[]" when none). */
     public static String getTaxesJson() {
         JSONObject company = getCompany();
@@ -203,7 +202,6 @@ public class UtilsStatic {
         return taxes == null ? "[]" : taxes.toString();
     }
 
-    // ---- product card ----
     private static final java.util.LinkedHashMap<String, Object> cacheMap = new java.util.LinkedHashMap<>();
 
     /** The screens' shared in-memory cache. */
