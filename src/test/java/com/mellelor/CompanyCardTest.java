@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mellelor.activity.ActAccount;
 import com.mellelor.activity.ActClient;
 import com.mellelor.activity.ActCompany;
+import com.mellelor.activity.ActMainActionsSettings;
 import com.mellelor.activity.ActProduct;
 import com.mellelor.activity.ActRegister;
 import com.mellelor.activity.ActStore;
@@ -107,23 +109,18 @@ public class CompanyCardTest {
         if (dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static GridLayout grid(View v) {
-        if (v instanceof GridLayout) return (GridLayout) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridLayout g = grid(((ViewGroup) v).getChildAt(i));
-            if (g != null) return g;
-        }
-        return null;
-    }
-
-    /** Taps a main-actions tile holding this key (the grid holds the keys the user picked: its first tile is given this one). */
+    /** Taps the main-actions tile of this key; a grid without it gets it first under "More" (in place of Movement). */
     private void tile(String key) {
-        d.view(R.id.fab).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        Dash.await(() -> grid(sheet.getWindow().getDecorView()).getChildCount() > 0);
-        View first = grid(sheet.getWindow().getDecorView()).getChildAt(0);
-        first.setTag(R.id.tag_object, key);
-        first.performClick();
+        int at = Arrays.asList(App.getRes().getStringArray(R.array.arr_main_action_keys)).indexOf(key);
+        String name = App.getRes().getStringArray(R.array.arr_main_action_names)[at];
+        GridLayout grid = MainActionsTest.openGrid(d);
+        if (!MainActionsTest.names(grid).contains(name)) {
+            Intent more = MainActionsTest.tap(d, grid, "More");
+            ListView keys = MainActionsTest.list(Robolectric.buildActivity(ActMainActionsSettings.class, more).setup().get());
+            for (int p : new int[]{6, at}) keys.performItemClick(null, p, p);
+            grid = MainActionsTest.openGrid(d);
+        }
+        grid.getChildAt(MainActionsTest.names(grid).indexOf(name)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

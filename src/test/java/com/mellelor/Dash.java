@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import com.mellelor.activity.ActWork;
 import com.mellelor.fragment.FrgMain;
+import com.mellelor.jobs.UpdateProductJob;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,6 +32,9 @@ public class Dash {
     public ActWork act;
 
     public Dash start() throws Exception {
+        // the product saves' queue is static: each start begins with none queued or being sent
+        ReflectionHelpers.<java.util.ArrayDeque<?>>getStaticField(UpdateProductJob.class, "queue").clear();
+        ReflectionHelpers.setStaticField(UpdateProductJob.class, "sending", false);
         server.start();
         App.getPrefs().edit().putString("server_url", server.url()).commit();
         controller = Robolectric.buildActivity(ActWork.class).setup();

@@ -219,8 +219,7 @@ public class FrgDetailProductDetailTest {
 
     /** The card's save queue is idle: the last save's answer (and its broadcast) was delivered. */
     private static boolean saved() {
-        return org.robolectric.util.ReflectionHelpers.getStaticField(com.mellelor.jobs.UpdateProductJob.class, "owner") != App.getInstance()
-                || !org.robolectric.util.ReflectionHelpers.<Boolean>getStaticField(com.mellelor.jobs.UpdateProductJob.class, "sending");
+        return !org.robolectric.util.ReflectionHelpers.<Boolean>getStaticField(com.mellelor.jobs.UpdateProductJob.class, "sending");
     }
 
     private void awaitServer(String id, java.util.function.Predicate<JSONObject> cond) {
@@ -382,7 +381,10 @@ public class FrgDetailProductDetailTest {
         pickIntoSlot2(0xFF0000FF);
         // the server has the upload; its answer has not reached the card yet when slot 1 is deleted
         long end = System.currentTimeMillis() + 15000;
-        while (product("p1").getJSONArray("pic").length() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+        while (product("p1").getJSONArray("pic").length() < 2) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
         ((View) view(R.id.iv_addPhoto1)).performClick();
         sheet(R.id.ll_bsClear).performClick();
         awaitServer("p1", p -> p.optJSONArray("pic").length() != 2);

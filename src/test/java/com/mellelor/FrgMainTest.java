@@ -2,7 +2,6 @@ package com.mellelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mellelor.activity.ActFrame;
 import com.mellelor.activity.ActGetStarted;
 import com.mellelor.activity.ActWebPromo;
+import com.mellelor.adapters.AdapterProductListSwipe;
 import com.mellelor.cstobj.CstObjOrder;
 import com.mellelor.utils.UtilsConverter;
 import com.mellelor.utils.UtilsTimeProvider;
@@ -268,11 +269,15 @@ public class FrgMainTest {
         TextView shown = frame.findViewById(R.id.tv_order_cntr);
         assertTrue(shown.getText().toString().contains(first.getJSONObject("counterparty").getString("name")));
 
-        // the warning's sheet opens the expiring products (FrgListProductTest)
+        // the warning's sheet opens the products expiring within 30 days (the seed's in 5, 2 and 25 days)
         d.view(R.id.btn_attention_store).performClick();
         sheetRow(R.id.ll_bsStoreExp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(d.act.getSupportFragmentManager().findFragmentByTag(com.mellelor.fragment.FrgListProduct.TAG));
+        View list = d.act.getSupportFragmentManager().findFragmentByTag(com.mellelor.fragment.FrgListProduct.TAG).getView();
+        AdapterProductListSwipe a = (AdapterProductListSwipe) ((RecyclerView) list.findViewById(R.id.list)).getAdapter();
+        Dash.await(() -> a.getItemCount() == 3);
+        assertEquals("Apple juice 1L, Milk 2.5% 1L, Rye bread",
+                a.getProduct(0).getName() + ", " + a.getProduct(1).getName() + ", " + a.getProduct(2).getName());
     }
 
     // J12 notifications panel and badge
@@ -283,19 +288,14 @@ public class FrgMainTest {
         JSONArray log = (JSONArray) d.ask("notifications", new JSONObject());
         ListView list = d.view(R.id.lv_notify);
         Dash.await(() -> list.getAdapter().getCount() == log.length());
-        View row = list.getAdapter().getView(0, null, list);
-        String user = log.getJSONObject(0).getString("_user");
-        JSONArray staff = (JSONArray) d.ask("staff", new JSONObject());
-        for (int i = 0; i < staff.length(); i++) {
-            if (staff.getJSONObject(i).getString("_id").equals(user)) {
-                assertTrue(((TextView) row.findViewById(R.id.tv_action)).getText().toString().startsWith(staff.getJSONObject(i).getString("name") + "\n"));
-            }
-        }
+        View row = list.getAdapter().getView(0, null, list); // the seed's newest change: u2's sale 20 minutes ago
+        assertEquals("Petro Melnyk\nadded a document: | Sale #5531 sum 121 UAH", ((TextView) row.findViewById(R.id.tv_action)).getText()
+                + " | " + ((TextView) row.findViewById(R.id.tv_info)).getText());
         d.view(R.id.notify_closer).performClick();
         assertEquals(View.GONE, d.view(R.id.notify_container).getVisibility());
 
-        assertNotNull(shadowOf(d.act).getOptionsMenu());
         TextView badge = d.act.findViewById(R.id.tv_count);
+        assertEquals(View.GONE, badge.getVisibility()); // the panel opened: no unread count
         d.frg().addNotifyCount(1200);
         assertEquals("1K", badge.getText().toString());
         d.frg().setNotifyCount(0);

@@ -168,8 +168,8 @@ public class ProductCreationTest {
         assertEquals("4820000000998", name.getProduct().getBarcode());
     }
 
-    // the catalogue's menu scan and its create sheet's barcode row: without a camera a message in the list (it crashed on the toolbar's search view); with
-    // one, a known code comes back to the list (114), which opens that product's card (105)
+    // the catalogue's menu scan and its create sheet's barcode row: without a camera the menu scan starts nothing; with
+    // one, the barcode row starts the scan to add and a known code comes back to the list (114), which opens that product's card (105)
     @Test
     @Config(shadows = PlayServicesPresent.class)
     public void catalogueScanOpensTheKnownProduct() {

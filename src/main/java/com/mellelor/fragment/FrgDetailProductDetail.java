@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,10 +26,12 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
@@ -54,6 +57,7 @@ import com.mellelor.cstobj.CstObjProductToKit;
 import com.mellelor.cstobj.CstObjStore;
 import com.mellelor.cstobjv4.V4ItemTax;
 import com.mellelor.cstobjv4.V4Parent;
+import com.mellelor.cstview.EdtViewCreateProductStock;
 import com.mellelor.cstview.EdtViewProductCategory;
 import com.mellelor.cstview.EdtViewProductCountry;
 import com.mellelor.cstview.EdtViewProductDescription;
@@ -66,6 +70,7 @@ import com.mellelor.cstview.EdtViewProductMarkingType;
 import com.mellelor.cstview.EdtViewProductMarkingTypeKz;
 import com.mellelor.cstview.EdtViewProductMarkingTypeUa;
 import com.mellelor.cstview.EdtViewProductMarkingTypeUkr;
+import com.mellelor.cstview.EdtViewProductPriceStores;
 import com.mellelor.cstview.EdtViewProductSNO;
 import com.mellelor.cstview.EdtViewProductSupplier;
 import com.mellelor.cstview.ExpView;
@@ -112,6 +117,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -119,6 +125,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2875,8 +2882,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
      * card's stock and store-price rows; each edit saves the product, the first save creating it.
      */
     private void initCreateRows(View v) {
-        final com.mellelor.cstview.EdtViewCreateProductStock stockRow = v.findViewById(R.id.ev_create_stock);
-        final com.mellelor.cstview.EdtViewProductPriceStores pricesRow = v.findViewById(R.id.ev_create_price_stores);
+        final EdtViewCreateProductStock stockRow = v.findViewById(R.id.ev_create_stock);
+        final EdtViewProductPriceStores pricesRow = v.findViewById(R.id.ev_create_price_stores);
         if (stockView != null) stockView.setVisibility(View.GONE);
         if (priceStoresView != null) priceStoresView.setVisibility(View.GONE);
         stockRow.setVisibility(product.isGoods() ? View.VISIBLE : View.GONE);
@@ -2917,10 +2924,10 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
     }
 
     /** A dialog with a number field per store (by name); OK hands on the filled ones by store id. */
-    private void editPerStore(int title, Map<String, Double> values, java.util.function.Consumer<HashMap<String, Double>> onOk) {
+    private void editPerStore(int title, Map<String, Double> values, Consumer<HashMap<String, Double>> onOk) {
         final ArrayList<CstObjStore> stores = new ArrayList<>(UtilsNetwork.getStores().values());
-        java.util.Collections.sort(stores);
-        final ArrayList<android.widget.EditText> fields = new ArrayList<>();
+        Collections.sort(stores);
+        final ArrayList<EditText> fields = new ArrayList<>();
         LinearLayout box = new LinearLayout(requireContext());
         box.setOrientation(LinearLayout.VERTICAL);
         int pad = Math.round(16 * getResources().getDisplayMetrics().density);
@@ -2928,16 +2935,16 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         for (CstObjStore store : stores) {
             TextView name = new TextView(requireContext());
             name.setText(store.getName());
-            android.widget.EditText field = new android.widget.EditText(requireContext());
-            field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL
-                    | android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
+            EditText field = new EditText(requireContext());
+            field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+                    | InputType.TYPE_NUMBER_FLAG_SIGNED);
             Double value = values == null ? null : values.get(store.getId());
             if (value != null) field.setText(UtilsConverter.formatDouble(value, 3));
             box.addView(name);
             box.addView(field);
             fields.add(field);
         }
-        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setTitle(title).setView(box)
+        new AlertDialog.Builder(requireContext()).setTitle(title).setView(box)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     HashMap<String, Double> filled = new HashMap<>();
                     for (int i = 0; i < stores.size(); i++) {

@@ -60,15 +60,9 @@ public class UpdateProductJob {
     /** Saves run one after another, in the order started: each sends the whole product, so a later edit must not be overtaken. */
     private static final java.util.ArrayDeque<UpdateProductJob> queue = new java.util.ArrayDeque<>();
     private static boolean sending;
-    private static Object owner;
 
     /** Saves the whole product, or only the payload when one was given, after the saves started before it. */
     public void start() {
-        if (owner != com.mellelor.App.getInstance()) { // a new application instance starts with an empty queue
-            owner = com.mellelor.App.getInstance();
-            queue.clear();
-            sending = false;
-        }
         queue.add(this);
         if (!sending) next();
     }
