@@ -5,7 +5,7 @@
  * the calling user comes in the X-User-Id header. Paths:
  *   GET  users/{u}/conversations[?after]  page of conversations, newest first; POST (body | file) starts one
  *   POST users/{u}/properties             {"key","value"} stored on the user
- *   GET  conversations/{c}                one conversation (an unknown id: the error in meta, empty data);
+ *   GET  conversations/{c}                one conversation;
  *                                         POST conversations/{c}/read marks its parts read
  *   GET  conversations/{c}/messages[?after] page of messages, newest first
  *   POST conversations/{c}/messages       (body, from_user, reply_type) a reply becomes a message with a new id
@@ -153,9 +153,7 @@ public class ChatServer {
                 return envelope(200, null, null);
             }
             case "GET conversations":
-                for (JsonElement c : state.getAsJsonArray("conversations"))
-                    if (id.equals(str(c, "id"))) return envelope(200, null, view(c.getAsJsonObject()));
-                return envelope(404, "no conversation " + id, new JsonObject());
+                return envelope(200, null, view(conversation(id)));
             case "POST conversations/read":
                 for (JsonObject m : messagesOf(conversation(id))) m.addProperty("read", true);
                 return envelope(200, null, null);

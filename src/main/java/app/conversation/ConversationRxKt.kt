@@ -56,7 +56,7 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                                                 null
                                             }.flatMap<ConversationList<DataConversation?>> {
                                                 Observable.just(ConversationList<DataConversation?>(it))
-                                            }
+                                            }.defaultIfEmpty(ConversationList<DataConversation?>(null))
                                         source
                                     }
                                 }.doOnError { Log.e("Observable.getConversation(conversationId)", it) }

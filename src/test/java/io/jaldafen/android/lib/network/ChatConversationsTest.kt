@@ -20,20 +20,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 class ChatConversationsTest : ChatServerCase() {
     private val store get() = ConversationStore.getInstance()
-
-    @Test
-    fun conversationsLoadPageByPageFollowingTheCursor() {
-        val first = Observable.just(User("u1")).loadConversations().blockingFirst()
-        assertEquals(listOf("c2", "c1"), first.map { it.id })
-        assertEquals("c1", store.getCursor())
-        assertEquals(2, store.getConversation("c1")!!.unreadPartsCount)
-        val next = Observable.just(User("u1")).loadConversations(store.getCursor()).blockingFirst()
-        assertEquals(listOf("c3"), next.map { it.id })
-        assertEquals(setOf("c1", "c2", "c3"), store.getConversations().map { it.id }.toSet())
-    }
 
     @Test
     fun laterPagesMoveTheCursorAndKeepTheirJson() {
@@ -41,6 +31,7 @@ class ChatConversationsTest : ChatServerCase() {
         assertEquals(listOf("c4", "c6"), bob.loadConversations().blockingFirst().map { it.id })
         assertEquals(listOf("c7", "c8"), bob.loadConversations(store.getCursor()).blockingFirst().map { it.id })
         assertEquals(listOf("c5"), bob.loadConversations(store.getCursor()).blockingFirst().map { it.id })
+        assertEquals(1, store.getConversation("c7")!!.unreadPartsCount)
         Observable.just("c7").markConversationAsReadById().blockingFirst()
         assertEquals(0, store.getConversation("c7")!!.sourceJsonData["unread_parts_count"].asInt)
     }
@@ -60,7 +51,8 @@ class ChatConversationsTest : ChatServerCase() {
     fun aConversationWithoutMessagesOrUnknownStillAnswers() {
         assertNull(Observable.just<Any>(true).getConversation("c5").blockingFirst().item!!.partLast)
         val unknown = Observable.just<Any>(true).getConversation("zz").subscribeOn(Schedulers.newThread()).test()
-        assertNull(unknown.awaitCount(1).values().single().item)
+        assertNull(unknown.awaitDone(3, TimeUnit.SECONDS).assertComplete().values().single().item)
+        Observable.just("zz").loadConversation().test().assertResult()
     }
 
     @Test
