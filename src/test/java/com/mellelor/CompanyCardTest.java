@@ -262,18 +262,22 @@ public class CompanyCardTest {
         assertEquals("No taxes", taxes.getTaxesString());
     }
 
-    // J16 register tile: each register with its store, terminals and staff; a register with none of them
+    // J16 register tile: each register with its store, terminals and staff (in the server's order); a register with none of them
     @Test
     public void registerTileShowsEachRegisterWithItsRows() {
         Dash.await(() -> UtilsNetwork.getStaff().size() == 3 && UtilsNetwork.getStores().size() == 3);
+        ReflectionHelpers.<com.google.gson.JsonObject>getField(d.server, "seed").getAsJsonArray("registers").add(com.google.gson.JsonParser.parseString(
+                "{\"_id\": \"r3\", \"name\": \"Kiosk till\", \"store_id\": \"s2\", \"terminals\": [{\"_id\": \"t3\", \"name\": \"Terminal C\"},"
+                        + " {\"_id\": \"t1\", \"name\": \"Terminal A\"}], \"staff\": [\"u3\", \"u1\"]}"));
         tile("register");
         ActRegister screen = open(ActRegister.class);
         LinearLayout list = screen.findViewById(R.id.ll_list);
-        Dash.await(() -> list.getChildCount() == 2);
+        Dash.await(() -> list.getChildCount() == 3);
         int[] registerRows = {R.id.ev_register_store, R.id.ev_register_terminals, R.id.ev_register_users};
         assertEquals("Till 1 | Store: Central Store | Card terminal A, Card terminal B | Olena Koval, Petro Melnyk",
                 rows(list.getChildAt(0), registerRows));
         assertEquals("Spare till | Store | Payment terminals | Staff", rows(list.getChildAt(1), registerRows));
+        assertEquals("Kiosk till | Store: Riverside Kiosk | Terminal C, Terminal A | Iryna Shevchuk, Olena Koval", rows(list.getChildAt(2), registerRows));
     }
 
     // J16 store tile: each store with its default taxes; a store with none
@@ -308,7 +312,7 @@ public class CompanyCardTest {
     }
 
     // J17 create-client sheet: a person with a birthday picked within the last 100 years; a legal entity (no
-    // birthday) is not saved without a name
+    // birthday) is not saved without a name; the sales report's client filter offers the clients saved
     @Test
     public void clientSheetOpensTheClientCardsThatSaveOnTheServer() throws Exception {
         tile("client");
@@ -343,6 +347,15 @@ public class CompanyCardTest {
         assertEquals("[Taras Bondar person 12.05.1990, Office Cafe legal]", Arrays.asList(
                 first.getString("name") + " " + first.getString("type") + " " + UtilsConverter.formatDate(1, first.getLong("birthday") * 1000),
                 second.getString("name") + " " + second.getString("type") + (second.has("birthday") ? " birthday" : "")).toString());
+
+        shadowOf(d.act).clickMenuItem(R.id.ac_report_detail);
+        Activity report = open(com.mellelor.activity.ActDetailReport.class);
+        report.findViewById(R.id.btn_filter).performClick();
+        Activity filter = Robolectric.buildActivity(com.mellelor.activity.ActFilter.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        android.widget.Spinner choices = (android.widget.Spinner) ((ViewGroup) filter.findViewById(R.id.btn_filter_apply).getParent()).getChildAt(3);
+        StringBuilder offered = new StringBuilder();
+        for (int i = 0; i < choices.getCount(); i++) offered.append(choices.getItemAtPosition(i)).append(", ");
+        assertEquals("All, Iryna Melnyk, Office Cafe, Office Cafe, Taras Bondar, ", offered.toString());
     }
 
     // J17 create-account sheet: the form of the type picked is not saved without a name

@@ -258,8 +258,8 @@ public class FrgDetailProductDetailTest {
         throw new AssertionError("no row " + name);
     }
 
-    // kit contents: the picker is the catalogue in kit mode (the kit's items hidden); the picked goods join the
-    // kit's items (quantities kept) and are saved as its container; an empty pick for a kit saves nothing
+    // kit contents: the picker is the catalogue in kit mode (the kit's items hidden) whose shown back row hands back the
+    // pick; the picked goods join the kit's items (quantities kept) and are saved as its container; an empty pick for a kit saves nothing
     @Test
     public void kitContentsAreReplacedFromThePickButNeverEmptied() throws Exception {
         open(fromServer("p10"));
@@ -278,7 +278,9 @@ public class FrgDetailProductDetailTest {
         tap(list, "Drinks");
         tap(list, "Coffee beans 250g");
         assertTrue(list.isSelected("p3"));
-        list.getView().findViewById(R.id.back).performClick();
+        View back = list.getView().findViewById(R.id.back);
+        assertTrue(back.isShown());
+        back.performClick();
         java.util.HashMap<String, com.mellelor.types.TypeSelect> picked = (java.util.HashMap<String, com.mellelor.types.TypeSelect>)
                 shadowOf(frame.get()).getResultIntent().getSerializableExtra("ARG.contain");
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("p1", "p2", "p3")), picked.keySet());

@@ -237,13 +237,19 @@ public class FrgListProductTest {
         assertEquals(0, list().getSelectedCount());
     }
 
-    // J12c a group action from the sheet: a discount preset for the selected products and those in a selected group
+    // J12c a group action from the sheet: a discount preset (the company's templates) for the selected products and those in a selected group
     @Test
     public void groupDiscount() throws Exception {
+        d.ask("company/update", new JSONObject("{\"discount_template\": [3, 10]}"));
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(
+                d.view(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        Dash.await(() -> App.getPref("discounts").equals("[3,10]"));
         openCatalogue();
         row("Drinks").performLongClick();
         row("Paper bag").performClick();
         assertTrue(list().onGroupAction(R.id.ll_bs_ga_discount));
+        assertEquals("3% 10% " + View.GONE, ((TextView) dialog().findViewById(R.id.btn_dis1)).getText() + " "
+                + ((TextView) dialog().findViewById(R.id.btn_dis2)).getText() + " " + dialog().findViewById(R.id.btn_dis3).getVisibility());
         dialog().findViewById(R.id.btn_dis2).performClick();
         Dash.await(() -> {
             try {

@@ -154,10 +154,11 @@ public class ProductCreationTest {
         return scanner;
     }
 
-    // the grid's "Scan a product" (GMS branch): an unknown code opens the creation card with that barcode
+    // the grid's "Scan a product" (GMS branch): an unknown code opens the creation card with that barcode, a code the
+    // server holds opens that product's card from the start
     @Test
     @Config(shadows = PlayServicesPresent.class)
-    public void scanFromTheGridOpensTheCreationCard() {
+    public void scanFromTheGridOpensTheCreationCardOrTheKnownProduct() {
         App.getPrefs().edit().putString("main_actions", "inventory_bc").commit();
         camera();
         Intent open = MainActionsTest.tap(d, MainActionsTest.openGrid(d), "Scan a product");
@@ -166,6 +167,8 @@ public class ProductCreationTest {
         assertNull(create.getSerializableExtra("ARG.data"));
         ExpView name = card(create).getView().findViewById(R.id.ev_name);
         assertEquals("4820000000998", name.getProduct().getBarcode());
+        Intent known = shadowOf(scan(MainActionsTest.tap(d, MainActionsTest.openGrid(d), "Scan a product"), "4820000000042")).getNextStartedActivity();
+        assertEquals("p4", ((CstObjProduct) known.getSerializableExtra("ARG.data")).getId());
     }
 
     // the catalogue's menu scan and its create sheet's barcode row: without a camera a message in the list (it crashed on the toolbar's search view); with

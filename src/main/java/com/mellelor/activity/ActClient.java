@@ -7,10 +7,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mellelor.cstobj.CstObjClient;
+import com.mellelor.cstobj.CstObjCntr;
 import com.mellelor.cstview.EdtViewClientBirthday;
 import com.mellelor.interfaces.IntrButtonClickListener;
 import com.mellelor.utils.UtilsHttpHelper;
 import com.mellelor.utils.UtilsLog;
+import com.mellelor.utils.UtilsNetwork;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ import ua.com.eva_integrator.app.R;
 
 /**
  * A new client of the "ARG.type" given (person / legal): a name and, for a person, the birthday. Save adds it on the
- * server and returns it in "ARG.data".
+ * server and in the client directory (UtilsNetwork) and returns it in "ARG.data".
  */
 public class ActClient extends ActBase {
     public static final String TAG = "ActClient";
@@ -60,7 +62,10 @@ public class ActClient extends ActBase {
                 public void onResponse(JSONObject jo) {
                     JSONObject saved = jo.optBoolean("status") ? jo.optJSONObject("data") : null;
                     if (saved == null) onError("clients/save: error " + jo.optInt("error"));
-                    else finishWith(new Intent().putExtra("ARG.data", CstObjClient.fromJson(saved)));
+                    else {
+                        UtilsNetwork.getClients().put(saved.optString("_id"), CstObjCntr.fromJson(saved));
+                        finishWith(new Intent().putExtra("ARG.data", CstObjClient.fromJson(saved)));
+                    }
                 }
             });
         });

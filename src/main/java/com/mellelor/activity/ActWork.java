@@ -43,6 +43,7 @@ public class ActWork extends ActBase implements FrgDialogListener.ActionListener
         container.setId(R.id.container);
         setContentView(container);
         UtilsNetwork.loadDirectories(TAG);
+        UtilsNetwork.loadProducts(true); // the scan looks its code up in the catalogue
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, FrgMain.newInstance(), FrgMain.TAG).commit();
         }

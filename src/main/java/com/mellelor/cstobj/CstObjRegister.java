@@ -6,12 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /** A cash register: its store, its payment terminals and the staff who work at it (each by id). */
 public class CstObjRegister extends CstObjParrent {
     private String storeName = "";
-    private final HashMap<String, CstObjAccount> terminals = new HashMap<>();
-    private final HashMap<String, CstObjStaff> staffs = new HashMap<>();
+    private final HashMap<String, CstObjAccount> terminals = new LinkedHashMap<>();
+    private final HashMap<String, CstObjStaff> staffs = new LinkedHashMap<>();
 
     public CstObjRegister(String id, String name) { super(id, name); }
 

@@ -3436,7 +3436,7 @@ public class FrgListProduct extends FrgDialogListener
                     }
 
                     try {
-                        JSONArray discounts = new JSONArray(UtilsStatic.getDiscountPresets());
+                        JSONArray discounts = new JSONArray(App.getPref("discounts"));
                         int size = discounts.length();
                         int discCount = buttons.size();
                         // j and k advance together, so the first five presets fill the buttons in

@@ -26,14 +26,15 @@ public class UtilsNetwork {
 
     /** Reloads the directories from the server; a successful answer replaces the cache. */
     public static void loadDirectories(String tag) {
-        UtilsHttpHelper.getStores(tag, loader(stores, CstObjStore::fromJson, CstObjStore::getId));
-        UtilsHttpHelper.getStaff(tag, loader(staff, CstObjStaff::fromJson, CstObjStaff::getId));
-        UtilsHttpHelper.getSuppliers(tag, loader(suppliers, CstObjCntr::fromJson, CstObjCntr::getId));
-        UtilsHttpHelper.getClients(tag, loader(clients, CstObjCntr::fromJson, CstObjCntr::getId));
-        UtilsHttpHelper.getCategories(tag, loader(categories, jo -> jo, jo -> jo.optString("_id", "")));
+        UtilsHttpHelper.getStores(tag, loader(stores, CstObjStore::fromJson, CstObjStore::getId, null));
+        UtilsHttpHelper.getStaff(tag, loader(staff, CstObjStaff::fromJson, CstObjStaff::getId, null));
+        UtilsHttpHelper.getSuppliers(tag, loader(suppliers, CstObjCntr::fromJson, CstObjCntr::getId, null));
+        UtilsHttpHelper.getClients(tag, loader(clients, CstObjCntr::fromJson, CstObjCntr::getId, null));
+        UtilsHttpHelper.getCategories(tag, loader(categories, jo -> jo, jo -> jo.optString("_id", ""), null));
     }
 
-    private static <T> UtilsHttpHelper.ResponseJSON loader(HashMap<String, T> map, Function<JSONObject, T> parse, Function<T, String> id) {
+    /** Replaces the map with the answer's items (by id), then runs loaded when there is one. */
+    private static <T> UtilsHttpHelper.ResponseJSON loader(HashMap<String, T> map, Function<JSONObject, T> parse, Function<T, String> id, Runnable loaded) {
         return new UtilsHttpHelper.ResponseJSON() {
             @Override
             public void onError(String err) { UtilsLog.error("UtilsNetwork", err); }
@@ -47,6 +48,7 @@ public class UtilsNetwork {
                     T item = ja.optJSONObject(i) == null ? null : parse.apply(ja.optJSONObject(i));
                     if (item != null && !id.apply(item).isEmpty()) map.put(id.apply(item), item);
                 }
+                if (loaded != null) loaded.run();
             }
         };
     }
@@ -61,24 +63,8 @@ public class UtilsNetwork {
      */
     public static HashMap<String, CstObjProduct> loadProducts(boolean online) {
         if (online) {
-            UtilsHttpHelper.loadProducts("UtilsNetwork", new UtilsHttpHelper.ResponseJSON() {
-                @Override
-                public void onError(String err) { UtilsLog.error("UtilsNetwork", err); }
-
-                @Override
-                public void onResponse(JSONObject jo) {
-                    JSONArray ja = jo != null && jo.optBoolean("status") ? jo.optJSONArray("data") : null;
-                    if (ja == null) return;
-                    synchronized (products) {
-                        products.clear();
-                        for (int i = 0; i < ja.length(); i++) {
-                            CstObjProduct p = CstObjProduct.fromJson(ja.optJSONObject(i));
-                            if (p != null) products.put(p.getId(), p);
-                        }
-                    }
-                    App.getInstance().sendBroadcast(new Intent(ACTION_PRODUCTS).setPackage(App.getInstance().getPackageName()).putExtra("key_type", 5));
-                }
-            });
+            UtilsHttpHelper.loadProducts("UtilsNetwork", loader(products, CstObjProduct::fromJson, CstObjProduct::getId, () ->
+                    App.getInstance().sendBroadcast(new Intent(ACTION_PRODUCTS).setPackage(App.getInstance().getPackageName()).putExtra("key_type", 5))));
         }
         return products;
     }

@@ -264,9 +264,6 @@ public class UtilsStatic {
 
     public static LinkedHashMap<String, ?> getSettingsMap() { return new LinkedHashMap<>(App.getPrefs().getAll()); }
 
-    /** Setting "discounts": the discount presets (percent) as a JSON array text. */
-    public static String getDiscountPresets() { return App.getPrefs().getString("discounts", "[5,10,15,20,25]"); }
-
     /** A 13-digit scale barcode 2F CCCCC QQQQQ K holds the product code C (no leading zeros); else "". */
     public static String getScaleProductCode(String barcode) {
         if (!isScaleCode(barcode)) return "";
