@@ -23,11 +23,13 @@
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
  *   product/photo {_id, slot, image}           the image (base64 of a PNG/JPEG file) becomes picture slot 0..3 of the
  *                                              product (a new pic id drawn in the image's average colour); data = the product
- *   changes/save {docs: [{type, sub_type, store_id, store_to_id?, total_qty, rows: [{_id, qty, price}]}]}  applies each
- *                                              row's qty to the product's stock in that store by the type: sale, return_purchase,
+ *   changes/save {docs: [{type, sub_type, store_id, store_to_id?, total_qty, rows: [{_id, qty, price, discount}]}]}  applies
+ *                                              each row's qty to the product's stock in that store (services and sets hold
+ *                                              none) by the type: sale, return_purchase,
  *                                              movement (which adds it in store_to_id) and change "out" take it out, the others
- *                                              add it; sales and sale returns are recorded for the reports; each document is
- *                                              logged; stores and products must exist
+ *                                              add it; sales and sale returns are recorded for the reports at the rows' prices
+ *                                              less their discount; each document is logged with its own sub_type; stores and
+ *                                              products must exist
  *   orders/save {type, number, date, counterparty, sum, comment}  a new money order (done when dated up to now, else
  *                                              planned); data = the order with its _id
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
@@ -297,7 +299,7 @@ public class BackOfficeServer {
                 for (JsonElement l : s.getAsJsonArray("lines")) {
                     JsonObject pr = products.get(l.getAsJsonArray().get(0).getAsString());
                     double qty = l.getAsJsonArray().get(1).getAsDouble();
-                    revenue += qty * price(pr);
+                    revenue += qty * price(pr, l.getAsJsonArray());
                     cost += qty * pr.get("cost").getAsDouble();
                 }
                 if (docs == sales) {
@@ -376,6 +378,11 @@ public class BackOfficeServer {
 
     private static Number num(double v) {
         return v == Math.rint(v) ? (Number) (long) v : (Number) v;
+    }
+
+    /** A sale line's [id, qty, price?] price: its own (a saved document's, less the discount), else the product's. */
+    private static double price(JsonObject pr, JsonArray line) {
+        return line.size() > 2 ? line.get(2).getAsDouble() : price(pr);
     }
 
     /** The product's price; a product saved without one (null) sells at 0. */
@@ -619,15 +626,20 @@ public class BackOfficeServer {
                     JsonArray lines = new JsonArray();
                     double sum = 0;
                     for (JsonElement row : d.getAsJsonArray("rows")) {
-                        JsonObject stock = products.get(row.getAsJsonObject().get("_id").getAsString()).getAsJsonObject("stock");
-                        double qty = row.getAsJsonObject().get("qty").getAsDouble();
-                        add(stock, store, sign * qty);
-                        if (type.equals("movement")) add(stock, str(d, "store_to_id"), qty);
+                        JsonObject r = row.getAsJsonObject(), pr = products.get(r.get("_id").getAsString()), stock = pr.getAsJsonObject("stock");
+                        double qty = r.get("qty").getAsDouble();
+                        if (!str(pr, "type").equals("service") && !str(pr, "type").equals("set")) { // these hold no stock
+                            add(stock, store, sign * qty);
+                            if (type.equals("movement")) add(stock, str(d, "store_to_id"), qty);
+                        }
+                        // the row's price less its discount (percent)
+                        double price = (r.has("price") ? r.get("price").getAsDouble() : 0) * (1 - (r.has("discount") ? r.get("discount").getAsDouble() : 0) / 100);
                         JsonArray line = new JsonArray();
-                        line.add(row.getAsJsonObject().get("_id"));
+                        line.add(r.get("_id"));
                         line.add(qty);
+                        line.add(price);
                         lines.add(line);
-                        sum += qty * (row.getAsJsonObject().has("price") ? row.getAsJsonObject().get("price").getAsDouble() : 0);
+                        sum += qty * price;
                     }
                     if (type.equals("sale") || type.equals("return_sale")) { // counted by the reports
                         JsonObject sale = new JsonObject();
@@ -641,8 +653,7 @@ public class BackOfficeServer {
                     log.addProperty("method", "POST");
                     log.addProperty("_user", seed.getAsJsonArray("staff").get(0).getAsJsonObject().get("_id").getAsString());
                     log.addProperty("date", now());
-                    data.addProperty("sub_type", d.has("sub_type") && !d.get("sub_type").getAsString().isEmpty()
-                            ? d.get("sub_type").getAsString() : "inventory");
+                    data.addProperty("sub_type", str(d, "sub_type"));
                     data.addProperty("number", str(d, "number").isEmpty() ? String.valueOf(changes.size() + 1) : str(d, "number"));
                     data.addProperty("sum", num(sum));
                     log.add("data", data);
@@ -724,8 +735,9 @@ public class BackOfficeServer {
                 } else if (op.equals("report/detail") || group.equals("0") || childOf(pr, group) != null) {
                     keys.add(str(pr, "_id"));
                 }
-                if (!keys.isEmpty()) addSale(total, pr, qty);
-                for (String k : keys) addSale(rows.computeIfAbsent(k, id -> byCategory ? category(id) : item(products.get(id))), pr, qty);
+                double price = price(pr, l.getAsJsonArray());
+                if (!keys.isEmpty()) addSale(total, pr, qty, price);
+                for (String k : keys) addSale(rows.computeIfAbsent(k, id -> byCategory ? category(id) : item(products.get(id))), pr, qty, price);
             }
         }
         JsonArray a = new JsonArray();
@@ -767,9 +779,9 @@ public class BackOfficeServer {
         return row;
     }
 
-    /** Adds qty of pr: count, revenue = qty*price, cost = qty*cost, profit = revenue - cost. */
-    private static void addSale(JsonObject row, JsonObject pr, double qty) {
-        double revenue = qty * price(pr), cost = qty * pr.get("cost").getAsDouble();
+    /** Adds qty of pr sold at price: count, revenue = qty*price, cost = qty*cost, profit = revenue - cost. */
+    private static void addSale(JsonObject row, JsonObject pr, double qty, double price) {
+        double revenue = qty * price, cost = qty * pr.get("cost").getAsDouble();
         add(row, "count", qty);
         add(row, "revenue", revenue);
         add(row, "cost", cost);

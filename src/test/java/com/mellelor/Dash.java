@@ -64,6 +64,13 @@ public class Dash {
         return "—";
     }
 
+    /** The dashboard's pull to refresh. */
+    public void refresh() {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener pull = org.robolectric.util.ReflectionHelpers.getField(
+                view(ua.com.eva_integrator.app.R.id.swipe_refresh_layout), "mListener");
+        pull.onRefresh();
+    }
+
     public static void await(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.mellelor.activity.ActOperationFrame;
+import com.mellelor.activity.ActProduct;
 import com.mellelor.cstobj.CstObjProduct;
+import com.mellelor.cstview.ExpView;
 import com.mellelor.fragment.FrgListProduct;
 import com.mellelor.utils.UtilsNetwork;
 import com.mellelor.utils.UtilsTimeProvider;
@@ -88,6 +91,18 @@ public class DocumentsTest {
     static double qty(ActOperationFrame doc, String id) { return doc.getQty(UtilsNetwork.getCachedProducts().get(id)); }
 
     static void swipe(ActOperationFrame doc, String name) { ((SwipeLayout) row(doc, name).findViewById(R.id.swipe_side_layout)).open(); }
+
+    /** Picks the item of that name in the latest list dialog. */
+    static void pick(String name) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int i = 0;
+        while (!items.getAdapter().getItem(i).toString().equals(name)) i++;
+        items.performItemClick(null, i, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A number the dashboard shows (thousands separated). */
+    static double shown(String text) { return Double.parseDouble(text.replaceAll("[^0-9.]", "")); }
 
     /** Types into the latest dialog's field and presses its button. */
     static void answer(String text, int button) {
@@ -212,5 +227,81 @@ public class DocumentsTest {
         assertEquals(Activity.RESULT_OK, save(doc));
         assertEquals(11.5, stock("p2", "s1"), 0);
         assertEquals(25, stock("p1", "s1"), 0);
+    }
+
+    // a purchase takes each line at the price type chosen before it (sale, cost, the chosen store's own price), its
+    // rows show that price; a sale's 10% comes off its revenue on the dashboard, and its service leaves the stock as it was
+    @Test
+    public void priceTypesInAPurchaseAndADiscountedSale() throws Exception {
+        d.ask("products/update", new JSONObject().put("list", new JSONArray().put(new JSONObject().put("_id", "p3")
+                .put("store_prices", new JSONObject().put("s2", 232)))));
+        UtilsNetwork.loadProducts(true);
+        Dash.await(() -> UtilsNetwork.getCachedProducts().get("p3").getStorePrice("s2") == 232);
+        MainActionsTest.openGrid(d).getChildAt(1).performClick(); // "Purchase"
+        ActOperationFrame doc = open(shadowOf(d.act).getNextStartedActivityForResult().intent);
+        swipe(doc, "Paper bag");
+        doc.findViewById(R.id.ev_doc_price).findViewById(R.id.tv_edit).performClick();
+        pick("At cost price");
+        assertEquals("55.00", ((TextView) row(doc, "Green tea 100g").findViewById(R.id.tv_price)).getText().toString());
+        swipe(doc, "Green tea 100g");
+        doc.findViewById(R.id.ev_doc_price).findViewById(R.id.tv_edit).performClick();
+        pick("Prices in stores");
+        doc.findViewById(R.id.btn_doc_store).performClick();
+        pick("Riverside Kiosk");
+        assertEquals("232.00", ((TextView) row(doc, "Coffee beans 250g").findViewById(R.id.tv_price)).getText().toString());
+        swipe(doc, "Coffee beans 250g");
+        assertEquals("Lines: 3, quantity 3, sum 290.00", ((TextView) doc.findViewById(R.id.tv_doc_total)).getText().toString());
+
+        double revenue = shown(d.pageText(5, R.id.tv_revenue)), stock = shown(d.text(R.id.tv_prodCount));
+        MainActionsTest.openGrid(d).getChildAt(0).performClick(); // "Sale"
+        doc = open(shadowOf(d.act).getNextStartedActivityForResult().intent);
+        doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_edit).performClick();
+        answer("10", DialogInterface.BUTTON_POSITIVE);
+        swipe(doc, "Home delivery");
+        swipe(doc, "Green tea 100g");
+        assertEquals(Activity.RESULT_OK, save(doc));
+        d.refresh();
+        Dash.await(() -> shown(d.pageText(5, R.id.tv_revenue)) != revenue);
+        assertEquals(revenue + 134.1, shown(d.pageText(5, R.id.tv_revenue)), 0.001); // (60 + 89) less 10%
+        assertEquals(stock - 1, shown(d.text(R.id.tv_prodCount)), 0);
+    }
+
+    // the catalogue's selection of a product, a service and a set: a purchase takes only what its own list offers
+    // (the product), a sale all three
+    @Test
+    public void selectionGoesInAsTheDocumentsListOffers() {
+        for (int[] step : new int[][]{{R.id.ll_bsOperationPurchase, 1}, {R.id.ll_bsOperationSale, 3}}) {
+            Bundle args = new Bundle();
+            args.putInt("ARG.id", step[0]);
+            args.putSerializable("ARG.list", new HashSet<>(Set.of("p4", "p9", "p10")));
+            d.act.onActionWithData(109, args);
+            ActOperationFrame doc = open(shadowOf(d.act).getNextStartedActivityForResult().intent);
+            assertTrue(((TextView) doc.findViewById(R.id.tv_doc_total)).getText().toString().startsWith("Lines: " + step[1] + ","));
+        }
+    }
+
+    // a stock edit on the product card is a change document of no sub-type: the alerts panel names it a stock change
+    @Test
+    public void cardStockEditIsAStockChangeInTheAlerts() throws Exception {
+        CstObjProduct tea = UtilsNetwork.getCachedProducts().get("p4");
+        ActProduct card = Robolectric.buildActivity(ActProduct.class, new Intent(d.act, ActProduct.class).putExtra("ARG.data", tea)
+                .putExtra("ARG.id_group", tea.getGroupId()).putExtra("ARG.type", tea.getProductType())).setup().get();
+        Dash.await(() -> App.getPrefs().getString("last_product_id", "").equals("p4"));
+        ExpView qtys = card.findViewById(R.id.ev_stock);
+        qtys.expand();
+        ((EditText) qtys.findViewWithTag("s3")).setText("27");
+        qtys.findViewById(R.id.exp_btn_save).performClick();
+        Dash.await(() -> {
+            try {
+                return stock("p4", "s3") == 27;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(d.act).clickMenuItem(R.id.ac_notify);
+        ListView alerts = d.view(R.id.lv_notify);
+        Dash.await(() -> alerts.getAdapter().getCount() == 8);
+        View last = alerts.getAdapter().getView(0, null, alerts);
+        assertTrue(((TextView) last.findViewById(R.id.tv_info)).getText().toString().startsWith("Stock change #"));
     }
 }

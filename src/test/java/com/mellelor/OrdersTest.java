@@ -42,7 +42,7 @@ public class OrdersTest {
     @Before
     public void setUp() throws Exception {
         d = new Dash().start();
-        Dash.await(() -> UtilsNetwork.getSuppliers().size() == 3);
+        Dash.await(() -> UtilsNetwork.getSuppliers().size() == 3 && UtilsNetwork.getClients().size() == 2);
     }
 
     @After
@@ -50,8 +50,8 @@ public class OrdersTest {
         d.stop();
     }
 
-    /** Fills the order the tile opens (number, counterparty, date days from now when not 0, sum) and saves it. */
-    private void order(String tile, String number, int days, String sum) {
+    /** Fills the order the tile opens (number, counterparty by name, date days from now when not 0, sum) and saves it. */
+    private void order(String tile, String number, String cntr, int days, String sum) {
         Intent open = MainActionsTest.tap(d, MainActionsTest.openGrid(d), tile);
         assertEquals(4, open.getIntExtra("ARG.config", 0));
         ActOperationFrame screen = Robolectric.buildActivity(ActOperationFrame.class, open).setup().get();
@@ -59,7 +59,7 @@ public class OrdersTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_value)).setText(number);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.findViewById(R.id.tv_order_cntr).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        DocumentsTest.pick(cntr);
         if (days != 0) {
             screen.findViewById(R.id.ev_order_date).findViewById(R.id.tv_edit).performClick();
             Calendar c = Calendar.getInstance();
@@ -80,8 +80,8 @@ public class OrdersTest {
     // planned orders hold the second, and ActFrame shows that one with the order rows, read-only
     @Test
     public void ordersReachTheDashboard() throws Exception {
-        order("Cash in", "D-7", 0, "750");
-        order("Cash out", "C-8", 3, "400");
+        order("Cash in", "D-7", "Dairy Farm LLC", 0, "750");
+        order("Cash out", "C-8", "Coffee Importers", 3, "400");
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(d.view(R.id.swipe_refresh_layout), "mListener");
         pull.onRefresh();
         Dash.await(() -> d.pageText(5, R.id.tv_debit).equals("750.00"));
@@ -101,5 +101,22 @@ public class OrdersTest {
             }
         }
         throw new AssertionError("the planned cash out is not listed");
+    }
+
+    // the counterparty list offers the clients with the suppliers: a planned cash in from a client is on the dashboard
+    @Test
+    public void plannedCashInFromAClient() {
+        order("Cash in", "K-31", "Iryna Melnyk", 4, "265");
+        d.refresh();
+        ExpandableListView plan = d.view(R.id.lv_plan);
+        Dash.await(() -> plan.getExpandableListAdapter().getGroupCount() == 4);
+        for (int g = 0; g < plan.getExpandableListAdapter().getGroupCount(); g++) {
+            View row = plan.getExpandableListAdapter().getChildView(g, 0, false, null, plan);
+            if (((TextView) row.findViewById(R.id.tv_sum)).getText().toString().equals("265.00")) {
+                assertEquals("Iryna Melnyk", ((TextView) row.findViewById(R.id.tv_cntr)).getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("the planned cash in is not listed");
     }
 }

@@ -103,10 +103,15 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
             setTitle(order.getName());
             setContentView(R.layout.act_operation_order);
             showOrder(this, order, false);
-            findViewById(R.id.tv_order_cntr).setOnClickListener(v -> choose(R.string.title_suppliers, supplierNames(), i -> {
-                order.setCounterparty(new ArrayList<>(UtilsNetwork.getSuppliers().values()).get(i));
-                showOrder(this, order, false);
-            }));
+            findViewById(R.id.tv_order_cntr).setOnClickListener(v -> {
+                List<CstObjCntr> cntrs = counterparties();
+                List<String> names = new ArrayList<>();
+                for (CstObjCntr c : cntrs) names.add(c.getName());
+                choose(R.string.title_cntr, names, i -> {
+                    order.setCounterparty(cntrs.get(i));
+                    showOrder(this, order, false);
+                });
+            });
             findViewById(R.id.btn_save).setOnClickListener(v -> saveOrder());
         }
     }
@@ -155,10 +160,17 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
         setContentView(R.layout.act_operation_doc);
         if (doc.getStore() == null && !stores.isEmpty()) doc.setStore(stores.get(0));
         if (doc.isMovement() && doc.getStoreTo() == null && stores.size() > 1) doc.setStoreTo(stores.get(1));
+        // kits do not go into stock-only documents (as the list's scale-code rule says)
+        HashSet<Enums.Products> types = new HashSet<>(Arrays.asList(Enums.Products.INVENTORY, Enums.Products.GROUP));
+        if (doc.isSale() || doc.getDocType().getValue() == Enums.Docs.RETURN_SALE) {
+            types.addAll(Arrays.asList(Enums.Products.SET, Enums.Products.SERVICE));
+        }
         Collection<?> ids = (Collection<?>) getIntent().getSerializableExtra("ARG.list");
         for (Object id : first && ids != null ? ids : Collections.emptyList()) {
             CstObjProduct p = UtilsNetwork.getCachedProducts().get(String.valueOf(id));
-            if (p != null && p.getProductType().getValue() != Enums.Products.GROUP) put(line(p, 1));
+            if (p != null && p.getProductType().getValue() != Enums.Products.GROUP && types.contains(p.getProductType().getValue())) {
+                put(line(p, 1));
+            }
         }
         int[] rows = {R.id.ev_doc_state, R.id.ev_doc_number, R.id.ev_doc_date, R.id.ev_doc_price, R.id.ev_doc_discount,
                 R.id.ev_doc_comment, R.id.ev_doc_out_based};
@@ -182,11 +194,6 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
         ContextCompat.registerReceiver(this, saved, new IntentFilter(UpdateProductJob.ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         receiving = true;
         if (first) {
-            // kits do not go into stock-only documents (as the list's scale-code rule says)
-            HashSet<Enums.Products> types = new HashSet<>(Arrays.asList(Enums.Products.INVENTORY, Enums.Products.GROUP));
-            if (doc.isSale() || doc.getDocType().getValue() == Enums.Docs.RETURN_SALE) {
-                types.addAll(Arrays.asList(Enums.Products.SET, Enums.Products.SERVICE));
-            }
             FrgListProduct list = FrgListProduct.newInstanceForDocument(new HashSet(), types, doc);
             list.requireArguments().putString("com.mellelor.fragment.FrgListProduct.KEY_ADAPTER", "com.mellelor.fragment.FrgListProduct.ADAPTER_ADD");
             list.requireArguments().putBoolean("ARG.group_mode", false);
@@ -238,7 +245,10 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
             String[] keys = {"store", "price", "cost", "purchase"};
             List<String> names = Arrays.asList(getString(R.string.dtl_doc_price_stores), getString(R.string.dtl_doc_price_sale),
                     getString(R.string.dtl_doc_price_cost), getString(R.string.dtl_doc_price_purchase));
-            choose(R.string.lbl_price, names, i -> ((EdtViewDocPrice) findViewById(id)).setPriceType(keys[i]));
+            choose(R.string.lbl_price, names, i -> {
+                ((EdtViewDocPrice) findViewById(id)).setPriceType(keys[i]);
+                refreshDoc();
+            });
         } else if (id == R.id.ev_doc_out_based) {
             String[] keys = {"internal", "stolen", "overdue", "spoiled"};
             List<String> names = Arrays.asList(getString(R.string.dtl_out_based_internal), getString(R.string.dtl_out_based_stolen),
@@ -438,9 +448,10 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
         return names;
     }
 
-    private List<String> supplierNames() {
-        List<String> names = new ArrayList<>();
-        for (CstObjCntr s : UtilsNetwork.getSuppliers().values()) names.add(s.getName());
-        return names;
+    /** The clients, then the suppliers. */
+    private static List<CstObjCntr> counterparties() {
+        List<CstObjCntr> all = new ArrayList<>(UtilsNetwork.getClients().values());
+        all.addAll(UtilsNetwork.getSuppliers().values());
+        return all;
     }
 }

@@ -63,7 +63,7 @@ public class CstObjDoc implements Serializable {
     public void setTotalQty(double totalQty) { this.totalQty = totalQty; }
 
     /**
-     * {"type", "sub_type", "store_id", "store_to_id" (a movement's), "total_qty", "rows": [{"_id", "qty", "price"}],
+     * {"type", "sub_type", "store_id", "store_to_id" (a movement's), "total_qty", "rows": [{"_id", "qty", "price", "discount"}],
      * "number", "date" (seconds), "comment", "discount", "state", "price_type", "out_based"}.
      */
     public org.json.JSONObject toJson() {
@@ -71,7 +71,8 @@ public class CstObjDoc implements Serializable {
         try {
             org.json.JSONArray a = new org.json.JSONArray();
             for (CstObjProductToDoc r : rows) {
-                a.put(new org.json.JSONObject().put("_id", r.getProduct().getId()).put("qty", r.getQty()).put("price", r.getPrice()));
+                a.put(new org.json.JSONObject().put("_id", r.getProduct().getId()).put("qty", r.getQty()).put("price", r.getPrice())
+                        .put("discount", r.getDiscount()));
             }
             jo.put("type", type.getValue().name().toLowerCase(java.util.Locale.ROOT)).put("sub_type", subType)
                     .put("store_id", store == null ? "" : store.getId()).put("total_qty", totalQty).put("rows", a);

@@ -243,8 +243,16 @@ public class CstObjProduct implements Serializable {
 
     public void setPrice(Double price) { this.price = price; }
 
-    /** The price a document uses: the base price (0 when unset). */
-    public Double getDocPrice(CstObjDoc doc) { return price == null ? 0 : price; }
+    /**
+     * The price a document uses by its price type: the cost price ("cost", "purchase"), the price in the document's
+     * store ("store"), else (or without a document) the base price (0 when unset).
+     */
+    public Double getDocPrice(CstObjDoc doc) {
+        String type = doc == null ? "price" : doc.getPriceType();
+        if (type.equals("cost") || type.equals("purchase")) return costPrice;
+        if (type.equals("store") && doc.getStore() != null) return getStorePrice(doc.getStore().getId());
+        return price == null ? 0 : price;
+    }
 
     public double getCostPrice() { return costPrice; }
 

@@ -30,5 +30,8 @@ public class CstObjProductToDoc implements Serializable {
 
     public void setDiscount(Double discount) { this.discount = discount; }
 
+    /** Percent. */
+    public Double getDiscount() { return discount; }
+
     public double getPrice() { return price; }
 }
