@@ -261,7 +261,7 @@ public class DocumentsTest {
         swipe(doc, "Green tea 100g");
         assertEquals(Activity.RESULT_OK, save(doc));
         d.refresh();
-        Dash.await(() -> shown(d.pageText(5, R.id.tv_revenue)) != revenue);
+        Dash.await(() -> shown(d.pageText(5, R.id.tv_revenue)) != revenue && shown(d.text(R.id.tv_prodCount)) != stock);
         assertEquals(revenue + 134.1, shown(d.pageText(5, R.id.tv_revenue)), 0.001); // (60 + 89) less 10%
         assertEquals(stock - 1, shown(d.text(R.id.tv_prodCount)), 0);
     }

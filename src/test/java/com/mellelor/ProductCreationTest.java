@@ -167,6 +167,7 @@ public class ProductCreationTest {
         assertNull(create.getSerializableExtra("ARG.data"));
         ExpView name = card(create).getView().findViewById(R.id.ev_name);
         assertEquals("4820000000998", name.getProduct().getBarcode());
+        Dash.await(() -> UtilsNetwork.getCachedProducts().containsKey("p4")); // the catalogue ActWork loads at its start
         Intent known = shadowOf(scan(MainActionsTest.tap(d, MainActionsTest.openGrid(d), "Scan a product"), "4820000000042")).getNextStartedActivity();
         assertEquals("p4", ((CstObjProduct) known.getSerializableExtra("ARG.data")).getId());
     }
