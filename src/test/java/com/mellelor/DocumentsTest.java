@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -159,12 +156,7 @@ public class DocumentsTest {
         doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_edit).performClick();
         answer("25", DialogInterface.BUTTON_NEUTRAL); // a sum: the row makes it its percent of 125
         assertEquals("Discount: 20%", ((TextView) doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_title)).getText().toString());
-        View root = doc.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/document.png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        Dash.screenshot(doc.getWindow().getDecorView(), "target/document.png");
         assertEquals(Activity.RESULT_OK, save(doc));
         assertEquals(23, stock("p1", "s1"), 0);
         assertEquals(45, stock("p8", "s1"), 0);

@@ -2,8 +2,6 @@ package com.mellelor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -14,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import ua.com.eva_integrator.app.R;
@@ -64,11 +61,7 @@ public class StartApp {
         }
         System.out.print(out);
         View root = d.act.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/dashboard.png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        Dash.screenshot(root, "target/dashboard.png");
         System.out.println("screenshot: target/dashboard.png (" + root.getWidth() + "x" + root.getHeight() + ")");
         shadowOf(d.act).clickMenuItem(R.id.ac_notify); // the Alerts panel
         android.widget.ListView list = d.view(R.id.lv_notify);
@@ -93,10 +86,7 @@ public class StartApp {
             System.out.println("  " + p.getName() + (p.getPrice() == null || p.getProductType().getValue() == com.mellelor.types.Enums.Products.GROUP
                     ? " (group)" : ", " + p.getPrice() + ", stock " + p.getTotalQty()));
         }
-        root.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/catalogue.png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        Dash.screenshot(root, "target/catalogue.png");
         System.out.println("screenshot: target/catalogue.png");
         // the product card (FrgDetailProductDetail in ActProduct), opened with a catalogue product as the list opens it
         com.mellelor.cstobj.CstObjProduct milk = com.mellelor.utils.UtilsNetwork.getCachedProducts().get("p1");
@@ -111,12 +101,7 @@ public class StartApp {
             CharSequence text = t != null ? t.getText() : ((android.widget.TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText();
             System.out.println("  " + String.valueOf(text).replace('\n', ' '));
         }
-        View cardRoot = card.getWindow().getDecorView();
-        Bitmap cb = Bitmap.createBitmap(cardRoot.getWidth(), cardRoot.getHeight(), Bitmap.Config.ARGB_8888);
-        cardRoot.draw(new Canvas(cb));
-        try (FileOutputStream o = new FileOutputStream("target/card.png")) {
-            cb.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        Dash.screenshot(card.getWindow().getDecorView(), "target/card.png");
         System.out.println("screenshot: target/card.png");
         // the company card (ActCompany) with the saved profile's company, as the settings icon opens it
         com.mellelor.activity.ActCompany company = org.robolectric.Robolectric.buildActivity(com.mellelor.activity.ActCompany.class,
@@ -126,12 +111,7 @@ public class StartApp {
         for (int id : new int[]{R.id.ev_name, R.id.ev_currency, R.id.ev_country, R.id.ev_vat, R.id.ev_taxes, R.id.ev_discount_saving, R.id.ev_discount_template}) {
             System.out.println("  " + ((android.widget.TextView) company.findViewById(id).findViewById(R.id.tv_title)).getText());
         }
-        View companyRoot = company.getWindow().getDecorView();
-        Bitmap co = Bitmap.createBitmap(companyRoot.getWidth(), companyRoot.getHeight(), Bitmap.Config.ARGB_8888);
-        companyRoot.draw(new Canvas(co));
-        try (FileOutputStream o = new FileOutputStream("target/company.png")) {
-            co.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        Dash.screenshot(company.getWindow().getDecorView(), "target/company.png");
         System.out.println("screenshot: target/company.png");
         d.stop();
     }
