@@ -23,13 +23,13 @@
  *   pricelist (form body data=<JSON {label, list, label_per_page}>)  a PDF listing each item's name and price (x repeat)
  *   product/photo {_id, slot, image}           the image (base64 of a PNG/JPEG file) becomes picture slot 0..3 of the
  *                                              product (a new pic id drawn in the image's average colour); data = the product
- *   changes/save {docs: [{type, sub_type, store_id, store_to_id?, total_qty, rows: [{_id, qty, price, discount}]}]}  applies
- *                                              each row's qty to the product's stock in that store (services and sets hold
- *                                              none) by the type: sale, return_purchase,
+ *   changes/save {docs: [{type, sub_type, store_id, store_to_id?, total_qty, discount, rows: [{_id, qty, price, discount}]}]}
+ *                                              applies each row's qty to the product's stock in that store (services and sets
+ *                                              hold none) by the type: sale, return_purchase,
  *                                              movement (which adds it in store_to_id) and change "out" take it out, the others
  *                                              add it; sales and sale returns are recorded for the reports at the rows' prices
- *                                              less their discount; each document is logged with its own sub_type; stores and
- *                                              products must exist
+ *                                              less the larger of the row's and the document's discount (percent); each
+ *                                              document is logged with its own sub_type; stores and products must exist
  *   orders/save {type, number, date, counterparty, sum, comment}  a new money order (done when dated up to now, else
  *                                              planned); data = the order with its _id
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
@@ -632,8 +632,8 @@ public class BackOfficeServer {
                             add(stock, store, sign * qty);
                             if (type.equals("movement")) add(stock, str(d, "store_to_id"), qty);
                         }
-                        // the row's price less its discount (percent)
-                        double price = (r.has("price") ? r.get("price").getAsDouble() : 0) * (1 - (r.has("discount") ? r.get("discount").getAsDouble() : 0) / 100);
+                        // the row's price less its discount (percent); a sale's or sale return's row less the larger of its own and the document's
+                        double price = (r.has("price") ? r.get("price").getAsDouble() : 0) * (1 - Math.max(r.has("discount") ? r.get("discount").getAsDouble() : 0, (type.equals("sale") || type.equals("return_sale")) && d.has("discount") ? d.get("discount").getAsDouble() : 0) / 100);
                         JsonArray line = new JsonArray();
                         line.add(r.get("_id"));
                         line.add(qty);

@@ -222,7 +222,8 @@ public class DocumentsTest {
     }
 
     // a purchase takes each line at the price type chosen before it (sale, cost, the chosen store's own price), its
-    // rows show that price; a sale's 10% comes off its revenue on the dashboard, and its service leaves the stock as it was
+    // rows show that price; a sale's 10% comes off its revenue on the dashboard, for the lines made before it as well as
+    // after, and its service leaves the stock as it was
     @Test
     public void priceTypesInAPurchaseAndADiscountedSale() throws Exception {
         d.ask("products/update", new JSONObject().put("list", new JSONArray().put(new JSONObject().put("_id", "p3")
@@ -247,9 +248,9 @@ public class DocumentsTest {
         double revenue = shown(d.pageText(5, R.id.tv_revenue)), stock = shown(d.text(R.id.tv_prodCount));
         MainActionsTest.openGrid(d).getChildAt(0).performClick(); // "Sale"
         doc = open(shadowOf(d.act).getNextStartedActivityForResult().intent);
+        swipe(doc, "Home delivery"); // before the discount
         doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_edit).performClick();
         answer("10", DialogInterface.BUTTON_POSITIVE);
-        swipe(doc, "Home delivery");
         swipe(doc, "Green tea 100g");
         assertEquals(Activity.RESULT_OK, save(doc));
         d.refresh();
