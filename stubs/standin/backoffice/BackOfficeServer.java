@@ -29,7 +29,8 @@
  *                                              movement (which adds it in store_to_id) and change "out" take it out, the others
  *                                              add it; sales and sale returns are recorded for the reports at the rows' prices
  *                                              less the larger of the row's and the document's discount (percent); each
- *                                              document is logged with its own sub_type; stores and products must exist
+ *                                              document is logged with its own sub_type and its sum in cents; stores and
+ *                                              products must exist
  *   orders/save {type, number, date, counterparty, sum, comment}  a new money order (done when dated up to now, else
  *                                              planned); data = the order with its _id
  * GET <base>/tariff and <base>/payment answer plain HTML pages.
@@ -655,7 +656,7 @@ public class BackOfficeServer {
                     log.addProperty("date", now());
                     data.addProperty("sub_type", str(d, "sub_type"));
                     data.addProperty("number", str(d, "number").isEmpty() ? String.valueOf(changes.size() + 1) : str(d, "number"));
-                    data.addProperty("sum", num(sum));
+                    data.addProperty("sum", num(Math.round(sum * 100) / 100.0)); // in cents
                     log.add("data", data);
                     changes.add(0, log);
                 }

@@ -257,6 +257,12 @@ public class DocumentsTest {
         Dash.await(() -> shown(d.pageText(5, R.id.tv_revenue)) != revenue && shown(d.text(R.id.tv_prodCount)) != stock);
         assertEquals(revenue + 134.1, shown(d.pageText(5, R.id.tv_revenue)), 0.001); // (60 + 89) less 10%
         assertEquals(stock - 1, shown(d.text(R.id.tv_prodCount)), 0);
+        shadowOf(d.act).clickMenuItem(R.id.ac_notify);
+        ListView alerts = d.view(R.id.lv_notify);
+        int logged = ((JSONArray) d.ask("notifications", new JSONObject())).length();
+        Dash.await(() -> alerts.getAdapter().getCount() == logged);
+        String newest = ((TextView) alerts.getAdapter().getView(0, null, alerts).findViewById(R.id.tv_info)).getText().toString();
+        assertTrue(newest, newest.trim().matches("Sale #\\d+ sum 134\\.1")); // the sum in cents
     }
 
     // the catalogue's selection of a product, a service and a set: a purchase takes only what its own list offers
