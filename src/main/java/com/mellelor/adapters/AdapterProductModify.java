@@ -90,6 +90,8 @@ public class AdapterProductModify extends RecyclerView.Adapter {
 
 					// Знайти елемент за позицією
 				int itemPosition = recyclerView.getChildAdapterPosition(clickedView);
+				// A row being removed or laid out has no position: its click is ignored.
+				if (itemPosition == RecyclerView.NO_POSITION) return;
 				// The position is looked up at click time because views are reused across items.
 				// The listener always receives 1 as its second argument.
 				V4ProductModify product = getItem(itemPosition);
