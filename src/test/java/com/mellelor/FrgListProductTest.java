@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -334,6 +336,21 @@ public class FrgListProductTest {
         ViewGroup box = (ViewGroup) ((ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("Fresh food", ((CheckBox) box.getChildAt(0)).getText().toString());
         assertEquals("Sweets", ((CheckBox) box.getChildAt(1)).getText().toString());
+    }
+
+    // J12a backing out of the categories form starts no job: the products keep their categories
+    @Test
+    public void categoriesFormBackChangesNothing() throws Exception {
+        openCatalogue();
+        row("Dairy & Bakery").performLongClick();
+        assertTrue(list().onGroupAction(R.id.ll_bs_ga_categories));
+        Intent asked = shadowOf(d.act).getNextStartedActivity();
+        ActCategory form = Robolectric.buildActivity(ActCategory.class, asked).setup().get();
+        form.onBackPressed();
+        shadowOf(d.act).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        NotificationManager notices = (NotificationManager) d.act.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notices).size()); // no "edit category" job sent to the server
+        assertEquals("[\"c1\"] [\"c1\"] [\"c2\"]", product("p1").get("categories") + " " + product("p2").get("categories") + " " + product("p7").get("categories"));
     }
 
     // J13 a row swiped open is sent to the recycle bin at the next action; closing it again cancels

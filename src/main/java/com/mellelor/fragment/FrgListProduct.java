@@ -2628,10 +2628,14 @@ public class FrgListProduct extends FrgDialogListener
                 }
                 break;
 
-            // This case runs whatever the result code is. When no map comes back, an empty map is
-            // applied, and applyCategories then removes every category from every target.
+            // Only an OK result is applied: leaving the editor without OK changes nothing. When no
+            // map comes back with OK, an empty map is applied, and applyCategories then removes
+            // every category from every target.
             case 129: {
                 HashMap category = null;
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (data != null) {
                     category = (HashMap) data.getSerializableExtra("ARG.category");
                 }
