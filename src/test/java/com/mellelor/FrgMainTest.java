@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
+import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -291,6 +292,10 @@ public class FrgMainTest {
         View row = list.getAdapter().getView(0, null, list); // the seed's newest change: u2's sale 20 minutes ago
         assertEquals("Petro Melnyk\nadded a document: | Sale #5531 sum 121 UAH", ((TextView) row.findViewById(R.id.tv_action)).getText()
                 + " | " + ((TextView) row.findViewById(R.id.tv_info)).getText());
+        // a stock change that comes without its data shows its kind alone
+        ((ArrayAdapter<JSONObject>) list.getAdapter()).add(new JSONObject("{\"resource\": \"changes\", \"method\": \"POST\", \"_user\": \"u3\"}"));
+        row = list.getAdapter().getView(log.length(), null, list);
+        assertEquals("Stock change", ((TextView) row.findViewById(R.id.tv_info)).getText().toString());
         d.view(R.id.notify_closer).performClick();
         assertEquals(View.GONE, d.view(R.id.notify_container).getVisibility());
 

@@ -2265,7 +2265,7 @@ public class FrgMain extends FrgDialogListener{
 
                     break;
                 case "changes":
-                    String doc_type = data.optString("sub_type","");
+                    String doc_type = data != null ? data.optString("sub_type","") : "";
                     switch (doc_type){
                         case "in":
                             text = buildInfoText(App.getRes().getString(ua.com.eva_integrator.app.R.string.lbl_in_change), data);
