@@ -191,6 +191,7 @@ public class FrgMain extends FrgDialogListener{
             return;
         }
         refreshLayout.setRefreshing(true);
+        final String key = storeId+chartPeriod;
         JSONObject jo = new JSONObject();
         try {
             switch (chartPeriod){
@@ -246,6 +247,10 @@ public class FrgMain extends FrgDialogListener{
             public void onResponse(JSONObject jo) {
                 if(refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
+                }
+                // A response for a store or period the user has since left is dropped.
+                if(!key.equals(storeId+chartPeriod)){
+                    return;
                 }
                 int error = 0;
                 if (jo != null && jo.optBoolean("status", false)) {
@@ -688,8 +693,8 @@ public class FrgMain extends FrgDialogListener{
             c.add(field, 1);
 
         } while (c.getTimeInMillis() <= now.getTimeInMillis());
-        // The cache stores the bucket list under the current store and period. A response that
-        // arrives after the user has switched store or period is stored under the new key.
+        // The cache stores the bucket list under the current store and period, which are the ones
+        // the response was asked for: loadReport drops a response for a store or period left since.
         reportCache.put(storeId+chartPeriod,result);
         renderChart();
     }
