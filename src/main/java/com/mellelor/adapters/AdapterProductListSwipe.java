@@ -210,66 +210,69 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                 productHolder.reset();
                 productHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
                 productHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, productHolder.swipeLayout.findViewById(R.id.ll_bottom_left));
-                // The listener reads productHolder.product when the event fires. It acts on the
-                // product bound at that moment, not necessarily the one bound here.
-                productHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
-                    @Override
-                    public void onStartOpen(SwipeLayout swipeLayout) {
-                        isSwipeOpen = true;
-                    }
+                // The listener is added once per holder. It reads productHolder.product when the
+                // event fires, so it acts on the product bound at that moment.
+                if (!productHolder.swipeListened) {
+                    productHolder.swipeListened = true;
+                    productHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                        @Override
+                        public void onStartOpen(SwipeLayout swipeLayout) {
+                            isSwipeOpen = true;
+                        }
 
-                    @Override
-                    public void onStartClose(SwipeLayout swipeLayout) {
+                        @Override
+                        public void onStartClose(SwipeLayout swipeLayout) {
 
-                    }
+                        }
 
-                    @Override
-                    public void onUpdate(SwipeLayout swipeLayout, int i, int i1) {
+                        @Override
+                        public void onUpdate(SwipeLayout swipeLayout, int i, int i1) {
 
-                    }
+                        }
 
-                    @Override
-                    public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
-                    }
+                        @Override
+                        public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
+                        }
 
-                    @Override
-                    public void onOpen(SwipeLayout swipeLayout) {
-                        // Runs only after the callback above has set isSwipeOpen, and clears it,
-                        // so the body runs once for each opening.
-                        if (!isSwipeOpen) return;
-                        isSwipeOpen = false;
-                        productHolder.actionIcon.setVisibility(View.GONE);
-                        productHolder.actionDescText.setVisibility(View.VISIBLE);
-                        productHolder.actionCancelText.setVisibility(View.VISIBLE);
+                        @Override
+                        public void onOpen(SwipeLayout swipeLayout) {
+                            // Runs only after the callback above has set isSwipeOpen, and clears it,
+                            // so the body runs once for each opening.
+                            if (!isSwipeOpen) return;
+                            isSwipeOpen = false;
+                            productHolder.actionIcon.setVisibility(View.GONE);
+                            productHolder.actionDescText.setVisibility(View.VISIBLE);
+                            productHolder.actionCancelText.setVisibility(View.VISIBLE);
 
-                        // CHECK SELECTED
-                        if (selectedProduct != null && !selectedProduct.getCode().equals(productHolder.product.getCode()))
-                            deleteSelectedProduct();
-                        selectedProduct = productHolder.product;
+                            // CHECK SELECTED
+                            if (selectedProduct != null && !selectedProduct.getCode().equals(productHolder.product.getCode()))
+                                deleteSelectedProduct();
+                            selectedProduct = productHolder.product;
 
-                        // NOTIFY
-                        if (recyclerView != null && clickListener != null)
-                            clickListener.onItemClick(null, -1, selectedProduct);
-                    }
-
-                    @Override
-                    public void onClose(SwipeLayout swipeLayout) {
-                        // Restores the plain look of the row.
-                        productHolder.actionIcon.setVisibility(View.VISIBLE);
-                        productHolder.actionDescText.setVisibility(View.GONE);
-                        productHolder.actionCancelText.setVisibility(View.GONE);
-
-                        // CHECK SELECTED
-                        if (selectedProduct != null && selectedProduct.getCode().equals(productHolder.product.getCode()))
+                            // NOTIFY
                             if (recyclerView != null && clickListener != null)
-                                clickListener.onItemClick(null, 0, selectedProduct);
-                        if (selectedProduct != null && !selectedProduct.getCode().equals(productHolder.product.getCode()))
-                            deleteSelectedProduct();
-                        selectedProduct = null;
+                                clickListener.onItemClick(null, -1, selectedProduct);
+                        }
 
-                        isSwipeOpen = false;
-                    }
-                });
+                        @Override
+                        public void onClose(SwipeLayout swipeLayout) {
+                            // Restores the plain look of the row.
+                            productHolder.actionIcon.setVisibility(View.VISIBLE);
+                            productHolder.actionDescText.setVisibility(View.GONE);
+                            productHolder.actionCancelText.setVisibility(View.GONE);
+
+                            // CHECK SELECTED
+                            if (selectedProduct != null && selectedProduct.getCode().equals(productHolder.product.getCode()))
+                                if (recyclerView != null && clickListener != null)
+                                    clickListener.onItemClick(null, 0, selectedProduct);
+                            if (selectedProduct != null && !selectedProduct.getCode().equals(productHolder.product.getCode()))
+                                deleteSelectedProduct();
+                            selectedProduct = null;
+
+                            isSwipeOpen = false;
+                        }
+                    });
+                }
                 productHolder.bottomLeftLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -447,6 +450,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
         ImageView actionIcon;
 
         CstObjProduct product = null;
+        boolean swipeListened;
 
         public ViewHolderProduct(View view) {
             super(view);
