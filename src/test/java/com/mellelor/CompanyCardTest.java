@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -226,7 +227,8 @@ public class CompanyCardTest {
         assertEquals("Blue Shop", d.text(R.id.btn_firm));
     }
 
-    // the company rows' fallbacks: the static country name first, then the server's list, else the raw code;
+    // the company rows' fallbacks: the static country name first, then the server's list, else the raw code (a list
+    // without usable entries asked for once);
     // no VAT rate in use; hidden taxes left out and names run together; zero templates skipped; unreadable
     // settings entries left out
     @Test
@@ -238,6 +240,17 @@ public class CompanyCardTest {
         EdtViewCompanyCountry country = card.findViewById(R.id.ev_country);
         CstObjCompany c = new CstObjCompany("", "X");
         c.setCountry("PL");
+        // a list without a usable entry is asked for once, and the raw code stays
+        com.google.gson.JsonObject seed = ReflectionHelpers.getField(d.server, "seed");
+        com.google.gson.JsonElement countries = seed.remove("countries");
+        seed.add("countries", com.google.gson.JsonParser.parseString("[{\"name\": \"\", \"value\": \"PL\"}]"));
+        country.setCompany(c);
+        Dash.await(() -> !ShadowLog.getLogsForTag("CountriesList").isEmpty());
+        long later = System.currentTimeMillis() + 500;
+        Dash.await(() -> System.currentTimeMillis() > later);
+        assertEquals(1, ShadowLog.getLogsForTag("CountriesList").size());
+        assertEquals("Country: PL", title(card, R.id.ev_country));
+        seed.add("countries", countries);
         country.setCompany(c);
         Dash.await(() -> title(card, R.id.ev_country).equals("Country: Poland")); // once the server's list is in
         c.setCountry("XX");

@@ -73,8 +73,8 @@ public class EdtViewCompanyCountry extends EdtViewCompany {
                                 countryNames.put(countryValue, countryName);
                         }
 
-                        // Update view.
-                        updateView();
+                        // Update view, once the list gave entries: with none, updateView would ask again.
+                        if(!countryNames.isEmpty()) updateView();
                     }catch (JSONException e){
                         UtilsLog.error("CountriesList", e.toString());
                     }
