@@ -127,7 +127,8 @@ public class DocumentsTest {
         return shadowOf(doc).getResultCode();
     }
 
-    // the grid's sale: rows of the new document, products swiped in (and out again), a quantity by long press, a number;
+    // the grid's sale: no discount from a zero sum on no lines; rows of the new document, products swiped in (and out
+    // again), a quantity by long press, a number;
     // saved with RESULT_OK (request 118), it takes the stock out of the store and the day's sales count it
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +140,9 @@ public class DocumentsTest {
         assertEquals(118, started.requestCode);
         ActOperationFrame doc = open(started.intent);
         assertEquals("Sale", doc.getSupportActionBar().getTitle().toString());
+        doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_edit).performClick();
+        answer("0", DialogInterface.BUTTON_NEUTRAL); // a sum of 0 while the document's sum is 0 too: no discount
+        assertEquals("Set a discount", ((TextView) doc.findViewById(R.id.ev_doc_discount).findViewById(R.id.tv_title)).getText().toString());
         swipe(doc, "Milk 2.5% 1L");
         swipe(doc, "Chocolate bar");
         swipe(doc, "Rye bread");

@@ -57,7 +57,7 @@ public class EdtViewDocDiscount extends EdtViewDoc {
      * 12.5, and anything above the sum gives 100.
      */
     public Double sumToPercent(Double sum) {
-        if (sum < 0) return 0d;
+        if (sum <= 0) return 0d;
         else if (sum > doc.getSum()) return 100d;
         else return sum / doc.getSum() * 100;
     }
