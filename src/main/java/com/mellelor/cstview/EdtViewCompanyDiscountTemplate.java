@@ -43,7 +43,7 @@ public class EdtViewCompanyDiscountTemplate extends EditableView {
         }
         for(int i = 1; i < discounts.size(); i++){
             if(discounts.get(i) != 0){
-                stringBuilder.append(String.format(", %s%%", UtilsConverter.formatDecimal(discounts.get(i), 2)));
+                stringBuilder.append(String.format(stringBuilder.length() > 0 ? ", %s%%" : "%s%%", UtilsConverter.formatDecimal(discounts.get(i), 2)));
             }
         }
         return stringBuilder.toString();
