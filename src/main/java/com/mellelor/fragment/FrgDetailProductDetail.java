@@ -610,7 +610,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                             }
                         }
 
-                        HashMap hmForUpdate = product.getKitItems();
+                        HashMap hmForUpdate = new HashMap(product.getKitItems());
 
                         product.getKitItems().clear();
 
@@ -2844,7 +2844,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
         if (containView != null) {
 
-            HashMap hmForUpdate = product.getKitItems();
+            HashMap hmForUpdate = new HashMap(product.getKitItems());
 
             containView.setProduct(product);
 
