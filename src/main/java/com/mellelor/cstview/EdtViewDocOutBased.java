@@ -71,11 +71,11 @@ public class EdtViewDocOutBased extends EdtViewDoc {
     }
 
     /**
-     * Stores the value in the doc when present, then redraws, which may replace an unknown value
-     * with "internal".
+     * With a doc present, stores the value in it, then redraws, which may replace an unknown value
+     * with "internal"; without one it does nothing.
      */
     public void setOutBased(String outBased) {
         if (doc != null) doc.setOutBased(outBased);
-        updateOutBasedView();
+        if (doc != null) updateOutBasedView();
     }
 }

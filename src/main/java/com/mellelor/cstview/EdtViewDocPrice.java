@@ -74,11 +74,11 @@ public class EdtViewDocPrice extends EdtViewDoc {
     }
 
     /**
-     * Stores the type in the doc when present, then redraws, which may replace an unknown type
-     * with "price".
+     * With a doc present, stores the type in it, then redraws, which may replace an unknown type
+     * with "price"; without one it does nothing.
      */
     public void setPriceType(String priceType) {
         if (doc != null) doc.setPriceType(priceType);
-        updatePriceView();
+        if (doc != null) updatePriceView();
     }
 }

@@ -87,11 +87,11 @@ public class EdtViewDocState extends EdtViewDoc {
 
 
     /**
-     * Updates the cached state and the doc's state together, then redraws.
+     * Updates the cached state and, with a doc present, the doc's state, then redraws.
      */
     public void setState(int state) {
         this.state = state;
         if (doc != null) doc.setState(state);
-        updateStateView();
+        if (doc != null) updateStateView();
     }
 }
