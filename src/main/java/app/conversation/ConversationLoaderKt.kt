@@ -27,18 +27,18 @@ private fun loadConversationFromIds(observable: Observable<String>): ObservableS
 }
 
 private fun fetchConversation(id: String): ObservableSource<DataConversation?> {
-    // Thrown inside flatMap, so an empty id ends the whole stream with an error; the onErrorReturn
-    // steps below are never reached.
+    // Thrown inside flatMap, so an empty id ends the whole stream with an error; the
+    // onErrorResumeNext steps below are never reached.
     if (id.isEmpty()) throw Exception("Conversation id is null")
     // Responses lacking meta or data are filtered out, so that id emits nothing and just
-    // completes.
+    // completes; so do a failed request and a response whose meta reports an error.
     return SdkCore.getService().carrotLib
         .getConservation(id)
         .filter { hasValidData(it) }
         .doOnError { logLoadError(it) }
-        .onErrorReturn { nullResponse(it) }
-        .map { extractConversation(it) }
-        .onErrorReturn { nullConversation(it) }
+        .onErrorResumeNext { e: Throwable -> noResponse(e) }
+        .flatMap { conversationOrNothing(extractConversation(it)) }
+        .onErrorResumeNext { e: Throwable -> noConversation(e) }
 }
 
 private fun hasValidData(response: ConversationResponse): Boolean {
@@ -49,7 +49,8 @@ private fun logLoadError(e: Throwable) {
     Log.e("loadConversations()", e)
 }
 
-private fun nullResponse(it: Throwable): ConversationResponse? = null
+// RxJava allows no null item: a failure emits nothing instead
+private fun noResponse(it: Throwable): Observable<ConversationResponse> = Observable.empty()
 
 private fun extractConversation(response: ConversationResponse): DataConversation? {
     // A response whose meta reports an error yields no conversation
@@ -88,7 +89,10 @@ private fun extractConversation(response: ConversationResponse): DataConversatio
     return data
 }
 
-private fun nullConversation(it: Throwable): DataConversation? = null
+private fun conversationOrNothing(conversation: DataConversation?): Observable<DataConversation?> =
+    if (conversation != null) Observable.just(conversation) else Observable.empty()
+
+private fun noConversation(it: Throwable): Observable<DataConversation?> = Observable.empty()
 
 /**
  * Loads the first page and records the paging cursor; the overload taking after loads later pages.

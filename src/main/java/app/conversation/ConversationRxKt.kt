@@ -40,7 +40,7 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                                         ""
                                     )
                                 }.take(1).flatMap<ConversationList<DataConversation?>> { conversations ->
-                                    val uniqueConversations = conversations.filterNot { it.id != null }
+                                    val uniqueConversations = conversations.filterNot { it.id == null }
                                     val uniqueConversation =
                                         uniqueConversations.firstOrNull { it.id == conversationId }
                                     if (uniqueConversation != null) {
@@ -52,9 +52,9 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                                                     "Observable.getConversation(conversationId)",
                                                     ""
                                                 )
-                                            }.take(1).onErrorReturn { it ->
-                                                null
-                                            }.flatMap<ConversationList<DataConversation?>> {
+                                            }.take(1).onErrorResumeNext(
+                                                Observable.empty()
+                                            ).flatMap<ConversationList<DataConversation?>> {
                                                 Observable.just(ConversationList<DataConversation?>(it))
                                             }.defaultIfEmpty(ConversationList<DataConversation?>(null))
                                         source

@@ -43,6 +43,7 @@ class ChatConversationsTest : ChatServerCase() {
         assertEquals("lead_bot", Observable.just<Any>(true).getConversation("c3").blockingFirst().item!!.type)
         Observable.just(User("u1")).loadConversations().blockingFirst()
         server.stop()
+        Observable.just("c2").loadConversation().test().assertResult()
         assertEquals("c2", Observable.just<Any>(true).getConversation("c2").blockingFirst().item!!.id)
         assertNull(Observable.just<Any>(true).getConversation("c3").blockingFirst().item)
     }
