@@ -51,15 +51,17 @@ class ConversationStore private constructor() {
      * newConversationSubject, not the list stream.
      */
     fun addConversation(conversation: DataConversation) {
-        if (conversations.none { it.id != null && it.id == conversation.id } &&
-            conversations.add(conversation)
-        ) {
-            newConversationSubject.onNext(conversation)
+        synchronized(conversations) {
+            if (conversations.none { it.id != null && it.id == conversation.id } &&
+                conversations.add(conversation)
+            ) {
+                newConversationSubject.onNext(conversation)
+            }
         }
     }
 
     fun getConversation(id: String): DataConversation? {
-        return conversations.firstOrNull { it.id != null && it.id == id }
+        return synchronized(conversations) { conversations.firstOrNull { it.id != null && it.id == id } }
     }
 
     /**
@@ -133,7 +135,7 @@ class ConversationStore private constructor() {
             )
             return
         }
-        synchronized<Unit?>(this.lock) {
+        synchronized<Unit?>(this.conversations) {
             try {
                 for (conversation in data) {
                     // Stored entries win: an incoming conversation whose id is already stored is

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 
 fun conv(id: String?, type: String = "chat", unread: Int = 0, update: String = "1700000000", recipient: String? = null) =
     DataConversation().apply {
@@ -56,6 +58,16 @@ class ConversationsTest {
         store.markConversationRead("r")
         assertEquals(0, store.getConversation("r")!!.unreadPartsCount)
         assertEquals(0, store.getConversation("r")!!.sourceJsonData["unread_parts_count"].asInt)
+    }
+
+    @Test fun savingWhileAnotherThreadReplacesKeepsEveryConversation() {
+        store.saveConversations(ArrayList((0 until 1000).map { conv("k$it") }))
+        val done = AtomicBoolean()
+        val replacer = thread { var i = 0; while (!done.get()) store.replaceConversation("k${i % 10}", conv("k${i++ % 10}")) }
+        repeat(1000) { store.saveConversations(arrayListOf(conv("n$it"))) }
+        done.set(true)
+        replacer.join()
+        assertEquals(2000, store.getConversations().size)
     }
 
     @Test fun newAndUpdatedConversationsAreWatched() {
