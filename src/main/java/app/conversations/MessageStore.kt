@@ -205,7 +205,7 @@ class MessageStore private constructor() {
 
     /**
      * Order matters: persist the message, update the conversation's counters, post a notification,
-     * then append and replace it in the list.
+     * then replace it in the list, or append it when it is not there yet.
      */
     fun onNewMessage(message: MessageData) {
         addNewMessage(Observable.just(true), message).take(1).subscribe()
@@ -304,15 +304,18 @@ class MessageStore private constructor() {
 
         }
 
-        appendMessage(message)
-
         // Overwrites the first stored entry that matches by id or randomId, and emits an update.
-        replaceMessage(message)
+        if (!replaceMessage(message)) {
+            appendMessage(message)
+        }
 
     }
 
 
-    fun replaceMessage(message: MessageData) {
+    /**
+     * Returns whether a stored entry matched and was replaced.
+     */
+    fun replaceMessage(message: MessageData): Boolean {
 
         response.data?.let { list ->
 
@@ -332,11 +335,11 @@ class MessageStore private constructor() {
 
                 updatedMessagesSubject.onNext(ConversationList(message))
 
-
+                return true
             }
 
         }
-
+        return false
 
     }
 

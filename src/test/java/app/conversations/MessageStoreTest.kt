@@ -80,6 +80,12 @@ class MessageStoreTest {
         assertEquals("Ann", notification("c1").extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
 
+    @Test fun theEchoOfASentMessageTakesItsPlaceOnce() {
+        store.setResponse(MessagesResponse().apply { data = arrayListOf(msg("a"), msg("local", randomId = "r7")) })
+        store.onNewMessage(msg("m7", randomId = "r7"))
+        assertEquals(listOf("a", "m7"), ids())
+    }
+
     @Test fun notificationTextFollowsTypeAndAttachments() {
         store.onNewMessage(msg("v", "cv", type = "vote"))
         assertEquals("Please rate the operator", text("cv"))
