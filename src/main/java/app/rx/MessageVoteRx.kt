@@ -112,7 +112,7 @@ private fun warningSource(any: Observable<Any>, messageId: String, it: Any): Obs
 private fun applyWarningToMessage(conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
 		// The stored status is "WARNING" in lower case.
-		msg.setStatus("WARNING".lowercase(Locale.getDefault()))
+		msg.setStatus("WARNING".lowercase(Locale.ROOT))
 		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
 }

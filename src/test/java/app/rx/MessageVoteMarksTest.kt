@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MessageVoteMarksTest {
@@ -40,5 +41,18 @@ class MessageVoteMarksTest {
         markVote(up, "nope", 5).test().assertValues(false)
         markCommentVote(up, "nope", 5).test().assertValues(false)
         markWrongVoting(up, "nope").test().assertValues(false)
+    }
+
+    @Test fun warningIsSpelledAlikeUnderATurkishLocale() {
+        SdkCore.init(RuntimeEnvironment.getApplication())
+        store.setResponse(MessagesResponse().apply { data = arrayListOf(msg("m1")) })
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr"))
+        try {
+            markWrongVoting(up, "m1").test().assertValues(true)
+            assertEquals("warning", store.findMessage("m1")!!.status)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
+import java.util.Locale
 
 class ChatMessagesTest : ChatServerCase() {
     private fun local(id: String, conversation: String, body: String) = MessageData().apply {
@@ -63,6 +64,21 @@ class ChatMessagesTest : ChatServerCase() {
         assertEquals(listOf("local-3"), getFailSendingByConversation("zz").map { it.id })
         sendAll(getFailSendingByConversation("zz"))
         assertEquals(listOf("local-3"), getFailSendingByConversation("zz").map { it.id })
+    }
+
+    @Test
+    fun aFailedSendIsAWarningUnderATurkishLocaleAndWithoutANetwork() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr"))
+        try {
+            assertEquals("warning", Observable.just(local("local-7", "zz", "Lost")).sendMessage().blockingFirst().status)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        server.stop()
+        val offline = Observable.just(local("local-8", "c1", "Offline"), local("local-9", "c1", "Again")).sendMessage().test()
+        assertEquals(listOf("warning", "warning"), offline.assertComplete().values().map { it.status })
+        assertEquals(listOf("local-8", "local-9"), getFailSendingByConversation("c1").map { it.id })
     }
 
     @Test

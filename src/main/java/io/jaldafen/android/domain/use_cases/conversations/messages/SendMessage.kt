@@ -11,7 +11,7 @@ import java.util.Locale
 
 /**
  * Sends each message as a reply. On success it becomes "loaded" with the server id; on a server
- * error it becomes "warning" and is still emitted.
+ * or network error it becomes "warning" and is still emitted.
  */
 fun Observable<MessageData>.sendMessage(): Observable<MessageData> =
     Observable.defer {
@@ -70,7 +70,7 @@ fun Observable<MessageData>.sendMessage(): Observable<MessageData> =
                 } else {
                     Observable.just(onError(message))
                 }
-            }.doOnError { onError(message) }
+            }.onErrorReturn { onError(message) }
         }
     }
 
@@ -79,7 +79,7 @@ fun Observable<MessageData>.sendMessage(): Observable<MessageData> =
  * instance.
  */
 private fun onError(data: MessageData): MessageData {
-    data.status = "WARNING".lowercase(Locale.getDefault())
+    data.status = "WARNING".lowercase(Locale.ROOT)
     MessageStore.getOrCreate().replaceMessage(data)
     save(data)
     return data
