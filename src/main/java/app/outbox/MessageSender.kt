@@ -42,16 +42,14 @@ fun sendAll(messages: List<MessageData>) {
                 .sendMessageWithAttachment("")
                 .subscribeOn(Schedulers.io())
                 .doOnNext { if (it.status == "loaded") onAttachmentSent(message) }
-                .doOnError { error -> markAttachmentFailed(store, message, error) }
-                .subscribe()
+                .subscribe({ }, { error -> markAttachmentFailed(store, message, error) })
         } else {
             Observable.just(message)
                 .take(1)
                 .sendMessage()
                 .subscribeOn(Schedulers.io())
                 .doOnNext { if (it.status == "loaded") onMessageSent(message, rowId) }
-                .doOnError { error -> markMessageFailed(store, message, error) }
-                .subscribe()
+                .subscribe({ }, { error -> markMessageFailed(store, message, error) })
         }
     }
 }
@@ -79,12 +77,13 @@ private fun markMessageFailed(store: CarrotSdkDB, message: MessageData, error: T
 }
 
 /**
- * Fetches the conversation's messages once and adds that response's data to MessageStore.
+ * Fetches the conversation's messages once and adds that response's data to MessageStore; a failed
+ * fetch leaves MessageStore as it is.
  */
 private fun refreshConversation(conversationId: String) {
     SdkCore.getService().carrotLib.getMessages(conversationId)
         .take(1)
-        .subscribe { response -> storeMessages(response) }
+        .subscribe({ response -> storeMessages(response) }, { })
 }
 
 /**

@@ -16,6 +16,7 @@ import io.jaldafen.android.lib.network.responses.conversation.DataConversation
 import io.jaldafen.android.lib.network.responses.messages.Attachment
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,6 +80,17 @@ class ChatMessagesTest : ChatServerCase() {
         val offline = Observable.just(local("local-8", "c1", "Offline"), local("local-9", "c1", "Again")).sendMessage().test()
         assertEquals(listOf("warning", "warning"), offline.assertComplete().values().map { it.status })
         assertEquals(listOf("local-8", "local-9"), getFailSendingByConversation("c1").map { it.id })
+    }
+
+    @Test
+    fun aRefetchLostAfterARetriedSendReachesNoGlobalHandler() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        save(local("local-10", "c1", "Resent"))
+        MessageStore.getOrCreate().getUpdatedMessagesSubject().take(1).subscribe { server.stop() }
+        sendAll(getFailSendingByConversation("c1"))
+        assertEquals(0, getFailSendingByConversation("c1").size)
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
