@@ -36,9 +36,9 @@ class TriggerSender {
     ) {
         val triggers = TriggerMapper().getTriggers()
 
-        // The subscription stays open, so each emission of getTriggers() re-evaluates and sends
-        // again for this screenName.
-        triggers.subscribe { list ->
+        // Only the triggers stored now are matched against this screenName; the subscription ends
+        // after that first list.
+        triggers.take(1).subscribe { list ->
             filterAndSend(screenName, list)
         }
     }

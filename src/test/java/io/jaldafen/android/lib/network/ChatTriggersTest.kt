@@ -7,13 +7,14 @@ import org.junit.Test
 
 class ChatTriggersTest : ChatServerCase() {
     /** The database sends the triggers on its own thread: wait for them to reach the server. */
-    private fun received(): List<List<String>> {
-        repeat(150) {
-            val r = server.state().getAsJsonArray("received_triggers")
-            if (r.size() > 0) return r.map { e -> e.asJsonObject["triggers"].asJsonArray.map { it.asString } }
+    private fun received(count: Int = 1, tries: Int = 150): List<List<String>> {
+        var r = server.state().getAsJsonArray("received_triggers")
+        for (i in 1..tries) {
+            if (r.size() >= count) break
             Thread.sleep(100)
+            r = server.state().getAsJsonArray("received_triggers")
         }
-        return emptyList()
+        return r.map { e -> e.asJsonObject["triggers"].asJsonArray.map { it.asString } }
     }
 
     @Test
@@ -24,5 +25,16 @@ class ChatTriggersTest : ChatServerCase() {
         val presence = server.state().getAsJsonArray("presence").single().asJsonObject
         assertEquals("u1 online Cart", "${presence["user_id"].asString} ${presence["presence"].asString} ${presence["screen"].asString}")
         assertEquals(listOf(listOf("t1", "t3")), received())
+    }
+
+    @Test
+    fun aChangeOfTheTriggersSendsNoEarlierScreenAgain() {
+        TriggerDbStore.getInstance().loadTriggers().blockingAwait()
+        TriggerSender().sendTriggers("Cart")
+        received(1)
+        TriggerSender().sendTriggers("Home")
+        received(2)
+        TriggerDbStore.getInstance().loadTriggers().blockingAwait()
+        assertEquals(listOf(listOf("t1", "t3"), listOf("t4")), received(3, tries = 20))
     }
 }
