@@ -73,6 +73,8 @@ class ChatMessagesTest : ChatServerCase() {
         Locale.setDefault(Locale("tr"))
         try {
             assertEquals("warning", Observable.just(local("local-7", "zz", "Lost")).sendMessage().blockingFirst().status)
+            val photo = local("local-10", "zz", "").apply { attachments = listOf(Attachment().apply { url = "target/gone.png" }) }
+            assertEquals("warning", Observable.just(photo).sendMessageWithAttachment("fake:").blockingFirst().status)
         } finally {
             Locale.setDefault(locale)
         }

@@ -177,7 +177,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(
 private fun onError(message: MessageData, strFileEdited: String): MessageData {
     val messageData = MessageData()
     messageData.id = message.id
-    messageData.status = "WARNING".lowercase(Locale.getDefault())
+    messageData.status = "WARNING".lowercase(Locale.ROOT)
     messageData.type = message.type
     messageData.isFirst = message.isFirst
     messageData.direction = message.direction
