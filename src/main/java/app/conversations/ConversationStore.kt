@@ -18,7 +18,6 @@ class ConversationStore private constructor() {
     private var cursor: String = ""
     private var selectedId: String = ""
     private var currentId: String = ""
-    private val lock: Any = Any()
     private val currentIdSubject: BehaviorSubject<String> =
         BehaviorSubject.create<String>()
 
