@@ -36,16 +36,16 @@ private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote
  */
 private fun applyVoteToMessage(vote: Int, conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
-		val md = msg.messageMetaData
-		md?.setVote(vote)
-		val msgData = msg.sourceJsonData
+		val metaData = msg.messageMetaData
+		metaData?.setVote(vote)
+		val messageJson = msg.sourceJsonData
 		val voteData = JSONObject()
 		voteData.put("vote", vote)
 		// The whole meta_data object is replaced, so other keys in it are dropped: vote 5 leaves
 		// only {"vote":5}.
-		if (msgData.has("meta_data"))
-				msgData.remove("meta_data")
-		msgData.put("meta_data", voteData)
+		if (messageJson.has("meta_data"))
+				messageJson.remove("meta_data")
+		messageJson.put("meta_data", voteData)
 		// Called only after both edits, so the store gets the updated message.
 		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
@@ -70,7 +70,7 @@ private fun sendVoteSource(any: Observable<Any>, vote: Int, comment: String, mes
 
 private fun postVoteRequest(vote: Int, comment: String, messageId: String, it: Any): Observable<Boolean> {
 		// True for any vote other than 1, 3 or 5; such votes yield false without a request.
-		if (isAllowedVote(vote)) return Observable.just(false)
+		if (isUnsupportedVote(vote)) return Observable.just(false)
 		val body = JsonObject()
 		body.addProperty("vote", vote)
 		// An empty comment is left out of the body; sendVote always passes an empty one.
@@ -85,7 +85,7 @@ private fun postVoteRequest(vote: Int, comment: String, messageId: String, it: A
 private fun toVoteResult(it: NetworkResponse): Observable<Boolean> =
     Observable.just(it.status == 200)
 
-private fun isAllowedVote(vote: Int): Boolean {
+private fun isUnsupportedVote(vote: Int): Boolean {
 		// обрезаем лишние
 		return !(vote == 1 || vote == 3 || vote == 5)
 }
@@ -139,14 +139,14 @@ private fun voteSource(any: Observable<Any>, messageId: String, vote: Int, it: A
 
 private fun applyVote(vote: Int, conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
-		val md = msg.messageMetaData
-		md?.setVote(vote)
-		val msgData = msg.sourceJsonData
+		val metaData = msg.messageMetaData
+		metaData?.setVote(vote)
+		val messageJson = msg.sourceJsonData
 		val voteData = JSONObject()
 		voteData.put("vote", vote)
-		if (msgData.has("meta_data"))
-				msgData.remove("meta_data")
-		msgData.put("meta_data", voteData)
+		if (messageJson.has("meta_data"))
+				messageJson.remove("meta_data")
+		messageJson.put("meta_data", voteData)
 		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
 }
