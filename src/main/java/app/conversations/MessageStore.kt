@@ -182,10 +182,10 @@ class MessageStore private constructor() {
     }
 
     fun deleteMessageById(messageId: String) {
-        val d = response.data.firstOrNull {
+        val message = response.data.firstOrNull {
             it.id == messageId
         }
-        d?.run {
+        message?.run {
             // The delete event is emitted before the message leaves the list.
             deletedMessagesSubject.onNext(ConversationList(this))
             response.data.remove(this)
@@ -222,18 +222,18 @@ class MessageStore private constructor() {
 
                 // Keeps the stored JSON in step with the changed fields. Counts are written as
                 // strings.
-                val jo = conversation.sourceJsonData
-                if (jo != null) {
-                    jo.remove("parts_count")
-                    jo.addProperty("parts_count", conversation.partsCount.toString())
+                val json = conversation.sourceJsonData
+                if (json != null) {
+                    json.remove("parts_count")
+                    json.addProperty("parts_count", conversation.partsCount.toString())
 
-                    jo.remove("unread_parts_count")
-                    jo.addProperty("unread_parts_count", conversation.unreadPartsCount.toString())
+                    json.remove("unread_parts_count")
+                    json.addProperty("unread_parts_count", conversation.unreadPartsCount.toString())
 
-                    jo.remove("last_update")
-                    jo.addProperty("last_update", conversation.lastUpdate)
+                    json.remove("last_update")
+                    json.addProperty("last_update", conversation.lastUpdate)
 
-                    conversation.sourceJsonData = jo
+                    conversation.sourceJsonData = json
 
                 }
 
@@ -295,11 +295,11 @@ class MessageStore private constructor() {
 
         }
 
-        val conversationType = message.type
-        val conversationActions = message.actions
+        val messageType = message.type
+        val messageActions = message.actions
 
         // Only chat_bot_user messages that carry actions skip the notification.
-        if (conversationType != "chat_bot_user" || conversationActions == null || conversationActions.isEmpty()) {
+        if (messageType != "chat_bot_user" || messageActions == null || messageActions.isEmpty()) {
             NotificationPoster.getInstance().postNotification(message.id.toString(), if (message.messageFrom == null) "" else message.messageFrom.name, copyText, message.conversation.toString(), message.sentVia, conversation?.type, null, null)
 
         }
