@@ -258,7 +258,7 @@ class MessageStore private constructor() {
         }
 
         // The flags overload of Html.fromHtml exists only from API 24 on.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             copyText = Html.fromHtml(copyText, Html.FROM_HTML_MODE_LEGACY).toString()
 
         } else {

@@ -13,7 +13,7 @@ class NotificationPoster private constructor() {
     private fun manager(): Pair<Context, NotificationManager> {
         val context = SdkCore.getLibComponent().context
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(NotificationChannel(CHANNEL, "Messages", NotificationManager.IMPORTANCE_DEFAULT))
         }
         return context to nm
