@@ -277,9 +277,9 @@ class MessageStore private constructor() {
             var text = message.body
             if (text.isEmpty()) {
                 text = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
-                    "" + SdkCore.getLibComponent().context.getString(R.string.image_str)
+                    SdkCore.getLibComponent().context.getString(R.string.image_str)
                 } else {
-                    "" + SdkCore.getLibComponent().context.getString(R.string.file_str)
+                    SdkCore.getLibComponent().context.getString(R.string.file_str)
 
                 }
 
