@@ -15,11 +15,11 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
     // Deferred so each subscriber builds its own chain.
     return Observable.defer<ConversationList<DataConversation?>> {
         thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
-            val source = Observable.just(true).getConversations().flatMap<ConversationList<DataConversation?>> { x ->
+            val source = Observable.just(true).getConversations().flatMap<ConversationList<DataConversation?>> { knownConversations ->
                 var conversation: DataConversation? = null
                 // The first conversation whose non-null id equals conversationId wins;
                 // conversations with a null id are never matched.
-                for (it in x) {
+                for (it in knownConversations) {
                     if (it.id != null && it.id == conversationId) {
                         conversation = it
                         break
@@ -30,9 +30,8 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                     Observable.just(ConversationList<DataConversation?>(conversation))
                 } else {
                     Observable.defer<ConversationList<DataConversation?>> {
-                        val source = thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
-                            val source =
-                                currentUser(Observable.just(true)).loadConversations2().doOnError {
+                        thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
+                            currentUser(Observable.just(true)).loadConversations2().doOnError {
                                     // Only logs; the error still travels on to the onErrorReturn
                                     // further down.
                                     Log.d(
@@ -46,8 +45,7 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                                     if (uniqueConversation != null) {
                                         Observable.just(ConversationList<DataConversation?>(uniqueConversation))
                                     } else {
-                                        val source =
-                                            Observable.just(conversationId).loadConversation().doOnError {
+                                        Observable.just(conversationId).loadConversation().doOnError {
                                                 Log.d(
                                                     "Observable.getConversation(conversationId)",
                                                     ""
@@ -57,7 +55,6 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                                             ).flatMap<ConversationList<DataConversation?>> {
                                                 Observable.just(ConversationList<DataConversation?>(it))
                                             }.defaultIfEmpty(ConversationList<DataConversation?>(null))
-                                        source
                                     }
                                 }.doOnError { Log.e("Observable.getConversation(conversationId)", it) }
                                     .onErrorReturn {
@@ -65,9 +62,7 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                                         // ConversationList holding null, not an error.
                                         ConversationList<DataConversation?>(null)
                                     }
-                            source
                         }
-                        source
                     }
 
                 }
@@ -75,10 +70,9 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
 
             // Errors from the lookup also end as a null-holding result, and take(1) limits each
             // upstream emission to at most one result.
-            val source1 = source.onErrorReturn {
+            source.onErrorReturn {
                 ConversationList<DataConversation?>(null)
             }.take(1)
-            source1
         }
     }
 
