@@ -30,12 +30,12 @@ internal class TriggerMapper {
                     entity.id,
                     entity.kind,
                     entity.url,
-                    entity.comparison.lowercase().makeComparisonType4()
+                    entity.comparison.lowercase().toTriggerComparison()
                 )
             }
     }
 
-    private fun String.makeComparisonType4(): TriggerComparison {
+    private fun String.toTriggerComparison(): TriggerComparison {
 
         // Unrecognized strings become Uncnown, which TriggerSender never selects, so those
         // triggers are never sent.

@@ -43,7 +43,7 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
                                 val value = if (it.asJsonObject.has("value") && it.asJsonObject["value"].isJsonObject)
                                     it.asJsonObject["value"].asJsonObject else null
                                 if (value != null) {
-                                    val xSdkPage = if (value.has("sdk_page")) value["sdk_page"].asString else null
+                                    val sdkPage = if (value.has("sdk_page")) value["sdk_page"].asString else null
                                     val comparison = if (value.has("comparison")) value["comparison"].asString else null
 
                                     // Entries lacking id, value.sdk_page or value.comparison are
@@ -51,12 +51,12 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
                                     // {"id":"7","value":{"sdk_page":"main","comparison":"eq"}}
                                     // becomes a Trigger with id "7", kind -1, url "main" and
                                     // comparison "eq".
-                                    if (id != null && xSdkPage != null && comparison != null) {
+                                    if (id != null && sdkPage != null && comparison != null) {
                                         resultData.add(
                                             Trigger().let {
                                                 it.id = id
                                                 it.kind = kind ?: -1
-                                                it.url = xSdkPage
+                                                it.url = sdkPage
                                                 it.comparison = comparison
                                                 it
                                             }
