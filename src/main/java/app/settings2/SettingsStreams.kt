@@ -11,8 +11,7 @@ object SettingsStreams {
      * Null until settings have been stored.
      */
     fun getCurrentSettings():SdkSettings? {
-        val settings = SettingsStore.getOrCreate().latestSettings
-        return settings
+        return SettingsStore.getOrCreate().latestSettings
     }
 
     /**

@@ -18,7 +18,6 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
 
     @Throws(JsonParseException::class)
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): TriggersResponse {
-        TriggersResponse()
         // These checks sit outside the try, so missing keys or a non-object body throw to the
         // caller instead of yielding a 503.
         if (!JsonUtils.hasKey(json.asJsonObject, "meta")) throw JsonParseException("meta is null or dataJsonElement is null")
@@ -29,7 +28,7 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
             throw JsonParseException("(metaJsonElement == null) = ${metaJsonElement == null}; (dataJsonElement == null) = ${dataJsonElement == null}")
         } else {
             try {
-                val res = TriggersResponse().let {
+                return TriggersResponse().let {
                     val gson = Gson()
                     it.meta = gson.fromJson(metaJsonElement, Meta::class.java)
                     // When data is not an array, data is never assigned, so the caller gets only
@@ -69,7 +68,6 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
                     }
                     it
                 }
-                return res
             } catch (e: Exception) {
                 val response = TriggersResponse()
                 response.meta = Meta().also {
