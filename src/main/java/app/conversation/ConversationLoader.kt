@@ -33,7 +33,7 @@ private fun fetchConversation(id: String): ObservableSource<DataConversation?> {
     // Responses lacking meta or data are filtered out, so that id emits nothing and just
     // completes; so do a failed request and a response whose meta reports an error.
     return SdkCore.getService().carrotLib
-        .getConservation(id)
+        .getConversation(id)
         .filter { hasValidData(it) }
         .doOnError { logLoadError(it) }
         .onErrorResumeNext { e: Throwable -> noResponse(e) }
@@ -109,7 +109,7 @@ fun Observable<User>.loadConversations(after: String): Observable<ArrayList<Data
  * The first page as the server sends it; the store and the cursor are left as they are.
  */
 fun Observable<User>.loadConversations2(): Observable<ArrayList<DataConversation>> =
-    flatMap { SdkCore.getService().carrotLib.getConservations(it.id).map { page -> collectConversations(page) } }
+    flatMap { SdkCore.getService().carrotLib.getConversations(it.id).map { page -> collectConversations(page) } }
 
 private fun loadConversationsFirstPage(observable: Observable<User>): ObservableSource<ArrayList<DataConversation>> {
     return observable.flatMap { fetchFirstPage(it) }
@@ -117,7 +117,7 @@ private fun loadConversationsFirstPage(observable: Observable<User>): Observable
 
 private fun fetchFirstPage(user: User): ObservableSource<ArrayList<DataConversation>> {
     return SdkCore.getService().carrotLib
-        .getConservations(user.id)
+        .getConversations(user.id)
         .subscribeOn(Schedulers.io())
         .doOnError { logConversationsError(it) }
         .map { cacheConversations(it) }
@@ -176,7 +176,7 @@ private fun loadConversationsAfterInner(observable: Observable<User>, after: Str
  */
 private fun fetchAfterPage(after: String, user: User): ObservableSource<ArrayList<DataConversation>> {
     return SdkCore.getService().carrotLib
-        .getConservations(user.id, after)
+        .getConversations(user.id, after)
         .doOnError { logAfterError(it) }
         .map { cacheConversations(it) }
         .doOnNext { cacheAfterConversations(it) }

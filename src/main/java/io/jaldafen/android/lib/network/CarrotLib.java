@@ -41,13 +41,13 @@ public interface CarrotLib {
     Observable<StartConversationResponse> startConversation(@Path("user") String userId, @Part MultipartBody.Part file);
 
     @GET("conversations/{id}")
-    Observable<ConversationResponse> getConservation(@Path("id") String conversationId);
+    Observable<ConversationResponse> getConversation(@Path("id") String conversationId);
 
     @GET("users/{user}/conversations")
-    Observable<UserConversations> getConservations(@Path("user") String userId);
+    Observable<UserConversations> getConversations(@Path("user") String userId);
 
     @GET("users/{user}/conversations")
-    Observable<UserConversations> getConservations(@Path("user") String userId, @Query("after") String after);
+    Observable<UserConversations> getConversations(@Path("user") String userId, @Query("after") String after);
 
     @POST("conversations/{id}/read")
     Observable<NetworkResponse> markRead(@Path("id") String conversationId);
