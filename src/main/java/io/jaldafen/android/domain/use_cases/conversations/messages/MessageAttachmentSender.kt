@@ -23,7 +23,7 @@ import kotlin.math.max
  * message or a "warning" copy in its place.
  */
 fun Observable<MessageData>.sendMessageWithAttachment(
-    strFakeStart: String
+    fakePrefix: String
 ): Observable<MessageData> =
     Observable.defer {
         this.flatMap { messageData ->
@@ -32,8 +32,8 @@ fun Observable<MessageData>.sendMessageWithAttachment(
             // throws before any upload starts.
             val fileUrl = messageData.attachments?.get(0)?.url!!
             // Local files are marked with a fake prefix that has to be stripped before upload
-            val file = if (fileUrl.lowercase().startsWith(strFakeStart)) fileUrl.substring(
-                strFakeStart.length
+            val filePath = if (fileUrl.lowercase().startsWith(fakePrefix)) fileUrl.substring(
+                fakePrefix.length
             )
             else fileUrl
             return@flatMap SdkCore
@@ -41,7 +41,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(
                 .carrotLib
                 .replyFile(
                     messageData.conversation,
-                    File(file),
+                    File(filePath),
                     messageData.messageFrom?.id,
                     now
                 )
@@ -61,7 +61,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(
                         return@flatMap Observable.just<MessageData>(
                             onError(
                                 messageData,
-                                file
+                                filePath
                             )
                         )
                     }
@@ -107,11 +107,10 @@ fun Observable<MessageData>.sendMessageWithAttachment(
                                 "attachments"
                             )
                             val attachmentArray = JSONArray()
-                            for (att in attachmentList) {
+                            for (attachment in attachmentList) {
                                 // Each attachment goes through Gson and is then reparsed into
                                 // org.json, so the stored JSON matches the Gson field names.
-                                val attachmentObj = JSONObject(Gson().toJson(att))
-                                attachmentArray.put(attachmentObj)
+                                attachmentArray.put(JSONObject(Gson().toJson(attachment)))
                             }
                             messageData.sourceJsonData.put("attachments", attachmentArray)
                         }
@@ -166,7 +165,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(
                     }
                     MessageStore.getOrCreate().replaceMessage(updatedMessage)
                     Observable.just(updatedMessage)
-                }.doOnError { e -> Log.e("", e.toString()); onError(messageData, file) }
+                }.doOnError { e -> Log.e("", e.toString()); onError(messageData, filePath) }
         }
     }
 
@@ -174,7 +173,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(
  * Builds a "warning" copy without source JSON, replaces the stored message with it and saves it to
  * FailSendingSaver with the local file path.
  */
-private fun onError(message: MessageData, strFileEdited: String): MessageData {
+private fun onError(message: MessageData, filePath: String): MessageData {
     val messageData = MessageData()
     messageData.id = message.id
     messageData.status = "WARNING".lowercase(Locale.ROOT)
@@ -193,6 +192,6 @@ private fun onError(message: MessageData, strFileEdited: String): MessageData {
     messageData.read = message.read
     messageData.replyType = message.replyType
     MessageStore.getOrCreate().replaceMessage(messageData)
-    save(messageData, strFileEdited)
+    save(messageData, filePath)
     return messageData
 }
