@@ -12,7 +12,7 @@ import java.io.File
  * conversation comes back.
  */
 fun Observable<Any>.createFileConversation(file: File): Observable<String> = Observable.defer {
-    this.flatMap { signInResponse ->
+    this.flatMap { _ ->
         currentUser(this).flatMap {
                 SdkCore.getService().carrotLib
                     .startConversation(it.id, file)
@@ -45,7 +45,7 @@ fun Observable<Any>.createFileConversation(file: File): Observable<String> = Obs
  * is set as soon as the server answers without error, even if the fetch then yields nothing.
  */
 fun Observable<Any>.createTextConversation(textMessage: String): Observable<String> = Observable.defer {
-    this.flatMap { signInResponse ->
+    this.flatMap { _ ->
         currentUser(this).flatMap {
             SdkCore.getService().carrotLib
                 .startConversation(it.id, textMessage.replace("\n", "<br/>"))

@@ -61,9 +61,9 @@ private fun extractConversation(response: ConversationResponse): DataConversatio
     if (data != null) {
         // Serialising and reparsing keeps a raw JsonObject copy of the data next to the typed
         // model.
-        val str = Gson().toJson(response.data)
-        if (str != null) {
-            val parsed = JsonParser.parseString(str)
+        val json = Gson().toJson(response.data)
+        if (json != null) {
+            val parsed = JsonParser.parseString(json)
             if (parsed != null) {
                 response.data.sourceJsonData = parsed.asJsonObject
                 response.data.partLast?.sourceJsonData = JSONObject(Gson().toJson(response.data.partLast))

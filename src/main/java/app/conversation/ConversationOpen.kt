@@ -23,7 +23,7 @@ private fun markOpened(conversationId: String?, tag: String, it: Any?): Observab
 }
 
 private fun clearConversationState(conversationId: String?, opened: Boolean?) {
-    // A null id is replaced with an empty string before it reaches the store and cqb.
+    // A null id is replaced with an empty string before it reaches the store and NotificationPoster.
     val safeId = conversationId ?: ""
     // The current id is set before that conversation's notifications are cleared.
     ConversationStore.getInstance().setCurrentId(safeId)
