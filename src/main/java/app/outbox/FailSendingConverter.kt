@@ -44,10 +44,10 @@ private fun toMessageData(message: FailSendingMessage): MessageData {
     if (message.attachPath != null) {
         val attachments = mutableListOf<Attachment>()
         
-        val attach = Attachment()
-        attach.url = message.attachPath
+        val attachment = Attachment()
+        attachment.url = message.attachPath
         
-        attachments.add(attach)
+        attachments.add(attachment)
         convertedMessage.attachments = attachments
     }
     

@@ -50,7 +50,7 @@ class PopUpDeserializer : JsonDeserializer<PopUpMessage?> {
                     }
                 }
                 // A missing or JSON-null expiration_time becomes 0.
-                val time = if (json.asJsonObject.has("expiration_time") && !json.asJsonObject.get("expiration_time").isJsonNull) {
+                val expirationTime = if (json.asJsonObject.has("expiration_time") && !json.asJsonObject.get("expiration_time").isJsonNull) {
                     json.asJsonObject.get("expiration_time").asLong
                 } else {
                     0L
@@ -73,7 +73,7 @@ class PopUpDeserializer : JsonDeserializer<PopUpMessage?> {
                     json.asJsonObject.get("id").asString,
                     json.toString(),
                     rows,
-                    time,
+                    expirationTime,
                     backgroundColor,
                 )
             }

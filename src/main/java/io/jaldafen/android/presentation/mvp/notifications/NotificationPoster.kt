@@ -12,25 +12,25 @@ class NotificationPoster private constructor() {
 
     private fun manager(): Pair<Context, NotificationManager> {
         val context = SdkCore.getLibComponent().context
-        val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.createNotificationChannel(NotificationChannel(CHANNEL, "Messages", NotificationManager.IMPORTANCE_DEFAULT))
+            notificationManager.createNotificationChannel(NotificationChannel(CHANNEL, "Messages", NotificationManager.IMPORTANCE_DEFAULT))
         }
-        return context to nm
+        return context to notificationManager
     }
 
     fun postNotification(
         messageId: String, title: String, text: String, conversationId: String,
         sentVia: String?, conversationType: String?, p7: Any?, p8: Any?,
     ) {
-        val (context, nm) = manager()
+        val (context, notificationManager) = manager()
         val notification = NotificationCompat.Builder(context, CHANNEL)
             .setSmallIcon(android.R.drawable.stat_notify_chat)
             .setContentTitle(title)
             .setContentText(text)
             .setAutoCancel(true)
             .build()
-        nm.notify(conversationId, ID, notification)
+        notificationManager.notify(conversationId, ID, notification)
     }
 
     fun clearNotifications(conversationId: String) {
