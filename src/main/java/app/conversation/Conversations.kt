@@ -141,8 +141,8 @@ private fun fetchConversationsForSource(): (Any) -> ObservableSource<ArrayList<D
  * Drops conversations without an id, duplicates by id and unaccepted recipient types.
  */
 private fun filterConversationsForSource(): (List<DataConversation>) -> ArrayList<DataConversation> =
-    { x ->
-        x.filter { it.id != null }
+    { conversations ->
+        conversations.filter { it.id != null }
             .distinctBy { it.id }
             .filter {
                 // This runs after distinctBy, which keeps the first conversation for each id. For
@@ -165,8 +165,8 @@ private fun loadPopupConversations(
         .flatMap(fetchPopupOnlyConversationsForSource())
 
 private fun fetchPopupOnlyConversationsForSource(): (ArrayList<DataConversation>) -> ObservableSource<ArrayList<DataConversation>> =
-    { x ->
-        x.filter {
+    { conversations ->
+        conversations.filter {
             // Only the small popup type is kept here. Other popup or chat types are excluded.
             it.id != null && it.type == ConversationType.BLOCK_POPUP_SMALL.value
         }
@@ -187,8 +187,8 @@ private fun loadUnreadConversations(
 
 private fun fetchUnreadOnlyConversationsForSource(): (ArrayList<DataConversation>) -> ObservableSource<ArrayList<DataConversation>> =
     {
-        it.filter { x ->
-            x.id != null && x.unreadPartsCount > 0
+        it.filter { conversation ->
+            conversation.id != null && conversation.unreadPartsCount > 0
         }
             .filter {
                 RecipientFilter.isAccepted(it.recipientType)

@@ -32,11 +32,11 @@ private fun logUpdateConversation(tag: String): (Throwable) -> Unit =
         { Log.e(tag, it.toString()) }
 
 private fun fetchUpdateConversation(): (ArrayList<DataConversation>) -> ObservableSource<ConversationList<DataConversation>> =
-        { x ->
-            if (x.size > 1) {
+        { conversations ->
+            if (conversations.size > 1) {
                 // This sorts the list in place, newest lastUpdate first. Lists of size 0 or 1 are
                 // left as they are.
-                x.sortWith(LastUpdateComparator())
+                conversations.sortWith(LastUpdateComparator())
             }
-            Observable.just(ConversationList(x.firstOrNull()))
+            Observable.just(ConversationList(conversations.firstOrNull()))
         }

@@ -17,12 +17,12 @@ fun <T> Observable<T>.getMessage(messageId: String): Observable<ConversationList
             // not cancel them.
             MessageStore.getOrCreate().getResponseSubject()
                     .doOnError { e -> Log.d(Observable::class.java.simpleName + ".getMessages() ", "id = $e") }
-                    .map { x: MessagesResponse ->
+                    .map { response: MessagesResponse ->
                         var messageById: MessageData? = null
-                        if (x.data != null) {
+                        if (response.data != null) {
                             // The first message whose id matches wins, and the rest of the list is
                             // skipped.
-                            for (messageData in x.data!!) {
+                            for (messageData in response.data!!) {
                                 if (messageData.id == messageId) {
                                     messageById = messageData
                                     break
