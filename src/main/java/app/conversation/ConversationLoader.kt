@@ -108,7 +108,7 @@ fun Observable<User>.loadConversations(after: String): Observable<ArrayList<Data
 /**
  * The first page as the server sends it; the store and the cursor are left as they are.
  */
-fun Observable<User>.loadConversations2(): Observable<ArrayList<DataConversation>> =
+fun Observable<User>.loadConversationsWithoutStoring(): Observable<ArrayList<DataConversation>> =
     flatMap { SdkCore.getService().carrotLib.getConversations(it.id).map { page -> collectConversations(page) } }
 
 private fun loadConversationsFirstPage(observable: Observable<User>): ObservableSource<ArrayList<DataConversation>> {

@@ -11,10 +11,10 @@ import io.reactivex.Observable
  * falling back to loading it by id; errors end in an empty result.
  */
 fun Observable<*>.getConversation(conversationId:String):Observable<ConversationList<DataConversation?>>{
-    val thisGetConversation = this
+    val upstream = this
     // Deferred so each subscriber builds its own chain.
     return Observable.defer<ConversationList<DataConversation?>> {
-        thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
+        upstream.flatMap<ConversationList<DataConversation?>> { _ ->
             val source = Observable.just(true).getConversations().flatMap<ConversationList<DataConversation?>> { knownConversations ->
                 var conversation: DataConversation? = null
                 // The first conversation whose non-null id equals conversationId wins;
@@ -30,8 +30,8 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                     Observable.just(ConversationList<DataConversation?>(conversation))
                 } else {
                     Observable.defer<ConversationList<DataConversation?>> {
-                        thisGetConversation.flatMap<ConversationList<DataConversation?>> { _ ->
-                            currentUser(Observable.just(true)).loadConversations2().doOnError {
+                        upstream.flatMap<ConversationList<DataConversation?>> { _ ->
+                            currentUser(Observable.just(true)).loadConversationsWithoutStoring().doOnError {
                                     // Only logs; the error still travels on to the onErrorReturn
                                     // further down.
                                     Log.d(
