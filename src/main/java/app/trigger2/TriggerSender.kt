@@ -81,15 +81,15 @@ class TriggerSender {
 
         // For screen "Cart": Eq "cart" and Contains "car" match; Neq "home" and NotContains
         // "profile" also fire.
-        val finalList =
+        val triggerIds =
             positiveIds + negativeIds
 
         // No request is made when nothing matched.
-        if (finalList.isNotEmpty()) {
+        if (triggerIds.isNotEmpty()) {
 
             SdkCore.getService()
                 .carrotLib
-                .sendTrigger(finalList)
+                .sendTrigger(triggerIds)
                 .subscribe(
                     { logSendSuccess(it) },
                     { logSendError(it) }
