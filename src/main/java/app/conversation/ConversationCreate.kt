@@ -16,6 +16,6 @@ private fun createConversationInner(observable: Observable<Any?>): ObservableSou
  * The incoming value is ignored; each upstream item subscribes to the store's new-conversation
  * observable again.
  */
-private fun requestNewConversation(it: Any?): ObservableSource<Any?> {
+private fun requestNewConversation(item: Any?): ObservableSource<Any?> {
     return ConversationStore.getInstance().getNewConversationObservable().map { it }
 }

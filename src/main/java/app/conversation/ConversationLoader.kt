@@ -50,7 +50,7 @@ private fun logLoadError(e: Throwable) {
 }
 
 // RxJava allows no null item: a failure emits nothing instead
-private fun noResponse(it: Throwable): Observable<ConversationResponse> = Observable.empty()
+private fun noResponse(error: Throwable): Observable<ConversationResponse> = Observable.empty()
 
 private fun extractConversation(response: ConversationResponse): DataConversation? {
     // A response whose meta reports an error yields no conversation
@@ -92,7 +92,7 @@ private fun extractConversation(response: ConversationResponse): DataConversatio
 private fun conversationOrNothing(conversation: DataConversation?): Observable<DataConversation?> =
     if (conversation != null) Observable.just(conversation) else Observable.empty()
 
-private fun noConversation(it: Throwable): Observable<DataConversation?> = Observable.empty()
+private fun noConversation(error: Throwable): Observable<DataConversation?> = Observable.empty()
 
 /**
  * Loads the first page and records the paging cursor; the overload taking after loads later pages.

@@ -14,7 +14,7 @@ private fun openConversationInner(observable: Observable<Any?>, conversationId: 
     return observable.flatMap { markOpened(conversationId, tag, it) }
 }
 
-private fun markOpened(conversationId: String?, tag: String, it: Any?): ObservableSource<Boolean?> {
+private fun markOpened(conversationId: String?, tag: String, item: Any?): ObservableSource<Boolean?> {
     // Always emits true; an exception thrown in clearConversationState reaches the doOnError below
     // and is logged.
     return Observable.just(true)

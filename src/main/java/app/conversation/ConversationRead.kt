@@ -70,7 +70,7 @@ private fun markReadData(tag: String, conversationList: ConversationList<DataCon
 }
 
 // RxJava allows no null item: an empty response (no status) stands for the failed request
-private fun nullNetworkResponse(it: Throwable): NetworkResponse {
+private fun nullNetworkResponse(error: Throwable): NetworkResponse {
     return NetworkResponse()
 }
 

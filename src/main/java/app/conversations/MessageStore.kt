@@ -30,8 +30,8 @@ class MessageStore private constructor() {
 
         private var instance: MessageStore? = null
 
-        private fun emptyMessagesOnError(it: Throwable) = ArrayList<MessageData>()
-        private fun emptyConversationsOnError(it: Throwable) = ArrayList<DataConversation>()
+        private fun emptyMessagesOnError(error: Throwable) = ArrayList<MessageData>()
+        private fun emptyConversationsOnError(error: Throwable) = ArrayList<DataConversation>()
 
         fun getOrCreate(): MessageStore {
             if (instance == null) {

@@ -73,7 +73,7 @@ abstract class PopUpStore {
         }
 
 
-        private fun onExpired(id: String, it: Boolean) {
+        private fun onExpired(id: String, item: Boolean) {
             deletePopUp(id)
             subject.onNext(id)
         }

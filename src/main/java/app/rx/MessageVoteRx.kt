@@ -22,7 +22,7 @@ private fun commentVoteSource(any: Observable<Any>, messageId: String, vote: Int
 		return any.flatMap { commentVoteFromMessage(any, messageId, vote, it) }
 }
 
-private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote: Int, it: Any): Observable<Boolean> {
+private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote: Int, item: Any): Observable<Boolean> {
 		// take(1) edits only the first snapshot of the message, so later store updates cannot
 		// repeat the edit.
 		return any.getMessage(messageId)
@@ -68,7 +68,7 @@ private fun sendVoteSource(any: Observable<Any>, vote: Int, comment: String, mes
 		return any.flatMap { postVoteRequest(vote, comment, messageId, it) }
 }
 
-private fun postVoteRequest(vote: Int, comment: String, messageId: String, it: Any): Observable<Boolean> {
+private fun postVoteRequest(vote: Int, comment: String, messageId: String, item: Any): Observable<Boolean> {
 		// True for any vote other than 1, 3 or 5; such votes yield false without a request.
 		if (isUnsupportedVote(vote)) return Observable.just(false)
 		val body = JsonObject()
@@ -82,8 +82,8 @@ private fun postVoteRequest(vote: Int, comment: String, messageId: String, it: A
 /**
  * Only status 200 counts as success; any other status yields false.
  */
-private fun toVoteResult(it: NetworkResponse): Observable<Boolean> =
-    Observable.just(it.status == 200)
+private fun toVoteResult(response: NetworkResponse): Observable<Boolean> =
+    Observable.just(response.status == 200)
 
 private fun isUnsupportedVote(vote: Int): Boolean {
 		// обрезаем лишние
@@ -103,7 +103,7 @@ private fun wrongVotingSource(any: Observable<Any>, messageId: String): Observab
 		return any.flatMap { warningSource(any, messageId, it) }
 }
 
-private fun warningSource(any: Observable<Any>, messageId: String, it: Any): Observable<Boolean> {
+private fun warningSource(any: Observable<Any>, messageId: String, item: Any): Observable<Boolean> {
 		return any.getMessage(messageId)
 				.take(1)
 				.map { applyWarningToMessage(it) }
@@ -131,7 +131,7 @@ private fun voteSourceDefer(any: Observable<Any>, messageId: String, vote: Int):
 		return any.flatMap { voteSource(any, messageId, vote, it) }
 }
 
-private fun voteSource(any: Observable<Any>, messageId: String, vote: Int, it: Any): Observable<Boolean> {
+private fun voteSource(any: Observable<Any>, messageId: String, vote: Int, item: Any): Observable<Boolean> {
 		return any.getMessage(messageId)
 				.take(1)
 				.map { applyVote(vote, it) }

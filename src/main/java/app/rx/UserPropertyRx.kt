@@ -24,8 +24,8 @@ private fun setUserPropertySource(any: Observable<String>, userProperty: UserPro
 		return any.flatMap { setPropertyForUser(userProperty, it) }
 }
 
-private fun setPropertyForUser(userProperty: UserProperty, it: String): Observable<Boolean> {
-		return SdkCore.getService().carrotLib.setProperty(it, userProperty)
+private fun setPropertyForUser(userProperty: UserProperty, userId: String): Observable<Boolean> {
+		return SdkCore.getService().carrotLib.setProperty(userId, userProperty)
 				.map { isStatusOk(it) }
 }
 
@@ -34,4 +34,4 @@ private fun setPropertyForUser(userProperty: UserProperty, it: String): Observab
  */
 private fun isStatusOk(res: NetworkResponse): Boolean = res.status == 200
 
-private fun onErrorFalse(it: Throwable): Boolean = false
+private fun onErrorFalse(error: Throwable): Boolean = false
