@@ -39,11 +39,11 @@ fun Observable<*>.getConversation(conversationId:String):Observable<Conversation
                                         ""
                                     )
                                 }.take(1).flatMap<ConversationList<DataConversation?>> { conversations ->
-                                    val uniqueConversations = conversations.filterNot { it.id == null }
-                                    val uniqueConversation =
-                                        uniqueConversations.firstOrNull { it.id == conversationId }
-                                    if (uniqueConversation != null) {
-                                        Observable.just(ConversationList<DataConversation?>(uniqueConversation))
+                                    val conversationsWithId = conversations.filterNot { it.id == null }
+                                    val found =
+                                        conversationsWithId.firstOrNull { it.id == conversationId }
+                                    if (found != null) {
+                                        Observable.just(ConversationList<DataConversation?>(found))
                                     } else {
                                         Observable.just(conversationId).loadConversation().doOnError {
                                                 Log.d(
