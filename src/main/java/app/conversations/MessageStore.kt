@@ -246,23 +246,23 @@ class MessageStore private constructor() {
 
         // Notification text: an article uses its name, a vote uses a fixed prompt. HTML is then
         // reduced to plain text.
-        var copyText = message.body
+        var notificationText = message.body
 
         if (message.type == "article") {
             if (message.bodyJson != null && message.bodyJson.isJsonObject && message.bodyJson.asJsonObject.has("name")) {
-                copyText = message.bodyJson.asJsonObject.get("name").asString
+                notificationText = message.bodyJson.asJsonObject.get("name").asString
 
             }
         } else if (message.type == "vote") {
-            copyText = SdkCore.getLibComponent().context.getString(R.string.plese_vote_operator)
+            notificationText = SdkCore.getLibComponent().context.getString(R.string.plese_vote_operator)
         }
 
         // The flags overload of Html.fromHtml exists only from API 24 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            copyText = Html.fromHtml(copyText, Html.FROM_HTML_MODE_LEGACY).toString()
+            notificationText = Html.fromHtml(notificationText, Html.FROM_HTML_MODE_LEGACY).toString()
 
         } else {
-            copyText = Html.fromHtml(copyText).toString()
+            notificationText = Html.fromHtml(notificationText).toString()
         }
 
         val hasAttachments = message.attachments != null && message.attachments.isNotEmpty()
@@ -285,7 +285,7 @@ class MessageStore private constructor() {
 
             }
 
-            copyText = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
+            notificationText = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
                 "\uD83D\uDDBC " + text
             } else {
                 "\uD83D\uDCCE " + text
@@ -300,7 +300,7 @@ class MessageStore private constructor() {
 
         // Only chat_bot_user messages that carry actions skip the notification.
         if (messageType != "chat_bot_user" || messageActions == null || messageActions.isEmpty()) {
-            NotificationPoster.getInstance().postNotification(message.id.toString(), if (message.messageFrom == null) "" else message.messageFrom.name, copyText, message.conversation.toString(), message.sentVia, conversation?.type, null, null)
+            NotificationPoster.getInstance().postNotification(message.id.toString(), if (message.messageFrom == null) "" else message.messageFrom.name, notificationText, message.conversation.toString(), message.sentVia, conversation?.type, null, null)
 
         }
 
