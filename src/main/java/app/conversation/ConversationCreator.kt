@@ -20,8 +20,8 @@ fun Observable<Any>.createFileConversation(file: File): Observable<String> = Obs
                         if (res.meta.error == null) {
                             Observable.just(true)
                                 .getConversation(res.data.conversationId)
-                                .flatMap { it ->
-                                    val conversation = it.conversation
+                                .flatMap { result ->
+                                    val conversation = result.conversation
                                     // Only a null conversation falls back here. A non-null one is
                                     // stored and its id emitted as is.
                                     if (conversation != null) {
@@ -54,8 +54,8 @@ fun Observable<Any>.createTextConversation(textMessage: String): Observable<Stri
                         ConversationStore.getInstance().setCurrentId(res.data.conversationId)
                         Observable.just(true)
                             .getConversation(res.data.conversationId)
-                            .flatMap { it ->
-                                val conversation = it.conversation
+                            .flatMap { result ->
+                                val conversation = result.conversation
                                 // A conversation without an id is handled like a missing one and
                                 // is not stored.
                                 if (conversation != null && conversation.id != null) {
