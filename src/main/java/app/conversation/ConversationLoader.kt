@@ -33,7 +33,7 @@ private fun fetchConversation(id: String): ObservableSource<DataConversation?> {
     // Responses lacking meta or data are filtered out, so that id emits nothing and just
     // completes; so do a failed request and a response whose meta reports an error.
     return SdkCore.getService().carrotLib
-        .getConservation(id)
+        .getConversation(id)
         .filter { hasValidData(it) }
         .doOnError { logLoadError(it) }
         .onErrorResumeNext { e: Throwable -> noResponse(e) }
@@ -50,7 +50,7 @@ private fun logLoadError(e: Throwable) {
 }
 
 // RxJava allows no null item: a failure emits nothing instead
-private fun noResponse(it: Throwable): Observable<ConversationResponse> = Observable.empty()
+private fun noResponse(error: Throwable): Observable<ConversationResponse> = Observable.empty()
 
 private fun extractConversation(response: ConversationResponse): DataConversation? {
     // A response whose meta reports an error yields no conversation
@@ -61,9 +61,9 @@ private fun extractConversation(response: ConversationResponse): DataConversatio
     if (data != null) {
         // Serialising and reparsing keeps a raw JsonObject copy of the data next to the typed
         // model.
-        val str = Gson().toJson(response.data)
-        if (str != null) {
-            val parsed = JsonParser.parseString(str)
+        val json = Gson().toJson(response.data)
+        if (json != null) {
+            val parsed = JsonParser.parseString(json)
             if (parsed != null) {
                 response.data.sourceJsonData = parsed.asJsonObject
                 response.data.partLast?.sourceJsonData = JSONObject(Gson().toJson(response.data.partLast))
@@ -92,7 +92,7 @@ private fun extractConversation(response: ConversationResponse): DataConversatio
 private fun conversationOrNothing(conversation: DataConversation?): Observable<DataConversation?> =
     if (conversation != null) Observable.just(conversation) else Observable.empty()
 
-private fun noConversation(it: Throwable): Observable<DataConversation?> = Observable.empty()
+private fun noConversation(error: Throwable): Observable<DataConversation?> = Observable.empty()
 
 /**
  * Loads the first page and records the paging cursor; the overload taking after loads later pages.
@@ -108,8 +108,8 @@ fun Observable<User>.loadConversations(after: String): Observable<ArrayList<Data
 /**
  * The first page as the server sends it; the store and the cursor are left as they are.
  */
-fun Observable<User>.loadConversations2(): Observable<ArrayList<DataConversation>> =
-    flatMap { SdkCore.getService().carrotLib.getConservations(it.id).map { page -> collectConversations(page) } }
+fun Observable<User>.loadConversationsWithoutStoring(): Observable<ArrayList<DataConversation>> =
+    flatMap { SdkCore.getService().carrotLib.getConversations(it.id).map { page -> collectConversations(page) } }
 
 private fun loadConversationsFirstPage(observable: Observable<User>): ObservableSource<ArrayList<DataConversation>> {
     return observable.flatMap { fetchFirstPage(it) }
@@ -117,7 +117,7 @@ private fun loadConversationsFirstPage(observable: Observable<User>): Observable
 
 private fun fetchFirstPage(user: User): ObservableSource<ArrayList<DataConversation>> {
     return SdkCore.getService().carrotLib
-        .getConservations(user.id)
+        .getConversations(user.id)
         .subscribeOn(Schedulers.io())
         .doOnError { logConversationsError(it) }
         .map { cacheConversations(it) }
@@ -176,7 +176,7 @@ private fun loadConversationsAfterInner(observable: Observable<User>, after: Str
  */
 private fun fetchAfterPage(after: String, user: User): ObservableSource<ArrayList<DataConversation>> {
     return SdkCore.getService().carrotLib
-        .getConservations(user.id, after)
+        .getConversations(user.id, after)
         .doOnError { logAfterError(it) }
         .map { cacheConversations(it) }
         .doOnNext { cacheAfterConversations(it) }

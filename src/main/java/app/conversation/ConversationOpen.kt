@@ -14,7 +14,7 @@ private fun openConversationInner(observable: Observable<Any?>, conversationId: 
     return observable.flatMap { markOpened(conversationId, tag, it) }
 }
 
-private fun markOpened(conversationId: String?, tag: String, it: Any?): ObservableSource<Boolean?> {
+private fun markOpened(conversationId: String?, tag: String, item: Any?): ObservableSource<Boolean?> {
     // Always emits true; an exception thrown in clearConversationState reaches the doOnError below
     // and is logged.
     return Observable.just(true)
@@ -23,7 +23,7 @@ private fun markOpened(conversationId: String?, tag: String, it: Any?): Observab
 }
 
 private fun clearConversationState(conversationId: String?, opened: Boolean?) {
-    // A null id is replaced with an empty string before it reaches the store and cqb.
+    // A null id is replaced with an empty string before it reaches the store and NotificationPoster.
     val safeId = conversationId ?: ""
     // The current id is set before that conversation's notifications are cleared.
     ConversationStore.getInstance().setCurrentId(safeId)

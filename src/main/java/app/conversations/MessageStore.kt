@@ -30,8 +30,8 @@ class MessageStore private constructor() {
 
         private var instance: MessageStore? = null
 
-        private fun emptyMessagesOnError(it: Throwable) = ArrayList<MessageData>()
-        private fun emptyConversationsOnError(it: Throwable) = ArrayList<DataConversation>()
+        private fun emptyMessagesOnError(error: Throwable) = ArrayList<MessageData>()
+        private fun emptyConversationsOnError(error: Throwable) = ArrayList<DataConversation>()
 
         fun getOrCreate(): MessageStore {
             if (instance == null) {
@@ -182,10 +182,10 @@ class MessageStore private constructor() {
     }
 
     fun deleteMessageById(messageId: String) {
-        val d = response.data.firstOrNull {
+        val message = response.data.firstOrNull {
             it.id == messageId
         }
-        d?.run {
+        message?.run {
             // The delete event is emitted before the message leaves the list.
             deletedMessagesSubject.onNext(ConversationList(this))
             response.data.remove(this)
@@ -222,18 +222,18 @@ class MessageStore private constructor() {
 
                 // Keeps the stored JSON in step with the changed fields. Counts are written as
                 // strings.
-                val jo = conversation.sourceJsonData
-                if (jo != null) {
-                    jo.remove("parts_count")
-                    jo.addProperty("parts_count", conversation.partsCount.toString())
+                val json = conversation.sourceJsonData
+                if (json != null) {
+                    json.remove("parts_count")
+                    json.addProperty("parts_count", conversation.partsCount.toString())
 
-                    jo.remove("unread_parts_count")
-                    jo.addProperty("unread_parts_count", conversation.unreadPartsCount.toString())
+                    json.remove("unread_parts_count")
+                    json.addProperty("unread_parts_count", conversation.unreadPartsCount.toString())
 
-                    jo.remove("last_update")
-                    jo.addProperty("last_update", conversation.lastUpdate)
+                    json.remove("last_update")
+                    json.addProperty("last_update", conversation.lastUpdate)
 
-                    conversation.sourceJsonData = jo
+                    conversation.sourceJsonData = json
 
                 }
 
@@ -246,23 +246,23 @@ class MessageStore private constructor() {
 
         // Notification text: an article uses its name, a vote uses a fixed prompt. HTML is then
         // reduced to plain text.
-        var copyText = message.body
+        var notificationText = message.body
 
         if (message.type == "article") {
             if (message.bodyJson != null && message.bodyJson.isJsonObject && message.bodyJson.asJsonObject.has("name")) {
-                copyText = message.bodyJson.asJsonObject.get("name").asString
+                notificationText = message.bodyJson.asJsonObject.get("name").asString
 
             }
         } else if (message.type == "vote") {
-            copyText = SdkCore.getLibComponent().context.getString(R.string.plese_vote_operator)
+            notificationText = SdkCore.getLibComponent().context.getString(R.string.plese_vote_operator)
         }
 
         // The flags overload of Html.fromHtml exists only from API 24 on.
-        if (Build.VERSION.SDK_INT >= 24) {
-            copyText = Html.fromHtml(copyText, Html.FROM_HTML_MODE_LEGACY).toString()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            notificationText = Html.fromHtml(notificationText, Html.FROM_HTML_MODE_LEGACY).toString()
 
         } else {
-            copyText = Html.fromHtml(copyText).toString()
+            notificationText = Html.fromHtml(notificationText).toString()
         }
 
         val hasAttachments = message.attachments != null && message.attachments.isNotEmpty()
@@ -277,15 +277,15 @@ class MessageStore private constructor() {
             var text = message.body
             if (text.isEmpty()) {
                 text = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
-                    "" + SdkCore.getLibComponent().context.getString(R.string.image_str)
+                    SdkCore.getLibComponent().context.getString(R.string.image_str)
                 } else {
-                    "" + SdkCore.getLibComponent().context.getString(R.string.file_str)
+                    SdkCore.getLibComponent().context.getString(R.string.file_str)
 
                 }
 
             }
 
-            copyText = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
+            notificationText = if (attachment.mimeType.lowercase(Locale.getDefault()).contains("image")) {
                 "\uD83D\uDDBC " + text
             } else {
                 "\uD83D\uDCCE " + text
@@ -295,12 +295,12 @@ class MessageStore private constructor() {
 
         }
 
-        val conversationType = message.type
-        val conversationActions = message.actions
+        val messageType = message.type
+        val messageActions = message.actions
 
         // Only chat_bot_user messages that carry actions skip the notification.
-        if (conversationType != "chat_bot_user" || conversationActions == null || conversationActions.isEmpty()) {
-            NotificationPoster.getInstance().postNotification(message.id.toString(), if (message.messageFrom == null) "" else message.messageFrom.name, copyText, message.conversation.toString(), message.sentVia, conversation?.type, null, null)
+        if (messageType != "chat_bot_user" || messageActions == null || messageActions.isEmpty()) {
+            NotificationPoster.getInstance().postNotification(message.id.toString(), if (message.messageFrom == null) "" else message.messageFrom.name, notificationText, message.conversation.toString(), message.sentVia, conversation?.type, null, null)
 
         }
 

@@ -22,7 +22,7 @@ private fun commentVoteSource(any: Observable<Any>, messageId: String, vote: Int
 		return any.flatMap { commentVoteFromMessage(any, messageId, vote, it) }
 }
 
-private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote: Int, it: Any): Observable<Boolean> {
+private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote: Int, item: Any): Observable<Boolean> {
 		// take(1) edits only the first snapshot of the message, so later store updates cannot
 		// repeat the edit.
 		return any.getMessage(messageId)
@@ -36,16 +36,16 @@ private fun commentVoteFromMessage(any: Observable<Any>, messageId: String, vote
  */
 private fun applyVoteToMessage(vote: Int, conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
-		val md = msg.messageMetaData
-		md?.setVote(vote)
-		val msgData = msg.sourceJsonData
+		val metaData = msg.messageMetaData
+		metaData?.setVote(vote)
+		val messageJson = msg.sourceJsonData
 		val voteData = JSONObject()
 		voteData.put("vote", vote)
 		// The whole meta_data object is replaced, so other keys in it are dropped: vote 5 leaves
 		// only {"vote":5}.
-		if (msgData.has("meta_data"))
-				msgData.remove("meta_data")
-		msgData.put("meta_data", voteData)
+		if (messageJson.has("meta_data"))
+				messageJson.remove("meta_data")
+		messageJson.put("meta_data", voteData)
 		// Called only after both edits, so the store gets the updated message.
 		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
@@ -68,9 +68,9 @@ private fun sendVoteSource(any: Observable<Any>, vote: Int, comment: String, mes
 		return any.flatMap { postVoteRequest(vote, comment, messageId, it) }
 }
 
-private fun postVoteRequest(vote: Int, comment: String, messageId: String, it: Any): Observable<Boolean> {
+private fun postVoteRequest(vote: Int, comment: String, messageId: String, item: Any): Observable<Boolean> {
 		// True for any vote other than 1, 3 or 5; such votes yield false without a request.
-		if (isAllowedVote(vote)) return Observable.just(false)
+		if (isUnsupportedVote(vote)) return Observable.just(false)
 		val body = JsonObject()
 		body.addProperty("vote", vote)
 		// An empty comment is left out of the body; sendVote always passes an empty one.
@@ -82,10 +82,10 @@ private fun postVoteRequest(vote: Int, comment: String, messageId: String, it: A
 /**
  * Only status 200 counts as success; any other status yields false.
  */
-private fun toVoteResult(it: NetworkResponse): Observable<Boolean> =
-    Observable.just(it.status == 200)
+private fun toVoteResult(response: NetworkResponse): Observable<Boolean> =
+    Observable.just(response.status == 200)
 
-private fun isAllowedVote(vote: Int): Boolean {
+private fun isUnsupportedVote(vote: Int): Boolean {
 		// обрезаем лишние
 		return !(vote == 1 || vote == 3 || vote == 5)
 }
@@ -103,7 +103,7 @@ private fun wrongVotingSource(any: Observable<Any>, messageId: String): Observab
 		return any.flatMap { warningSource(any, messageId, it) }
 }
 
-private fun warningSource(any: Observable<Any>, messageId: String, it: Any): Observable<Boolean> {
+private fun warningSource(any: Observable<Any>, messageId: String, item: Any): Observable<Boolean> {
 		return any.getMessage(messageId)
 				.take(1)
 				.map { applyWarningToMessage(it) }
@@ -131,7 +131,7 @@ private fun voteSourceDefer(any: Observable<Any>, messageId: String, vote: Int):
 		return any.flatMap { voteSource(any, messageId, vote, it) }
 }
 
-private fun voteSource(any: Observable<Any>, messageId: String, vote: Int, it: Any): Observable<Boolean> {
+private fun voteSource(any: Observable<Any>, messageId: String, vote: Int, item: Any): Observable<Boolean> {
 		return any.getMessage(messageId)
 				.take(1)
 				.map { applyVote(vote, it) }
@@ -139,14 +139,14 @@ private fun voteSource(any: Observable<Any>, messageId: String, vote: Int, it: A
 
 private fun applyVote(vote: Int, conversationList: ConversationList<MessageData>): Boolean {
 		val msg = conversationList.message ?: return false
-		val md = msg.messageMetaData
-		md?.setVote(vote)
-		val msgData = msg.sourceJsonData
+		val metaData = msg.messageMetaData
+		metaData?.setVote(vote)
+		val messageJson = msg.sourceJsonData
 		val voteData = JSONObject()
 		voteData.put("vote", vote)
-		if (msgData.has("meta_data"))
-				msgData.remove("meta_data")
-		msgData.put("meta_data", voteData)
+		if (messageJson.has("meta_data"))
+				messageJson.remove("meta_data")
+		messageJson.put("meta_data", voteData)
 		MessageStore.getOrCreate().replaceMessage(msg)
 		return true
 }

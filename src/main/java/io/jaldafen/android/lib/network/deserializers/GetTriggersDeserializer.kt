@@ -18,7 +18,6 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
 
     @Throws(JsonParseException::class)
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): TriggersResponse {
-        TriggersResponse()
         // These checks sit outside the try, so missing keys or a non-object body throw to the
         // caller instead of yielding a 503.
         if (!JsonUtils.hasKey(json.asJsonObject, "meta")) throw JsonParseException("meta is null or dataJsonElement is null")
@@ -29,7 +28,7 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
             throw JsonParseException("(metaJsonElement == null) = ${metaJsonElement == null}; (dataJsonElement == null) = ${dataJsonElement == null}")
         } else {
             try {
-                val res = TriggersResponse().let {
+                return TriggersResponse().let {
                     val gson = Gson()
                     it.meta = gson.fromJson(metaJsonElement, Meta::class.java)
                     // When data is not an array, data is never assigned, so the caller gets only
@@ -43,7 +42,7 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
                                 val value = if (it.asJsonObject.has("value") && it.asJsonObject["value"].isJsonObject)
                                     it.asJsonObject["value"].asJsonObject else null
                                 if (value != null) {
-                                    val xSdkPage = if (value.has("sdk_page")) value["sdk_page"].asString else null
+                                    val sdkPage = if (value.has("sdk_page")) value["sdk_page"].asString else null
                                     val comparison = if (value.has("comparison")) value["comparison"].asString else null
 
                                     // Entries lacking id, value.sdk_page or value.comparison are
@@ -51,12 +50,12 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
                                     // {"id":"7","value":{"sdk_page":"main","comparison":"eq"}}
                                     // becomes a Trigger with id "7", kind -1, url "main" and
                                     // comparison "eq".
-                                    if (id != null && xSdkPage != null && comparison != null) {
+                                    if (id != null && sdkPage != null && comparison != null) {
                                         resultData.add(
                                             Trigger().let {
                                                 it.id = id
                                                 it.kind = kind ?: -1
-                                                it.url = xSdkPage
+                                                it.url = sdkPage
                                                 it.comparison = comparison
                                                 it
                                             }
@@ -69,7 +68,6 @@ class GetTriggersDeserializer : JsonDeserializer<TriggersResponse> {
                     }
                     it
                 }
-                return res
             } catch (e: Exception) {
                 val response = TriggersResponse()
                 response.meta = Meta().also {
