@@ -1,6 +1,5 @@
 package com.mellelor.utils;
 
-import java.io.File;
 import android.os.Handler;
 import android.os.Looper;
 

@@ -1,12 +1,7 @@
 package com.mellelor.utils;
 
-import java.io.OutputStream;
-import java.io.InputStream;
 import java.io.IOException;
 import java.io.FileOutputStream;
-import java.io.File;
-import android.graphics.BitmapFactory;
-import android.graphics.Bitmap;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
