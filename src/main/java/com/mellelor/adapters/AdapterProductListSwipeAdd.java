@@ -282,24 +282,24 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 		public ViewHolderProduct(View itemView) {
 			super(itemView);
 
-			swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe_side_layout);
-			selectView = (View)itemView.findViewById(R.id.v_select);
-			topLayout = (LinearLayout) itemView.findViewById(R.id.ll_top);
-			nameText = (TextView)itemView.findViewById(R.id.tv_name);
-			barcodeText = (TextView)itemView.findViewById(R.id.tv_bc);
-			skuText = (TextView)itemView.findViewById(R.id.tv_sku);
-			priceText = (TextView)itemView.findViewById(R.id.tv_price);
-			qtyText = (TextView)itemView.findViewById(R.id.tv_qty);
-			iconImage = (ImageView)itemView.findViewById(R.id.iv_icon_circle);
-			discountImage = (ImageView)itemView.findViewById(R.id.iv_discount);
-			expiryImage = (ImageView)itemView.findViewById(R.id.iv_exp);
-			balanceImage = (ImageView)itemView.findViewById(R.id.iv_balance);
-			typeImage = (ImageView)itemView.findViewById(R.id.iv_type);
+			swipeLayout = itemView.findViewById(R.id.swipe_side_layout);
+			selectView = itemView.findViewById(R.id.v_select);
+			topLayout = itemView.findViewById(R.id.ll_top);
+			nameText = itemView.findViewById(R.id.tv_name);
+			barcodeText = itemView.findViewById(R.id.tv_bc);
+			skuText = itemView.findViewById(R.id.tv_sku);
+			priceText = itemView.findViewById(R.id.tv_price);
+			qtyText = itemView.findViewById(R.id.tv_qty);
+			iconImage = itemView.findViewById(R.id.iv_icon_circle);
+			discountImage = itemView.findViewById(R.id.iv_discount);
+			expiryImage = itemView.findViewById(R.id.iv_exp);
+			balanceImage = itemView.findViewById(R.id.iv_balance);
+			typeImage = itemView.findViewById(R.id.iv_type);
 
-			bottomLeftLayout = (RelativeLayout)itemView.findViewById(R.id.ll_bottom_left);
-			bottomCountText = (TextView)itemView.findViewById(R.id.tv_bottomCount);
-			increaseButton = (ImageButton)itemView.findViewById(R.id.btn_bottomIncrease);
-			decreaseButton = (ImageButton)itemView.findViewById(R.id.btn_bottomDecrease);
+			bottomLeftLayout = itemView.findViewById(R.id.ll_bottom_left);
+			bottomCountText = itemView.findViewById(R.id.tv_bottomCount);
+			increaseButton = itemView.findViewById(R.id.btn_bottomIncrease);
+			decreaseButton = itemView.findViewById(R.id.btn_bottomDecrease);
 		}
 
 		/**

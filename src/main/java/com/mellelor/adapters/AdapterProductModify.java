@@ -116,12 +116,12 @@ public class AdapterProductModify extends RecyclerView.Adapter {
 		public ViewHolderModify(View itemView) {
 			super(itemView);
 
-			titleText = (TextView)itemView.findViewById(R.id.tv_title);
-			codeText = (TextView)itemView.findViewById(R.id.tv_code);
-			barcodeText = (TextView)itemView.findViewById(R.id.tv_bc);
-			skuText = (TextView)itemView.findViewById(R.id.tv_sku);
-			qtyText = (TextView)itemView.findViewById(R.id.tv_qty);
-			actionImage = (ImageView)itemView.findViewById(R.id.iv_action);
+			titleText = itemView.findViewById(R.id.tv_title);
+			codeText = itemView.findViewById(R.id.tv_code);
+			barcodeText = itemView.findViewById(R.id.tv_bc);
+			skuText = itemView.findViewById(R.id.tv_sku);
+			qtyText = itemView.findViewById(R.id.tv_qty);
+			actionImage = itemView.findViewById(R.id.iv_action);
 		}
 
 		public void bind(V4ProductModify productModify) {

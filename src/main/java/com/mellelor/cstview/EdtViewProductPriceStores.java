@@ -75,8 +75,8 @@ public class EdtViewProductPriceStores extends EdtViewProduct {
             // displayed only in that case.
             if (product.getStorePrices().containsKey(store.getId())) {
                 View singlePriceView = inflater.inflate(R.layout.cst_list_item_50_50, container, false);
-                TextView tv_name = (TextView) singlePriceView.findViewById(R.id.tv_name);
-                TextView tv_value = (TextView) singlePriceView.findViewById(R.id.tv_value);
+                TextView tv_name = singlePriceView.findViewById(R.id.tv_name);
+                TextView tv_value = singlePriceView.findViewById(R.id.tv_value);
                 tv_name.setText(store.getName());
                 tv_value.setText(UtilsConverter.formatMoney(price));
                 container.addView(singlePriceView);
