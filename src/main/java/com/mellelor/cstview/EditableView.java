@@ -42,7 +42,7 @@ public abstract class EditableView extends LinearLayout {
         //Styled attributes
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, com.mellelor.R.styleable.EditableView, 0 ,0);
         //Retrieve content.
-        int contentId = attributeArray.getResourceId(3, 0);
+        int contentId = attributeArray.getResourceId(com.mellelor.R.styleable.EditableView_content, 0);
         // A missing content or edit attribute fails while the view is constructed, not later when
         // the child is looked up.
         if (contentId == 0) {
@@ -51,7 +51,7 @@ public abstract class EditableView extends LinearLayout {
                             "to a valid child.");
         }
         //Retrieve edit.
-        int editId = attributeArray.getResourceId(4, 0);
+        int editId = attributeArray.getResourceId(com.mellelor.R.styleable.EditableView_edit, 0);
         if (editId == 0) {
             throw new IllegalArgumentException(
                     "The edit attribute is required and must refer " +
