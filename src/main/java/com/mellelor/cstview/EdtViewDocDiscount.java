@@ -66,10 +66,10 @@ public class EdtViewDocDiscount extends EdtViewDoc {
      * Inverse of sumToPercent with the percent clamped to 0..100. E.g. 12.5 on a sum of 200 gives
      * 25, and 150 gives the full sum.
      */
-    public Double percentToSum(Double persent) {
-        if (persent < 0) return 0d;
-        else if (persent > 100) return doc.getSum();
-        else return doc.getSum() * (persent / 100);
+    public Double percentToSum(Double percent) {
+        if (percent < 0) return 0d;
+        else if (percent > 100) return doc.getSum();
+        else return doc.getSum() * (percent / 100);
     }
 
     public Double getDiscountPercent() {

@@ -47,8 +47,8 @@ public class EdtViewRegisterTerminals extends EdtViewRegister {
         container.removeAllViews();
         container.setVisibility(View.GONE);
         // A null map and an empty map both count as no terminals.
-        HashMap value = register.getTerminals();
-        if (value == null || value.isEmpty()) {
+        HashMap terminals = register.getTerminals();
+        if (terminals == null || terminals.isEmpty()) {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
             if (tvTitle != null) {
@@ -58,7 +58,7 @@ public class EdtViewRegisterTerminals extends EdtViewRegister {
         } else {
             // The order comes from the HashMap's values, which is not sorted, so which terminal
             // goes into the title is not set by key or name.
-            ArrayList<CstObjAccount> accounts = new ArrayList<>(value.values());
+            ArrayList<CstObjAccount> accounts = new ArrayList<>(terminals.values());
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
             // the first terminal is shown in the title, the others are listed below it
@@ -78,11 +78,11 @@ public class EdtViewRegisterTerminals extends EdtViewRegister {
                 container.setVisibility(View.VISIBLE);
                 LayoutInflater inflater = (LayoutInflater) App.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (int i = 1; i < accounts.size(); i++) {
-                    View singleTaxView = inflater.inflate(R.layout.lay_single_tv_oneline, container, false);
-                    TextView tvTaxName = singleTaxView.findViewById(R.id.tv_single);
+                    View singleTerminalView = inflater.inflate(R.layout.lay_single_tv_oneline, container, false);
+                    TextView tvTerminalName = singleTerminalView.findViewById(R.id.tv_single);
                     CstObjAccount account = accounts.get(i);
-                    tvTaxName.setText(account != null ? account.getName() : "-");
-                    container.addView(singleTaxView);
+                    tvTerminalName.setText(account != null ? account.getName() : "-");
+                    container.addView(singleTerminalView);
                 }
             }
         }

@@ -48,8 +48,8 @@ public class EdtViewRegisterUsers extends EdtViewRegister {
         container.removeAllViews();
         container.setVisibility(View.GONE);
         // A null map and an empty map are both treated as having no staff.
-        HashMap value = register.getStaffs();
-        if (value == null || value.isEmpty()) {
+        HashMap staffMap = register.getStaffs();
+        if (staffMap == null || staffMap.isEmpty()) {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
             if (tvTitle != null) {
@@ -59,7 +59,7 @@ public class EdtViewRegisterUsers extends EdtViewRegister {
         } else {
             // The list order follows the HashMap's value iteration, not names or keys, so the
             // member shown in the title is not fixed by either.
-            ArrayList<CstObjStaff> staffs = new ArrayList<>(value.values());
+            ArrayList<CstObjStaff> staffs = new ArrayList<>(staffMap.values());
             for (CstObjStaff st : staffs) {
                 UtilsLog.log("AAA", "ST IS -> " + st);
             }
@@ -82,11 +82,11 @@ public class EdtViewRegisterUsers extends EdtViewRegister {
                 container.setVisibility(View.VISIBLE);
                 LayoutInflater inflater = (LayoutInflater) App.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (int i = 1; i < staffs.size(); i++) {
-                    View singleTaxView = inflater.inflate(R.layout.lay_single_tv_oneline, container, false);
-                    TextView tvTaxName = singleTaxView.findViewById(R.id.tv_single);
+                    View singleStaffView = inflater.inflate(R.layout.lay_single_tv_oneline, container, false);
+                    TextView tvStaffName = singleStaffView.findViewById(R.id.tv_single);
                     CstObjStaff staff = staffs.get(i);
-                    tvTaxName.setText(staff == null ? "-" : staff.getName());
-                    container.addView(singleTaxView);
+                    tvStaffName.setText(staff == null ? "-" : staff.getName());
+                    container.addView(singleStaffView);
                 }
             }
         }

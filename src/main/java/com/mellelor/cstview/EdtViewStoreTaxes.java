@@ -70,11 +70,11 @@ public class EdtViewStoreTaxes extends EdtViewStore {
         StringBuilder builder = new StringBuilder();
         for (Object object : store.getTaxes()) {
             // Every entry must be a V4ItemTax, or the cast throws.
-            V4Parent element = (V4ItemTax) object;
+            V4Parent tax = (V4ItemTax) object;
             // A separator goes before every name after the first: taxes A and B give "A, B".
             if (builder.length() > 0)
                 builder.append(", ");
-            builder.append(element.getName());
+            builder.append(tax.getName());
         }
         // The default text is used when nothing was appended. From refreshTaxesLabel this happens
         // only when every tax name is empty.
