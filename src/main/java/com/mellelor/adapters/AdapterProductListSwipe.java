@@ -226,12 +226,12 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void onUpdate(SwipeLayout swipeLayout, int i, int i1) {
+                        public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
 
                         }
 
                         @Override
-                        public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
+                        public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
                         }
 
                         @Override
@@ -339,8 +339,8 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             this.isSelectionMode = true;
             this.selectedCodes.clear();
 
-            Iterator code = codes.iterator();
-            while (code.hasNext()) this.selectedCodes.add(code.next());
+            Iterator iterator = codes.iterator();
+            while (iterator.hasNext()) this.selectedCodes.add(iterator.next());
 
             this.notifyDataSetChanged();
         }

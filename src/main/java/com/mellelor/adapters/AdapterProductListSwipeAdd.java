@@ -160,7 +160,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 				 
 				      @Override
 				      public void onStartClose(SwipeLayout layout) {
-		      				// This flag is cleared again together with isSwipeOpen in f.
+		      				// This flag is cleared again together with isSwipeOpen in onClose.
 		      				isTouchLocked = true;
 				      }
 				 
@@ -223,7 +223,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 						      	// Увімкнути режим вибору і оновити вибрані коди
 						      isSelectionMode = true;
 
-						      // Any completed f switches the whole list into selection mode. A
+						      // Any completed close switches the whole list into selection mode. A
 						      // non-zero quantity, negatives included, adds the code and zero
 						      // removes it, so selectedCodes follows the rows that have a quantity
 						      // entered.
@@ -303,10 +303,10 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 		}
 
 		/**
-		 * p is the adapter position at bind time. A result that arrives after the holder moved to
+		 * boundPosition is the adapter position at bind time. A result that arrives after the holder moved to
 		 * another position is dropped, so a late image never lands on the wrong row.
 		 */
-		private void loadImage(String picMD5, final int placeholder, final int p) {
+		private void loadImage(String picMD5, final int placeholder, final int boundPosition) {
 
 			// The placeholder stays when picMD5 is empty, decoding fails or loading reports an
 			// error.
@@ -320,7 +320,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 					@Override
 					public void onSuccess(final File pic) {
 							// Установити картинку із привязкою до позиції в списку
-						if (getAdapterPosition() != p) return;
+						if (getAdapterPosition() != boundPosition) return;
 
 							// Намагатись завантажити картинку і встановити її на рядок товару
 						final String filePath = pic.getPath();
@@ -338,7 +338,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 					@Override
 					public void onError(String msg) {
 							// Поставити стандартну іконку і лишитись із нею
-						if (getAdapterPosition() != p) return;
+						if (getAdapterPosition() != boundPosition) return;
 
 						iconImage.setImageResource(placeholder);
 					}
