@@ -10,7 +10,6 @@ import com.mellelor.utils.UtilsConverter;
 import com.mellelor.utils.UtilsStatic;
 
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 import ua.com.eva_integrator.app.R;
 
@@ -19,7 +18,7 @@ import ua.com.eva_integrator.app.R;
  */
 public class EdtViewCompanyVat extends EditableView {
 
-    private LinkedHashMap vat;
+    private LinkedHashMap<Double, Boolean> vat;
 
 
     public EdtViewCompanyVat(Context context, AttributeSet attrs) {
@@ -52,8 +51,8 @@ public class EdtViewCompanyVat extends EditableView {
      */
     public String getVatString() {
         StringBuilder builder = new StringBuilder();
-        for (Double key : ((Set<Double>) vat.keySet())) {
-            if ((Boolean) vat.get(key)) {
+        for (Double key : vat.keySet()) {
+            if (vat.get(key)) {
                 if (builder.length() > 0) builder.append(", ");
                 builder.append(UtilsConverter.formatPercent(key / 100, 0));
             }

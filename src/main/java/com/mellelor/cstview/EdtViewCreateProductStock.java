@@ -25,7 +25,7 @@ import ua.com.eva_integrator.app.R;
  */
 public class EdtViewCreateProductStock extends EdtViewProduct {
 
-    private ArrayList stores;
+    private ArrayList<CstObjStore> stores;
 
     /**
      * Stores are read and sorted with storeComparator once, at construction. Rows follow that
@@ -33,7 +33,7 @@ public class EdtViewCreateProductStock extends EdtViewProduct {
      */
     public EdtViewCreateProductStock(Context context, AttributeSet attrs) {
         super(context, attrs);
-        stores = new ArrayList<CstObjStore>(UtilsNetwork.getStores().values());
+        stores = new ArrayList<>(UtilsNetwork.getStores().values());
         Collections.sort(stores, LibSort.storeComparator);
     }
 
@@ -66,14 +66,14 @@ public class EdtViewCreateProductStock extends EdtViewProduct {
         contentContainer.removeAllViews();
         contentContainer.setVisibility(VISIBLE);
         boolean notEmpty = false;
-        LayoutInflater li = (LayoutInflater) getContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        for (CstObjStore store: (ArrayList<CstObjStore>) stores) {
+        for (CstObjStore store: stores) {
             double stock = product.getStoreQty(store.getId());
             if (stock != 0) {
                 notEmpty = true;
                 // attachToRoot is false because the row is added explicitly below.
-                View cstView = li.inflate(R.layout.cst_list_item_50_50, contentContainer, false);
+                View cstView = inflater.inflate(R.layout.cst_list_item_50_50, contentContainer, false);
                 TextView name = cstView.findViewById(R.id.tv_name);
                 TextView value = cstView.findViewById(R.id.tv_value);
                 name.setText(store.getName());

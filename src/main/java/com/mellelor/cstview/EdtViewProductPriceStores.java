@@ -75,10 +75,10 @@ public class EdtViewProductPriceStores extends EdtViewProduct {
             // displayed only in that case.
             if (product.getStorePrices().containsKey(store.getId())) {
                 View singlePriceView = inflater.inflate(R.layout.cst_list_item_50_50, container, false);
-                TextView tv_name = singlePriceView.findViewById(R.id.tv_name);
-                TextView tv_value = singlePriceView.findViewById(R.id.tv_value);
-                tv_name.setText(store.getName());
-                tv_value.setText(UtilsConverter.formatMoney(price));
+                TextView nameView = singlePriceView.findViewById(R.id.tv_name);
+                TextView valueView = singlePriceView.findViewById(R.id.tv_value);
+                nameView.setText(store.getName());
+                valueView.setText(UtilsConverter.formatMoney(price));
                 container.addView(singlePriceView);
                 isPriceActive = true;
             }

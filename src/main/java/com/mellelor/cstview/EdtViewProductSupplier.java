@@ -54,7 +54,7 @@ public class EdtViewProductSupplier extends EdtViewProduct {
         // The supplier is looked up by id in UtilsNetwork.getSuppliers(). An empty id, or an id
         // missing from that map, leaves the current supplier unchanged.
         if (!TextUtils.isEmpty(this.product.getSupplierId()))
-            setSupplier((CstObjCntr) UtilsNetwork.getSuppliers().get(this.product.getSupplierId()));
+            setSupplier(UtilsNetwork.getSuppliers().get(this.product.getSupplierId()));
         refreshSupplierView();
     }
 
