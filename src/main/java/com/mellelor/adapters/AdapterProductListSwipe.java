@@ -147,8 +147,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
 
             Log.v(TAG, "DELETE product start");
             ((CstObjProduct) this.items.get(pos)).setDeleted(true);
-            UpdateProductJob productJob = new UpdateProductJob(App.getInstance(), (CstObjProduct) this.items.get(pos));
-            productJob.execute();
+            new UpdateProductJob(App.getInstance(), (CstObjProduct) this.items.get(pos)).execute();
             Log.v(TAG, "DELETE product fin");
 
             // A new product is built from the entry before it is removed, so the listener still

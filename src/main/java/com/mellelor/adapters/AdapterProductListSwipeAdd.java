@@ -113,8 +113,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 						if (isSelectionMode) {
 							productHolder.updateSelection(selectedCodes.contains(product.getId()));
 						} else {
-							boolean isSelected = productHolder.updateSelection(selectedCode.equals(product.getId()));
-							if (isSelected) selectedView = productHolder.itemView;
+							if (productHolder.updateSelection(selectedCode.equals(product.getId()))) selectedView = productHolder.itemView;
 						}
 
 						break;

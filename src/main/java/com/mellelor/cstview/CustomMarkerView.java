@@ -25,8 +25,7 @@ public class CustomMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         // The first line shows e.getData() as text unchanged; the second shows e.getY() formatted by
         // UtilsConverter.formatValue.
-        String dateString = String.valueOf(e.getData());
-        dateView.setText(dateString);
+        dateView.setText(String.valueOf(e.getData()));
         valueView.setText(UtilsConverter.formatValue(e.getY()));
 
         super.refreshContent(e, highlight);

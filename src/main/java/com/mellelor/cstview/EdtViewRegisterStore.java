@@ -42,10 +42,10 @@ public class EdtViewRegisterStore extends EdtViewRegister {
     private void refreshStoreView() {
         container.removeAllViews();
         container.setVisibility(View.GONE);
-        String value = register.getStoreName();
+        String storeName = register.getStoreName();
         // An empty name shows the bare store label in the inactive colors. A name such as "Main"
         // gives the label, then ": Main".
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(storeName)) {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorUnactive));
             if (tvTitle != null) {
@@ -56,8 +56,7 @@ public class EdtViewRegisterStore extends EdtViewRegister {
             if (ivIndicator != null)
                 ivIndicator.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.clIndicatorActiveBlue));
             if (tvTitle != null) {
-                String text = App.getAppResources().getString(R.string.lbl_store);
-                tvTitle.setText(text + ": " + value);
+                tvTitle.setText(App.getAppResources().getString(R.string.lbl_store) + ": " + storeName);
                 tvTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.clTextSecondaryDark));
             }
         }
