@@ -16,7 +16,7 @@ public class ExpViewProductMinqty extends ExpView {
     public ExpViewProductMinqty(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
-    protected void addFields(LinearLayout e) { etMin = field(e, R.id.exp_et_minqty, R.string.hint_min_qty, true); }
+    protected void addFields(LinearLayout editor) { etMin = field(editor, R.id.exp_et_minqty, R.string.hint_min_qty, true); }
 
     @Override
     protected void fill() { etMin.setText(product.getMinQty() < 0 ? "" : plain(product.getMinQty())); }

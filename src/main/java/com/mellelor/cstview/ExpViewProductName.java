@@ -18,16 +18,16 @@ public class ExpViewProductName extends ExpView {
     public ExpViewProductName(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
-    protected void addFields(LinearLayout e) {
-        etName = field(e, R.id.exp_et_name, R.string.hint_name, false);
-        etBarcode = field(e, R.id.exp_et_barcode, R.string.hint_barcode, false);
+    protected void addFields(LinearLayout editor) {
+        etName = field(editor, R.id.exp_et_name, R.string.hint_name, false);
+        etBarcode = field(editor, R.id.exp_et_barcode, R.string.hint_barcode, false);
         Button scan = new Button(getContext());
         scan.setId(R.id.exp_et_bc);
         scan.setText(R.string.lbl_scan);
         scan.setOnClickListener(v -> { if (buttonListener != null) buttonListener.onButtonClick(R.id.exp_et_bc); });
-        e.addView(scan);
-        etArticle = field(e, R.id.exp_et_article, R.string.hint_article, false);
-        etCode = field(e, R.id.exp_et_code, R.string.hint_code, false);
+        editor.addView(scan);
+        etArticle = field(editor, R.id.exp_et_article, R.string.hint_article, false);
+        etCode = field(editor, R.id.exp_et_code, R.string.hint_code, false);
     }
 
     @Override

@@ -21,14 +21,14 @@ public class ExpViewProductPrice extends ExpView {
     public ExpViewProductPrice(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
-    protected void addFields(LinearLayout e) {
-        etPrice = field(e, R.id.exp_et_price, R.string.hint_price, true);
-        etCost = field(e, R.id.exp_et_cost, R.string.hint_cost_price, true);
-        cbFree = check(e, R.id.exp_cb_free_price, R.string.hint_free_price);
+    protected void addFields(LinearLayout editor) {
+        etPrice = field(editor, R.id.exp_et_price, R.string.hint_price, true);
+        etCost = field(editor, R.id.exp_et_cost, R.string.hint_cost_price, true);
+        cbFree = check(editor, R.id.exp_cb_free_price, R.string.hint_free_price);
         btnVat = new Button(getContext());
         btnVat.setId(R.id.exp_btn_vat);
         btnVat.setText(R.string.dtl_taxes_title);
-        e.addView(btnVat);
+        editor.addView(btnVat);
     }
 
     @Override

@@ -9,7 +9,7 @@ public class ExpViewProductShowroom extends ExpView {
     public ExpViewProductShowroom(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
-    protected void addFields(LinearLayout e) { }
+    protected void addFields(LinearLayout editor) { }
 
     @Override
     protected void fill() { }

@@ -27,10 +27,10 @@ abstract class ExpViewProductStores extends ExpView {
     protected abstract void setValues(HashMap<String, Double> values);
 
     @Override
-    protected void addFields(LinearLayout e) {
+    protected void addFields(LinearLayout editor) {
         rows = new LinearLayout(getContext());
         rows.setOrientation(VERTICAL);
-        e.addView(rows);
+        editor.addView(rows);
     }
 
     @Override

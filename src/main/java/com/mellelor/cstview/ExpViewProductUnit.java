@@ -18,10 +18,10 @@ public class ExpViewProductUnit extends ExpView {
     public ExpViewProductUnit(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
-    protected void addFields(LinearLayout e) {
-        etUnit = field(e, R.id.exp_et_unit, R.string.hint_unit, false);
-        cbWeight = check(e, R.id.exp_cb_weight, R.string.hint_weight);
-        etFactor = field(e, R.id.exp_et_unit_factor, R.string.hint_unit_factor, true);
+    protected void addFields(LinearLayout editor) {
+        etUnit = field(editor, R.id.exp_et_unit, R.string.hint_unit, false);
+        cbWeight = check(editor, R.id.exp_cb_weight, R.string.hint_weight);
+        etFactor = field(editor, R.id.exp_et_unit_factor, R.string.hint_unit_factor, true);
     }
 
     @Override
