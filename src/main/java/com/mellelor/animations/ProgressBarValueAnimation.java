@@ -24,8 +24,8 @@ public class ProgressBarValueAnimation extends Animation {
     }
 
     @Override
-    protected void applyTransformation(float t, Transformation tr) {
-        apply(t);
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        apply(interpolatedTime);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class ProgressBarValueAnimation extends Animation {
     }
 
     private void apply(float t) {
-        double v = to * t;
-        bar.setProgress((int) Math.round(v));
-        label.setText(UtilsConverter.formatDecimal(v, decimals));
+        double value = to * t;
+        bar.setProgress((int) Math.round(value));
+        label.setText(UtilsConverter.formatDecimal(value, decimals));
     }
 }
