@@ -45,12 +45,12 @@ public class EdtViewProduct extends EditableView {
 
     /** Active: blue icon, "on" label + value; empty: grey icon and the faded edit prompt. */
     protected void show(boolean active, String value) {
-        Context c = getContext();
-        int[] l = labels();
-        ivIndicator.setColorFilter(ContextCompat.getColor(c, active
+        Context context = getContext();
+        int[] labels = labels();
+        ivIndicator.setColorFilter(ContextCompat.getColor(context, active
                 ? R.color.clIndicatorActiveBlue : R.color.clIndicatorUnactive));
-        tvTitle.setText(active ? c.getString(l[1]) + " " + value : c.getString(l[0]));
-        tvTitle.setTextColor(ContextCompat.getColor(c, active
+        tvTitle.setText(active ? context.getString(labels[1]) + " " + value : context.getString(labels[0]));
+        tvTitle.setTextColor(ContextCompat.getColor(context, active
                 ? R.color.clTextSecondaryDark : R.color.clBlackTrans_12));
     }
 }
