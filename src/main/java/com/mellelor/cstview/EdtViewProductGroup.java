@@ -14,8 +14,8 @@ public class EdtViewProductGroup extends EdtViewProduct {
 
     @Override
     protected String value() {
-        CstObjProduct g = UtilsNetwork.getProductGroups().get(product.getGroupId());
-        return g == null ? "" : g.getName();
+        CstObjProduct group = UtilsNetwork.getProductGroups().get(product.getGroupId());
+        return group == null ? "" : group.getName();
     }
 
     @Override
