@@ -147,8 +147,7 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
 
             Log.v(TAG, "DELETE product start");
             ((CstObjProduct) this.items.get(pos)).setDeleted(true);
-            UpdateProductJob productJob = new UpdateProductJob(App.getInstance(), (CstObjProduct) this.items.get(pos));
-            productJob.execute();
+            new UpdateProductJob(App.getInstance(), (CstObjProduct) this.items.get(pos)).execute();
             Log.v(TAG, "DELETE product fin");
 
             // A new product is built from the entry before it is removed, so the listener still
@@ -226,12 +225,12 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void onUpdate(SwipeLayout swipeLayout, int i, int i1) {
+                        public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
 
                         }
 
                         @Override
-                        public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
+                        public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
                         }
 
                         @Override
@@ -339,8 +338,8 @@ public class AdapterProductListSwipe extends RecyclerView.Adapter {
             this.isSelectionMode = true;
             this.selectedCodes.clear();
 
-            Iterator code = codes.iterator();
-            while (code.hasNext()) this.selectedCodes.add(code.next());
+            Iterator iterator = codes.iterator();
+            while (iterator.hasNext()) this.selectedCodes.add(iterator.next());
 
             this.notifyDataSetChanged();
         }

@@ -113,8 +113,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 						if (isSelectionMode) {
 							productHolder.updateSelection(selectedCodes.contains(product.getId()));
 						} else {
-							boolean isSelected = productHolder.updateSelection(selectedCode.equals(product.getId()));
-							if (isSelected) selectedView = productHolder.itemView;
+							if (productHolder.updateSelection(selectedCode.equals(product.getId()))) selectedView = productHolder.itemView;
 						}
 
 						break;
@@ -160,7 +159,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 				 
 				      @Override
 				      public void onStartClose(SwipeLayout layout) {
-		      				// This flag is cleared again together with isSwipeOpen in f.
+		      				// This flag is cleared again together with isSwipeOpen in onClose.
 		      				isTouchLocked = true;
 				      }
 				 
@@ -223,7 +222,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 						      	// Увімкнути режим вибору і оновити вибрані коди
 						      isSelectionMode = true;
 
-						      // Any completed f switches the whole list into selection mode. A
+						      // Any completed close switches the whole list into selection mode. A
 						      // non-zero quantity, negatives included, adds the code and zero
 						      // removes it, so selectedCodes follows the rows that have a quantity
 						      // entered.
@@ -282,31 +281,31 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 		public ViewHolderProduct(View itemView) {
 			super(itemView);
 
-			swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe_side_layout);
-			selectView = (View)itemView.findViewById(R.id.v_select);
-			topLayout = (LinearLayout) itemView.findViewById(R.id.ll_top);
-			nameText = (TextView)itemView.findViewById(R.id.tv_name);
-			barcodeText = (TextView)itemView.findViewById(R.id.tv_bc);
-			skuText = (TextView)itemView.findViewById(R.id.tv_sku);
-			priceText = (TextView)itemView.findViewById(R.id.tv_price);
-			qtyText = (TextView)itemView.findViewById(R.id.tv_qty);
-			iconImage = (ImageView)itemView.findViewById(R.id.iv_icon_circle);
-			discountImage = (ImageView)itemView.findViewById(R.id.iv_discount);
-			expiryImage = (ImageView)itemView.findViewById(R.id.iv_exp);
-			balanceImage = (ImageView)itemView.findViewById(R.id.iv_balance);
-			typeImage = (ImageView)itemView.findViewById(R.id.iv_type);
+			swipeLayout = itemView.findViewById(R.id.swipe_side_layout);
+			selectView = itemView.findViewById(R.id.v_select);
+			topLayout = itemView.findViewById(R.id.ll_top);
+			nameText = itemView.findViewById(R.id.tv_name);
+			barcodeText = itemView.findViewById(R.id.tv_bc);
+			skuText = itemView.findViewById(R.id.tv_sku);
+			priceText = itemView.findViewById(R.id.tv_price);
+			qtyText = itemView.findViewById(R.id.tv_qty);
+			iconImage = itemView.findViewById(R.id.iv_icon_circle);
+			discountImage = itemView.findViewById(R.id.iv_discount);
+			expiryImage = itemView.findViewById(R.id.iv_exp);
+			balanceImage = itemView.findViewById(R.id.iv_balance);
+			typeImage = itemView.findViewById(R.id.iv_type);
 
-			bottomLeftLayout = (RelativeLayout)itemView.findViewById(R.id.ll_bottom_left);
-			bottomCountText = (TextView)itemView.findViewById(R.id.tv_bottomCount);
-			increaseButton = (ImageButton)itemView.findViewById(R.id.btn_bottomIncrease);
-			decreaseButton = (ImageButton)itemView.findViewById(R.id.btn_bottomDecrease);
+			bottomLeftLayout = itemView.findViewById(R.id.ll_bottom_left);
+			bottomCountText = itemView.findViewById(R.id.tv_bottomCount);
+			increaseButton = itemView.findViewById(R.id.btn_bottomIncrease);
+			decreaseButton = itemView.findViewById(R.id.btn_bottomDecrease);
 		}
 
 		/**
-		 * p is the adapter position at bind time. A result that arrives after the holder moved to
+		 * boundPosition is the adapter position at bind time. A result that arrives after the holder moved to
 		 * another position is dropped, so a late image never lands on the wrong row.
 		 */
-		private void loadImage(String picMD5, final int placeholder, final int p) {
+		private void loadImage(String picMD5, final int placeholder, final int boundPosition) {
 
 			// The placeholder stays when picMD5 is empty, decoding fails or loading reports an
 			// error.
@@ -320,7 +319,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 					@Override
 					public void onSuccess(final File pic) {
 							// Установити картинку із привязкою до позиції в списку
-						if (getAdapterPosition() != p) return;
+						if (getAdapterPosition() != boundPosition) return;
 
 							// Намагатись завантажити картинку і встановити її на рядок товару
 						final String filePath = pic.getPath();
@@ -338,7 +337,7 @@ public class AdapterProductListSwipeAdd extends AdapterProductListSwipe {
 					@Override
 					public void onError(String msg) {
 							// Поставити стандартну іконку і лишитись із нею
-						if (getAdapterPosition() != p) return;
+						if (getAdapterPosition() != boundPosition) return;
 
 						iconImage.setImageResource(placeholder);
 					}
