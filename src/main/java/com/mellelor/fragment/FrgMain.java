@@ -617,7 +617,7 @@ public class FrgMain extends FrgDialogListener{
      * Google builds need Play services to scan, and show a message without them. Other builds open
      * the HMS scanner.
      */
-    private void onBarcodeResult(int arg) {
+    private void onCameraPermissionGranted(int requestCode) {
         if (UtilsStatic.isGmsBuild()){
             if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS){
                 startActivity(new Intent(getActivity(), ActBarcodeAddProduct.class));
@@ -629,7 +629,7 @@ public class FrgMain extends FrgDialogListener{
         }
     }
 
-    private static void onCameraPermissionGranted() {
+    private static void onCameraPermissionDenied() {
         //do nothing
     }
 
@@ -1144,22 +1144,22 @@ public class FrgMain extends FrgDialogListener{
 
     /**
      * Barcode scanning needs an ActBase host, which holds the permission checker. The camera
-     * permission is requested with code 114, and the scanner opens from onBarcodeResult.
+     * permission is requested with code 114, and the scanner opens from onCameraPermissionGranted.
      */
     private void startBarcodeScan() {
-        ActBase mActivity = null;
+        ActBase host = null;
         if(getActivity() instanceof ActBase){
-            mActivity = (ActBase) getActivity();
+            host = (ActBase) getActivity();
         }
-        if(mActivity == null){
+        if(host == null){
             return;
         }
 
         if (UtilsStatic.hasCamera()) {
-            mActivity.permissionChecker = UtilsPermissionChecker.create(mActivity);
-            mActivity.permissionChecker.setOnGranted(this::onBarcodeResult);
-            mActivity.permissionChecker.setOnDenied(FrgMain::onCameraPermissionGranted);
-            mActivity.permissionChecker.request(114, new String[] {Manifest.permission.CAMERA});
+            host.permissionChecker = UtilsPermissionChecker.create(host);
+            host.permissionChecker.setOnGranted(this::onCameraPermissionGranted);
+            host.permissionChecker.setOnDenied(FrgMain::onCameraPermissionDenied);
+            host.permissionChecker.request(114, new String[] {Manifest.permission.CAMERA});
         } else {
             LibErrors.showSnackbar(ua.com.eva_integrator.app.R.string.toast_not_found_camera_hardware_scan, firmButton);
         }
