@@ -771,64 +771,64 @@ public class FrgMain extends FrgDialogListener{
         emptyPlanText.setVisibility(View.GONE);
         if(!orders.isEmpty()){
             planList.setVisibility(View.VISIBLE);
-            Format dF = DateFormat.getDateInstance(DateFormat.FULL);
+            Format dayFormat = DateFormat.getDateInstance(DateFormat.FULL);
             //            создаём массив элементов для адаптеров по сгруппированным по дням данным
-            ArrayList<Map<String,?>> dA = new ArrayList<>();
-            ArrayList<Long> rD = new ArrayList<>();
-            ArrayList<ArrayList<Map<String,?>>> gD = new ArrayList<>();
-            String ga[] = new String[]{"ARG.name"};
-            String gDa[] = new String[]{"ARG.data"};
-            int gI[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
-            int cI[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
+            ArrayList<Map<String,?>> groupData = new ArrayList<>();
+            ArrayList<Long> days = new ArrayList<>();
+            ArrayList<ArrayList<Map<String,?>>> childData = new ArrayList<>();
+            String groupFrom[] = new String[]{"ARG.name"};
+            String childFrom[] = new String[]{"ARG.data"};
+            int groupTo[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
+            int childTo[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
             //            получаем дни уникальных дат отсортированных сообщений
-            for (CstObjOrder m:orders
+            for (CstObjOrder order:orders
             ) {
-                if (m != null && m.getDate() != 0) {
+                if (order != null && order.getDate() != 0) {
                     // Order dates are in seconds and are converted to milliseconds before taking
                     // the day start. Orders that are null or have date 0 get no group and are
                     // never shown.
-                    long s = UtilsTimeProvider.startOfDay(m.getDate() * 1000);
-                    if (!rD.contains(s)) {
-                        rD.add(s);
-                        gD.add(new ArrayList<Map<String, ?>>());
+                    long day = UtilsTimeProvider.startOfDay(order.getDate() * 1000);
+                    if (!days.contains(day)) {
+                        days.add(day);
+                        childData.add(new ArrayList<Map<String, ?>>());
                     }
                 }
                 //                добавляем в arrayList значение имеющихся дней (дата)
             }
-            // The day list must be sorted before the fill loop below. The gD slots are empty lists
+            // The day list must be sorted before the fill loop below. The childData slots are empty lists
             // created in first-seen order, but they are filled using each day's index in the
-            // sorted rD, so slot i always ends up holding the orders for header i.
-            Collections.sort(rD, LibSort.dayComparator);
-            for (Long it:rD
+            // sorted days, so slot i always ends up holding the orders for header i.
+            Collections.sort(days, LibSort.dayComparator);
+            for (Long day:days
             ) {
-                Map<String, Object> gE = new LinkedHashMap<>();
-                gE.put("ARG.name",dF.format(it));
-                dA.add(gE);
+                Map<String, Object> groupEntry = new LinkedHashMap<>();
+                groupEntry.put("ARG.name",dayFormat.format(day));
+                groupData.add(groupEntry);
             }
             //            Заносим и в массив и в Листы адаптеров сами сообщения
-            for (CstObjOrder ch:orders
+            for (CstObjOrder order:orders
             ) {
-                if (ch != null && ch.getDate() != 0) {
-                    long s = UtilsTimeProvider.startOfDay(ch.getDate() * 1000);
-                    if (rD.contains(s)) {
-                        int ind = rD.indexOf(s);
-                        ArrayList<Map<String, ?>> gD1 = gD.get(ind);
-                        Map<String, Object> cE = new LinkedHashMap<>();
-                        cE.put(gDa[0], ch);
-                        gD1.add(cE);
+                if (order != null && order.getDate() != 0) {
+                    long day = UtilsTimeProvider.startOfDay(order.getDate() * 1000);
+                    if (days.contains(day)) {
+                        int index = days.indexOf(day);
+                        ArrayList<Map<String, ?>> dayChildren = childData.get(index);
+                        Map<String, Object> childEntry = new LinkedHashMap<>();
+                        childEntry.put(childFrom[0], order);
+                        dayChildren.add(childEntry);
                     }
                 }
             }
-            for (int i = 0; i < gD.size(); i++) {
-                ArrayList<? extends Map<String, ?>> t = gD.get(i);
-                Collections.sort(t, LibSort.orderItemComparator);
+            for (int i = 0; i < childData.size(); i++) {
+                ArrayList<? extends Map<String, ?>> children = childData.get(i);
+                Collections.sort(children, LibSort.orderItemComparator);
             }
             // Falls back to the application context when the fragment is detached.
             Context context = getActivity();
             if (context == null) {
                 context = App.getInstance();
             }
-            orderAdapter = new OrderAdapter(context, dA, ga, gI, gD, gDa, cI);
+            orderAdapter = new OrderAdapter(context, groupData, groupFrom, groupTo, childData, childFrom, childTo);
             planList.setAdapter(orderAdapter);
             expandAllGroups();
         }else{
