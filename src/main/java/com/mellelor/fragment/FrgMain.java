@@ -353,8 +353,8 @@ public class FrgMain extends FrgDialogListener{
         }
         // For every index except AVER, the figure shown is the plain sum over the included
         // buckets.
-        double average = chartIndex == Enums.ChartIndex.AVER ? (divisor > 0 ? sum / divisor : 0) : sum;
-        valueSumText.setText(UtilsConverter.formatMoney(average));
+        double shownValue = chartIndex == Enums.ChartIndex.AVER ? (divisor > 0 ? sum / divisor : 0) : sum;
+        valueSumText.setText(UtilsConverter.formatMoney(shownValue));
         updateLineChart(values,labels);
     }
 
@@ -908,7 +908,7 @@ public class FrgMain extends FrgDialogListener{
                 // A peek height equal to the screen height makes the sheet open fully expanded
                 // instead of half way.
                 BottomSheetBehavior.from(parent).setPeekHeight(App.getDisplayMetrics().heightPixels);
-                dialog.setOnShowListener(dialog1 -> applyDialogWidth(dialog,dialog1));
+                dialog.setOnShowListener(shownDialog -> applyDialogWidth(dialog,shownDialog));
                 // Clears the sheet container background so the inflated layout's own background
                 // shows.
                 dialog.getWindow().findViewById(ua.com.eva_integrator.app.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
@@ -929,7 +929,7 @@ public class FrgMain extends FrgDialogListener{
             final BottomSheetDialog dialog = new BottomSheetDialog(activity);
             dialog.setContentView(bottomSheet);
             BottomSheetBehavior.from((View) bottomSheet.getParent()).setHideable(true);
-            dialog.setOnShowListener(dialog1 -> {
+            dialog.setOnShowListener(shownDialog -> {
                 if(App.isTablet()){
                     Window window = dialog.getWindow();
                     if (window != null){
@@ -1811,7 +1811,7 @@ public class FrgMain extends FrgDialogListener{
     private void refreshAll() {
         if(reportAdapter != null){
             reportAdapter.notifyDataSetChanged();
-            int c_pos = reportPager.getCurrentItem();
+            int currentPage = reportPager.getCurrentItem();
             reportPager.setCurrentItem(0,false);
             // notifyDataSetChanged only clears the caches. Pages already attached stay in place
             // because getItemPosition is not overridden. Jumping to page 0, then to 5 (the last of
@@ -1819,7 +1819,7 @@ public class FrgMain extends FrgDialogListener{
             // the current one and instantiate them again, which runs bindPage against the cleared
             // caches.
             reportPager.setCurrentItem(5,false);
-            reportPager.setCurrentItem(c_pos,false);
+            reportPager.setCurrentItem(currentPage,false);
         }
         loadCompany();
         loadAlerts();
@@ -1928,10 +1928,10 @@ public class FrgMain extends FrgDialogListener{
                         // The list is cleared only on a successful response. A failed request
                         // keeps the previous orders and the current plan view.
                         orders.clear();
-                        JSONObject field;
+                        JSONObject row;
                         for (int i = 0; i < count; i++) {
-                            field = ja.getJSONObject(i);
-                            CstObjOrder item = CstObjOrder.fromJson(field);
+                            row = ja.getJSONObject(i);
+                            CstObjOrder item = CstObjOrder.fromJson(row);
                             if(item!=null){
                                 orders.add(item);
                             }
