@@ -65,7 +65,6 @@ import com.mellelor.cstobj.CstObjDoc;
 import com.mellelor.cstobj.CstObjOrder;
 import com.mellelor.cstobj.CstObjParrent;
 import com.mellelor.cstobj.CstObjReportAny;
-import com.mellelor.cstobj.CstObjStaff;
 import com.mellelor.cstobj.CstObjStore;
 import com.mellelor.cstview.CustomMarkerView;
 import com.mellelor.cstview.WrapViewPager;
@@ -409,7 +408,7 @@ public class FrgMain extends FrgDialogListener{
                 views[i].findViewById(ua.com.eva_integrator.app.R.id.btn_right).setOnClickListener(clickListener);
             }
             ((TextView)views[i].findViewById(ua.com.eva_integrator.app.R.id.tv_period)).setText(reportPeriods[i]);
-            TextView tvDate = ((TextView)views[i].findViewById(ua.com.eva_integrator.app.R.id.tv_date));
+            TextView tvDate = views[i].findViewById(ua.com.eva_integrator.app.R.id.tv_date);
 
             // Pages 0 to 3 cover a range and show "start — end". Yesterday and today show a single
             // date.
@@ -510,9 +509,9 @@ public class FrgMain extends FrgDialogListener{
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.width = width;
                 view.setLayoutParams(params);
-                ImageView icon = (ImageView)view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
+                ImageView icon = view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
                 icon.setImageResource(UtilsStatic.getActionIcon(key));
-                TextView title = (TextView)view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
+                TextView title = view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
                 title.setText(UtilsStatic.getActionName(key));
                 gl.addView(view);
             }
@@ -524,9 +523,9 @@ public class FrgMain extends FrgDialogListener{
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = width;
             view.setLayoutParams(params);
-            ImageView icon = (ImageView)view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
+            ImageView icon = view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
             icon.setImageResource(UtilsStatic.getActionIcon(add_key));
-            TextView title = (TextView)view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
+            TextView title = view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
             title.setText(UtilsStatic.getActionName(add_key));
             gl.addView(view);
         }
@@ -2185,7 +2184,7 @@ public class FrgMain extends FrgDialogListener{
             String r = "";
 
 
-            CstObjParrent userObj = (CstObjStaff) UtilsNetwork.getStaff().get(user);
+            CstObjParrent userObj = UtilsNetwork.getStaff().get(user);
             // An unknown user id gives an empty name line.
             String staffName = userObj != null ? userObj.getName() : "";
             switch (method) {
