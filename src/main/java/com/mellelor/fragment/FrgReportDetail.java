@@ -647,7 +647,7 @@ public class FrgReportDetail extends FrgReportBase
 		if (UtilsStatic.hasCamera()) { // check for scan
 			a.permissionChecker = UtilsPermissionChecker.create(a);
 			// The granted callback receives the request code and starts the scanner with it.
-			a.permissionChecker.setOnGranted((pos) -> startBarcodeScan(pos));
+			a.permissionChecker.setOnGranted((requestCode) -> startBarcodeScan(requestCode));
 			a.permissionChecker.setOnDenied(() -> doNothing());
 			a.permissionChecker.request(114, new String[]{Manifest.permission.CAMERA});
 		} else {
@@ -1305,15 +1305,15 @@ public class FrgReportDetail extends FrgReportBase
 		f.setStart(calendar.getTimeInMillis()); // set start date
 
 		calendar.set(endYear, endMonth, endDay);
-		final long EndDate = calendar.getTimeInMillis();
+		final long endDate = calendar.getTimeInMillis();
 		// The picker may return the two dates in either order; the earlier one becomes start.
 		// Example: picking the 10th then the 3rd gives the 3rd at start of day to the 10th at end
 		// of day.
-		if (f.getStart() < EndDate) {
-			f.setEnd(EndDate); // set end date
+		if (f.getStart() < endDate) {
+			f.setEnd(endDate); // set end date
 		} else { // switch dates if first date is higher than second
 			f.setEnd(f.getStart()); // set end date
-			f.setStart(EndDate); // set start date
+			f.setStart(endDate); // set start date
 		}
 
 		f.setStart(UtilsTimeProvider.startOfDay(f.getStart())); // start of the day
@@ -1343,24 +1343,24 @@ public class FrgReportDetail extends FrgReportBase
 		if (filterButton != null) filterButton.setImageResource(R.drawable.filter);
 
 		if (filters != null) {
-			for (Object anY : filters) {
-				if (((CstObjFilterParent) anY).isActive()) {
+			for (Object filter : filters) {
+				if (((CstObjFilterParent) filter).isActive()) {
 
 					// set filter is active
 					if (filterButton != null) filterButton.setImageResource(R.drawable.filter_active);
 
-					switch (((CstObjFilterParent) anY).getFilterType().getValue()) {
+					switch (((CstObjFilterParent) filter).getFilterType().getValue()) {
 						case STORE:
-							settings.setStore(((CstObjFilterDStore) anY).getSelectedStore());
+							settings.setStore(((CstObjFilterDStore) filter).getSelectedStore());
 							break;
 						case CLIENT:
-							settings.setClient(((CstObjFilterDClient) anY).getSelectedClient());
+							settings.setClient(((CstObjFilterDClient) filter).getSelectedClient());
 							break;
 						case SUPPLIER:
-							settings.setSupplier(((CstObjFilterDSupplier) anY).getSelectedSupplier());
+							settings.setSupplier(((CstObjFilterDSupplier) filter).getSelectedSupplier());
 							break;
 						case STAFF:
-							settings.setStaff(((CstObjFilterDStaff) anY).getSelectedStaff());
+							settings.setStaff(((CstObjFilterDStaff) filter).getSelectedStaff());
 							break;
 					}
 				}
@@ -1761,9 +1761,9 @@ public class FrgReportDetail extends FrgReportBase
 		if (prefs != null) {
 			// A scan result left in preferences under scan_search becomes the search query. It is
 			// then cleared, so it is applied once.
-			String sh = prefs.getString("scan_search", "");
-			if (!sh.isEmpty()) {
-				setQuery(sh, true);
+			String scanned = prefs.getString("scan_search", "");
+			if (!scanned.isEmpty()) {
+				setQuery(scanned, true);
 				prefs.edit().putString("scan_search", "").apply();
 			}
 		}
@@ -1875,8 +1875,8 @@ public class FrgReportDetail extends FrgReportBase
 		filterButton.setImageResource(R.drawable.filter);
 		// The button shows the active icon if any filter is active.
 		if (filters != null) {
-			for (Object anY : filters) {
-				if (((CstObjFilterParent) anY).isActive()) {
+			for (Object filter : filters) {
+				if (((CstObjFilterParent) filter).isActive()) {
 					// set filter is active
 					filterButton.setImageResource(R.drawable.filter_active);
 					break;
