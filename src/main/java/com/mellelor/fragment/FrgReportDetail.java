@@ -256,9 +256,9 @@ public class FrgReportDetail extends FrgReportBase
 				});
 
 				// Views
-				icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-				nameText = (TextView) itemView.findViewById(R.id.tv_name);
-				indexText = (TextView) itemView.findViewById(R.id.tv_index);
+				icon = itemView.findViewById(R.id.iv_icon);
+				nameText = itemView.findViewById(R.id.tv_name);
+				indexText = itemView.findViewById(R.id.tv_index);
 			}
 
 			public void resetViews() {
@@ -481,7 +481,7 @@ public class FrgReportDetail extends FrgReportBase
 			});
 
 			// Text
-			TextView valueTV = (TextView) child.findViewById(R.id.tv);
+			TextView valueTV = child.findViewById(R.id.tv);
 			// The root id, or an empty id, rebuilds the path from scratch with only the home item.
 			// Any other id is appended after the existing items.
 			if (id.isEmpty() || id.equals("0")) { //Home
@@ -499,7 +499,7 @@ public class FrgReportDetail extends FrgReportBase
 				valueTV.setCompoundDrawablesWithIntrinsicBounds(pathArrow, null, null, null);
 				//get group name by id
 				if (UtilsNetwork.getProductGroups().get(id) != null) {
-					valueTV.setText(((CstObjProduct) UtilsNetwork.getProductGroups().get(id)).getName());
+					valueTV.setText(UtilsNetwork.getProductGroups().get(id).getName());
 				} else {
 					valueTV.setText(R.string.dtl_delete_group_product);
 					valueTV.setTextColor(ContextCompat.getColor(getContext(), R.color.clIndicatorActiveRed));
@@ -1782,14 +1782,14 @@ public class FrgReportDetail extends FrgReportBase
 		super.onViewCreated(view, savedInstanceState);
 
 		// Header
-		appBarLayout = (AppBarLayout) view.findViewById(R.id.appbarLayout);
+		appBarLayout = view.findViewById(R.id.appbarLayout);
 
 		//-*-Sort
 		sortNameDirection = view.findViewById(R.id.iv_sortNameDirection);
 		sortIndexDirection = view.findViewById(R.id.iv_sortIndexDirection);
 		((TextView) view.findViewById(R.id.tv_sortName)).setText(R.string.title_sort_name);
 		((TextView) view.findViewById(R.id.tv_sortIndex)).setText(R.string.lbl_report_index);
-		sortTabs = (TabLayout) view.findViewById(R.id.tab_sort);
+		sortTabs = view.findViewById(R.id.tab_sort);
 		// Selected and reselected behave alike: tab 0 sorts by name, tab 1 by the current index. A
 		// tap flips the direction when that tab's ascending sort is active, otherwise starts
 		// ascending.
@@ -1840,13 +1840,13 @@ public class FrgReportDetail extends FrgReportBase
 		view.findViewById(R.id.ll_date).setOnClickListener(this);
 		view.findViewById(R.id.ll_reportIndex).setOnClickListener(this);
 		//-*-Date and Index initials
-		totalValueText = (TextView) view.findViewById(R.id.tv_totalValue); // total
-		reportIndexText = (TextView) view.findViewById(R.id.tv_reportIndex); // report index
-		countText = (TextView) view.findViewById(R.id.tv_count);
-		dateNameText = (TextView) view.findViewById(R.id.tv_dateName); // calendar
-		dateValueText = (TextView) view.findViewById(R.id.tv_dateValue); // calendar
+		totalValueText = view.findViewById(R.id.tv_totalValue); // total
+		reportIndexText = view.findViewById(R.id.tv_reportIndex); // report index
+		countText = view.findViewById(R.id.tv_count);
+		dateNameText = view.findViewById(R.id.tv_dateName); // calendar
+		dateValueText = view.findViewById(R.id.tv_dateValue); // calendar
 		//-*-Filter
-		filterButton = (ImageButton) view.findViewById(R.id.btn_filter); // filter
+		filterButton = view.findViewById(R.id.btn_filter); // filter
 		// Filter listener
 		filterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1884,7 +1884,7 @@ public class FrgReportDetail extends FrgReportBase
 			}
 		}
 		//-*-Display_mode
-		displayModeButton = (ImageButton) view.findViewById(R.id.btn_display_mode); //display mode
+		displayModeButton = view.findViewById(R.id.btn_display_mode); //display mode
 
 		displayModeButton.setVisibility(View.VISIBLE);
 		// display mode
@@ -1904,8 +1904,8 @@ public class FrgReportDetail extends FrgReportBase
 			}
 		});
 		//-*-PathHolder
-		pathScroll = (HorizontalScrollView) view.findViewById(R.id.sv_path);
-		pathLayout = (LinearLayout) view.findViewById(R.id.ll_path);
+		pathScroll = view.findViewById(R.id.sv_path);
+		pathLayout = view.findViewById(R.id.ll_path);
 		//arrow drawable
 		pathArrow = DrawableCompat.wrap(UtilsStatic.getDrawable(R.drawable.nd_arrow_drop_right));
 		DrawableCompat.setTint(pathArrow, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
@@ -1915,12 +1915,12 @@ public class FrgReportDetail extends FrgReportBase
 		refreshPath();
 
 		// List
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+		recyclerView = view.findViewById(R.id.rv_list);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		// Swipe refresh layout
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
