@@ -352,19 +352,19 @@ public class ActOperationFrame extends ActBase implements FrgDialogListener.Acti
         new SaveDocsListJob(this, new ArrayList<>(Collections.singletonList(doc))).start();
     }
 
-    /** The order's rows (read-only ones for show), counterparty and sum, in the activity's act_operation_order content. */
-    static void showOrder(ActBase act, CstObjOrder order, boolean show) {
+    /** The order's rows (read-only when readOnly), counterparty and sum, in the activity's act_operation_order content. */
+    static void showOrder(ActBase act, CstObjOrder order, boolean readOnly) {
         for (int id : new int[]{R.id.ev_order_number, R.id.ev_order_date, R.id.ev_order_comment}) {
             EdtViewOrder row = act.findViewById(id);
             row.setOrder(order);
-            row.setBlockedSwitched(show);
-            if (!show && act instanceof ActOperationFrame) onEdit(row, () -> ((ActOperationFrame) act).editOrderRow(id));
+            row.setBlockedSwitched(readOnly);
+            if (!readOnly && act instanceof ActOperationFrame) onEdit(row, () -> ((ActOperationFrame) act).editOrderRow(id));
         }
         ((TextView) act.findViewById(R.id.tv_order_cntr)).setText(act.getString(R.string.fmt_order_cntr, order.getCounterparty().getName()));
         EditText sum = act.findViewById(R.id.et_order_sum);
-        if (show || sum.getText().length() == 0) sum.setText(UtilsConverter.formatDouble(order.getSum(), 2));
-        sum.setEnabled(!show);
-        act.findViewById(R.id.btn_save).setVisibility(show ? View.GONE : View.VISIBLE);
+        if (readOnly || sum.getText().length() == 0) sum.setText(UtilsConverter.formatDouble(order.getSum(), 2));
+        sum.setEnabled(!readOnly);
+        act.findViewById(R.id.btn_save).setVisibility(readOnly ? View.GONE : View.VISIBLE);
     }
 
     private void editOrderRow(int id) {
