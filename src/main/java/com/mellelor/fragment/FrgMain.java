@@ -2180,8 +2180,8 @@ public class FrgMain extends FrgDialogListener{
             if(holder == null || holder.actionText == null){
                 return;
             }
-            String m = "";
-            String r = "";
+            String methodText = "";
+            String resourceText = "";
 
 
             CstObjParrent userObj = UtilsNetwork.getStaff().get(user);
@@ -2189,34 +2189,34 @@ public class FrgMain extends FrgDialogListener{
             String staffName = userObj != null ? userObj.getName() : "";
             switch (method) {
                 case "POST":
-                    m = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_post);
+                    methodText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_post);
                     break;
                 case "DELETE":
-                    m = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_delete);
+                    methodText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_delete);
                     break;
                 case "PUT":
-                    m = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_put);
+                    methodText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_put);
                     break;
             }
 
             switch (resource){
                 case "suppliers":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_supplier);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_supplier);
                     break;
                 case "clients":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_client);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_client);
                     break;
                 case "catalog":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_catalog);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_catalog);
                     break;
                 case "accounts":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_accounts);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_accounts);
                     break;
                 case "register":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_register);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_register);
                     break;
                 case "stores":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_stores);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_stores);
                     break;
                 case "changes":
                 case "return_sales":
@@ -2224,12 +2224,12 @@ public class FrgMain extends FrgDialogListener{
                 case "movements":
                 case "purchases":
                 case "sales":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_doc);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_doc);
                     break;
             }
 
             // Unknown methods or resources leave their part empty, for example "Name\n :".
-            holder.actionText.setText(staffName + "\n" + m + " "+ r +":");
+            holder.actionText.setText(staffName + "\n" + methodText + " "+ resourceText +":");
         }
 
         private void bindInfo(ViewHolder holder, String resource, JSONObject data){
