@@ -1394,13 +1394,13 @@ public class FrgReportDetail extends FrgReportBase
 				case Category:
 					// Category reports match the category name as a case-insensitive substring in
 					// the default locale. Rows with an empty name never match.
-					Locale l = Locale.getDefault();
-					for (CstObjReportDetail ro : mItems) {
-						if (ro == null) continue;
-						String rName = ro.getCategoryName();
-						if (!TextUtils.isEmpty(rName)) {
-							if (rName.toLowerCase(l).contains(query.toLowerCase(l))) {
-								mItemsFiltered.add(ro);
+					Locale locale = Locale.getDefault();
+					for (CstObjReportDetail row : mItems) {
+						if (row == null) continue;
+						String name = row.getCategoryName();
+						if (!TextUtils.isEmpty(name)) {
+							if (name.toLowerCase(locale).contains(query.toLowerCase(locale))) {
+								mItemsFiltered.add(row);
 							}
 						}
 					}
@@ -1409,12 +1409,12 @@ public class FrgReportDetail extends FrgReportBase
 					// Other reports split the query into words and let the product decide the
 					// match. Rows without a product never match.
 					String[] words = LibCons.WORD_SPLITTER.split(query);
-					for (CstObjReportDetail ro : mItems) {
-						if (ro == null) continue;
-						CstObjProduct po = ro.getProduct();
-						if (po == null) continue;
-						if (po.matches(words)) {
-							mItemsFiltered.add(ro);
+					for (CstObjReportDetail row : mItems) {
+						if (row == null) continue;
+						CstObjProduct product = row.getProduct();
+						if (product == null) continue;
+						if (product.matches(words)) {
+							mItemsFiltered.add(row);
 						}
 					}
 					break;
