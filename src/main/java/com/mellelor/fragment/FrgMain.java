@@ -65,7 +65,6 @@ import com.mellelor.cstobj.CstObjDoc;
 import com.mellelor.cstobj.CstObjOrder;
 import com.mellelor.cstobj.CstObjParrent;
 import com.mellelor.cstobj.CstObjReportAny;
-import com.mellelor.cstobj.CstObjStaff;
 import com.mellelor.cstobj.CstObjStore;
 import com.mellelor.cstview.CustomMarkerView;
 import com.mellelor.cstview.WrapViewPager;
@@ -353,8 +352,8 @@ public class FrgMain extends FrgDialogListener{
         }
         // For every index except AVER, the figure shown is the plain sum over the included
         // buckets.
-        double average = chartIndex == Enums.ChartIndex.AVER ? (divisor > 0 ? sum / divisor : 0) : sum;
-        valueSumText.setText(UtilsConverter.formatMoney(average));
+        double shownValue = chartIndex == Enums.ChartIndex.AVER ? (divisor > 0 ? sum / divisor : 0) : sum;
+        valueSumText.setText(UtilsConverter.formatMoney(shownValue));
         updateLineChart(values,labels);
     }
 
@@ -409,7 +408,7 @@ public class FrgMain extends FrgDialogListener{
                 views[i].findViewById(ua.com.eva_integrator.app.R.id.btn_right).setOnClickListener(clickListener);
             }
             ((TextView)views[i].findViewById(ua.com.eva_integrator.app.R.id.tv_period)).setText(reportPeriods[i]);
-            TextView tvDate = ((TextView)views[i].findViewById(ua.com.eva_integrator.app.R.id.tv_date));
+            TextView tvDate = views[i].findViewById(ua.com.eva_integrator.app.R.id.tv_date);
 
             // Pages 0 to 3 cover a range and show "start — end". Yesterday and today show a single
             // date.
@@ -510,9 +509,9 @@ public class FrgMain extends FrgDialogListener{
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.width = width;
                 view.setLayoutParams(params);
-                ImageView icon = (ImageView)view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
+                ImageView icon = view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
                 icon.setImageResource(UtilsStatic.getActionIcon(key));
-                TextView title = (TextView)view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
+                TextView title = view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
                 title.setText(UtilsStatic.getActionName(key));
                 gl.addView(view);
             }
@@ -524,9 +523,9 @@ public class FrgMain extends FrgDialogListener{
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = width;
             view.setLayoutParams(params);
-            ImageView icon = (ImageView)view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
+            ImageView icon = view.findViewById(ua.com.eva_integrator.app.R.id.iv_icon);
             icon.setImageResource(UtilsStatic.getActionIcon(add_key));
-            TextView title = (TextView)view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
+            TextView title = view.findViewById(ua.com.eva_integrator.app.R.id.tv_name);
             title.setText(UtilsStatic.getActionName(add_key));
             gl.addView(view);
         }
@@ -617,7 +616,7 @@ public class FrgMain extends FrgDialogListener{
      * Google builds need Play services to scan, and show a message without them. Other builds open
      * the HMS scanner.
      */
-    private void onBarcodeResult(int arg) {
+    private void onCameraPermissionGranted(int requestCode) {
         if (UtilsStatic.isGmsBuild()){
             if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS){
                 startActivity(new Intent(getActivity(), ActBarcodeAddProduct.class));
@@ -629,7 +628,7 @@ public class FrgMain extends FrgDialogListener{
         }
     }
 
-    private static void onCameraPermissionGranted() {
+    private static void onCameraPermissionDenied() {
         //do nothing
     }
 
@@ -771,64 +770,64 @@ public class FrgMain extends FrgDialogListener{
         emptyPlanText.setVisibility(View.GONE);
         if(!orders.isEmpty()){
             planList.setVisibility(View.VISIBLE);
-            Format dF = DateFormat.getDateInstance(DateFormat.FULL);
+            Format dayFormat = DateFormat.getDateInstance(DateFormat.FULL);
             //            создаём массив элементов для адаптеров по сгруппированным по дням данным
-            ArrayList<Map<String,?>> dA = new ArrayList<>();
-            ArrayList<Long> rD = new ArrayList<>();
-            ArrayList<ArrayList<Map<String,?>>> gD = new ArrayList<>();
-            String ga[] = new String[]{"ARG.name"};
-            String gDa[] = new String[]{"ARG.data"};
-            int gI[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
-            int cI[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
+            ArrayList<Map<String,?>> groupData = new ArrayList<>();
+            ArrayList<Long> days = new ArrayList<>();
+            ArrayList<ArrayList<Map<String,?>>> childData = new ArrayList<>();
+            String groupFrom[] = new String[]{"ARG.name"};
+            String childFrom[] = new String[]{"ARG.data"};
+            int groupTo[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
+            int childTo[] = new int[]{ua.com.eva_integrator.app.R.id.tv_name};
             //            получаем дни уникальных дат отсортированных сообщений
-            for (CstObjOrder m:orders
+            for (CstObjOrder order:orders
             ) {
-                if (m != null && m.getDate() != 0) {
+                if (order != null && order.getDate() != 0) {
                     // Order dates are in seconds and are converted to milliseconds before taking
                     // the day start. Orders that are null or have date 0 get no group and are
                     // never shown.
-                    long s = UtilsTimeProvider.startOfDay(m.getDate() * 1000);
-                    if (!rD.contains(s)) {
-                        rD.add(s);
-                        gD.add(new ArrayList<Map<String, ?>>());
+                    long day = UtilsTimeProvider.startOfDay(order.getDate() * 1000);
+                    if (!days.contains(day)) {
+                        days.add(day);
+                        childData.add(new ArrayList<Map<String, ?>>());
                     }
                 }
                 //                добавляем в arrayList значение имеющихся дней (дата)
             }
-            // The day list must be sorted before the fill loop below. The gD slots are empty lists
+            // The day list must be sorted before the fill loop below. The childData slots are empty lists
             // created in first-seen order, but they are filled using each day's index in the
-            // sorted rD, so slot i always ends up holding the orders for header i.
-            Collections.sort(rD, LibSort.dayComparator);
-            for (Long it:rD
+            // sorted days, so slot i always ends up holding the orders for header i.
+            Collections.sort(days, LibSort.dayComparator);
+            for (Long day:days
             ) {
-                Map<String, Object> gE = new LinkedHashMap<>();
-                gE.put("ARG.name",dF.format(it));
-                dA.add(gE);
+                Map<String, Object> groupEntry = new LinkedHashMap<>();
+                groupEntry.put("ARG.name",dayFormat.format(day));
+                groupData.add(groupEntry);
             }
             //            Заносим и в массив и в Листы адаптеров сами сообщения
-            for (CstObjOrder ch:orders
+            for (CstObjOrder order:orders
             ) {
-                if (ch != null && ch.getDate() != 0) {
-                    long s = UtilsTimeProvider.startOfDay(ch.getDate() * 1000);
-                    if (rD.contains(s)) {
-                        int ind = rD.indexOf(s);
-                        ArrayList<Map<String, ?>> gD1 = gD.get(ind);
-                        Map<String, Object> cE = new LinkedHashMap<>();
-                        cE.put(gDa[0], ch);
-                        gD1.add(cE);
+                if (order != null && order.getDate() != 0) {
+                    long day = UtilsTimeProvider.startOfDay(order.getDate() * 1000);
+                    if (days.contains(day)) {
+                        int index = days.indexOf(day);
+                        ArrayList<Map<String, ?>> dayChildren = childData.get(index);
+                        Map<String, Object> childEntry = new LinkedHashMap<>();
+                        childEntry.put(childFrom[0], order);
+                        dayChildren.add(childEntry);
                     }
                 }
             }
-            for (int i = 0; i < gD.size(); i++) {
-                ArrayList<? extends Map<String, ?>> t = gD.get(i);
-                Collections.sort(t, LibSort.orderItemComparator);
+            for (int i = 0; i < childData.size(); i++) {
+                ArrayList<? extends Map<String, ?>> children = childData.get(i);
+                Collections.sort(children, LibSort.orderItemComparator);
             }
             // Falls back to the application context when the fragment is detached.
             Context context = getActivity();
             if (context == null) {
                 context = App.getInstance();
             }
-            orderAdapter = new OrderAdapter(context, dA, ga, gI, gD, gDa, cI);
+            orderAdapter = new OrderAdapter(context, groupData, groupFrom, groupTo, childData, childFrom, childTo);
             planList.setAdapter(orderAdapter);
             expandAllGroups();
         }else{
@@ -908,7 +907,7 @@ public class FrgMain extends FrgDialogListener{
                 // A peek height equal to the screen height makes the sheet open fully expanded
                 // instead of half way.
                 BottomSheetBehavior.from(parent).setPeekHeight(App.getDisplayMetrics().heightPixels);
-                dialog.setOnShowListener(dialog1 -> applyDialogWidth(dialog,dialog1));
+                dialog.setOnShowListener(shownDialog -> applyDialogWidth(dialog,shownDialog));
                 // Clears the sheet container background so the inflated layout's own background
                 // shows.
                 dialog.getWindow().findViewById(ua.com.eva_integrator.app.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
@@ -929,7 +928,7 @@ public class FrgMain extends FrgDialogListener{
             final BottomSheetDialog dialog = new BottomSheetDialog(activity);
             dialog.setContentView(bottomSheet);
             BottomSheetBehavior.from((View) bottomSheet.getParent()).setHideable(true);
-            dialog.setOnShowListener(dialog1 -> {
+            dialog.setOnShowListener(shownDialog -> {
                 if(App.isTablet()){
                     Window window = dialog.getWindow();
                     if (window != null){
@@ -1144,22 +1143,22 @@ public class FrgMain extends FrgDialogListener{
 
     /**
      * Barcode scanning needs an ActBase host, which holds the permission checker. The camera
-     * permission is requested with code 114, and the scanner opens from onBarcodeResult.
+     * permission is requested with code 114, and the scanner opens from onCameraPermissionGranted.
      */
     private void startBarcodeScan() {
-        ActBase mActivity = null;
+        ActBase host = null;
         if(getActivity() instanceof ActBase){
-            mActivity = (ActBase) getActivity();
+            host = (ActBase) getActivity();
         }
-        if(mActivity == null){
+        if(host == null){
             return;
         }
 
         if (UtilsStatic.hasCamera()) {
-            mActivity.permissionChecker = UtilsPermissionChecker.create(mActivity);
-            mActivity.permissionChecker.setOnGranted(this::onBarcodeResult);
-            mActivity.permissionChecker.setOnDenied(FrgMain::onCameraPermissionGranted);
-            mActivity.permissionChecker.request(114, new String[] {Manifest.permission.CAMERA});
+            host.permissionChecker = UtilsPermissionChecker.create(host);
+            host.permissionChecker.setOnGranted(this::onCameraPermissionGranted);
+            host.permissionChecker.setOnDenied(FrgMain::onCameraPermissionDenied);
+            host.permissionChecker.request(114, new String[] {Manifest.permission.CAMERA});
         } else {
             LibErrors.showSnackbar(ua.com.eva_integrator.app.R.string.toast_not_found_camera_hardware_scan, firmButton);
         }
@@ -1811,7 +1810,7 @@ public class FrgMain extends FrgDialogListener{
     private void refreshAll() {
         if(reportAdapter != null){
             reportAdapter.notifyDataSetChanged();
-            int c_pos = reportPager.getCurrentItem();
+            int currentPage = reportPager.getCurrentItem();
             reportPager.setCurrentItem(0,false);
             // notifyDataSetChanged only clears the caches. Pages already attached stay in place
             // because getItemPosition is not overridden. Jumping to page 0, then to 5 (the last of
@@ -1819,7 +1818,7 @@ public class FrgMain extends FrgDialogListener{
             // the current one and instantiate them again, which runs bindPage against the cleared
             // caches.
             reportPager.setCurrentItem(5,false);
-            reportPager.setCurrentItem(c_pos,false);
+            reportPager.setCurrentItem(currentPage,false);
         }
         loadCompany();
         loadAlerts();
@@ -1928,10 +1927,10 @@ public class FrgMain extends FrgDialogListener{
                         // The list is cleared only on a successful response. A failed request
                         // keeps the previous orders and the current plan view.
                         orders.clear();
-                        JSONObject field;
+                        JSONObject row;
                         for (int i = 0; i < count; i++) {
-                            field = ja.getJSONObject(i);
-                            CstObjOrder item = CstObjOrder.fromJson(field);
+                            row = ja.getJSONObject(i);
+                            CstObjOrder item = CstObjOrder.fromJson(row);
                             if(item!=null){
                                 orders.add(item);
                             }
@@ -2181,43 +2180,43 @@ public class FrgMain extends FrgDialogListener{
             if(holder == null || holder.actionText == null){
                 return;
             }
-            String m = "";
-            String r = "";
+            String methodText = "";
+            String resourceText = "";
 
 
-            CstObjParrent userObj = (CstObjStaff) UtilsNetwork.getStaff().get(user);
+            CstObjParrent userObj = UtilsNetwork.getStaff().get(user);
             // An unknown user id gives an empty name line.
             String staffName = userObj != null ? userObj.getName() : "";
             switch (method) {
                 case "POST":
-                    m = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_post);
+                    methodText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_post);
                     break;
                 case "DELETE":
-                    m = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_delete);
+                    methodText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_delete);
                     break;
                 case "PUT":
-                    m = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_put);
+                    methodText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_method_put);
                     break;
             }
 
             switch (resource){
                 case "suppliers":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_supplier);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_supplier);
                     break;
                 case "clients":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_client);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_client);
                     break;
                 case "catalog":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_catalog);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_catalog);
                     break;
                 case "accounts":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_accounts);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_accounts);
                     break;
                 case "register":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_register);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_register);
                     break;
                 case "stores":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_stores);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_stores);
                     break;
                 case "changes":
                 case "return_sales":
@@ -2225,12 +2224,12 @@ public class FrgMain extends FrgDialogListener{
                 case "movements":
                 case "purchases":
                 case "sales":
-                    r = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_doc);
+                    resourceText = App.getRes().getString(ua.com.eva_integrator.app.R.string.notif_res_doc);
                     break;
             }
 
             // Unknown methods or resources leave their part empty, for example "Name\n :".
-            holder.actionText.setText(staffName + "\n" + m + " "+ r +":");
+            holder.actionText.setText(staffName + "\n" + methodText + " "+ resourceText +":");
         }
 
         private void bindInfo(ViewHolder holder, String resource, JSONObject data){

@@ -256,9 +256,9 @@ public class FrgReportDetail extends FrgReportBase
 				});
 
 				// Views
-				icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-				nameText = (TextView) itemView.findViewById(R.id.tv_name);
-				indexText = (TextView) itemView.findViewById(R.id.tv_index);
+				icon = itemView.findViewById(R.id.iv_icon);
+				nameText = itemView.findViewById(R.id.tv_name);
+				indexText = itemView.findViewById(R.id.tv_index);
 			}
 
 			public void resetViews() {
@@ -481,7 +481,7 @@ public class FrgReportDetail extends FrgReportBase
 			});
 
 			// Text
-			TextView valueTV = (TextView) child.findViewById(R.id.tv);
+			TextView valueTV = child.findViewById(R.id.tv);
 			// The root id, or an empty id, rebuilds the path from scratch with only the home item.
 			// Any other id is appended after the existing items.
 			if (id.isEmpty() || id.equals("0")) { //Home
@@ -499,7 +499,7 @@ public class FrgReportDetail extends FrgReportBase
 				valueTV.setCompoundDrawablesWithIntrinsicBounds(pathArrow, null, null, null);
 				//get group name by id
 				if (UtilsNetwork.getProductGroups().get(id) != null) {
-					valueTV.setText(((CstObjProduct) UtilsNetwork.getProductGroups().get(id)).getName());
+					valueTV.setText(UtilsNetwork.getProductGroups().get(id).getName());
 				} else {
 					valueTV.setText(R.string.dtl_delete_group_product);
 					valueTV.setTextColor(ContextCompat.getColor(getContext(), R.color.clIndicatorActiveRed));
@@ -647,7 +647,7 @@ public class FrgReportDetail extends FrgReportBase
 		if (UtilsStatic.hasCamera()) { // check for scan
 			a.permissionChecker = UtilsPermissionChecker.create(a);
 			// The granted callback receives the request code and starts the scanner with it.
-			a.permissionChecker.setOnGranted((pos) -> startBarcodeScan(pos));
+			a.permissionChecker.setOnGranted((requestCode) -> startBarcodeScan(requestCode));
 			a.permissionChecker.setOnDenied(() -> doNothing());
 			a.permissionChecker.request(114, new String[]{Manifest.permission.CAMERA});
 		} else {
@@ -1305,15 +1305,15 @@ public class FrgReportDetail extends FrgReportBase
 		f.setStart(calendar.getTimeInMillis()); // set start date
 
 		calendar.set(endYear, endMonth, endDay);
-		final long EndDate = calendar.getTimeInMillis();
+		final long endDate = calendar.getTimeInMillis();
 		// The picker may return the two dates in either order; the earlier one becomes start.
 		// Example: picking the 10th then the 3rd gives the 3rd at start of day to the 10th at end
 		// of day.
-		if (f.getStart() < EndDate) {
-			f.setEnd(EndDate); // set end date
+		if (f.getStart() < endDate) {
+			f.setEnd(endDate); // set end date
 		} else { // switch dates if first date is higher than second
 			f.setEnd(f.getStart()); // set end date
-			f.setStart(EndDate); // set start date
+			f.setStart(endDate); // set start date
 		}
 
 		f.setStart(UtilsTimeProvider.startOfDay(f.getStart())); // start of the day
@@ -1343,24 +1343,24 @@ public class FrgReportDetail extends FrgReportBase
 		if (filterButton != null) filterButton.setImageResource(R.drawable.filter);
 
 		if (filters != null) {
-			for (Object anY : filters) {
-				if (((CstObjFilterParent) anY).isActive()) {
+			for (Object filter : filters) {
+				if (((CstObjFilterParent) filter).isActive()) {
 
 					// set filter is active
 					if (filterButton != null) filterButton.setImageResource(R.drawable.filter_active);
 
-					switch (((CstObjFilterParent) anY).getFilterType().getValue()) {
+					switch (((CstObjFilterParent) filter).getFilterType().getValue()) {
 						case STORE:
-							settings.setStore(((CstObjFilterDStore) anY).getSelectedStore());
+							settings.setStore(((CstObjFilterDStore) filter).getSelectedStore());
 							break;
 						case CLIENT:
-							settings.setClient(((CstObjFilterDClient) anY).getSelectedClient());
+							settings.setClient(((CstObjFilterDClient) filter).getSelectedClient());
 							break;
 						case SUPPLIER:
-							settings.setSupplier(((CstObjFilterDSupplier) anY).getSelectedSupplier());
+							settings.setSupplier(((CstObjFilterDSupplier) filter).getSelectedSupplier());
 							break;
 						case STAFF:
-							settings.setStaff(((CstObjFilterDStaff) anY).getSelectedStaff());
+							settings.setStaff(((CstObjFilterDStaff) filter).getSelectedStaff());
 							break;
 					}
 				}
@@ -1394,13 +1394,13 @@ public class FrgReportDetail extends FrgReportBase
 				case Category:
 					// Category reports match the category name as a case-insensitive substring in
 					// the default locale. Rows with an empty name never match.
-					Locale l = Locale.getDefault();
-					for (CstObjReportDetail ro : mItems) {
-						if (ro == null) continue;
-						String rName = ro.getCategoryName();
-						if (!TextUtils.isEmpty(rName)) {
-							if (rName.toLowerCase(l).contains(query.toLowerCase(l))) {
-								mItemsFiltered.add(ro);
+					Locale locale = Locale.getDefault();
+					for (CstObjReportDetail row : mItems) {
+						if (row == null) continue;
+						String name = row.getCategoryName();
+						if (!TextUtils.isEmpty(name)) {
+							if (name.toLowerCase(locale).contains(query.toLowerCase(locale))) {
+								mItemsFiltered.add(row);
 							}
 						}
 					}
@@ -1409,12 +1409,12 @@ public class FrgReportDetail extends FrgReportBase
 					// Other reports split the query into words and let the product decide the
 					// match. Rows without a product never match.
 					String[] words = LibCons.WORD_SPLITTER.split(query);
-					for (CstObjReportDetail ro : mItems) {
-						if (ro == null) continue;
-						CstObjProduct po = ro.getProduct();
-						if (po == null) continue;
-						if (po.matches(words)) {
-							mItemsFiltered.add(ro);
+					for (CstObjReportDetail row : mItems) {
+						if (row == null) continue;
+						CstObjProduct product = row.getProduct();
+						if (product == null) continue;
+						if (product.matches(words)) {
+							mItemsFiltered.add(row);
 						}
 					}
 					break;
@@ -1761,9 +1761,9 @@ public class FrgReportDetail extends FrgReportBase
 		if (prefs != null) {
 			// A scan result left in preferences under scan_search becomes the search query. It is
 			// then cleared, so it is applied once.
-			String sh = prefs.getString("scan_search", "");
-			if (!sh.isEmpty()) {
-				setQuery(sh, true);
+			String scanned = prefs.getString("scan_search", "");
+			if (!scanned.isEmpty()) {
+				setQuery(scanned, true);
 				prefs.edit().putString("scan_search", "").apply();
 			}
 		}
@@ -1782,14 +1782,14 @@ public class FrgReportDetail extends FrgReportBase
 		super.onViewCreated(view, savedInstanceState);
 
 		// Header
-		appBarLayout = (AppBarLayout) view.findViewById(R.id.appbarLayout);
+		appBarLayout = view.findViewById(R.id.appbarLayout);
 
 		//-*-Sort
 		sortNameDirection = view.findViewById(R.id.iv_sortNameDirection);
 		sortIndexDirection = view.findViewById(R.id.iv_sortIndexDirection);
 		((TextView) view.findViewById(R.id.tv_sortName)).setText(R.string.title_sort_name);
 		((TextView) view.findViewById(R.id.tv_sortIndex)).setText(R.string.lbl_report_index);
-		sortTabs = (TabLayout) view.findViewById(R.id.tab_sort);
+		sortTabs = view.findViewById(R.id.tab_sort);
 		// Selected and reselected behave alike: tab 0 sorts by name, tab 1 by the current index. A
 		// tap flips the direction when that tab's ascending sort is active, otherwise starts
 		// ascending.
@@ -1840,13 +1840,13 @@ public class FrgReportDetail extends FrgReportBase
 		view.findViewById(R.id.ll_date).setOnClickListener(this);
 		view.findViewById(R.id.ll_reportIndex).setOnClickListener(this);
 		//-*-Date and Index initials
-		totalValueText = (TextView) view.findViewById(R.id.tv_totalValue); // total
-		reportIndexText = (TextView) view.findViewById(R.id.tv_reportIndex); // report index
-		countText = (TextView) view.findViewById(R.id.tv_count);
-		dateNameText = (TextView) view.findViewById(R.id.tv_dateName); // calendar
-		dateValueText = (TextView) view.findViewById(R.id.tv_dateValue); // calendar
+		totalValueText = view.findViewById(R.id.tv_totalValue); // total
+		reportIndexText = view.findViewById(R.id.tv_reportIndex); // report index
+		countText = view.findViewById(R.id.tv_count);
+		dateNameText = view.findViewById(R.id.tv_dateName); // calendar
+		dateValueText = view.findViewById(R.id.tv_dateValue); // calendar
 		//-*-Filter
-		filterButton = (ImageButton) view.findViewById(R.id.btn_filter); // filter
+		filterButton = view.findViewById(R.id.btn_filter); // filter
 		// Filter listener
 		filterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1875,8 +1875,8 @@ public class FrgReportDetail extends FrgReportBase
 		filterButton.setImageResource(R.drawable.filter);
 		// The button shows the active icon if any filter is active.
 		if (filters != null) {
-			for (Object anY : filters) {
-				if (((CstObjFilterParent) anY).isActive()) {
+			for (Object filter : filters) {
+				if (((CstObjFilterParent) filter).isActive()) {
 					// set filter is active
 					filterButton.setImageResource(R.drawable.filter_active);
 					break;
@@ -1884,7 +1884,7 @@ public class FrgReportDetail extends FrgReportBase
 			}
 		}
 		//-*-Display_mode
-		displayModeButton = (ImageButton) view.findViewById(R.id.btn_display_mode); //display mode
+		displayModeButton = view.findViewById(R.id.btn_display_mode); //display mode
 
 		displayModeButton.setVisibility(View.VISIBLE);
 		// display mode
@@ -1904,8 +1904,8 @@ public class FrgReportDetail extends FrgReportBase
 			}
 		});
 		//-*-PathHolder
-		pathScroll = (HorizontalScrollView) view.findViewById(R.id.sv_path);
-		pathLayout = (LinearLayout) view.findViewById(R.id.ll_path);
+		pathScroll = view.findViewById(R.id.sv_path);
+		pathLayout = view.findViewById(R.id.ll_path);
 		//arrow drawable
 		pathArrow = DrawableCompat.wrap(UtilsStatic.getDrawable(R.drawable.nd_arrow_drop_right));
 		DrawableCompat.setTint(pathArrow, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
@@ -1915,12 +1915,12 @@ public class FrgReportDetail extends FrgReportBase
 		refreshPath();
 
 		// List
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+		recyclerView = view.findViewById(R.id.rv_list);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		// Swipe refresh layout
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
