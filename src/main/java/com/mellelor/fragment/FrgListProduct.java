@@ -371,21 +371,21 @@ public class FrgListProduct extends FrgDialogListener
                     info.setText(R.string.dtl_taxes_info_goods);
                     info.setCompoundDrawablesWithIntrinsicBounds(UtilsStatic.getDrawable(R.drawable.choose_icon_info), null, null, null);
                 }
-                final LinearLayout container1 = container.findViewById(R.id.ll_list);
+                final LinearLayout taxList = container.findViewById(R.id.ll_list);
                 View view;
 
-                view = getLayoutInflater().inflate(R.layout.cst_elem_switcher, container1, false);
+                view = getLayoutInflater().inflate(R.layout.cst_elem_switcher, taxList, false);
                 final SwitchCompat isFree = view.findViewById(R.id.sw_tax_free);
                 isFree.setChecked(false);
                 view.setOnClickListener(v -> toggleTaxFree(isFree, v));
 
                 isFree.setOnCheckedChangeListener((buttonView, isChecked) -> onTaxFreeChanged(taxIds, taxEnables, buttonView, isChecked));
 
-                container1.addView(view);
+                taxList.addView(view);
 
                 for (V4Parent vat : taxes) {
                     final V4ItemTax t = (V4ItemTax) vat;
-                    view = getLayoutInflater().inflate(R.layout.cst_list_item_multi_select, container1, false);
+                    view = getLayoutInflater().inflate(R.layout.cst_list_item_multi_select, taxList, false);
                     final CheckedTextView checkedTextView = view.findViewById(R.id.tv_name);
 
                     taxEnables.add(checkedTextView);
@@ -398,9 +398,9 @@ public class FrgListProduct extends FrgDialogListener
                     if (taxIds.contains(t.getCode())) {
                         checkedTextView.setChecked(true);
                     }
-                    container1.addView(view);
+                    taxList.addView(view);
                 }
-                container.findViewById(R.id.btn_ok).setOnClickListener(view1 -> applyTaxes(isFree, taxIds, bottomSheetDialog, view1));
+                container.findViewById(R.id.btn_ok).setOnClickListener(v -> applyTaxes(isFree, taxIds, bottomSheetDialog, v));
                 break;
             default:
                 break;
@@ -409,7 +409,7 @@ public class FrgListProduct extends FrgDialogListener
             bottomSheetDialog.setContentView(container);
             BottomSheetBehavior.from((View) container.getParent()).setHideable(true);
             BottomSheetBehavior.from((View) container.getParent()).setPeekHeight(peekHeight);
-            bottomSheetDialog.setOnShowListener(dialog2 -> fitSheetWidth(bottomSheetDialog, dialog2));
+            bottomSheetDialog.setOnShowListener(dialog -> fitSheetWidth(bottomSheetDialog, dialog));
             // Clears the default sheet background, so only the inflated layout's own background is
             // drawn.
             bottomSheetDialog.getWindow().
@@ -456,7 +456,7 @@ public class FrgListProduct extends FrgDialogListener
             bottomSheetDialog.setContentView(container);
             BottomSheetBehavior.from((View) container.getParent()).setHideable(true);
             BottomSheetBehavior.from((View) container.getParent()).setPeekHeight(App.getDisplayMetrics().heightPixels);
-            bottomSheetDialog.setOnShowListener(dialog2 -> originFitPluSheetWidth(bottomSheetDialog, dialog2));
+            bottomSheetDialog.setOnShowListener(dialog -> fitPluSheetWidth(bottomSheetDialog, dialog));
 
             bottomSheetDialog.getWindow().
                     findViewById(R.id.design_bottom_sheet)
@@ -546,12 +546,12 @@ public class FrgListProduct extends FrgDialogListener
         }
     }
 
-    private static void toggleTaxItem(final HashSet<String> taxIds, final V4ItemTax t, final CheckedTextView tv1, final View v) {
+    private static void toggleTaxItem(final HashSet<String> taxIds, final V4ItemTax t, final CheckedTextView checkedTextView, final View v) {
         if (taxIds.contains(t.getCode())) {
-            tv1.setChecked(false);
+            checkedTextView.setChecked(false);
             taxIds.remove(t.getCode());
         } else {
-            tv1.setChecked(true);
+            checkedTextView.setChecked(true);
             taxIds.add(t.getCode());
         }
     }
@@ -568,7 +568,7 @@ public class FrgListProduct extends FrgDialogListener
     /**
      * On tablets the sheet is only as wide as its content, not the full screen width.
      */
-    private static void fitSheetWidth(final BottomSheetDialog bottomSheetDialog, final DialogInterface dialog2) {
+    private static void fitSheetWidth(final BottomSheetDialog bottomSheetDialog, final DialogInterface dialog) {
         if (App.isTablet()) {
             Window window = bottomSheetDialog.getWindow();
             if (window != null) {
@@ -589,7 +589,7 @@ public class FrgListProduct extends FrgDialogListener
 
     }
 
-    private static void originFitPluSheetWidth(final BottomSheetDialog bottomSheetDialog, final DialogInterface dialog2) {
+    private static void fitPluSheetWidth(final BottomSheetDialog bottomSheetDialog, final DialogInterface dialog) {
         if (App.isTablet()) {
             Window window = bottomSheetDialog.getWindow();
             if (window != null) {
@@ -719,10 +719,10 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     /**
-     * The parameter named price holds the scanned quantity, and it is written into qty and
-     * inputQty. document must be non-null, and both callers check it before calling.
+     * qty is the scanned quantity, and it is written into qty and inputQty. document must be
+     * non-null, and both callers check it before calling.
      */
-    private void addScannedProduct(String barcode, double price) {
+    private void addScannedProduct(String barcode, double qty) {
         CstObjProduct cstObjProduct = UtilsNetwork.findProduct(barcode);
         if (cstObjProduct != null) {
             // Комплекты нельзя добавлять в эти типы документов
@@ -738,15 +738,15 @@ public class FrgListProduct extends FrgDialogListener
             }
             CstObjProductToDoc product = new CstObjProductToDoc(cstObjProduct);
 
-            product.setQty(price);
-            product.setInputQty(price);
+            product.setQty(qty);
+            product.setInputQty(qty);
             product.setPrice(cstObjProduct.getDocPrice(document));
             if (document.isInventory()) {
-                product.setMaxQty(price);
+                product.setMaxQty(qty);
                 // An inventory line records the counted amount as maxQty and the difference from
                 // stock as qty. Counted 5 with balance 3 gives qty 2, and counted 2 with balance 3
                 // gives −1.
-                product.setQty(price - cstObjProduct.getBalance(document));
+                product.setQty(qty - cstObjProduct.getBalance(document));
             } else if (document.isSale()
                     || document.isMovement()
                     || document.isRecycling()
@@ -951,13 +951,13 @@ public class FrgListProduct extends FrgDialogListener
                 .setNegativeButton(android.R.string.cancel, FrgListProduct::cancelDownload);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        String str = "";
+        String encodedRequest = "";
         try {
             // UTF-8 is always supported, so the catch is never reached in practice.
-            str = URLEncoder.encode(requestObject.toString(), "UTF-8");
+            encodedRequest = URLEncoder.encode(requestObject.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        String url = "data=" + str;
+        String url = "data=" + encodedRequest;
         final boolean iSDownload = isDownload;
 
         UtilsHttpHelper.downloadPricelist(url, outputFile, new UtilsHttpHelper.ResponseFile() {
@@ -1013,17 +1013,17 @@ public class FrgListProduct extends FrgDialogListener
                                 Intent.createChooser(intent,
                                         App.getRes().getString(R.string.title_dlg_select)));
                     } else {
-                        Context context1 = getContext();
+                        Context context = getContext();
                         Intent intentSend = new Intent(Intent.ACTION_SEND);
                         intentSend.setType("text/plain");
-                        final PackageManager packageManager = context1.getPackageManager();
+                        final PackageManager packageManager = context.getPackageManager();
                         final List<ResolveInfo> resInfoList = packageManager
                                 .queryIntentActivities(intentSend, PackageManager.MATCH_DEFAULT_ONLY);
                         if (resInfoList != null && !resInfoList.isEmpty()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 for (ResolveInfo resolveInfo : resInfoList) {
                                     String packageName = resolveInfo.activityInfo.packageName;
-                                    context1.grantUriPermission(packageName, outputUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    context.grantUriPermission(packageName, outputUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
                             }
                         }
@@ -1155,7 +1155,7 @@ public class FrgListProduct extends FrgDialogListener
         }
     }
 
-    private void setCountry(String code) {
+    private void setCountry(String country) {
         final ArrayList<CstObjProduct> list = new ArrayList<>();
         final JSONArray jsonArray = new JSONArray();
         Iterator iterator = collectTargetIds().iterator();
@@ -1164,7 +1164,7 @@ public class FrgListProduct extends FrgDialogListener
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("_id", id);
-                jsonObject.put("country", code);
+                jsonObject.put("country", country);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1297,8 +1297,8 @@ public class FrgListProduct extends FrgDialogListener
                 // The put runs in the update clause after each body, so each listed store gets its
                 // own priceNew, computed from that store's current price rather than from the base
                 // price.
-                for (Iterator iterator1 = stores.iterator(); iterator1.hasNext(); customPrices.put(store.getId(), priceNew)) {
-                    store = (CstObjStore) iterator1.next();
+                for (Iterator storeIterator = stores.iterator(); storeIterator.hasNext(); customPrices.put(store.getId(), priceNew)) {
+                    store = (CstObjStore) storeIterator.next();
                     final double priceCurrent = p.getStorePrice(store.getId());
                     // When type is true, value is a percent: price 40 with value 10 gives 44. When
                     // type is false, value is added as an amount: price 40 with value 10 gives 50.
@@ -1482,12 +1482,12 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     private void onDatePicked(DatePickerDialog view, int year, int month, int day) {
-        Calendar c1 = Calendar.getInstance();
-        c1.setTimeInMillis(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
         // The picked day keeps the current time of day. month uses the zero-based Calendar
         // numbering that the picker delivers.
-        c1.set(year, month, day, c1.get(Calendar.HOUR_OF_DAY), c1.get(Calendar.MINUTE), c1.get(Calendar.SECOND));
-        setExpirationDate(UtilsConverter.toSeconds(c1.getTimeInMillis()));
+        calendar.set(year, month, day, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        setExpirationDate(UtilsConverter.toSeconds(calendar.getTimeInMillis()));
     }
 
     private void setMarkingUaType(String s) {
@@ -2081,10 +2081,10 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     @Override
-    public void onItemClick(View view, int position, Object item) {
+    public void onItemClick(View view, int code, Object item) {
         // The adapter's code: 1 a tap; 0 a group's menu or a cancelled swipe; -1 a row swiped open or deleted.
-        if (position != 1) {
-            onItemSwipe(view, position, item);
+        if (code != 1) {
+            onItemSwipe(view, code, item);
             return;
         }
         if (item instanceof CstObjProduct) {
@@ -2118,10 +2118,10 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     @Override
-    public void onSelectionStart(Object obj) {
+    public void onSelectionStart(Object item) {
         // The first selected item switches the adapter into selection mode and hides the path and
         // filter bar. Selecting the same item again deselects it.
-        if (obj != null && obj instanceof CstObjProduct) {
+        if (item != null && item instanceof CstObjProduct) {
             if (adapter != null) {
                 adapter.setSelectionMode(true);
                 pathEnabled = false;
@@ -2135,7 +2135,7 @@ public class FrgListProduct extends FrgDialogListener
             if (selectedIds == null) {
                 selectedIds = new HashSet();
             }
-            String id = ((CstObjProduct) obj).getId();
+            String id = ((CstObjProduct) item).getId();
             if (isSelected(id)) {
                 deselectProduct(id);
             } else {
@@ -2562,9 +2562,9 @@ public class FrgListProduct extends FrgDialogListener
                 break;
             case 114:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    CstObjProduct data1 = (CstObjProduct) data.getSerializableExtra("ARG.product");
-                    if (data1 != null) {
-                        this.selection = new TypeSelect(Enums.Selects.PRODUCT, data1);
+                    CstObjProduct product = (CstObjProduct) data.getSerializableExtra("ARG.product");
+                    if (product != null) {
+                        this.selection = new TypeSelect(Enums.Selects.PRODUCT, product);
                         if (this.actionListener != null) {
                             this.actionListener.onSelect(105, this.selection);
                         }
@@ -2792,19 +2792,19 @@ public class FrgListProduct extends FrgDialogListener
             }
         };
 
-        IntentFilter filter = new IntentFilter("com.mellelor.jobs");
-        IntentFilter filter2 = new IntentFilter("com.mellelor.utils");
+        IntentFilter jobsFilter = new IntentFilter("com.mellelor.jobs");
+        IntentFilter utilsFilter = new IntentFilter("com.mellelor.utils");
         // One receiver serves both actions, and both registrations must stay together.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getContext()
-                    .registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    .registerReceiver(receiver, jobsFilter, Context.RECEIVER_NOT_EXPORTED);
             getContext()
-                    .registerReceiver(receiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+                    .registerReceiver(receiver, utilsFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext()
-                    .registerReceiver(receiver, filter);
+                    .registerReceiver(receiver, jobsFilter);
             getContext()
-                    .registerReceiver(receiver, filter2);
+                    .registerReceiver(receiver, utilsFilter);
         }
         handler = new WeakHandler(this);
         UtilsLog.log(TAG, "Start");
@@ -2870,12 +2870,12 @@ public class FrgListProduct extends FrgDialogListener
                 // again on the next resume.
                 sharedPreferences.edit().putString("scan_search", "").apply();
                 String prodId = UtilsStatic.getScaleProductCode(searchTerm);
-                Double docSum = UtilsStatic.getScaleQty(searchTerm);
+                Double scaleQty = UtilsStatic.getScaleQty(searchTerm);
                 // Same scale-barcode rule as in refreshList: 13 characters, a positive quantity,
                 // an open document and a known product. Any other scanned text becomes a normal
                 // search.
-                if (!TextUtils.isEmpty(prodId) && docSum > 0 && searchTerm.length() == 13 && document != null && UtilsNetwork.hasProduct(prodId)) {
-                    addScannedProduct(prodId, docSum);
+                if (!TextUtils.isEmpty(prodId) && scaleQty > 0 && searchTerm.length() == 13 && document != null && UtilsNetwork.hasProduct(prodId)) {
+                    addScannedProduct(prodId, scaleQty);
                 } else {
                     submitSearch(searchTerm);
                 }
@@ -2969,7 +2969,7 @@ public class FrgListProduct extends FrgDialogListener
         addAllButton = (ImageButton) view.findViewById(R.id.btn_all);
 
         addAllButton.setOnClickListener(new View.OnClickListener() {
-            private void sendToDocument(ArrayList list, DialogInterface dialogs, int position) {
+            private void sendToDocument(ArrayList list, DialogInterface dialog, int which) {
                 if (actionListener != null) {
                     Bundle args = new Bundle();
                     args.putSerializable("ARG.list", list);
@@ -2994,7 +2994,7 @@ public class FrgListProduct extends FrgDialogListener
                 builder.setMessage(getString(R.string.fmt_msg_add_to_doc_count, String.valueOf(list.size())));
                 builder.setNegativeButton(android.R.string.cancel, null);
 
-                builder.setPositiveButton(R.string.btn_dlg_yes, (dia, which) -> sendToDocument(list, dia, which));
+                builder.setPositiveButton(R.string.btn_dlg_yes, (dialog, which) -> sendToDocument(list, dialog, which));
                 builder.create().show();
             }
         });
@@ -3238,10 +3238,10 @@ public class FrgListProduct extends FrgDialogListener
                     // The count includes products nested in selected groups, but leaves out the
                     // groups themselves. The kit warning is added once if any of the items is a
                     // component of a kit.
-                    Iterator iterator1 = collectSelectedIds().iterator();
+                    Iterator iterator = collectSelectedIds().iterator();
                     String selectedId;
-                    while (iterator1.hasNext()) {
-                        selectedId = (String) iterator1.next();
+                    while (iterator.hasNext()) {
+                        selectedId = (String) iterator.next();
                         CstObjProduct selected = (CstObjProduct) productsById.get(selectedId);
 
                         if (!selected.getParentKits().isEmpty()) {
@@ -3326,15 +3326,15 @@ public class FrgListProduct extends FrgDialogListener
                     return true;
                 }
                 case R.id.ll_bs_ga_marking_kz: {//kz
-                    final Bundle args1 = new Bundle();
-                    args1.putInt("array_content", R.array.arr_marking_type_kz);
-                    openMarkingDialog(R.id.dlg_bs_marking_type, args1);
+                    final Bundle args = new Bundle();
+                    args.putInt("array_content", R.array.arr_marking_type_kz);
+                    openMarkingDialog(R.id.dlg_bs_marking_type, args);
                     return true;
                 }
                 case R.id.ll_bs_ga_marking_ua: {//ua
-                    final Bundle args2 = new Bundle();
-                    args2.putInt("array_content", R.array.arr_marking_type_ua);
-                    openMarkingDialog(R.id.dlg_bs_marking_type, args2);
+                    final Bundle args = new Bundle();
+                    args.putInt("array_content", R.array.arr_marking_type_ua);
+                    openMarkingDialog(R.id.dlg_bs_marking_type, args);
                     return true;
                 }
                 case R.id.ll_bs_ga_excisable://ru
@@ -3419,12 +3419,12 @@ public class FrgListProduct extends FrgDialogListener
                     LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View container = inflate.inflate(R.layout.layout_ga_dlg_discount, null, false);
                     final AppCompatEditText discount = container.findViewById(R.id.et_discount);
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                    builder1.setTitle(R.string.btn_menu_set_discount);
-                    builder1.setView(container);
-                    builder1.setPositiveButton(android.R.string.yes, (di, which) -> applyDiscountText(discount, di, which));
-                    builder1.setNegativeButton(android.R.string.cancel, null);
-                    final AlertDialog discountDialog = builder1.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(R.string.btn_menu_set_discount);
+                    builder.setView(container);
+                    builder.setPositiveButton(android.R.string.yes, (di, which) -> applyDiscountText(discount, di, which));
+                    builder.setNegativeButton(android.R.string.cancel, null);
+                    final AlertDialog discountDialog = builder.create();
                     discountDialog.show();
 
                     final View.OnClickListener onClickListener = v -> applyDiscountButton(discountDialog, v);
@@ -3447,11 +3447,11 @@ public class FrgListProduct extends FrgDialogListener
                         // order. Extra presets are ignored, and buttons without a preset stay
                         // hidden.
                         for (int j = 0, k = 0; j < size && k < discCount; j++, k++) {
-                            String obj = discounts.optString(j, "0");
+                            String preset = discounts.optString(j, "0");
                             Button button = buttons.get(k);
                             button.setVisibility(View.VISIBLE);
-                            button.setTag(obj);
-                            button.setText(obj + "%");
+                            button.setTag(preset);
+                            button.setText(preset + "%");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3470,10 +3470,10 @@ public class FrgListProduct extends FrgDialogListener
                         }
                     }
                     if (!UtilsStatic.isOwner()) {
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-                        builder2.setTitle(R.string.title_dlg_warning);
-                        builder2.setMessage(R.string.msg_owner_functional);
-                        builder2.create().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle(R.string.title_dlg_warning);
+                        builder.setMessage(R.string.msg_owner_functional);
+                        builder.create().show();
                     } else {
                         // отчет по остаткам на складах
                         intent = new Intent(getActivity(), ActFrame.class);
@@ -3541,15 +3541,15 @@ public class FrgListProduct extends FrgDialogListener
     public void refreshList() {
 
         String prodId = UtilsStatic.getScaleProductCode(searchQuery);
-        Double docSum = UtilsStatic.getScaleQty(searchQuery);
+        Double scaleQty = UtilsStatic.getScaleQty(searchQuery);
         // A 13-character query that decodes to a known product code with a positive quantity,
         // while a document is open, adds that product straight to the document. The list is not
         // rebuilt in that case.
-        if (!TextUtils.isEmpty(prodId) && docSum > 0 && searchQuery.length() == 13 && document != null && UtilsNetwork.hasProduct(prodId)) {
+        if (!TextUtils.isEmpty(prodId) && scaleQty > 0 && searchQuery.length() == 13 && document != null && UtilsNetwork.hasProduct(prodId)) {
             if (searchView != null) {
                 searchView.setIconified(true);
             }
-            addScannedProduct(prodId, docSum);
+            addScannedProduct(prodId, scaleQty);
             return;
         }
 
@@ -3760,12 +3760,12 @@ public class FrgListProduct extends FrgDialogListener
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
 
-                final PackageManager packageManager1 = context.getPackageManager();
-                final List<ResolveInfo> resInfoList1 = packageManager1
+                final PackageManager sendPackageManager = context.getPackageManager();
+                final List<ResolveInfo> sendResInfoList = sendPackageManager
                         .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                if (resInfoList1 != null && !resInfoList1.isEmpty()) {
+                if (sendResInfoList != null && !sendResInfoList.isEmpty()) {
                     if (!externalStorage) {
-                        for (ResolveInfo resolveInfo : resInfoList1) {
+                        for (ResolveInfo resolveInfo : sendResInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
                             context.grantUriPermission(packageName, outputUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
