@@ -399,9 +399,9 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     // Only ids that the picker returned are kept. Example: the product has {a, b}
                     // and the picker returns {a:0, c:1}; the merged set is {a, b, c}, and the
                     // stored result is [a, c].
-                    for (String break_id : tsNewData){
-                        if(hmNewData.containsKey(break_id)){
-                            newList.add(break_id);
+                    for (String categoryId : tsNewData){
+                        if(hmNewData.containsKey(categoryId)){
+                            newList.add(categoryId);
                         }
                     }
 
@@ -425,13 +425,13 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     // product stores as its country.
                     HashMap country = (HashMap)intent.getSerializableExtra("ARG.data");
 
-                    String choosen_id = (String) country.get("name");
-                    String choosen_text = (String) country.get("value");
+                    String countryName = (String) country.get("name");
+                    String countryCode = (String) country.get("value");
 
                     /**
                      * назначаем новую
                      */
-                    product.setCountry(choosen_id);
+                    product.setCountry(countryName);
 
                     /**
                      * обновляем вью
@@ -587,15 +587,15 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                 if(resultCode == Activity.RESULT_OK){
 
-                    HashMap<String, TypeSelect> tmpHm = (HashMap<String, TypeSelect>)intent.getSerializableExtra("ARG.contain");
+                    HashMap<String, TypeSelect> selected = (HashMap<String, TypeSelect>)intent.getSerializableExtra("ARG.contain");
 
-                    if(tmpHm != null){
+                    if(selected != null){
 
                         // A SET may not end up with an empty container. An empty selection shows a
                         // warning, redraws the existing container and returns without saving.
                         if(product.getProductType().getValue() == Enums.Products.SET)
                         {
-                            if(tmpHm.isEmpty()){
+                            if(selected.isEmpty()){
 
                                 Bundle args = new Bundle();
                                 args.putString("ARG.title", getString(R.string.title_dlg_warning));
@@ -617,7 +617,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         // Only PRODUCT_KIT selections become kit items. Each one is keyed by its
                         // id and built through the CstObjProductToKit constructor from the
                         // selected object.
-                        for (TypeSelect item : tmpHm.values()) {
+                        for (TypeSelect item : selected.values()) {
 
                             if(item.getValue() == Enums.Selects.PRODUCT_KIT){
                                 product.getKitItems().put(((CstObjProductToKit)item.getData()).getId() , new CstObjProductToKit(((CstObjProductToKit)item.getData())));
@@ -785,9 +785,9 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 }
             }
 
-            String tphPath= args.getString("ARG.file_temp_path", "");
-            if(!TextUtils.isEmpty(tphPath)){
-                tempPhotoFile = new File(tphPath);
+            String tempPhotoPath= args.getString("ARG.file_temp_path", "");
+            if(!TextUtils.isEmpty(tempPhotoPath)){
+                tempPhotoFile = new File(tempPhotoPath);
             }
         }
 
@@ -830,11 +830,11 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             // The scanned code comes back through this preference key, not through an activity
             // result.
             String               keyObject = "scan_bc";
-            String scanedBC  =  prefs.getString(keyObject, "");
+            String scannedBarcode  =  prefs.getString(keyObject, "");
 
-            if(!scanedBC.isEmpty()){
+            if(!scannedBarcode.isEmpty()){
                 if(nameView != null){
-                    nameView.setTvBC(scanedBC);
+                    nameView.setTvBC(scannedBarcode);
                 }
 
                 // The value is cleared after it is read, so each scan is applied to the name view
@@ -974,8 +974,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     Intent   intent   = new Intent(getActivity(), ActListGroup.class);
 
-                    ArrayList<String>     aUID      = new ArrayList<String>(Arrays.asList(product.getId()));
-                    intent.putStringArrayListExtra("ARG.id", aUID);
+                    ArrayList<String>     ids      = new ArrayList<String>(Arrays.asList(product.getId()));
+                    intent.putStringArrayListExtra("ARG.id", ids);
                     // The current group of the product is passed to the group list with request
                     // code 144, which case 144 handles.
                     intent.putExtra("ARG.id_group", groupView.getProduct().getGroupId());
@@ -1576,11 +1576,11 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     Intent         intent            = new Intent(getActivity(), ActCategory.class);
 
-                    ArrayList al_id_category = new ArrayList();
+                    ArrayList categoryLists = new ArrayList();
 
-                    al_id_category.add(product.getCategories());
+                    categoryLists.add(product.getCategories());
 
-                    intent.putExtra("ARG.category", al_id_category);
+                    intent.putExtra("ARG.category", categoryLists);
 
                     startActivityForResult(intent, 106);
                 }
@@ -1777,7 +1777,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
      * add placeholder, but only when the slot before it holds an image. Example: two files give
      * images in slots 1 and 2, the add placeholder in slot 3, and slot 4 hidden.
      */
-    private void refreshPhotos(int i, boolean isServerNotNeed){
+    private void refreshPhotos(int i, boolean upload){
 
         if(photoView1 != null){
 
@@ -1901,7 +1901,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         }
 
         //загружаем новое фото на сервер
-        if(isServerNotNeed){
+        if(upload){
             try {
 
                 new SaveProductJob(getContext(), product, (File) photoFiles.get(i), i).start();
@@ -1911,38 +1911,38 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         }
 
         if(actionListener != null){
-            ArrayList<String> aFilePath  = new ArrayList<String>();
+            ArrayList<String> filePaths  = new ArrayList<String>();
             for(File f : (ArrayList<File>)photoFiles){
 
                 if(f != null){
                     if(f.exists() && f.canRead()){
 
-                        aFilePath.add(f.getPath());
+                        filePaths.add(f.getPath());
                     }
                 }
             }
             // Only paths of files that exist and are readable are reported, so the listener can
             // get fewer paths than there are slots.
-            pendingArgs.putStringArrayList("ARG.file_path", aFilePath);
+            pendingArgs.putStringArrayList("ARG.file_path", filePaths);
 
             //скачанные фото
-            ArrayList<String> aDowloaded  = new ArrayList<String>();
-            // The downloaded-URL list is filled only when isServerNotNeed is true. In that case
+            ArrayList<String> downloadedUrls  = new ArrayList<String>();
+            // The downloaded-URL list is filled only when upload is true. In that case
             // the entry of the replaced photo is "" and every other entry is its server URL.
             // Otherwise the list is sent empty.
             for(int index=0; index < product.getPhotos().size(); index++){
 
-                if(isServerNotNeed){
+                if(upload){
                     //сбрасываем ссылку для обновлённого фото
                     if(index == i){
-                        aDowloaded.add("");
+                        downloadedUrls.add("");
                     }else{
-                        aDowloaded.add(product.getPhotoUrl(index));
+                        downloadedUrls.add(product.getPhotoUrl(index));
                     }
                 }
             }
 
-            pendingArgs.putStringArrayList("ARG.list_downloaded", aDowloaded);
+            pendingArgs.putStringArrayList("ARG.list_downloaded", downloadedUrls);
             pendingArgs.putSerializable("ARG.product", product);
 
             //передаём данные слушателю
@@ -1990,9 +1990,9 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     // The selection starts from the tax codes already on the product and is edited
                     // as a set of codes.
-                    final HashSet hstProductIds = new HashSet<>();
+                    final HashSet taxCodes = new HashSet<>();
                     for (V4ItemTax item : (ArrayList<V4ItemTax>) product.getTaxes()) {
-                        hstProductIds.add(item.getCode());
+                        taxCodes.add(item.getCode());
                     }
 
                     bottomSheetLayout = getLayoutInflater().inflate(R.layout.bottom_sheet_taxes_list, null, false);
@@ -2024,7 +2024,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     taxFreeSw.setOnCheckedChangeListener((check_box, is_checked) -> {
 
                         if(is_checked){
-                            hstProductIds.clear();
+                            taxCodes.clear();
                         }
 
                         /**
@@ -2056,16 +2056,16 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                         tv_name.setOnClickListener((v) -> {
 
-                            if (hstProductIds.contains(item.getCode())) {
+                            if (taxCodes.contains(item.getCode())) {
 
                                 tv_name.setChecked(false);
 
-                                hstProductIds.remove(item.getCode());
+                                taxCodes.remove(item.getCode());
                             } else {
 
                                 tv_name.setChecked(true);
 
-                                hstProductIds.add(item.getCode());
+                                taxCodes.add(item.getCode());
                             }
                         });
 
@@ -2073,7 +2073,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         // % suffix.
                         tv_name.setText(item.getName() + " / " + UtilsConverter.formatNumber(item.getRate(), 2, "%"));
 
-                        if (hstProductIds.contains(item.getCode())) {
+                        if (taxCodes.contains(item.getCode())) {
                             tv_name.setChecked(true);
                         }
 
@@ -2090,7 +2090,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                         for (V4ItemTax item : (ArrayList<V4ItemTax>)taxes) {
 
-                            if (hstProductIds.contains(item.getCode())) {
+                            if (taxCodes.contains(item.getCode())) {
                                 product.getTaxes().add(item);
                             }
                         }
@@ -2119,7 +2119,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     View btnChoose = bottomSheetLayout.findViewById(R.id.btn_ok);
                     btnChoose.setOnClickListener((v) -> onDiscountSave(etDiscount, ocl, v));
 
-                    View.OnClickListener defaultOclp = (v) -> setDiscountFromButton(etDiscount, v);
+                    View.OnClickListener presetListener = (v) -> setDiscountFromButton(etDiscount, v);
 
                     /**
                      * находим все кнопки скидок
@@ -2132,7 +2132,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if (btnDefault1 != null) {
                         btnDefault1.setVisibility(View.GONE);
-                        btnDefault1.setOnClickListener(defaultOclp);
+                        btnDefault1.setOnClickListener(presetListener);
                         buttons.add(btnDefault1);
                     }
 
@@ -2140,7 +2140,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if (btnDefault2 != null) {
                         btnDefault2.setVisibility(View.GONE);
-                        btnDefault2.setOnClickListener(defaultOclp);
+                        btnDefault2.setOnClickListener(presetListener);
                         buttons.add(btnDefault2);
                     }
 
@@ -2148,7 +2148,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if (btnDefault3 != null) {
                         btnDefault3.setVisibility(View.GONE);
-                        btnDefault3.setOnClickListener(defaultOclp);
+                        btnDefault3.setOnClickListener(presetListener);
                         buttons.add(btnDefault3);
                     }
 
@@ -2156,7 +2156,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if (btnDefault4 != null) {
                         btnDefault4.setVisibility(View.GONE);
-                        btnDefault4.setOnClickListener(defaultOclp);
+                        btnDefault4.setOnClickListener(presetListener);
                         buttons.add(btnDefault4);
                     }
 
@@ -2164,7 +2164,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     if (btnDefault5 != null) {
                         btnDefault5.setVisibility(View.GONE);
-                        btnDefault5.setOnClickListener(defaultOclp);
+                        btnDefault5.setOnClickListener(presetListener);
                         buttons.add(btnDefault5);
                     }
 
@@ -2173,19 +2173,19 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     if(!TextUtils.isEmpty(discountsStr)) {
 
                         try {
-                            JSONArray   jaDiscounst = new JSONArray(discountsStr);
+                            JSONArray   discounts = new JSONArray(discountsStr);
 
                             // The i-th array entry fills the i-th button, and entries beyond the
                             // buttons found are ignored. A non-numeric entry becomes 0.0. The tag
                             // keeps the raw double that setDiscountFromButton puts into the field.
-                            for (int i = 0, j = jaDiscounst.length(), n = buttons.size(); i < j; ++i) {
+                            for (int i = 0, j = discounts.length(), n = buttons.size(); i < j; ++i) {
 
                                 if (i < n) {
 
                                     Button btnDiscount = (Button) buttons.get(i);
                                     btnDiscount.setVisibility(View.VISIBLE);
-                                    btnDiscount.setTag(jaDiscounst.optDouble(i, 0.0d));
-                                    btnDiscount.setText(UtilsConverter.formatNumber(jaDiscounst.optDouble(i, 0.0d), 2, "%"));
+                                    btnDiscount.setTag(discounts.optDouble(i, 0.0d));
+                                    btnDiscount.setText(UtilsConverter.formatNumber(discounts.optDouble(i, 0.0d), 2, "%"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -2203,8 +2203,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     etMarkingUkr.setText(product.getMarkingTypeUkr());
                     etMarkingUkr.setOnEditorActionListener((v, actionId, event) -> onMarkingUkrEditorAction(etMarkingUkr, sheetDialog, v, actionId, event));
 
-                    View bntChoose2 = bottomSheetLayout.findViewById(R.id.btn_ok);
-                    bntChoose2.setOnClickListener((v) -> onMarkingUkrSave(etMarkingUkr, sheetDialog, v));
+                    View btnChooseMarking = bottomSheetLayout.findViewById(R.id.btn_ok);
+                    btnChooseMarking.setOnClickListener((v) -> onMarkingUkrSave(etMarkingUkr, sheetDialog, v));
 
                     break;
 
@@ -2219,8 +2219,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     }
                     etEnterpriseId.setOnEditorActionListener((v, actionId, event) -> onEnterpriseIdEditorAction(etEnterpriseId, sheetDialog, v, actionId, event));
 
-                    View bntChoose = bottomSheetLayout.findViewById(R.id.btn_ok);
-                    bntChoose.setOnClickListener((v) -> onEnterpriseIdSave(etEnterpriseId, sheetDialog, v));
+                    View btnChooseEnterprise = bottomSheetLayout.findViewById(R.id.btn_ok);
+                    btnChooseEnterprise.setOnClickListener((v) -> onEnterpriseIdSave(etEnterpriseId, sheetDialog, v));
 
                     break;
                 case R.id.ll_bs_product_desc:
@@ -2230,8 +2230,8 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                     final AppCompatEditText etDesc = (AppCompatEditText) bottomSheetLayout.findViewById(R.id.et_desc);
                     etDesc.setText(product.getDescription());
 
-                    View btnChoose3 = bottomSheetLayout.findViewById(R.id.btn_ok);
-                    btnChoose3.setOnClickListener((v) -> onDescriptionSave(etDesc, sheetDialog, v));
+                    View btnChooseDesc = bottomSheetLayout.findViewById(R.id.btn_ok);
+                    btnChooseDesc.setOnClickListener((v) -> onDescriptionSave(etDesc, sheetDialog, v));
 
                     break;
 
@@ -2294,19 +2294,19 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
         }
     }
 
-    public void openMarkingTypeDialog(int did, Bundle args) {
+    public void openMarkingTypeDialog(int dialogId, Bundle args) {
 
         if (args == null) {
             args = new Bundle();
         }
         // The dialog id goes into the args, and its string form is the fragment tag.
-        args.putInt("dialog_id", did);
+        args.putInt("dialog_id", dialogId);
 
-        String tag = String.valueOf(did);
+        String tag = String.valueOf(dialogId);
 
         DialogFragment df = null;
 
-        switch (did) {
+        switch (dialogId) {
 
             case R.id.dlg_bs_marking_type:
                 df = BSInnerMarkingType.newInstance(args, (resultCode, bundle) -> onMarkingTypeResult(resultCode, bundle));
@@ -2314,7 +2314,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
             default:
                 // Only dlg_bs_marking_type is supported. Any other id fails at once.
-                throw new RuntimeException("Был вызван метод openDialog, но id диалога (" + did + ") не был обработан в switch.");
+                throw new RuntimeException("Был вызван метод openDialog, но id диалога (" + dialogId + ") не был обработан в switch.");
         }
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -2513,10 +2513,10 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 // без break: далее общая обработка строки
 
             case R.id.ll_disable:
-                final boolean isCkeck = disableSwitch.isChecked();
-                disableSwitch.setChecked(!isCkeck);
+                final boolean checked = disableSwitch.isChecked();
+                disableSwitch.setChecked(!checked);
 
-                App.getPrefs().edit().putBoolean("screen_learning_list_product", isCkeck).apply();
+                App.getPrefs().edit().putBoolean("screen_learning_list_product", checked).apply();
                 // Returning here skips the dismiss, so the sheet stays open while the setting is
                 // changed. The value written is the switch state before this row flips it.
                 return;
@@ -2789,19 +2789,19 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                 // The picked content is first copied into a local temp file, so it can be decoded
                 // by path.
-                File f2reduce = File.createTempFile("tempImg", null, UtilsHttpHelper.getTempDir());
-                if(f2reduce != null){
-                    if(f2reduce.exists() && f2reduce.canWrite()){
+                File pickedCopy = File.createTempFile("tempImg", null, UtilsHttpHelper.getTempDir());
+                if(pickedCopy != null){
+                    if(pickedCopy.exists() && pickedCopy.canWrite()){
 
                         InputStream is = getActivity().getContentResolver().openInputStream(selectedImage);
 
-                        UtilsStatic.copyStream(is, new FileOutputStream(f2reduce));
+                        UtilsStatic.copyStream(is, new FileOutputStream(pickedCopy));
                     }
                 }
 
                 // The decoded image is saved again into a second temp file, and that second file
                 // is the one stored in the slot and uploaded.
-                Bitmap bmp = UtilsStatic.decodeBitmap(f2reduce.getPath(), true);
+                Bitmap bmp = UtilsStatic.decodeBitmap(pickedCopy.getPath(), true);
 
                 file = File.createTempFile("TempPhoto", null, UtilsHttpHelper.getTempDir());
 
