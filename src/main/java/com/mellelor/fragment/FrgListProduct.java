@@ -428,8 +428,7 @@ public class FrgListProduct extends FrgDialogListener
         // Both Next and Done apply the value and close the sheet. Returning true consumes the
         // action.
         if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
-            String s = etMarking.getText().toString();
-            setMarkingUaType(s);
+            setMarkingUaType(etMarking.getText().toString());
             bottomSheetDialog.dismiss();
             return true;
         }
@@ -466,8 +465,7 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     private void applyMarkingUkr(final AppCompatEditText etMarking, final BottomSheetDialog bottomSheetDialog, final View view) {
-        String s = etMarking.getText().toString();
-        setMarkingUaType(s);
+        setMarkingUaType(etMarking.getText().toString());
         bottomSheetDialog.dismiss();
     }
 
@@ -487,8 +485,7 @@ public class FrgListProduct extends FrgDialogListener
 
     private boolean onEnterpriseIdAction(final AppCompatEditText etEnterpriseId, final BottomSheetDialog bottomSheetDialog, final TextView v, final int actionId, final KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
-            String s = etEnterpriseId.getText().toString();
-            setEnterpriseId(s);
+            setEnterpriseId(etEnterpriseId.getText().toString());
             bottomSheetDialog.dismiss();
             return true;
         }
@@ -521,8 +518,7 @@ public class FrgListProduct extends FrgDialogListener
     }
 
     private void applyEnterpriseId(final AppCompatEditText etEnterpriseId, final BottomSheetDialog bottomSheetDialog, final View view) {
-        String s = etEnterpriseId.getText().toString();
-        setEnterpriseId(s);
+        setEnterpriseId(etEnterpriseId.getText().toString());
         bottomSheetDialog.dismiss();
     }
 
@@ -958,7 +954,6 @@ public class FrgListProduct extends FrgDialogListener
         } catch (UnsupportedEncodingException e) {
         }
         String url = "data=" + encodedRequest;
-        final boolean iSDownload = isDownload;
 
         UtilsHttpHelper.downloadPricelist(url, outputFile, new UtilsHttpHelper.ResponseFile() {
             @Override
@@ -975,7 +970,7 @@ public class FrgListProduct extends FrgDialogListener
                 job.setProgressState(3);
                 if (out.exists()) {
                     Uri outputUri = null;
-                    if (iSDownload) {
+                    if (isDownload) {
                         String downloadsFileName = fileName + ".pdf";
                         outputUri = UtilsStatic.saveToDownloads(getContext(), out, downloadsFileName);
                         if (outputUri != null) {
@@ -1116,7 +1111,7 @@ public class FrgListProduct extends FrgDialogListener
                 // Worked example: a product with [a, b] and data {a:0, c:1}. newList becomes {a,
                 // b, c}, and the filter below keeps a and c. So b is dropped because it is absent
                 // from data, a stays even though its flag is 0, and c is added.
-                final TreeSet<String> newList = new TreeSet<>((ArrayList<String>) p.getCategories());
+                final TreeSet<String> newList = new TreeSet<>(p.getCategories());
 
                 for (Map.Entry<String, Integer> entry : data.entrySet()) {
                     if (entry.getValue().intValue() == 1) {
@@ -1136,7 +1131,7 @@ public class FrgListProduct extends FrgDialogListener
                 // Passing through a HashSet removes duplicates, so the order of the categories
                 // sent is not the order stored on the product.
                 HashSet<String> set = new HashSet<>();
-                for (String categoryId : (ArrayList<String>) p.getCategories()) {
+                for (String categoryId : p.getCategories()) {
                     set.add(categoryId);
                 }
                 for (String categoryId : set) {
@@ -1362,7 +1357,7 @@ public class FrgListProduct extends FrgDialogListener
                 jsonObject.put("_id", id);
                 // A null date is sent as JSON null, which clears the expiration date on every
                 // target.
-                jsonObject.put("expiration_date", expDate != null ? (Object) expDate : JSONObject.NULL);
+                jsonObject.put("expiration_date", expDate != null ? expDate : JSONObject.NULL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1875,7 +1870,7 @@ public class FrgListProduct extends FrgDialogListener
                 } else {
                     tvLabel.setCompoundDrawablesWithIntrinsicBounds(arrowDrawable, null, null, null);
                     try {
-                        tvLabel.setText(Objects.requireNonNull((CstObjProduct) UtilsNetwork.getCachedProducts().get(id)).getName());
+                        tvLabel.setText(Objects.requireNonNull(UtilsNetwork.getCachedProducts().get(id)).getName());
                     } catch (NullPointerException e) {
                         tvLabel.setText("");
                     }
@@ -2537,7 +2532,7 @@ public class FrgListProduct extends FrgDialogListener
                             // "" first, which addPathItem draws as the root.
                             do {
                                 try {
-                                    CstObjProduct parent = (CstObjProduct) UtilsNetwork.getCachedProducts().get(currentId);
+                                    CstObjProduct parent = UtilsNetwork.getCachedProducts().get(currentId);
                                     Objects.requireNonNull(parent);
                                     currentId = parent.getGroupId();
                                 } catch (NullPointerException e) {
@@ -2610,7 +2605,7 @@ public class FrgListProduct extends FrgDialogListener
                         // parent of groupId, and refreshPath then appends groupId itself.
                         do {
                             try {
-                                CstObjProduct parent = (CstObjProduct) UtilsNetwork.getCachedProducts().get(currentId);
+                                CstObjProduct parent = UtilsNetwork.getCachedProducts().get(currentId);
                                 Objects.requireNonNull(parent);
                                 currentId = parent.getGroupId();
                             } catch (NullPointerException e) {
@@ -2756,7 +2751,7 @@ public class FrgListProduct extends FrgDialogListener
                             // of the product named in the broadcast.
                             do {
                                 try {
-                                    CstObjProduct parent = (CstObjProduct) UtilsNetwork.getCachedProducts().get(currentId);
+                                    CstObjProduct parent = UtilsNetwork.getCachedProducts().get(currentId);
                                     Objects.requireNonNull(parent);
                                     currentId = parent.getGroupId();
                                 } catch (NullPointerException e) {
@@ -3179,7 +3174,7 @@ public class FrgListProduct extends FrgDialogListener
             // shows the group menu, and on the selected product it clears the selection. Direction
             // 0 selects the product only when nothing is selected yet.
             if (direction > 0) {
-                selection = new TypeSelect(Enums.Selects.PRODUCT, (CstObjProduct) item);
+                selection = new TypeSelect(Enums.Selects.PRODUCT, item);
                 if (actionListener != null) {
                     actionListener.onSelect(105, selection);
                 }
