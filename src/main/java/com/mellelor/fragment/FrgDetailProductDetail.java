@@ -2182,7 +2182,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                                 if (i < n) {
 
-                                    Button btnDiscount = (Button) buttons.get(i);
+                                    Button btnDiscount = buttons.get(i);
                                     btnDiscount.setVisibility(View.VISIBLE);
                                     btnDiscount.setTag(discounts.optDouble(i, 0.0d));
                                     btnDiscount.setText(UtilsConverter.formatNumber(discounts.optDouble(i, 0.0d), 2, "%"));
@@ -2444,8 +2444,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                 Intent         intent           = new Intent(getActivity(), ActFullPhoto.class);
 
                 //ссылка на скачанный файл на сайте
-                String  aDownloadedPath  = product.getPhotoUrl(selectedPhotoIndex);
-                intent.putExtra("ARG.list_downloaded", aDownloadedPath);
+                intent.putExtra("ARG.list_downloaded", product.getPhotoUrl(selectedPhotoIndex));
                 intent.putExtra("ARG.name", product.getName());
 
                 if(selectedPhotoIndex < photoFiles.size()){
@@ -2852,7 +2851,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             // Items are taken from containView.getHmData() and keep the ids it uses as keys.
             for (String item : containView.getHmData().keySet()
                     ) {
-                product.getKitItems().put(item, (CstObjProductToKit) containView.getHmData().get(item));
+                product.getKitItems().put(item, containView.getHmData().get(item));
             }
 
             JSONObject joProductJson = new JSONObject();
