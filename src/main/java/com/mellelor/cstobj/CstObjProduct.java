@@ -130,7 +130,7 @@ public class CstObjProduct implements Serializable {
             JSONArray all = new JSONArray(UtilsStatic.getTaxesJson());
             for (int i = 0; i < all.length(); i++) {
                 if (code.equals(all.optJSONObject(i).optString("code"))) {
-                    return (V4ItemTax) V4ItemTax.Companion.fromJson(all.optJSONObject(i));
+                    return (V4ItemTax) V4ItemTax.FACTORY.fromJson(all.optJSONObject(i));
                 }
             }
         } catch (JSONException ignored) {

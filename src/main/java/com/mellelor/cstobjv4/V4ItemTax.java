@@ -5,8 +5,7 @@ import org.json.JSONObject;
 /** A tax of the company's tax list ({"code", "name", "rate" percent, "hidden"}). */
 public class V4ItemTax extends V4Parent {
     /** Parses the entries of UtilsStatic.getTaxesJson(). */
-    public static final Factory Companion = new Factory();
-    public static final Factory FACTORY = Companion;
+    public static final Factory FACTORY = new Factory();
 
     private final double rate;
 

@@ -892,7 +892,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             JSONArray taxesJa = new JSONArray(UtilsStatic.getTaxesJson());
             for (int i = 0; i < taxesJa.length(); i++) {
 
-                V4Parent parent = V4ItemTax.Companion.fromJson(taxesJa.optJSONObject(i));
+                V4Parent parent = V4ItemTax.FACTORY.fromJson(taxesJa.optJSONObject(i));
                 // Hidden taxes are left out of the choices offered in the taxes sheet.
                 if(parent.isHidden()){
                     continue;
@@ -1665,10 +1665,10 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
             containView.setOnProductClickListener(id -> showEditQtyDialog(id));
         }
 
-        photoView1 = (ImageView)v.findViewById(R.id.iv_addPhoto1);
-        photoView2 = (ImageView)v.findViewById(R.id.iv_addPhoto2);
-        photoView3 = (ImageView)v.findViewById(R.id.iv_addPhoto3);
-        photoView4 = (ImageView)v.findViewById(R.id.iv_addPhoto4);
+        photoView1 = v.findViewById(R.id.iv_addPhoto1);
+        photoView2 = v.findViewById(R.id.iv_addPhoto2);
+        photoView3 = v.findViewById(R.id.iv_addPhoto3);
+        photoView4 = v.findViewById(R.id.iv_addPhoto4);
 
         if(photoView1 != null){
 
@@ -1997,7 +1997,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     bottomSheetLayout = getLayoutInflater().inflate(R.layout.bottom_sheet_taxes_list, null, false);
 
-                    TextView infoTv = (TextView) bottomSheetLayout.findViewById(R.id.tv_info);
+                    TextView infoTv = bottomSheetLayout.findViewById(R.id.tv_info);
                     if (infoTv != null) {
                         infoTv.setText(R.string.dtl_taxes_info_goods);
 
@@ -2005,7 +2005,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         infoTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     }
 
-                    final LinearLayout container = (LinearLayout) bottomSheetLayout.findViewById(R.id.ll_list);
+                    final LinearLayout container = bottomSheetLayout.findViewById(R.id.ll_list);
 
                     final ArrayList<CheckedTextView> items = new ArrayList<>();
 
@@ -2128,7 +2128,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
 
                     // All five preset buttons start hidden. Only as many as the "discounts"
                     // setting lists are shown again.
-                    Button btnDefault1 = (Button) bottomSheetLayout.findViewById(R.id.btn_dis_default1);
+                    Button btnDefault1 = bottomSheetLayout.findViewById(R.id.btn_dis_default1);
 
                     if (btnDefault1 != null) {
                         btnDefault1.setVisibility(View.GONE);
@@ -2136,7 +2136,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         buttons.add(btnDefault1);
                     }
 
-                    Button btnDefault2 = (Button) bottomSheetLayout.findViewById(R.id.btn_dis_default2);
+                    Button btnDefault2 = bottomSheetLayout.findViewById(R.id.btn_dis_default2);
 
                     if (btnDefault2 != null) {
                         btnDefault2.setVisibility(View.GONE);
@@ -2144,7 +2144,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         buttons.add(btnDefault2);
                     }
 
-                    Button btnDefault3 = (Button) bottomSheetLayout.findViewById(R.id.btn_dis_default3);
+                    Button btnDefault3 = bottomSheetLayout.findViewById(R.id.btn_dis_default3);
 
                     if (btnDefault3 != null) {
                         btnDefault3.setVisibility(View.GONE);
@@ -2152,7 +2152,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         buttons.add(btnDefault3);
                     }
 
-                    Button btnDefault4 = (Button) bottomSheetLayout.findViewById(R.id.btn_dis_default4);
+                    Button btnDefault4 = bottomSheetLayout.findViewById(R.id.btn_dis_default4);
 
                     if (btnDefault4 != null) {
                         btnDefault4.setVisibility(View.GONE);
@@ -2160,7 +2160,7 @@ public class FrgDetailProductDetail extends FrgDialogListener implements View.On
                         buttons.add(btnDefault4);
                     }
 
-                    Button btnDefault5 = (Button) bottomSheetLayout.findViewById(R.id.btn_dis_default5);
+                    Button btnDefault5 = bottomSheetLayout.findViewById(R.id.btn_dis_default5);
 
                     if (btnDefault5 != null) {
                         btnDefault5.setVisibility(View.GONE);

@@ -357,7 +357,7 @@ public class FrgListProduct extends FrgDialogListener
                 try {
                     JSONArray jsonArray = new JSONArray(UtilsStatic.getTaxesJson());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        V4Parent item = V4ItemTax.Companion.fromJson(jsonArray.optJSONObject(i));
+                        V4Parent item = V4ItemTax.FACTORY.fromJson(jsonArray.optJSONObject(i));
                         if (item.isHidden()) continue;
                         taxes.add(item);
                     }
@@ -445,7 +445,7 @@ public class FrgListProduct extends FrgDialogListener
                 container = getLayoutInflater().inflate(R.layout.bottom_sheet_operation_plu, null, false);
                 container.findViewById(R.id.btn_ok).setOnClickListener(onClickPluSheetListener);
                 ((TextView) container.findViewById(R.id.tv_name)).setText(cstObjProductToDoc.getProduct().getName());
-                tvQty = (TextView) container.findViewById(R.id.tv_qty);
+                tvQty = container.findViewById(R.id.tv_qty);
                 if (tvQty != null) {
                     tvQty.setText(UtilsConverter.formatNumber(cstObjProductToDoc.getQty().doubleValue(), 3, cstObjProductToDoc.getUnit()));
                 }
@@ -1857,7 +1857,7 @@ public class FrgListProduct extends FrgDialogListener
                         recyclerView.scrollToPosition(0);
                     }
                 });
-                TextView tvLabel = (TextView) view.findViewById(R.id.tv);
+                TextView tvLabel = view.findViewById(R.id.tv);
                 // Both "" and "0" count as the root, which shows the home icon and no name. Any
                 // other id shows the arrow and the group's cached name, or an empty label if the
                 // group is not in the cache.
@@ -2951,17 +2951,17 @@ public class FrgListProduct extends FrgDialogListener
                     .setOnClickListener(this::onBackClick);
         }
         filterLayout = view.findViewById(R.id.ll_filter);
-        countText = (TextView) view.findViewById(R.id.tv_count);
+        countText = view.findViewById(R.id.tv_count);
         countText.setText(App.getRes().getString(R.string.fmt_list_item_count, "0"));
-        infoButton = (ImageButton) view.findViewById(R.id.btn_info);
+        infoButton = view.findViewById(R.id.btn_info);
         // The info button shows only for the owner and only with the default adapter.
         infoButton.setVisibility(UtilsStatic.isOwner() && adapterType.equalsIgnoreCase(ADAPTER_DEFAULT) ? View.VISIBLE : View.GONE);
         infoButton.setOnClickListener(this::onInfoClick);
-        syncButton = (ImageButton) view.findViewById(R.id.btn_sync);
+        syncButton = view.findViewById(R.id.btn_sync);
         syncButton.setVisibility(View.VISIBLE);
         syncButton.setOnClickListener(this::onSyncClick);
 
-        addAllButton = (ImageButton) view.findViewById(R.id.btn_all);
+        addAllButton = view.findViewById(R.id.btn_all);
 
         addAllButton.setOnClickListener(new View.OnClickListener() {
             private void sendToDocument(ArrayList list, DialogInterface dialog, int which) {
@@ -3000,7 +3000,7 @@ public class FrgListProduct extends FrgDialogListener
                 : View.VISIBLE
         );
 
-        displayModeButton = (ImageButton) view.findViewById(R.id.btn_display_mode);
+        displayModeButton = view.findViewById(R.id.btn_display_mode);
         displayModeButton.setVisibility(View.VISIBLE);
         displayModeButton.setImageResource(groupMode ? R.drawable.display_mode_list : R.drawable.display_mode_group);
         displayModeButton.setOnClickListener(new View.OnClickListener() {
@@ -3015,7 +3015,7 @@ public class FrgListProduct extends FrgDialogListener
                 refreshList();
             }
         });
-        filterIcon = (ImageView) view.findViewById(R.id.iv_filter);
+        filterIcon = view.findViewById(R.id.iv_filter);
         filterIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3059,7 +3059,7 @@ public class FrgListProduct extends FrgDialogListener
             }
         }
         pathScroll = (HorizontalScrollView) view.findViewById(R.id.sv_path);
-        pathLayout = (LinearLayout) view.findViewById(R.id.ll_path);
+        pathLayout = view.findViewById(R.id.ll_path);
         arrowDrawable = DrawableCompat.wrap(UtilsStatic.getDrawable(R.drawable.nd_arrow_drop_right));
         DrawableCompat.setTint(arrowDrawable, ContextCompat.getColor(getContext(), R.color.clBlackTrans_38));
         DrawableCompat.setTintMode(arrowDrawable, PorterDuff.Mode.SRC_IN);
